@@ -1,0 +1,98 @@
+package com.daltafen.library.process;
+
+import com.daltafen.fix.FixWorkflowDataSYS;
+import com.daltafen.library.database.DataSet;
+import com.daltafen.library.session.DbRecord;
+import com.daltafen.library.session.InitialRecord;
+import com.daltafen.library.utilities.CscCalendar;
+import com.daltafen.library.utilities.MyLog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Vector;
+
+public class FixTransferWorkflowSYS extends MyProcess{
+	public FixTransferWorkflowSYS(){
+		super();
+	}
+	
+	public Vector getProcessList(){
+		Vector vc = new Vector();
+		vc.add("ALL");
+		return vc;
+	}
+	public void process() throws Exception{
+			try{
+				FixWorkflowDataSYS fix = new FixWorkflowDataSYS();
+				fix.setDbName(getUProfile().getDbName());
+				CscCalendar cs = new CscCalendar();
+				String filter = "";
+				
+				if(data.containsKey("wf_create_date")){
+					filter = " create_date>='"+escapeSqlLiteral((String)data.get("wf_create_date"))+"'";
+				}else{
+					cs.decMonth();
+					filter = " create_date>='"+cs.getYear()+"-"+cs.getMM()+"-23'";
+				}
+				
+				MyLog.debug(this, getUProfile(),  "================== returnTransfer ==================" );
+				MyLog.debug(this, getUProfile(),  "Filter = "+filter) ;
+				MyLog.debug(this, getUProfile(),  "returnTransfer 8001  {"+fix.returnTransfer8001(filter)+"}");
+				MyLog.debug(this, getUProfile(),  "returnTransfer 8002  {"+fix.returnTransfer8002(filter)+"}");
+				MyLog.debug(this, getUProfile(),  "returnTransfer 8004  {"+fix.returnTransfer8004(filter)+"}");
+				MyLog.debug(this, getUProfile(),  "returnTransfer 8005  {"+fix.returnTransfer8005(filter)+"}");
+				MyLog.debug(this, getUProfile(),  "returnTransfer 8006  {"+fix.returnTransfer8006(filter)+"}");
+				
+				MyLog.debug(this, getUProfile(),  "================== findTransfer ==================" );
+				MyLog.debug(this, getUProfile(),  "findTransfer 8001  {"+fix.findTransfer8001()+"}");
+				MyLog.debug(this, getUProfile(),  "findTransfer 8002  {"+fix.findTransfer8002()+"}");
+				MyLog.debug(this, getUProfile(),  "findTransfer 8004  {"+fix.findTransfer8004()+"}");
+				MyLog.debug(this, getUProfile(),  "findTransfer 8005  {"+fix.findTransfer8005()+"}");
+				MyLog.debug(this, getUProfile(),  "findTransfer 8006  {"+fix.findTransfer8006()+"}");
+				MyLog.debug(this, getUProfile(),  "findWelfare  {"+fix.findWelfare()+"}");
+				MyLog.debug(this, getUProfile(),  "================== reTransfer ==================" );
+				String wf_condition = "";
+				if(data.containsKey("wf_condition")){
+					wf_condition = (String)data.get("wf_condition");
+					wf_condition=wf_condition.replace('#', ',');
+				}			
+			
+				String sql = "select step_seq_no,step_id,wf_seq_no,wf_ver,wf_id,doc_no from Vw_admin_incident where TRANSFER = '0' AND WF_STATUS = '4'";
+				if(wf_condition.length()>0){
+					sql += " and "+wf_condition;
+				}
+				StringBuilder param_document = new StringBuilder();
+				DataSet ds = new DataSet(sql,getUProfile().getDbName(),"workflow_data");
+				ds.setFetchAll(false);
+				ds.initConnection(getUProfile());
+				ArrayList temp = new ArrayList();
+				while(ds.next()){
+					param_document.append(ds.getString("wf_id")).append(":");
+					param_document.append(ds.getString("wf_ver")).append(":");
+					param_document.append(ds.getString("wf_seq_no")).append(":");
+					param_document.append(ds.getString("step_id")).append(":");
+					param_document.append(ds.getString("step_seq_no")).append("#");
+					temp.add(ds.getString("doc_no"));
+				}	
+				MyLog.debug(this, getUProfile(), "wflist transfer for transfer =>"+param_document.toString());
+				HashMap<String,String> param_transfer = new HashMap<String,String>();
+				param_transfer.put("wf_command", "transfer_datas");
+				param_transfer.put("param_document", param_document.toString());
+				DbRecord wi = new InitialRecord(this.getUProfile(),param_transfer).getDbRecord("Workflow_incident1");
+				wi.setColumn("*");
+				wi.set("wf_id","0");
+				wi.set("wf_ver","0");
+				wi.set("wf_seq_no","0");
+				wi.save();	
+				MyLog.debug(this, getUProfile(), "================== Finish Transfer =================");
+			}catch(Exception ex){
+				MyLog.error(this, getUProfile(), ex);	
+			}
+		
+	}
+
+	// doubles single quotes so the value stays inside its SQL string literal
+	private static String escapeSqlLiteral(String value){
+		return value == null ? null : value.replace("'", "''");
+	}
+}

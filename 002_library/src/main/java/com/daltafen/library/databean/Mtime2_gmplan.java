@@ -1,0 +1,36 @@
+package com.daltafen.library.databean;
+
+import com.daltafen.library.session.DbInquiry;
+import com.daltafen.library.session.InitialInquiry;
+import com.daltafen.library.utilities.MyLog;
+
+/**
+ * Adds a check on insert that the record's time0id exists in Mtime0.
+ */
+public class Mtime2_gmplan extends Mtime2 {
+
+
+    @Override
+    protected  boolean preInsertTrigger() throws Exception  {
+        boolean result =  super.preInsertTrigger();
+        try{
+
+             DbInquiry inq = new InitialInquiry(userPro).getDbInquiry();
+             inq.setParam(param);
+             inq.setSchemaName(userPro.getSchemaName()); 
+             // When this lookup runs, its outcome replaces the result from super. Super's result
+             // is used only if the lookup throws.
+             inq.initMyTable("Mtime0", "time0id='" + String.valueOf(getString("time0id")).replace("'", "''")+"'", "");
+             inq.setColumn("time0id, companyid");
+             inq.refresh();
+            
+             if(!inq.next()) return false;
+             return true;
+           
+        } catch (Exception e) {
+            MyLog.error(this,e);
+            return result;
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.daltafen.library.databean;
+
+import com.daltafen.library.session.RecordCmp;
+
+/**
+ * Binds the Tot_wf1 table, with no trigger logic of its own.
+ */
+public class Tot_wf1 extends RecordCmp{
+
+	private static final long serialVersionUID = 1L;
+	
+	public Tot_wf1() {
+		super("Tot_wf1", "Tot_wf1 Table");
+	}
+
+
+
+}

@@ -1,0 +1,5 @@
+package com.daltafen.library.databean;
+
+public class Massesssim extends  Simmassess {
+
+}

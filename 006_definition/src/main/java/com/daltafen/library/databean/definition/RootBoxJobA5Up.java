@@ -1,0 +1,366 @@
+package com.daltafen.library.databean.definition;
+
+import com.daltafen.library.session.DbInquiry;
+import com.daltafen.library.session.DbRecord;
+import com.daltafen.library.session.InitialInquiry;
+import com.daltafen.library.session.InitialRecord;
+import com.daltafen.library.utilities.MyLog;
+import com.daltafen.library.utilities.UProfile;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Resolves the workflow actor by climbing the approval box hierarchy from the current employee's
+ * box. It stops at the first box employee whose job code level is one of the listed A levels.
+ */
+public class RootBoxJobA5Up extends MyWFActor{
+
+		Vector vBoxList;
+		Vector vEmpList;
+		DbRecord dbUpperBox;
+		DbRecord dbEmpInBox;
+		DbRecord dbBoxDetail;		
+
+		Vector vLine = null;
+
+	    /**
+	     * Returns "employeeid:emp_position", for example "E1:" followed by the position. It
+	     * returns "" when the employee has no box or any step throws, because the exception is
+	     * logged and swallowed.
+	     */
+	    public String getListActorDef(HashMap param, String def_name,String parameter,String wf_name) {
+	        int MAXLOOP = 10;
+	        setParam(param);
+	        setParam("initiator_source",def_name);
+	        setParam("starter",parameter);
+	        
+	        setUProfile((com.daltafen.library.utilities.UProfile)getParam("UProfile"));        
+	        
+	        String actor=null;
+	        String position = "";
+	        // job_level is only reassigned inside the lookups below. When a box has no employee or
+	        // no MJOBCODE row, the previous box's level is carried into the check.
+	        String job_level ="";
+	        try{
+
+	        	// Fills dbBoxDetail, which stays null when no box row is found.
+	        	findCurrentBox(this.getUProfile().getEmployee());
+
+	        	if(dbBoxDetail != null){
+	        		DbRecord findingBox = dbBoxDetail;
+	        		int count = 0;
+	        		// climb the upper boxes until an employee with a matching job level is found
+	        		while(true){
+	        			// Both helpers assign their field only on a hit, so a failed lookup leaves
+	        			// the previous iteration's record in place.
+	        			findUpperBox(findingBox, "0");
+	        			findEmpinBox(dbUpperBox);
+	        			
+	        			if(dbEmpInBox != null){
+	        				actor = dbEmpInBox.getString("employeeid");
+	    				
+	    					DbInquiry db = new InitialInquiry(this.getUProfile()).getDbInquiry("MEMPLOYEE");
+	    					db.setColumn("*");
+	    					db.setFilter("employeeid = '" + escapeSql(actor) + "'");
+	    					db.refresh();
+	    					// Every matching MEMPLOYEE row appends its own ":" segment to actor.
+	    					// The level from the last MJOBCODE row read is the one kept.
+	    					while (db.next()) {
+    							actor += ":" + db.getString("emp_position");
+    							DbInquiry joblevel = new InitialInquiry(this.getUProfile()).getDbInquiry("MJOBCODE");
+    							joblevel.setColumn("*");
+    							joblevel.setFilter("jobcodeid = '" + escapeSql(db.getString("job")) + "'");
+    							joblevel.refresh();
+    							while (joblevel.next()) {
+    								job_level = joblevel.getString("jobcode_level");
+    							}
+	    					}
+					}
+									
+					// Levels are compared case-insensitively. Returning also requires a box
+					// employee or count above MAXLOOP.
+					if((job_level.equalsIgnoreCase("A-5") || 
+							job_level.equalsIgnoreCase("A-4") 			|| 
+							job_level.equalsIgnoreCase("A-3")            || 
+							job_level.equalsIgnoreCase("A-2")            || 
+							job_level.equalsIgnoreCase("A-1")            || 
+							job_level.equalsIgnoreCase("A")) && ((dbEmpInBox != null) || (count > MAXLOOP))){
+	    				
+	        				return actor;
+						}					
+					findingBox = dbUpperBox;
+	    			count++;
+	    		}      		
+	        	}else{
+	        		MyLog.debug("!! Can not find box from employeeid : " + this.getUProfile().getEmployee());
+	        	}
+        
+	        	
+	        }catch(Exception ex){
+	            MyLog.error(this,ex);
+	        }
+	        return "";
+	    	
+	    }
+		
+		private String getInitiatorCode() {
+			return this.getUProfile().getEmployee();
+		}
+		
+		private DbRecord getActivBox() {
+			try {
+				for (int i = 0; i < vBoxList.size(); i++) {
+					DbRecord box = (DbRecord) vBoxList.get(i);
+					if (box.getString("box_type").equals("0")) {
+						return box;
+					}
+				}
+			} catch (Exception ex) {
+				MyLog.error(this, ex);
+			}
+			return null;
+		}
+
+		// doubles single quotes so a value can be embedded in a quoted filter literal
+		private static String escapeSql(String value) {
+			return String.valueOf(value).replace("'", "''");
+		}
+
+		/**
+		 * With several boxes, the first one in box_type order that lies on the routing line is
+		 * used. A single row is used directly. The chosen boxid is then loaded into dbBoxDetail.
+		 */
+		protected void findCurrentBox(String emp) {
+			try {
+				DbInquiry inq = new InitialInquiry(getUProfile()).getDbInquiry("MEMPL_BOX");
+				inq.setColumn("*");
+				inq.setFilter("employeeid = '" + escapeSql(emp) + "'");
+				inq.setOrderBy("box_type");
+				inq.refresh();
+				Vector boxs = new Vector();
+				while (inq.next()) {
+					boxs.add(((DbRecord) inq.getCurrentDbRecord()).cloneRecord(false));
+				}
+				String actualbox = "";
+				if (boxs.size() > 1) {
+					for (int i = 0; i < boxs.size(); i++) {
+						DbRecord boxtemp = (DbRecord) boxs.get(i);
+						if (this.isMatchOnRout(boxtemp.getString("boxid"))) {
+							actualbox = boxtemp.getString("boxid");
+							break;
+						}
+					}
+				} else {
+					DbRecord boxtmp = (DbRecord) boxs.get(0);
+					actualbox = boxtmp.getString("boxid");
+				}
+				DbRecord db = new InitialRecord(getUProfile()).getDbRecord("MAPPROVE_BOX");
+				db.setColumn("*");
+				db.set("boxid", actualbox);
+				if (db.search() == 1) {
+					dbBoxDetail = db.cloneRecord(false);
+				}
+			} catch (Exception ex) {
+				MyLog.error(this, ex);
+			}
+		}		
+		
+		/**
+		 * The routing line is built on the first call and then reused for the life of this
+		 * instance.
+		 */
+		protected boolean isMatchOnRout(String boxid){
+			try{
+				if(this.vLine == null)
+					this.findRoutingLine();
+				for (int i = 0; i < vLine.size(); i++) {
+					DbRecord box = (DbRecord) vLine.get(i);
+ 					if (boxid.equals(box.getString("boxid"))) {
+						return true;
+					}
+				}
+			}catch(Exception ex){
+				MyLog.error(this,ex);
+			}
+			return false;
+		}
+		
+		protected void findRoutingLine() {
+			boolean isFirstStep = false;
+			try {
+				vLine = new Vector();
+				String initActor = "";
+				this.setWorkflowData();
+				// The initiator comes first from this actor's params, then from the document's
+				// params, then from the profile. Only the first and last sources mark the first
+				// step.
+				if(this.getParam().containsKey("__wf__employeeid")){
+					initActor = (String)this.getParam("__wf__employeeid");
+					isFirstStep = true;
+				}else if(document!=null){
+					if(document.getParam().containsKey("__wf__employeeid")){
+						initActor = (String)document.getParam("__wf__employeeid");
+					}
+				}else{
+					initActor = this.getUProfile().get("employeeid");
+					isFirstStep = true;
+				}
+
+				DbInquiry inq = new InitialInquiry(this.getUProfile()).getDbInquiry("MEMPL_BOX");
+				inq.setColumn("*");
+				inq.setFilter("employeeid = '" + escapeSql(initActor) + "'");
+				inq.setOrderBy("box_type");
+				inq.refresh();
+				DbRecord stBox=null;
+				while(inq.next()){
+					stBox = findBoxById(inq.getCurrentDbRecord().getString("boxid"));
+					// On the first step the lowest box_type box is taken. Later steps take the
+					// first box whose approve_status is "1".
+					if(isFirstStep){
+						vLine.add(stBox);
+						break;
+					}else{
+						if(stBox.getString("approve_status").equals("1")){
+							vLine.add(stBox);
+							break;
+						}	
+					}
+										
+				}
+				inq.closeConnection();
+
+				String loop = choseUpperBox(stBox);
+				// Caps the climb at five upper boxes, so vLine holds at most six entries. The loop
+				// stops early on an empty upper id.
+				for (int i = 0; i < 5; i++) {
+					DbRecord next = new InitialRecord(getUProfile()).getDbRecord("MAPPROVE_BOX");
+					if (loop.equals("")) {
+						break;
+					}
+					next = findBoxById(loop);
+					if (next != null) {
+						vLine.add(next.cloneRecord(false));
+						loop = choseUpperBox(next);
+					} else {
+						break;
+					}
+				}
+			} catch (Exception ex) {
+				MyLog.error(this, ex);
+			}
+		}
+		
+		/**
+		 * Checks upper_boxid0, then upper_boxid1, and falls back to upper_boxid2 as is. Returns ""
+		 * on exception.
+		 */
+		protected String choseUpperBox(DbRecord box){
+			try{
+				if(box.getString("upper_boxid0").trim().length()> 0){
+					return box.getString("upper_boxid0");
+				}else{
+					if(box.getString("upper_boxid1").trim().length() > 0){
+						return box.getString("upper_boxid1");
+					}else{
+						return box.getString("upper_boxid2");
+					}
+				}
+			}catch(Exception ex){
+				MyLog.error(this,ex);
+				return "";
+			}
+		}
+		
+		protected DbRecord findBoxById(String boxid){
+			DbRecord box = null;
+			try{
+								
+				box = new InitialRecord(getUProfile()).getDbRecord("MAPPROVE_BOX");
+				box.setColumn("*");
+				box.set("boxid",boxid);
+				if(box.search() != 1){
+					return box;
+				}
+				return box;
+			
+			}catch(Exception ex){
+				MyLog.error(this,ex);
+			}
+			return box;
+		}
+		
+		/**
+		 * Tries upper_boxid0, upper_boxid1 and upper_boxid2 in order, keeping the first that
+		 * matches exactly one MAPPROVE_BOX row.
+		 */
+		protected void findUpperBox(DbRecord curbox, String type) {
+			try {
+				
+				DbRecord db = new InitialRecord(getUProfile()).getDbRecord("MAPPROVE_BOX");
+				db.setColumn("*");
+				db.set("boxid",curbox.getString("upper_boxid0"));
+				if(db.search()==1){
+					dbUpperBox = db.cloneRecord(false);
+				}else{
+					db.set("boxid",curbox.getString("upper_boxid1"));
+					if(db.search()==1){
+						dbUpperBox = db.cloneRecord(false);
+					}else{
+						db.set("boxid",curbox.getString("upper_boxid2"));
+						if(db.search()==1){
+							dbUpperBox = db.cloneRecord(false);
+						}
+					}
+				}				
+			
+				
+			} catch (Exception ex) {
+				MyLog.error(this, ex);
+			}
+		}		
+		
+		/**
+		 * Each active row overwrites dbEmpInBox, so the last active employee listed for the box
+		 * wins.
+		 */
+		protected void findEmpinBox(DbRecord box) {
+			try {
+				DbInquiry inq = new InitialInquiry(this.getUProfile()).getDbInquiry("MEMPL_BOX");
+				inq.setColumn("*");
+				inq.setFilter("boxid = '" + escapeSql(box.getString("boxid")) + "'");
+				inq.refresh();
+				while (inq.next()) {
+					if (!inq.getString("employeeid").equals("")) {
+						if(this.chkEmpActive((DbRecord)inq.getCurrentDbRecord()) ){
+							dbEmpInBox = inq.getCurrentDbRecord().cloneRecord(false);
+						}
+					}
+				}
+			} catch (Exception ex) {
+				MyLog.error(this, ex);
+			}
+		}
+
+		/**
+		 * Keeps the last row with a nonblank employeeid.
+		 */
+		protected void findEmpinBox(String boxname) {
+			try {
+				DbInquiry inq = new InitialInquiry(this.getUProfile()).getDbInquiry("MEMPL_BOX");
+				inq.setColumn("*");
+				inq.setFilter("boxid = '" + escapeSql(boxname) + "'");
+				inq.refresh();
+				while (inq.next()) {
+					if (!inq.getString("employeeid").equals("")) {
+						this.chkEmpActive(((DbRecord)inq.getCurrentDbRecord()));
+						dbEmpInBox = inq.getCurrentDbRecord().cloneRecord(false);
+				
+					}
+				}
+			} catch (Exception ex) {
+				MyLog.error(this, ex);
+			}
+		}		
+		
+}
