@@ -499,11 +499,11 @@ public class FixWorkflowData {
 					pstmt2.close();
 				}
 				pstmt2 = conn.prepareStatement(query2);
-				pstmt2.setString(1, document.getParam("__wf__employeeid"));
-				pstmt2.setString(2, String.valueOf(new CscCalendar(document.getParam("__wf__tot_m_date1$start_date$"+tmp)).getYYYYMMDD()));
-				pstmt2.setString(3, document.getParam("__wf__tot_m_date1$start_time$"+tmp));
-				pstmt2.setString(4, String.valueOf(new CscCalendar(document.getParam("__wf__tot_m_date1$end_date$"+tmp)).getYYYYMMDD()));
-				pstmt2.setString(5, document.getParam("__wf__tot_m_date1$end_time$"+tmp));
+				pstmt2.setString(1, (String) document.getParam("__wf__employeeid"));
+				pstmt2.setString(2, String.valueOf(new CscCalendar((String) document.getParam("__wf__tot_m_date1$start_date$"+tmp)).getYYYYMMDD()));
+				pstmt2.setString(3, (String) document.getParam("__wf__tot_m_date1$start_time$"+tmp));
+				pstmt2.setString(4, String.valueOf(new CscCalendar((String) document.getParam("__wf__tot_m_date1$end_date$"+tmp)).getYYYYMMDD()));
+				pstmt2.setString(5, (String) document.getParam("__wf__tot_m_date1$end_time$"+tmp));
 				pstmt2.setString(6, rs.getString("doc_no"));
 				rs2 = pstmt2.executeQuery();
 				while (rs2.next()) {
@@ -621,11 +621,11 @@ public class FixWorkflowData {
 					pstmt2.close();
 				}
 				pstmt2 = conn.prepareStatement(query2);
-				pstmt2.setString(1, document.getParam("__wf__employeeid"));
-				pstmt2.setString(2, String.valueOf(new CscCalendar(document.getParam("__wf__tot_m_date1$start_date$"+tmp)).getYYYYMMDD()));
-				pstmt2.setString(3, document.getParam("__wf__tot_m_date1$start_time$"+tmp));
-				pstmt2.setString(4, String.valueOf(new CscCalendar(document.getParam("__wf__tot_m_date1$end_date$"+tmp)).getYYYYMMDD()));
-				pstmt2.setString(5, document.getParam("__wf__tot_m_date1$end_time$"+tmp));
+				pstmt2.setString(1, (String) document.getParam("__wf__employeeid"));
+				pstmt2.setString(2, String.valueOf(new CscCalendar((String) document.getParam("__wf__tot_m_date1$start_date$"+tmp)).getYYYYMMDD()));
+				pstmt2.setString(3, (String) document.getParam("__wf__tot_m_date1$start_time$"+tmp));
+				pstmt2.setString(4, String.valueOf(new CscCalendar((String) document.getParam("__wf__tot_m_date1$end_date$"+tmp)).getYYYYMMDD()));
+				pstmt2.setString(5, (String) document.getParam("__wf__tot_m_date1$end_time$"+tmp));
 				pstmt2.setString(6, rs.getString("doc_no"));
 				rs2 = pstmt2.executeQuery();
 				while (rs2.next()) {
@@ -741,11 +741,11 @@ public class FixWorkflowData {
 					pstmt2.close();
 				}
 				pstmt2 = conn.prepareStatement(query2);
-				pstmt2.setString(1, document.getParam("__wf__employeeid"));
-				pstmt2.setString(2, String.valueOf(new CscCalendar(document.getParam("__wf__tot1$start_date$"+tmp)).getYYYYMMDD()));
-				pstmt2.setString(3, document.getParam("__wf__tot1$start_time$"+tmp));
-				pstmt2.setString(4, String.valueOf(new CscCalendar(document.getParam("__wf__tot1$end_date$"+tmp)).getYYYYMMDD()));
-				pstmt2.setString(5, document.getParam("__wf__tot1$end_time$"+tmp));
+				pstmt2.setString(1, (String) document.getParam("__wf__employeeid"));
+				pstmt2.setString(2, String.valueOf(new CscCalendar((String) document.getParam("__wf__tot1$start_date$"+tmp)).getYYYYMMDD()));
+				pstmt2.setString(3, (String) document.getParam("__wf__tot1$start_time$"+tmp));
+				pstmt2.setString(4, String.valueOf(new CscCalendar((String) document.getParam("__wf__tot1$end_date$"+tmp)).getYYYYMMDD()));
+				pstmt2.setString(5, (String) document.getParam("__wf__tot1$end_time$"+tmp));
 				pstmt2.setString(6, rs.getString("doc_no"));
 				rs2 = pstmt2.executeQuery();
 				while (rs2.next()) {
@@ -864,11 +864,11 @@ public class FixWorkflowData {
 					pstmt2.close();
 				}
 				pstmt2 = conn.prepareStatement(query2);
-				pstmt2.setString(1, document.getParam("__wf__employeeid"));
-				pstmt2.setString(2, String.valueOf(new CscCalendar(document.getParam("__wf__tot1$start_date$"+tmp)).getYYYYMMDD()));
-				pstmt2.setString(3, document.getParam("__wf__tot1$start_time$"+tmp));
-				pstmt2.setString(4, String.valueOf(new CscCalendar(document.getParam("__wf__tot1$end_date$"+tmp)).getYYYYMMDD()));
-				pstmt2.setString(5, document.getParam("__wf__tot1$end_time$"+tmp));
+				pstmt2.setString(1, (String) document.getParam("__wf__employeeid"));
+				pstmt2.setString(2, String.valueOf(new CscCalendar((String) document.getParam("__wf__tot1$start_date$"+tmp)).getYYYYMMDD()));
+				pstmt2.setString(3, (String) document.getParam("__wf__tot1$start_time$"+tmp));
+				pstmt2.setString(4, String.valueOf(new CscCalendar((String) document.getParam("__wf__tot1$end_date$"+tmp)).getYYYYMMDD()));
+				pstmt2.setString(5, (String) document.getParam("__wf__tot1$end_time$"+tmp));
 				pstmt2.setString(6, rs.getString("doc_no"));
 				rs2 = pstmt2.executeQuery();
 				while (rs2.next()) {
@@ -976,11 +976,11 @@ public class FixWorkflowData {
 					pstmt2.close();
 				}
 				pstmt2 = conn.prepareStatement(query2);
-				pstmt2.setString(1, document.getParam("__wf__employeeid"));
-				pstmt2.setString(2, String.valueOf(new CscCalendar(document.getParam("__wf__start_date")).getYYYYMMDD()));
-				pstmt2.setString(3, document.getParam("__wf__start_time"));
-				pstmt2.setString(4, String.valueOf(new CscCalendar(document.getParam("__wf__end_date")).getYYYYMMDD()));
-				pstmt2.setString(5, document.getParam("__wf__end_time"));
+				pstmt2.setString(1, (String) document.getParam("__wf__employeeid"));
+				pstmt2.setString(2, String.valueOf(new CscCalendar((String) document.getParam("__wf__start_date")).getYYYYMMDD()));
+				pstmt2.setString(3, (String) document.getParam("__wf__start_time"));
+				pstmt2.setString(4, String.valueOf(new CscCalendar((String) document.getParam("__wf__end_date")).getYYYYMMDD()));
+				pstmt2.setString(5, (String) document.getParam("__wf__end_time"));
 				pstmt2.setString(6, rs.getString("doc_no"));
 				rs2 = pstmt2.executeQuery();
 				while (rs2.next()) {
@@ -1087,11 +1087,11 @@ public class FixWorkflowData {
 					pstmt2.close();
 				}
 				pstmt2 = conn.prepareStatement(query2);
-				pstmt2.setString(1, document.getParam("__wf__employeeid"));
-				pstmt2.setString(2, String.valueOf(new CscCalendar(document.getParam("__wf__start_date")).getYYYYMMDD()));
-				pstmt2.setString(3, document.getParam("__wf__start_time"));
-				pstmt2.setString(4, String.valueOf(new CscCalendar(document.getParam("__wf__end_date")).getYYYYMMDD()));
-				pstmt2.setString(5, document.getParam("__wf__end_time"));
+				pstmt2.setString(1, (String) document.getParam("__wf__employeeid"));
+				pstmt2.setString(2, String.valueOf(new CscCalendar((String) document.getParam("__wf__start_date")).getYYYYMMDD()));
+				pstmt2.setString(3, (String) document.getParam("__wf__start_time"));
+				pstmt2.setString(4, String.valueOf(new CscCalendar((String) document.getParam("__wf__end_date")).getYYYYMMDD()));
+				pstmt2.setString(5, (String) document.getParam("__wf__end_time"));
 				pstmt2.setString(6, rs.getString("doc_no"));
 				rs2 = pstmt2.executeQuery();
 				while (rs2.next()) {
@@ -1203,9 +1203,9 @@ public class FixWorkflowData {
 					pstmt2.close();
 				}
 				pstmt2 = conn.prepareStatement(query2);
-				pstmt2.setString(1, document.getParam("__wf__employeeid"));
-				pstmt2.setString(2, String.valueOf(new CscCalendar(document.getParam("__wf__tforgetcard1$forget_date$"+tmp)).getYYYYMMDD()));
-				pstmt2.setString(3, document.getParam("__wf__tforgetcard1$forget_time$"+tmp));
+				pstmt2.setString(1, (String) document.getParam("__wf__employeeid"));
+				pstmt2.setString(2, String.valueOf(new CscCalendar((String) document.getParam("__wf__tforgetcard1$forget_date$"+tmp)).getYYYYMMDD()));
+				pstmt2.setString(3, (String) document.getParam("__wf__tforgetcard1$forget_time$"+tmp));
 				pstmt2.setString(4, rs.getString("doc_no"));
 				rs2 = pstmt2.executeQuery();
 				while (rs2.next()) {
@@ -1323,9 +1323,9 @@ public class FixWorkflowData {
 					pstmt2.close();
 				}
 				pstmt2 = conn.prepareStatement(query2);
-				pstmt2.setString(1, document.getParam("__wf__employeeid"));
-				pstmt2.setString(2, String.valueOf(new CscCalendar(document.getParam("__wf__tforgetcard1$forget_date$"+tmp)).getYYYYMMDD()));
-				pstmt2.setString(3, document.getParam("__wf__tforgetcard1$forget_time$"+tmp));
+				pstmt2.setString(1, (String) document.getParam("__wf__employeeid"));
+				pstmt2.setString(2, String.valueOf(new CscCalendar((String) document.getParam("__wf__tforgetcard1$forget_date$"+tmp)).getYYYYMMDD()));
+				pstmt2.setString(3, (String) document.getParam("__wf__tforgetcard1$forget_time$"+tmp));
 				pstmt2.setString(4, rs.getString("doc_no"));
 				rs2 = pstmt2.executeQuery();
 				while (rs2.next()) {
@@ -1441,9 +1441,9 @@ public class FixWorkflowData {
 					pstmt2.close();
 				}
 				pstmt2 = conn.prepareStatement(query2);
-				pstmt2.setString(1, document.getParam("__wf__employeeid"));
-				pstmt2.setString(2, String.valueOf(new CscCalendar(document.getParam("__wf__tbossforgetcard1$forget_date$"+tmp)).getYYYYMMDD()));
-				pstmt2.setString(3, document.getParam("__wf__tbossforgetcard1$forget_time$"+tmp));
+				pstmt2.setString(1, (String) document.getParam("__wf__employeeid"));
+				pstmt2.setString(2, String.valueOf(new CscCalendar((String) document.getParam("__wf__tbossforgetcard1$forget_date$"+tmp)).getYYYYMMDD()));
+				pstmt2.setString(3, (String) document.getParam("__wf__tbossforgetcard1$forget_time$"+tmp));
 				pstmt2.setString(4, rs.getString("doc_no"));
 				rs2 = pstmt2.executeQuery();
 				while (rs2.next()) {
@@ -1560,9 +1560,9 @@ public class FixWorkflowData {
 					pstmt2.close();
 				}
 				pstmt2 = conn.prepareStatement(query2);
-				pstmt2.setString(1, document.getParam("__wf__employeeid"));
-				pstmt2.setString(2, String.valueOf(new CscCalendar(document.getParam("__wf__tbossforgetcard1$forget_date$"+tmp)).getYYYYMMDD()));
-				pstmt2.setString(3, document.getParam("__wf__tbossforgetcard1$forget_time$"+tmp));
+				pstmt2.setString(1, (String) document.getParam("__wf__employeeid"));
+				pstmt2.setString(2, String.valueOf(new CscCalendar((String) document.getParam("__wf__tbossforgetcard1$forget_date$"+tmp)).getYYYYMMDD()));
+				pstmt2.setString(3, (String) document.getParam("__wf__tbossforgetcard1$forget_time$"+tmp));
 				pstmt2.setString(4, rs.getString("doc_no"));
 				rs2 = pstmt2.executeQuery();
 				while (rs2.next()) {

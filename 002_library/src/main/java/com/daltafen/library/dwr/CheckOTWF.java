@@ -117,7 +117,7 @@ public class CheckOTWF extends DWR_base {
 	}
 
 	// doubles single quotes so the value stays inside its SQL string literal
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 }

@@ -242,7 +242,7 @@ public class Createemployeelist_dwr extends DWR_base {
 	}
 
 	// doubles single quotes so the value stays inside its SQL string literal
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 

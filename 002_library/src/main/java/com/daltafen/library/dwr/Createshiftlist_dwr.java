@@ -29,7 +29,7 @@ public class Createshiftlist_dwr extends DWR_base {
 	}
 	
 	/** Doubles single quotes so a value can sit inside a quoted SQL literal. */
-	private String escapeSql(String value){
+	protected String escapeSql(String value){
 		if(value==null){
 			return null;
 		}
@@ -498,7 +498,7 @@ public class Createshiftlist_dwr extends DWR_base {
 	
 							
 						System.out.println(">>>> INSERT SQL : "+sql.toString());
-						chkInsert = excuteSql(sql.toString());
+						boolean chkInsert = excuteSql(sql.toString());
 						Import.add(String.valueOf(chkInsert));
 			}
 		 }catch(Exception ex){

@@ -200,7 +200,7 @@ public class Show_working_dwr extends DWR_base
 	}
 
 	// Doubles single quotes so the value stays inside its SQL string literal
-	private static String escapeSql( String value )
+	protected String escapeSql( String value )
 	{
 		return value == null ? null : value.replace("'", "''");
 	}

@@ -213,7 +213,7 @@ public class TA_DWR_Services extends DWR_base {
 	}
 	
 	// Doubles single quotes so the value stays inside its SQL string literal
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 }

@@ -137,7 +137,7 @@ public class Tabsent_m_date_dwr extends DWR_base {
 	}
 	
 	// doubles single quotes so a value can sit inside a quoted SQL literal
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 	

@@ -209,7 +209,7 @@ public class Tabsentdate0_dwr extends DWR_base {
 	}
 	
 	// doubles single quotes so a value can sit inside a quoted SQL literal
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 	

@@ -12,7 +12,6 @@ public class Texchangeshift_nstda_dwr extends DWR_base
 
 	DecimalFormat df = new DecimalFormat("0.00");
 	
-	@Override
 	public String getDWRData(String[] paramValues)
 	{
 		setUProfile();

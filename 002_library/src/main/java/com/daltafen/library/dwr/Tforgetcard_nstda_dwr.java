@@ -14,7 +14,7 @@ public class Tforgetcard_nstda_dwr extends DWR_base {
 	DecimalFormat df = new DecimalFormat("0.00");
 
 	// Doubles single quotes so the value stays inside its SQL string literal.
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 

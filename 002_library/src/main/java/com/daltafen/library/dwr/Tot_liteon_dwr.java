@@ -82,7 +82,7 @@ public class Tot_liteon_dwr extends DWR_base {
 	}
 	
 	// doubles single quotes so the value can sit inside a quoted SQL literal
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 	

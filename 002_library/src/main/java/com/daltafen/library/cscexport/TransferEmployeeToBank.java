@@ -1,0 +1,5 @@
+package com.daltafen.library.cscexport;
+
+
+public class TransferEmployeeToBank {
+}

@@ -1,0 +1,46 @@
+package com.daltafen.library.databean;
+
+import com.daltafen.library.session.InitialEnvironment;
+import com.daltafen.library.session.RecordCmp;
+import com.daltafen.library.util.upload.Uploadfile;
+import com.daltafen.library.utilities.MyLog;
+
+/**
+ * Record bean of the Attached_file_draft1 table: the files attached to a saved workflow draft.
+ * A draft keeps its files in the folder draft/companyid/wf_id/wf_ver/draft_no under the GLOBAL
+ * setting DIRNOTEATTACHTFILE-dir.
+ */
+public class Attached_file_draft1 extends RecordCmp {
+
+	public Attached_file_draft1() {
+		super("Attached_file_draft1", "Attached_file_draft1 Table");
+	}
+
+	/**
+	 * Moves the draft's files into the temp folder of the editing session
+	 * (DIRNOTEATTACHTEMP-dir + attachTime), where the document page lists them. Nothing happens
+	 * without a session time.
+	 */
+	public void moveFileToTempFolder(long attachTime) {
+		if (attachTime <= 0) {
+			return;
+		}
+		try {
+			InitialEnvironment env = new InitialEnvironment("GLOBAL");
+			String draftFolder = env.getValue("DIRNOTEATTACHTFILE-dir") + "draft/" + value("companyid") + "/"
+					+ value("wf_id") + "/" + value("wf_ver") + "/" + value("draft_no");
+			new Uploadfile().moveTempfile2Folder(draftFolder, env.getValue("DIRNOTEATTACHTEMP-dir") + attachTime);
+		} catch (Exception e) {
+			MyLog.error(this, getUProfile(), e);
+		}
+	}
+
+	/** The row's value, else the document parameter of that name. */
+	private String value(String field) {
+		String v = getString(field);
+		if (v == null || v.trim().length() == 0) {
+			v = getParam(field);
+		}
+		return v == null ? "" : v.trim();
+	}
+}

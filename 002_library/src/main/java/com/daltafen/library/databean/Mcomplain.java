@@ -1,0 +1,93 @@
+package com.daltafen.library.databean;
+
+import com.daltafen.library.session.DbRecord;
+import com.daltafen.library.session.InitialRecord;
+import com.daltafen.library.session.RecordCmp;
+import com.daltafen.library.utilities.MyLog;
+
+import java.util.StringTokenizer;
+
+/**
+ * Record bean of the Mcomplain table (welfare claims), base of the Simmcomplain beans.
+ */
+public class Mcomplain extends RecordCmp {
+
+	/** Row condition of this record (what setFilter gave); always-true until one is set. */
+	protected String filter = "1=1";
+	/** True during a save of a claim that is already stored (an update of it). */
+	protected boolean isDup;
+
+	public Mcomplain() {
+		super("Mcomplain", "Mcomplain Table");
+	}
+
+	public void setFilter(String condition) {
+		super.setFilter(condition);
+		if (condition != null && condition.trim().length() > 0) {
+			filter = condition;
+		}
+	}
+
+	/** Sets isDup before the triggers run: they read it to leave out the claim's stored cost. */
+	public int save() {
+		isDup = isStored();
+		return super.save();
+	}
+
+	/**
+	 * The subclasses' saveRecord call this without handling checked exceptions, so a failure of
+	 * the insert goes on unchecked.
+	 */
+	protected void saveRecord() {
+		try {
+			super.saveRecord();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException("insert of claim " + getString("complainid") + " failed", e);
+		}
+	}
+
+	/**
+	 * Copies the claim into the history table Hmcomplain; once that is saved, deletes it here.
+	 */
+	public void moveToHistory() {
+		try {
+			DbRecord history = new InitialRecord(getUProfile()).getDbRecord("Hmcomplain");
+			history.setColumn("*");
+			history.setReferOn(true);
+			history.setTransferRecord(this);
+			int saved = history.save();
+			if (saved == 1 || saved == 2) {
+				delete();
+			} else {
+				MyLog.warn(this, getUProfile(), "Claim " + getString("complainid") + "/" + getString("caseid")
+						+ " not moved to history (save result " + saved + ")");
+			}
+		} catch (Exception e) {
+			MyLog.error(this, getUProfile(), e);
+		}
+	}
+
+	/** A row with this record's key values is in the table. */
+	private boolean isStored() {
+		try {
+			String keys = getListKey();
+			if (keys == null || keys.trim().length() == 0) {
+				return false;
+			}
+			DbRecord stored = new InitialRecord(getUProfile()).getDbRecord("Mcomplain");
+			stored.setParam("rsc_skip", "true");
+			stored.setColumn(keys);
+			StringTokenizer st = new StringTokenizer(keys, ",");
+			while (st.hasMoreTokens()) {
+				String key = st.nextToken().trim();
+				stored.set(key, getString(key));
+			}
+			return stored.search() > 0;
+		} catch (Exception e) {
+			MyLog.error(this, getUProfile(), e);
+			return false;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.daltafen.library.approve;
+
+import java.util.Vector;
+
+/**
+ * Org chart walk: setDaTaResult names the chart table and the columns of each row returned,
+ * setSub walks it down from one employee, getSub gives the rows found.
+ */
+public interface Organization {
+
+	/** The employee with this id, or null when there is none. */
+	User findUserById(String employeeId);
+
+	/** Rows (DbRecord) of the subordinates found by the last setSub. */
+	Vector getSub();
+
+	void setDaTaResult(String table, String columns);
+
+	/**
+	 * Finds the subordinates of employeeId down to the given number of levels: the rows whose
+	 * bossColumn holds the id, then the rows under those (matched on their employeeColumn).
+	 */
+	void setSub(String level, String employeeColumn, String bossColumn, String employeeId);
+}

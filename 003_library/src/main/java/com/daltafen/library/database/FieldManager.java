@@ -1,0 +1,324 @@
+package com.daltafen.library.database;
+
+import com.daltafen.library.session.DbRecord;
+import com.daltafen.library.utilities.CscCalendar;
+import com.daltafen.library.utilities.UProfile;
+
+import java.math.BigDecimal;
+import java.sql.Timestamp;
+
+/**
+ * One field of a record: its layout (name, type, width, decimals, description, properties) and
+ * its value, kept as text the way the database stores it (numbers as plain digits such as "8.3",
+ * dates as "yyyy-MM-dd"). An unset value reads as "" or 0.
+ * <p>
+ * Two marks tell the record what happened to the value: changed (set since the row was loaded,
+ * so an update writes it) and given (set since the record was cleared, so a search uses it).
+ */
+public class FieldManager {
+
+	private String name;
+	private String description;
+	private String type = "String";
+	private int width;
+	private int decimals;
+	private String value;
+	private String defaultValue;
+	private String validCode = "";
+	private String comType = "";
+	private boolean working;
+	private char usedFor = '1';
+	private PropertyField property;
+	private UProfile userPro;
+	private DbRecord record;
+	private boolean changed;
+	private boolean given;
+
+	public FieldManager() {
+	}
+
+	public FieldManager(String type, String name, int width, int decimals, String description) {
+		setType(type);
+		this.name = name;
+		this.width = width;
+		this.decimals = decimals;
+		this.description = description;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDescription() {
+		return description == null ? "" : description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	/** "String", "Integer", "Double", "Float", "Long", "BigDecimal", "Date", ... */
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type == null || type.length() == 0 ? "String" : type;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public int getDecimals() {
+		return decimals;
+	}
+
+	public void setDecimals(int decimals) {
+		this.decimals = decimals;
+	}
+
+	/** True for the number types (integer, long, float, double, bigdecimal, ...). */
+	public boolean isNumber() {
+		String t = type.toLowerCase();
+		return t.equals("integer") || t.equals("int") || t.equals("long") || t.equals("short") || t.equals("float")
+				|| t.equals("double") || t.equals("bigdecimal") || t.equals("decimal") || t.equals("numeric")
+				|| t.equals("number");
+	}
+
+	// ------------------------------------------------------------------ value
+
+	/** The value as text, "" when unset. */
+	public String getString() {
+		return value == null ? "" : value;
+	}
+
+	/** The stored form of the value (the same text as getString). */
+	public String getValue() {
+		return getString();
+	}
+
+	/** The value, null when unset or set to null. */
+	public String getRaw() {
+		return value;
+	}
+
+	public double getDouble() {
+		return toNumber(value);
+	}
+
+	public float getFloat() {
+		return (float) getDouble();
+	}
+
+	public void set(String value) {
+		this.value = value;
+		changed = true;
+		given = true;
+	}
+
+	public void set(int value) {
+		set(Integer.toString(value));
+	}
+
+	public void set(long value) {
+		set(Long.toString(value));
+	}
+
+	public void set(float value) {
+		set(numberText(Float.toString(value)));
+	}
+
+	public void set(double value) {
+		set(numberText(Double.toString(value)));
+	}
+
+	/** A date and time: stored as "yyyy-MM-dd", with " HH:mm:ss" when the time is not midnight. */
+	public void set(Timestamp value) {
+		if (value == null) {
+			set((String) null);
+			return;
+		}
+		CscCalendar c = new CscCalendar(value);
+		String full = c.getYYYYMMDDHHMMSS();
+		set(full.endsWith(" 00:00:00") ? c.getYYYYMMDD() : full);
+	}
+
+	/** Sets the value as read from the database: the field is then unchanged. */
+	public void setOriginal(String value) {
+		this.value = value;
+		changed = false;
+	}
+
+	public boolean isChanged() {
+		return changed;
+	}
+
+	public boolean isGiven() {
+		return given;
+	}
+
+	/** Marks the value as stored (after a load or a write). */
+	public void setChanged(boolean changed) {
+		this.changed = changed;
+	}
+
+	/** Forgets the value and both marks. */
+	public void clear() {
+		value = null;
+		changed = false;
+		given = false;
+	}
+
+	/** Sets the value given when the field is reset (setDefault()). */
+	public void setDefault(String defaultValue) {
+		this.defaultValue = defaultValue;
+	}
+
+	/**
+	 * Resets the value to its default: the one given by setDefault(String), else the "initvalue"
+	 * property, else "0" for a number field and "" for any other.
+	 */
+	public void setDefault() {
+		String d = defaultValue;
+		if (d == null && property != null && property.contains("initvalue")) {
+			d = property.get("initvalue");
+		}
+		if (d == null) {
+			d = isNumber() ? "0" : "";
+		}
+		setOriginal(d);
+	}
+
+	// ------------------------------------------------------------------ layout properties
+
+	/** The property set of the field (created empty on first use). */
+	public PropertyField getProperty() {
+		if (property == null) {
+			property = new PropertyField();
+		}
+		return property;
+	}
+
+	/** One property, "" when it is not set. */
+	public String getProperty(String name) {
+		return property == null ? "" : property.get(name);
+	}
+
+	public void setProperty(PropertyField property) {
+		this.property = property;
+	}
+
+	public void setProperty(String name, String value) {
+		getProperty().set(name, value);
+	}
+
+	/** The system-code type whose descriptions this field's codes have (e.g. "SWIPETYPE"). */
+	public void setValidCode(String validCode) {
+		this.validCode = validCode == null ? "" : validCode;
+	}
+
+	public String getValidCode() {
+		return validCode;
+	}
+
+	/** The input component a screen draws for the field ("text", ...). */
+	public void setComType(String comType) {
+		this.comType = comType;
+	}
+
+	public String getComType() {
+		return comType;
+	}
+
+	/** Marks the field as in use on the current column set. */
+	public void setWorking(boolean working) {
+		this.working = working;
+	}
+
+	public boolean isWorking() {
+		return working;
+	}
+
+	/** '1' when the field takes part in the record's work (the default). */
+	public char getUsedFor() {
+		return usedFor;
+	}
+
+	/**
+	 * Applies the access properties of the field: a "usedfor" property gives the usage mark
+	 * (its first character); without it the field stays in use ('1').
+	 */
+	public void loadSecurity() {
+		String u = getProperty("usedfor");
+		usedFor = u.length() > 0 ? u.charAt(0) : '1';
+	}
+
+	public void setUProfile(UProfile up) {
+		this.userPro = up;
+	}
+
+	public UProfile getUProfile() {
+		return userPro;
+	}
+
+	/** The record the field belongs to. */
+	public void setRecord(DbRecord record) {
+		this.record = record;
+	}
+
+	public DbRecord getRecord() {
+		return record;
+	}
+
+	/** A copy with its own property set. */
+	public FieldManager copy() {
+		FieldManager f = new FieldManager(type, name, width, decimals, description);
+		f.value = value;
+		f.defaultValue = defaultValue;
+		f.validCode = validCode;
+		f.comType = comType;
+		f.working = working;
+		f.usedFor = usedFor;
+		f.property = property == null ? null : (PropertyField) property.clone();
+		f.userPro = userPro;
+		f.record = record;
+		f.changed = changed;
+		f.given = given;
+		return f;
+	}
+
+	/**
+	 * A number's text in plain form without trailing zeros: "8.30" and "8.3" give "8.3", "1.0"
+	 * gives "1", "1.0E7" gives "10000000". Text that is no number is returned unchanged.
+	 */
+	public static String numberText(String number) {
+		try {
+			BigDecimal d = new BigDecimal(number.trim()).stripTrailingZeros();
+			if (d.scale() < 0) {
+				d = d.setScale(0);
+			}
+			return d.toPlainString();
+		} catch (RuntimeException e) {
+			return number;
+		}
+	}
+
+	/** A number kept as text (commas allowed); 0 for null, "" or text that is no number. */
+	public static double toNumber(String text) {
+		return MyHashMap.toDouble(text);
+	}
+
+	@Override
+	public String toString() {
+		return name + "=" + getString();
+	}
+}

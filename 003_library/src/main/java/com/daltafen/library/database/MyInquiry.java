@@ -1,0 +1,533 @@
+package com.daltafen.library.database;
+
+import com.daltafen.library.session.DbInquiry;
+import com.daltafen.library.session.DbRecord;
+import com.daltafen.library.session.InitialRecord;
+import com.daltafen.library.session.RecordBase;
+import com.daltafen.library.session.ResultRows;
+import com.daltafen.library.session.SqlWhere;
+import com.daltafen.library.utilities.MyLog;
+import com.daltafen.library.utilities.UProfile;
+
+import java.rmi.RemoteException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The DbInquiry of InitialInquiry: a read cursor over a table through its databean.
+ * <ul>
+ * <li>refresh() reads every row meeting the filter (setFilter(String), as given), the conditions
+ * (setFilter(field, ...), values as parameters), the parent's linking values (when it is a child)
+ * and the row security of the bean (inquiryBefor, unless rsc_skip is "true"), in the order given;
+ * nothing stays open afterwards.</li>
+ * <li>next() loads the following row into a record of the bean through its assignField hook
+ * (preInqNext/postInqNext around it), reads the inquiry's children for it, and skips rows the
+ * row security (inquiryAffter) or the required children refuse. Three records take turns: mf is
+ * current, br the previous one, tr the spare; getCurrentDbRecord() is mf, so keep a row with
+ * cloneRecord.</li>
+ * <li>As a child, refreshChild of the parent reads it for the parent's row and makes the first
+ * row current without moving on (the next next() gives the first row again).</li>
+ * </ul>
+ */
+public class MyInquiry implements DbInquiry {
+
+	/** The table columns read, comma separated. */
+	protected String aField;
+	/** The record of the previous row. */
+	protected DbRecord br;
+	/** The row the next fetch() reads (0 = the first). */
+	protected int currentRecord;
+	/** The fields in use, comma separated. */
+	protected String field;
+	/** Whether the last fetch() found a row. */
+	protected boolean foundData;
+	protected String groupField;
+	/** The record of the current row. */
+	protected DbRecord mf;
+	/** The record describing the table (the first record made). */
+	protected DbRecord mr;
+	protected HashMap param;
+	/** Rows read by the last refresh. */
+	protected int recAmount;
+	/** Rows shown need data in every child. */
+	protected boolean requiredFound;
+	/** The row security of the current record (null = none). */
+	protected RSecurityManager rm;
+	/** Columns of the table bound with setTableDB (0 = no such table). */
+	protected int stmtType;
+	/** Totals kept over the rows fetched (null = none). */
+	protected MyInquiry.InquirySum sum;
+	/** The spare record the next row is loaded into. */
+	protected DbRecord tr;
+	protected UProfile userPro;
+
+	private String tableName = "";
+	private String columns = "*";
+	private String filter = "";
+	private String orderBy = "";
+	private String schemaName = "";
+	private String requireFoundTable = "";
+	/** Conditions of setFilter(field, ...): SQL with '?' and the values. */
+	private final List<Object[]> conditions = new ArrayList<Object[]>();
+	/** The parent's linking values (child column -> value) while this is a child. */
+	private Map<String, String> relation = new LinkedHashMap<String, String>();
+	private List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+	private final LinkedHashMap<String, ChildManager> children = new LinkedHashMap<String, ChildManager>();
+	private DbRecord parentRecord;
+
+	public MyInquiry() {
+	}
+
+	/** Sets the profile and the parameters (InitialInquiry does it). */
+	public void init(UProfile up, HashMap param) {
+		this.userPro = up;
+		this.param = param == null ? new HashMap() : param;
+		this.schemaName = up == null ? "" : up.getSchemaName();
+	}
+
+	public UProfile getUProfile() {
+		return userPro;
+	}
+
+	// ------------------------------------------------------------------ binding
+
+	/** Binds the inquiry to a table through its bean, with a filter and an order. */
+	public void initMyTable(String table, String filter, String orderBy) {
+		this.tableName = table == null ? "" : table;
+		startUp(this.tableName);
+		setFilter(filter);
+		setOrderBy(orderBy);
+	}
+
+	/** Makes the records of the table's bean: mr (= mf first), br and tr. */
+	protected void startUp(String className) {
+		mr = mf = getRecordManagement(className);
+		br = getRecordManagement(className);
+		tr = getRecordManagement(className);
+		setColumn(columns);
+		try {
+			groupField = mr.getGroupField();
+			stmtType = setTableDB(mr.getTableName());
+		} catch (RemoteException e) {
+			MyLog.error(this, e);
+		}
+	}
+
+	/** A record of the table's bean with the inquiry's profile and parameters. */
+	public DbRecord getRecordManagement(String table) {
+		return new InitialRecord(userPro, param).getDbRecord(table);
+	}
+
+	/** The record describing the table (null until the inquiry is bound). */
+	public DbRecord getTemplateRecord() {
+		return mr;
+	}
+
+	/** The number of columns the database has for the table (0 when it has no such table). */
+	public int setTableDB(String table) {
+		DbRecord r = mr != null ? mr : getRecordManagement(table);
+		return r instanceof RecordBase ? ((RecordBase) r).getTableColumns().size() : 0;
+	}
+
+	public String getTableName() {
+		try {
+			return mr == null ? tableName : mr.getTableName();
+		} catch (RemoteException e) {
+			return tableName;
+		}
+	}
+
+	private List<DbRecord> records() {
+		List<DbRecord> l = new ArrayList<DbRecord>();
+		for (DbRecord r : new DbRecord[] { mr, mf, br, tr }) {
+			if (r != null && !l.contains(r)) {
+				l.add(r);
+			}
+		}
+		return l;
+	}
+
+	/** The columns to read ("*" = all), for every record of the inquiry. */
+	public void setColumn(String columns) {
+		this.columns = columns == null || columns.trim().length() == 0 ? "*" : columns;
+		try {
+			for (DbRecord r : records()) {
+				r.setColumn(this.columns);
+			}
+			if (mr != null) {
+				field = mr.getFieldList();
+				aField = mr.getArrayFieldList();
+			}
+		} catch (RemoteException e) {
+			MyLog.error(this, e);
+		}
+	}
+
+	/** The schema the table is read in. */
+	public void setSchemaName(String schema) {
+		this.schemaName = schema == null ? "" : schema;
+		for (DbRecord r : records()) {
+			if (r instanceof RecordBase) {
+				((RecordBase) r).setSchemaName(this.schemaName);
+			}
+		}
+	}
+
+	/**
+	 * The JNDI name of a data source. The rows come from the profile's database (the settings
+	 * give its connection), so the name is not needed.
+	 */
+	public void setDataSource(String name) {
+	}
+
+	public void setGroupfield(String group) {
+		groupField = group;
+		try {
+			for (DbRecord r : records()) {
+				r.setGroupfield(group);
+			}
+		} catch (RemoteException e) {
+			MyLog.error(this, e);
+		}
+	}
+
+	/** The records look up the descriptions of their reference codes. */
+	public void referLangOn() {
+		try {
+			for (DbRecord r : records()) {
+				r.setReferOn(true);
+			}
+		} catch (RemoteException e) {
+			MyLog.error(this, e);
+		}
+	}
+
+	public HashMap getParam() {
+		return param;
+	}
+
+	public Object getParam(String key) {
+		return param == null ? null : param.get(key);
+	}
+
+	/** Takes the caller's parameter map (shared) for the inquiry and its records. */
+	public void setParam(HashMap param) {
+		this.param = param == null ? new HashMap() : param;
+		try {
+			for (DbRecord r : records()) {
+				r.setParam(this.param);
+			}
+		} catch (RemoteException e) {
+			MyLog.error(this, e);
+		}
+	}
+
+	public void setParam(String key, String value) {
+		if (param == null) {
+			setParam((HashMap) null);
+		}
+		param.put(key, value);
+		try {
+			for (DbRecord r : records()) {
+				if (r.getParam() != param) {
+					r.setParam(key, value);
+				}
+			}
+		} catch (RemoteException e) {
+			MyLog.error(this, e);
+		}
+	}
+
+	/**
+	 * Rows are always read whole at refresh() and the connection closed, so both settings give
+	 * the same rows.
+	 */
+	public void setFetchAll(boolean all) {
+	}
+
+	/** The same as setFetchAll. */
+	public void setFatchAll(boolean all) {
+		setFetchAll(all);
+	}
+
+	public void setRequiredFound(boolean required) {
+		requiredFound = required;
+	}
+
+	public void setRequireFoundTable(String tables) {
+		requireFoundTable = tables == null ? "" : tables;
+	}
+
+	public String getRequireFoundTable() {
+		return requireFoundTable;
+	}
+
+	// ------------------------------------------------------------------ conditions
+
+	/** The filter: an SQL condition used as given. */
+	public void setFilter(String filter) {
+		this.filter = filter == null ? "" : filter;
+	}
+
+	public String getFilter() {
+		return filter;
+	}
+
+	/** Adds the condition field = value. */
+	public void setFilter(String field, String value) {
+		conditions.add(new Object[] { field + " = ?", new String[] { value }, field });
+	}
+
+	/**
+	 * Adds a condition on a field: "between" value1 and value2; "in"/"not in" value1 as the SQL
+	 * list given ("'X','Y'"); "like"/"not like" or a comparison ("=", "<>", "<", ...) with value1.
+	 */
+	public void setFilter(String field, String value1, String value2, String operator) {
+		String op = operator == null ? "=" : operator.trim().toLowerCase();
+		if (op.equals("between") || op.equals("not between")) {
+			conditions.add(new Object[] { field + " " + op + " ? and ?", new String[] { value1, value2 }, field });
+		} else if (op.equals("in") || op.equals("not in")) {
+			conditions.add(new Object[] { field + " " + op + " (" + value1 + ")", new String[0], field });
+		} else {
+			conditions.add(new Object[] { field + " " + op + " ?", new String[] { value1 }, field });
+		}
+	}
+
+	/** Forgets the filter, the conditions and the parent's linking values. */
+	public void clearOldCondition() {
+		filter = "";
+		conditions.clear();
+		relation = new LinkedHashMap<String, String>();
+	}
+
+	public void setOrderBy(String orderBy) {
+		this.orderBy = orderBy == null ? "" : orderBy;
+	}
+
+	public String getOrderBy() {
+		return orderBy;
+	}
+
+	private boolean securityOff() {
+		return param != null && "true".equalsIgnoreCase(String.valueOf(param.get("rsc_skip")));
+	}
+
+	// ------------------------------------------------------------------ reading
+
+	/** Reads the rows (see the class comment); no row is current until next(). */
+	public void refresh() {
+		rows = new ArrayList<Map<String, String>>();
+		currentRecord = 0;
+		recAmount = 0;
+		foundData = false;
+		if (sum != null) {
+			sum.clearAll();
+		}
+		if (!(mr instanceof RecordBase)) {
+			return;
+		}
+		RecordBase base = (RecordBase) mr;
+		try {
+			if (mf != null) {
+				mf.clearField();
+			}
+			SqlWhere w = new SqlWhere();
+			for (Map.Entry<String, String> e : relation.entrySet()) {
+				if (base.isTableColumn(e.getKey())) {
+					w.equal(e.getKey(), e.getValue(), base.columnType(e.getKey()));
+				}
+			}
+			w.raw(filter);
+			for (Object[] c : conditions) {
+				w.condition((String) c[0], base.columnType((String) c[2]), (String[]) c[1]);
+			}
+			RSecurityManager security = securityOff() ? null : mr.getSecurity();
+			if (security != null) {
+				w.raw(security.inquiryBefor(mr));
+			}
+			rows = base.selectRows(w, orderBy);
+			recAmount = rows.size();
+		} catch (SQLException | RemoteException e) {
+			MyLog.error(this, e);
+		}
+	}
+
+	/**
+	 * Reads the rows for the parent's row (linking values: child column -> value) and makes the
+	 * first current without moving on.
+	 */
+	public void refreshAsChild(DbRecord parent, Map<String, String> link) {
+		this.parentRecord = parent;
+		this.relation = new LinkedHashMap<String, String>(link);
+		refresh();
+		try {
+			fetch();
+		} catch (Exception e) {
+			MyLog.error(this, e);
+		}
+	}
+
+	/** The record this inquiry is a child of. */
+	public void setParentRecord(DbRecord parent) {
+		this.parentRecord = parent;
+	}
+
+	/** Back before the first row: the next next() gives the first row again. */
+	public void first() {
+		currentRecord = 0;
+	}
+
+	/**
+	 * Loads the row at currentRecord (or the first after it that may be shown) into tr, then
+	 * turns the records so it becomes mf. currentRecord is left on the row loaded.
+	 */
+	protected boolean fetch() throws Exception {
+		boolean flag = false;
+		while (!flag && currentRecord < rows.size()) {
+			for (ChildManager c : children.values()) {
+				tr.putChild(c);
+			}
+			tr.preInqNext();
+			tr.clearField();
+			if (tr instanceof RecordBase) {
+				((RecordBase) tr).assignField(ResultRows.of(rows, currentRecord));
+			}
+			tr.setFoundData(true);
+			tr.setAllRequiredFound(requiredFound);
+			tr.setRequireFoundTable(requireFoundTable);
+			if (tr instanceof RecordBase && parentRecord != null) {
+				((RecordBase) tr).setParent(parentRecord);
+			}
+			if (!children.isEmpty()) {
+				tr.refreshChild();
+			}
+			RSecurityManager security = securityOff() ? null : tr.getSecurity();
+			if (tr.foundData() && (security == null || security.inquiryAffter(tr))) {
+				DbRecord r = br;
+				br = mf;
+				mf = tr;
+				tr = r;
+				rm = security;
+				flag = true;
+				if (sum != null) {
+					sum.calculate(this);
+				}
+				mf.postInqNext();
+			} else {
+				currentRecord++;
+			}
+		}
+		foundData = flag;
+		return flag;
+	}
+
+	/** Moves to the next row; false when there is none. */
+	public boolean next() {
+		try {
+			if (fetch()) {
+				currentRecord++;
+				return true;
+			}
+		} catch (Exception e) {
+			MyLog.error(this, e);
+		}
+		return false;
+	}
+
+	/** Rows read by the last refresh. */
+	public int recCount() {
+		return rows.size();
+	}
+
+	/** Whether there is a current row. */
+	public boolean foundData() {
+		try {
+			return mf != null && mf.foundData();
+		} catch (RemoteException e) {
+			return false;
+		}
+	}
+
+	/** The record of the current row (reused by the next rows: clone it to keep it). */
+	public DbRecord getCurrentDbRecord() {
+		return mf;
+	}
+
+	/** A field of the current row; "" when there is none. */
+	public String getString(String field) {
+		try {
+			return mf == null ? "" : mf.getString(field);
+		} catch (RemoteException e) {
+			return "";
+		}
+	}
+
+	/** A field of a child's current row. */
+	public String getString(String child, String field) {
+		ChildManager c = getChild(child);
+		try {
+			return c == null ? "" : c.getString(field);
+		} catch (RemoteException e) {
+			return "";
+		}
+	}
+
+	/** Rows are read whole at refresh(); nothing stays open. */
+	public void closeConnection() {
+	}
+
+	// ------------------------------------------------------------------ children
+
+	/** Adds a child, read for every row (a child of the same table name is replaced). */
+	public int putChild(ChildManager child) {
+		String name;
+		try {
+			name = child.getTableName().toLowerCase();
+		} catch (RemoteException e) {
+			name = "";
+		}
+		children.put(name, child);
+		return new ArrayList<String>(children.keySet()).indexOf(name);
+	}
+
+	public ChildManager getChild(String name) {
+		return children.get(name == null ? "" : name.trim().toLowerCase());
+	}
+
+	public void clearChild() {
+		children.clear();
+	}
+
+	/**
+	 * Totals kept while an inquiry fetches rows: calculate(inquiry) after each row shown,
+	 * clearAll() when the inquiry is read again. Adds up the named fields of the rows.
+	 */
+	public static class InquirySum {
+
+		private final String[] fields;
+		private final MyHashMap totals = new MyHashMap();
+
+		public InquirySum(String... fields) {
+			this.fields = fields;
+		}
+
+		public void calculate(MyInquiry inquiry) {
+			for (String f : fields) {
+				totals.putToSum(f, FieldManager.toNumber(inquiry.getString(f)));
+			}
+		}
+
+		public void clearAll() {
+			totals.clear();
+		}
+
+		/** The total of a field over the rows so far. */
+		public double getTotal(String field) {
+			return totals.getDouble(field);
+		}
+	}
+}

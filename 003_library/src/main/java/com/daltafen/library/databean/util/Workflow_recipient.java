@@ -1,0 +1,171 @@
+package com.daltafen.library.databean.util;
+
+import com.daltafen.library.approve.User;
+import com.daltafen.library.database.StaticProperties;
+import com.daltafen.library.databean.Masfactor;
+import com.daltafen.library.databean.definition.MyWFActor;
+import com.daltafen.library.utilities.MyLog;
+import com.daltafen.library.utilities.UProfile;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+
+/**
+ * Recipients from the workflow definition tables of the profile's company.
+ * <ul>
+ * <li>step_definition (companyid, wf_id, wf_ver, step_id, recipient_def, show_mode): the next
+ * step of a document is the step of its workflow version with the lowest step_id above the
+ * current one; recipient_def names its recipient definition, show_mode how the page shows the
+ * recipients ("1" or empty: ids; "2": the default actor; "3": "names#'ids'#ids"; "4":
+ * "firstId#'ids'").</li>
+ * <li>recipient_definition (companyid, def_name, class_name, initiator_source, starter, extra,
+ * actor_list): class_name names a MyWFActor resolver (simple names are taken from
+ * databean.definition), called with the document parameters, "UProfile" and the document keys;
+ * without a class the actors are the fixed actor_list. A name without a row is tried as a
+ * resolver class name.</li>
+ * </ul>
+ * Resolvers answer "id[:position...]" entries joined by commas; the ids are kept, once each.
+ */
+public class Workflow_recipient extends MyRecipient {
+
+	private static final String RESOLVER_PACKAGE = "com.daltafen.library.databean.definition.";
+
+	private final UProfile up;
+
+	public Workflow_recipient(UProfile up) {
+		this.up = up;
+	}
+
+	public String getRecipient(int wfId, int wfVer, int wfSeqNo, int stepId, int stepSeqNo, String extra) {
+		HashMap step = readRow("select recipient_def, show_mode from step_definition where companyid = ? and wf_id = ?"
+				+ " and wf_ver = ? and step_id > ? order by step_id",
+				new Object[] { up.getCompanyid(), String.valueOf(wfId), Integer.valueOf(wfVer), Integer.valueOf(stepId) });
+		if (step == null || text(step.get("recipient_def")).length() == 0) {
+			return null;
+		}
+		String definition = text(step.get("recipient_def"));
+		String show = text(step.get("show_mode"));
+		setParam("Recipient Def", definition);
+		if (show.length() > 0) {
+			setParam("Show", show);
+		}
+		String ids = resolve(definition, wfId, wfVer, wfSeqNo, stepId, stepSeqNo, extra);
+		if (ids == null) {
+			return null;
+		}
+		if (show.equals("3")) {
+			return names(ids) + "#'" + ids + "'#" + ids;
+		}
+		if (show.equals("4")) {
+			return ids.split(",")[0] + "#'" + ids + "'";
+		}
+		return ids;
+	}
+
+	public String getCCRecipient(int wfId, int wfVer, int wfSeqNo, int stepId, int stepSeqNo, String extra,
+			String definition) {
+		return resolve(definition, wfId, wfVer, wfSeqNo, stepId, stepSeqNo, extra);
+	}
+
+	/** The employee ids the definition gives, joined by commas; null when none. */
+	private String resolve(String definition, int wfId, int wfVer, int wfSeqNo, int stepId, int stepSeqNo, String extra) {
+		if (definition == null || definition.trim().length() == 0) {
+			return null;
+		}
+		HashMap def = readRow("select class_name, initiator_source, starter, extra, actor_list from recipient_definition"
+				+ " where companyid = ? and def_name = ?", new Object[] { up.getCompanyid(), definition.trim() });
+		String className = def == null ? definition.trim() : text(def.get("class_name"));
+		String actors;
+		if (className.length() > 0) {
+			HashMap params = new HashMap(getParam());
+			params.put("UProfile", up);
+			params.put("wf_id", String.valueOf(wfId));
+			params.put("wf_ver", String.valueOf(wfVer));
+			params.put("wf_seq_no", String.valueOf(wfSeqNo));
+			params.put("step_id", String.valueOf(stepId));
+			params.put("step_seq_no", String.valueOf(stepSeqNo));
+			params.put("last_step_id", String.valueOf(stepId));
+			try {
+				MyWFActor resolver = (MyWFActor) Class
+						.forName(className.indexOf('.') < 0 ? RESOLVER_PACKAGE + className : className)
+						.getDeclaredConstructor().newInstance();
+				actors = resolver.getListActorDef(params, def == null ? "" : text(def.get("initiator_source")),
+						def == null ? "" : text(def.get("starter")),
+						extra != null && extra.length() > 0 ? extra : (def == null ? "" : text(def.get("extra"))));
+			} catch (ClassNotFoundException e) {
+				MyLog.debug(this, "No recipient definition or resolver named " + definition);
+				return null;
+			} catch (Exception e) {
+				MyLog.error(this, up, e);
+				return null;
+			}
+		} else {
+			actors = text(def.get("actor_list"));
+		}
+		LinkedHashSet<String> ids = new LinkedHashSet<String>();
+		String[] entries = actors == null ? new String[0] : actors.split(",");
+		for (int i = 0; i < entries.length; i++) {
+			String id = entries[i].indexOf(':') > -1 ? entries[i].substring(0, entries[i].indexOf(':')) : entries[i];
+			if (id.trim().length() > 0) {
+				ids.add(id.trim());
+			}
+		}
+		return ids.isEmpty() ? null : String.join(",", ids);
+	}
+
+	/** The names of the ids in the profile's language, joined by commas (unknown ids left out). */
+	private String names(String ids) {
+		Masfactor people = new Masfactor(up);
+		boolean thai = up.get("lang") == null || up.get("lang").equalsIgnoreCase("THA");
+		StringBuffer sb = new StringBuffer();
+		String[] list = ids.split(",");
+		for (int i = 0; i < list.length; i++) {
+			User u = people.findUserById(list[i]);
+			if (u != null) {
+				sb.append(sb.length() > 0 ? "," : "").append(thai ? u.getName() : u.getEname());
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The first row of the query as column (lower case) to value, or null. */
+	private HashMap readRow(String sql, Object[] args) {
+		Connection con = null;
+		try {
+			con = StaticProperties.myConnection.getConnection(up.getDbName(), up);
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++) {
+				ps.setObject(i + 1, args[i]);
+			}
+			ResultSet rs = ps.executeQuery();
+			HashMap row = null;
+			if (rs.next()) {
+				row = new HashMap();
+				for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
+					row.put(rs.getMetaData().getColumnLabel(c).toLowerCase(), rs.getString(c));
+				}
+			}
+			rs.close();
+			ps.close();
+			return row;
+		} catch (Exception e) {
+			MyLog.error(this, up, e);
+			return null;
+		} finally {
+			try {
+				if (con != null) {
+					con.close();
+				}
+			} catch (Exception e) {
+				MyLog.error(this, up, e);
+			}
+		}
+	}
+
+	private static String text(Object value) {
+		return value == null ? "" : value.toString().trim();
+	}
+}

@@ -1,0 +1,279 @@
+package com.daltafen.library.session;
+
+import com.daltafen.library.database.ChildManager;
+import com.daltafen.library.database.RSecurityManager;
+import com.daltafen.library.utilities.MyLog;
+import com.daltafen.library.utilities.UProfile;
+
+import java.rmi.RemoteException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The DbTable of InitialTable: the rows of a table that belong to one parent record, each a
+ * record of the table's bean. refreshChild of the parent reads them (ordered by the key); the
+ * parent's save writes them (after taking the parent's linking values) and the parent's delete
+ * deletes them; rows removed with deleteRecord/clearRecord are deleted when they are saved.
+ */
+public class MyTable implements DbTable {
+
+	private final UProfile up;
+	private final HashMap param;
+	private final String name;
+	private DbRecord template;
+	private final List<DbRecord> rows = new ArrayList<DbRecord>();
+	private final List<DbRecord> removed = new ArrayList<DbRecord>();
+	private int cursor;
+	private String filter = "";
+	private String columns = "*";
+	private DbRecord parent;
+
+	public MyTable(UProfile up, HashMap param, String name) {
+		this.up = up;
+		this.param = param;
+		this.name = name;
+	}
+
+	/** The record describing the table (the bean, never a row). */
+	public DbRecord getTemplate() {
+		if (template == null) {
+			template = new InitialRecord(up, param).getDbRecord(name);
+		}
+		return template;
+	}
+
+	void setParent(DbRecord parent) {
+		this.parent = parent;
+		for (DbRecord r : rows) {
+			setRowParent(r);
+		}
+	}
+
+	private void setRowParent(DbRecord r) {
+		if (r instanceof RecordBase && parent != null) {
+			((RecordBase) r).setParent(parent);
+		}
+	}
+
+	/** Reads the rows meeting the conditions (column -> value) and the filter; the first is current. */
+	void load(Map<String, String> conditions) throws RemoteException {
+		rows.clear();
+		removed.clear();
+		cursor = 0;
+		DbRecord t = getTemplate();
+		if (!(t instanceof RecordBase)) {
+			return;
+		}
+		RecordBase base = (RecordBase) t;
+		base.setColumn(columns);
+		SqlWhere w = new SqlWhere();
+		for (Map.Entry<String, String> c : conditions.entrySet()) {
+			if (base.isTableColumn(c.getKey())) {
+				w.equal(c.getKey(), c.getValue(), base.columnType(c.getKey()));
+			}
+		}
+		w.raw(filter);
+		try {
+			List<Map<String, String>> data = base.selectRows(w, base.keyOrder());
+			for (int i = 0; i < data.size(); i++) {
+				DbRecord r = t.cloneRecord(false);
+				r.clearField();
+				((RecordBase) r).assignField(ResultRows.of(data, i));
+				setRowParent(r);
+				rows.add(r);
+			}
+		} catch (SQLException e) {
+			MyLog.error(this, e);
+		}
+	}
+
+	/** Writes the rows: removed rows are deleted, the others saved with the parent's linking values. */
+	void saveRows(DbRecord owner) throws RemoteException {
+		DbRecord t = getTemplate();
+		RSecurityManager rm = "true".equalsIgnoreCase(String.valueOf(param == null ? null : param.get("rsc_skip")))
+				? null : t.getSecurity();
+		if (rm != null && !rm.saveTable(this)) {
+			return;
+		}
+		Map<String, String> link = Relations.values(owner, this, null);
+		for (DbRecord r : removed) {
+			r.delete();
+		}
+		removed.clear();
+		for (DbRecord r : rows) {
+			for (Map.Entry<String, String> e : link.entrySet()) {
+				if (e.getValue().length() > 0) {
+					r.set(e.getKey(), e.getValue());
+				}
+			}
+			if (r.save() < 0) {
+				MyLog.error(this, "row of " + name + " not saved: " + r);
+			}
+		}
+	}
+
+	public String getTableName() throws RemoteException {
+		return getTemplate().getTableName();
+	}
+
+	public void setFilter(String filter) {
+		this.filter = filter == null ? "" : filter;
+	}
+
+	public void setColumn(String columns) {
+		this.columns = columns == null || columns.trim().length() == 0 ? "*" : columns;
+	}
+
+	public int recCount() {
+		return rows.size();
+	}
+
+	public void first() {
+		cursor = 0;
+	}
+
+	public void last() {
+		cursor = Math.max(0, rows.size() - 1);
+	}
+
+	public void next() {
+		if (cursor < rows.size()) {
+			cursor++;
+		}
+	}
+
+	public boolean eof() {
+		return cursor >= rows.size();
+	}
+
+	/** The current row, null past the last. */
+	public DbRecord getCurrentRecordManager() {
+		return eof() ? null : rows.get(cursor);
+	}
+
+	public String getString(String field) throws RemoteException {
+		DbRecord r = getCurrentRecordManager();
+		return r == null ? "" : r.getString(field);
+	}
+
+	public int getInt(String field) throws RemoteException {
+		DbRecord r = getCurrentRecordManager();
+		return r == null ? 0 : r.getInt(field);
+	}
+
+	public float getFloat(String field) throws RemoteException {
+		DbRecord r = getCurrentRecordManager();
+		return r == null ? 0 : r.getFloat(field);
+	}
+
+	public void set(String field, String value) throws RemoteException {
+		DbRecord r = getCurrentRecordManager();
+		if (r != null) {
+			r.set(field, value);
+		}
+	}
+
+	public void set(String field, float value) throws RemoteException {
+		DbRecord r = getCurrentRecordManager();
+		if (r != null) {
+			r.set(field, value);
+		}
+	}
+
+	public void set(String field, double value) throws RemoteException {
+		DbRecord r = getCurrentRecordManager();
+		if (r != null) {
+			r.set(field, value);
+		}
+	}
+
+	/** A child of the current row. */
+	public ChildManager getChild(String child) throws RemoteException {
+		DbRecord r = getCurrentRecordManager();
+		return r == null ? null : r.getChild(child);
+	}
+
+	/** An empty record of the table (put it with putNewRecord). */
+	public DbRecord getNewRecord() throws RemoteException {
+		DbRecord r = getTemplate().cloneRecord(false);
+		r.clearField();
+		r.setColumn(columns);
+		setRowParent(r);
+		return r;
+	}
+
+	public void putNewRecord(DbRecord record) {
+		setRowParent(record);
+		rows.add(record);
+		cursor = rows.size() - 1;
+	}
+
+	/**
+	 * The key column that numbers the rows within the parent: the last key column the parent
+	 * does not link.
+	 */
+	public String getMinorKey() throws RemoteException {
+		DbRecord t = getTemplate();
+		List<String> keys = new ArrayList<String>();
+		for (Object k : t.getAllKey()) {
+			keys.add(k.toString());
+		}
+		if (parent != null) {
+			keys.removeAll(Relations.link(parent, t).keySet());
+		}
+		return keys.isEmpty() ? "" : keys.get(keys.size() - 1);
+	}
+
+	public void deleteRecord(String minorKey) throws RemoteException {
+		String column = getMinorKey();
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).getString(column).equals(minorKey)) {
+				remove(i);
+				return;
+			}
+		}
+	}
+
+	private void remove(int i) {
+		DbRecord r = rows.remove(i);
+		if (!(r instanceof RecordBase) || ((RecordBase) r).isFound()) {
+			removed.add(r);
+		}
+		if (cursor > i) {
+			cursor--;
+		}
+	}
+
+	public void clearRecord() {
+		while (!rows.isEmpty()) {
+			remove(rows.size() - 1);
+		}
+		cursor = 0;
+	}
+
+	public void clear() {
+		rows.clear();
+		removed.clear();
+		cursor = 0;
+	}
+
+	/** Deletes every row (read or added) from the database now; the table is then empty. */
+	public void delete() throws RemoteException {
+		DbRecord t = getTemplate();
+		RSecurityManager rm = "true".equalsIgnoreCase(String.valueOf(param == null ? null : param.get("rsc_skip")))
+				? null : t.getSecurity();
+		if (rm != null && !rm.deleteTable(this)) {
+			return;
+		}
+		for (DbRecord r : removed) {
+			r.delete();
+		}
+		for (DbRecord r : rows) {
+			r.delete();
+		}
+		clear();
+	}
+}

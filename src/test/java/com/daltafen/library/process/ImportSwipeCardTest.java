@@ -1,0 +1,53 @@
+package com.daltafen.library.process;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.daltafen.library.TestDb;
+import com.daltafen.library.database.StaticProperties;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class ImportSwipeCardTest {
+
+	/** the XML layout drives MyImport: condition skips, $ maps cards to employees, bad rows are listed */
+	@Test
+	void importsTheFileAsItsLayoutSays() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into memployee(companyid, employeeid, swipecardid) values('100','E1','C01')");
+			new File(db.dir("import") + "XML").mkdirs();
+			Files.write(new File(db.dir("import") + "XML/SWIPE.xml").toPath(), ("<IMPORT table=\"ttimetemp\" type=\"linelist\" process=\"freespace\" delimiter=\",\">\n"
+					+ " <CONDITION>fs.getData().substring(0,1)?!=?#</CONDITION>\n"
+					+ " <FIELD source='fs.getData().split(\",\")[0]'>ttimetemp.$employeeid</FIELD>\n"
+					+ " <FIELD source='fs.getData().split(\",\")[1]'>ttimetemp.swipedate</FIELD>\n"
+					+ " <FIELD source='fs.getData().split(\",\")[2]'>ttimetemp.swipetime</FIELD>\n"
+					+ " <FIELD source='fs.getData().split(\",\")[3]'>ttimetemp.swipetype</FIELD>\n"
+					+ "</IMPORT>\n").getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(db.dir("dirimport") + "swipe.txt").toPath(),
+					"#card,date,time,type\nC01,2024-01-10,8.30,0\nC09,2024-01-10,17.00,1\n".getBytes(StandardCharsets.UTF_8));
+			HashMap data = new HashMap();
+			data.put("fileName", "swipe.txt");
+			data.put("xmlName", "SWIPE.xml");
+
+			MyProcess p = ProcessRunner.run("ImportSwipeCard", db.up, data);
+
+			List<Map<String, Object>> rows = db.query("select employeeid, swipedate, swipetime, swipetype, companyid from ttimetemp");
+			assertEquals(1, rows.size());
+			assertEquals("E1", rows.get(0).get("employeeid"));
+			assertEquals("2024-01-10", rows.get(0).get("swipedate"));
+			assertEquals(8.3, ((Number) rows.get(0).get("swipetime")).doubleValue(), 0.001);
+			assertEquals("100", rows.get(0).get("companyid"));
+			String result = new String(Files.readAllBytes(StaticProperties.serverManager.getResultFile(p.processId).toPath()),
+					StandardCharsets.UTF_8);
+			assertTrue(result.contains("2 : C09,2024-01-10,17.00,1"), result);
+			assertTrue(result.contains("IMPORT SUCCESS : 1 ROWS") && result.contains("IMPORT ERROR : 1 ROWS"), result);
+		}
+	}
+}

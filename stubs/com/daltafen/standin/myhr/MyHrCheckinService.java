@@ -1,0 +1,117 @@
+/*
+ * Stands in for the MyHR mobile check-in service that process.ImportFromZeeMe reads through
+ * interfacemyhr.dao.ExportFromMyhr. It serves over HTTP on this machine the check-ins it is given:
+ *   GET  /attendance  -> {"attendance":[check-in, ...]} (every check-in held)
+ *   POST /attendance  <- a JSON array of check-ins or {"attendance":[...]}; they are added
+ * Both need the header "Authorization: Bearer <token>" (401 otherwise). A check-in is an object
+ * {"employeeId":"E0001","swipeDate":"2024-05-01","swipeTime":"8.05","swipeType":"1",
+ *  "machineNo":"M1","location":"HQ","lat":"13.75","lng":"100.50"}.
+ * Start: java -cp <classes>:<gson.jar> com.daltafen.standin.myhr.MyHrCheckinService <port> <token> [checkins.json]
+ * The process parameters of ImportFromZeeMe are then url=http://localhost:<port>/attendance and
+ * token=<token>.
+ */
+package com.daltafen.standin.myhr;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+public class MyHrCheckinService {
+
+	private final String token;
+	private final JsonArray checkins = new JsonArray();
+	private final HttpServer server;
+
+	/** A service on the given port of this machine (0 = any free port); call start(). */
+	public MyHrCheckinService(int port, String token) throws IOException {
+		this.token = token;
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/attendance", this::handle);
+	}
+
+	public void start() {
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The address ImportFromZeeMe's url parameter takes. */
+	public String getUrl() {
+		return "http://localhost:" + server.getAddress().getPort() + "/attendance";
+	}
+
+	/** Adds check-ins: a JSON array of them or {"attendance":[...]}; returns how many. */
+	public synchronized int add(String json) {
+		JsonElement e = JsonParser.parseString(json);
+		JsonArray list = e.isJsonArray() ? e.getAsJsonArray() : e.getAsJsonObject().getAsJsonArray("attendance");
+		if (list == null) {
+			throw new IllegalArgumentException("no check-ins in " + json);
+		}
+		checkins.addAll(list);
+		return list.size();
+	}
+
+	private synchronized String listJson() {
+		JsonObject answer = new JsonObject();
+		answer.add("attendance", checkins.deepCopy());
+		return answer.toString();
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			String auth = ex.getRequestHeaders().getFirst("Authorization");
+			if (auth == null || !auth.equals("Bearer " + token)) {
+				reply(ex, 401, "{\"error\":\"bad token\"}");
+			} else if (ex.getRequestMethod().equalsIgnoreCase("GET")) {
+				reply(ex, 200, listJson());
+			} else if (ex.getRequestMethod().equalsIgnoreCase("POST")) {
+				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				try {
+					reply(ex, 200, "{\"added\":" + add(body) + "}");
+				} catch (RuntimeException e) {
+					reply(ex, 400, "{\"error\":\"" + String.valueOf(e.getMessage()).replace("\"", "'") + "\"}");
+				}
+			} else {
+				reply(ex, 405, "{\"error\":\"method\"}");
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static void reply(HttpExchange ex, int status, String json) throws IOException {
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		if (args.length < 2) {
+			System.err.println("usage: MyHrCheckinService <port> <token> [checkins.json]");
+			System.exit(2);
+		}
+		MyHrCheckinService service = new MyHrCheckinService(Integer.parseInt(args[0]), args[1]);
+		if (args.length > 2) {
+			String json = new String(Files.readAllBytes(Paths.get(args[2])), StandardCharsets.UTF_8);
+			System.out.println("loaded " + service.add(json) + " check-ins from " + args[2]);
+		}
+		service.start();
+		System.out.println("MyHR check-in stand-in at " + service.getUrl());
+	}
+}
