@@ -1036,9 +1036,6 @@ CREATE TABLE memployee (
   startdate VARCHAR(10),
   status VARCHAR,
   swipecardid VARCHAR,
-  swipedate VARCHAR(10),
-  swipetime DECIMAL(12,2),
-  swipetype VARCHAR,
   time0 VARCHAR,
   vacation0 VARCHAR,
   vacation1 VARCHAR,
@@ -1669,9 +1666,13 @@ CREATE TABLE mworkplace (
   PRIMARY KEY (workplaceid)
 );
 CREATE TABLE otformula (
+  formulaid VARCHAR NOT NULL,
   formula VARCHAR,
-  formulaid VARCHAR,
-  policy VARCHAR
+  policy VARCHAR,
+  tempvar01 VARCHAR,
+  tempvar02 VARCHAR,
+  tempvar03 VARCHAR,
+  PRIMARY KEY (formulaid)
 );
 CREATE TABLE recipient_definition (
   companyid VARCHAR NOT NULL,

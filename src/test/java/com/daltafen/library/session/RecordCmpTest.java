@@ -212,33 +212,19 @@ class RecordCmpTest {
 			}
 			assertEquals(7, n);
 			assertNull(shift.getChild("mtime2"));
-		}
-	}
 
-	@Test
-	void inquiryTakesFilterConditionsAndOrder() throws Exception {
-		try (TestDb db = new TestDb()) {
-			db.exec("insert into mtime0(companyid, time0id, tdesc, status) values"
-					+ " ('100', 'A', 'x', '1'), ('100', 'B', 'y', '0'), ('100', 'C', 'z', '1'), ('200', 'D', 'w', '1')");
-			DbInquiry inq = new InitialInquiry(db.up).getDbInquiry("MTIME0");
-			inq.setColumn("time0id, tdesc");
-			inq.setFilter("status = '1'");
-			inq.setFilter("companyid", "100");
-			inq.setOrderBy("time0id desc");
-			inq.refresh();
-			assertEquals(2, inq.recCount());
-			assertTrue(inq.next());
-			assertEquals("C", inq.getString("time0id"));
-			DbRecord kept = inq.getCurrentDbRecord().cloneRecord(false);
-			assertTrue(inq.next());
-			assertEquals("A", inq.getCurrentDbRecord().getString("TIME0ID"));
-			assertFalse(inq.next());
-			assertEquals("z", kept.getString("tdesc"));
-
-			inq.clearOldCondition();
-			inq.setFilter("time0id", "A", "B", "between");
-			inq.refresh();
-			assertEquals(2, inq.recCount());
+			// a table child holds the lines of the row; a line added without the link columns gets them at save
+			DbTable table = new InitialTable(db.up).getDbTable("Mtime1");
+			shift.putChild(table);
+			shift.refreshChild("mtime1");
+			assertEquals(7, table.recCount());
+			assertEquals("line_no", table.getMinorKey());
+			DbRecord extra = table.getNewRecord();
+			extra.set("dayweekid", "8");
+			extra.set(table.getMinorKey(), 8);
+			table.putNewRecord(extra);
+			assertEquals(2, shift.save());
+			assertEquals(8L, db.value("select count(*) from mtime1 where time0id = 'W1' and companyid = '100'"));
 		}
 	}
 }

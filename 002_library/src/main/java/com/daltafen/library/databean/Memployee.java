@@ -11,7 +11,10 @@ import com.daltafen.library.utilities.MyLog;
  */
 public class Memployee extends RecordCmp {
 
-	/** True while the record holds a row that was found; kept equal to foundData(). */
+	/**
+	 * The found state as last marked through setFoundData (an inquiry marks each row it loads,
+	 * before postInqNext, where the report subclasses read it).
+	 */
 	protected boolean foundData;
 	/** For the subclasses' own queries; closing it before it is opened does nothing. */
 	protected DataSet inq = new DataSet();
@@ -23,12 +26,6 @@ public class Memployee extends RecordCmp {
 	public void setFoundData(boolean found) {
 		super.setFoundData(found);
 		foundData = found;
-	}
-
-	public int search() {
-		int count = super.search();
-		foundData = super.foundData();
-		return count;
 	}
 
 	/** The subclasses' update triggers call this without handling exceptions: a failure vetoes. */

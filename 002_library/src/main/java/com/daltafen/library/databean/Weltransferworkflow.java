@@ -13,12 +13,13 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Records the welfare claim of an approved workflow document. The header fields are those of the
- * claim (complainid, employeeid, startdate); a field named &lt;name&gt;rows&lt;n&gt; is field
- * &lt;name&gt; of item n. save() writes every item that has a welid as one approved claim row
- * (caseid 1, 2, ...) through the welfare claim bean Simmcomplain, so the welfare rules still
- * apply, then mails the employee unless mail is off (setSendmail(false) or the parameter
- * welfare_sendmail=0). A complainid "0" or empty is replaced by a new one.
+ * Records the welfare claim of an approved workflow document, as Tregtransferworkflow records the
+ * registrations. The header fields are those of the claim (complainid, employeeid, startdate); a
+ * field named &lt;name&gt;rows&lt;n&gt; is field &lt;name&gt; of item n. save() writes every item
+ * that has a welid and a requisition or an amount as one approved Mcomplain row (caseid 1, 2, ...;
+ * budid and budyear = the budget of the welfare in Mwelfare), then mails the employee unless mail
+ * is off (setSendmail(false) or the parameter welfare_sendmail=0). A complainid "0" or empty is
+ * replaced by a new one.
  */
 public class Weltransferworkflow extends RecordCmp {
 
@@ -70,16 +71,20 @@ public class Weltransferworkflow extends RecordCmp {
 		StringBuffer lines = new StringBuffer();
 		int saved = 0;
 		int caseid = 0;
+		HashMap budgets = new HashMap();
 		for (Iterator it = items.values().iterator(); it.hasNext();) {
 			HashMap row = (HashMap) it.next();
-			String welid = (String) row.get("welid");
-			if (welid == null || welid.trim().length() == 0) {
+			String welid = value(row, "welid");
+			if (welid.length() == 0 || value(row, "requisid").length() + value(row, "reqcost").length()
+					+ value(row, "cost").length() == 0) {
 				continue;
 			}
 			caseid++;
 			try {
-				DbRecord claim = getParam() == null ? new InitialRecord(getUProfile()).getDbRecord("Simmcomplain")
-						: new InitialRecord(getUProfile(), getParam()).getDbRecord("Simmcomplain");
+				if (!budgets.containsKey(welid)) {
+					budgets.put(welid, budgetOf(welid));
+				}
+				DbRecord claim = new InitialRecord(getUProfile()).getDbRecord("Mcomplain");
 				claim.setColumn("*");
 				for (Iterator f = row.entrySet().iterator(); f.hasNext();) {
 					Map.Entry e = (Map.Entry) f.next();
@@ -90,14 +95,16 @@ public class Weltransferworkflow extends RecordCmp {
 				claim.set("caseid", String.valueOf(caseid));
 				claim.set("employeeid", getString("employeeid"));
 				claim.set("startdate", getString("startdate"));
+				claim.set("budid", (String) budgets.get(welid));
+				claim.set("budyear", (String) budgets.get(welid));
 				claim.set("status", "1");
 				claim.set("approvestatus", "1");
 				claim.set("approvedate", now.getYYYYMMDD());
 				claim.set("approvetime", String.valueOf(now.getTimeInMillis()));
 				if (claim.save() > 0) {
 					saved++;
-					lines.append(caseid).append(". ").append(welid).append(" ").append(claim.getString("occurdate"))
-							.append(" : ").append(claim.getString("cost")).append("\n");
+					lines.append(caseid).append(". ").append(welid).append(" ").append(value(row, "occurdate"))
+							.append(" : ").append(value(row, "cost")).append("\n");
 				}
 			} catch (Exception e) {
 				MyLog.error(this, getUProfile(), e);
@@ -107,6 +114,21 @@ public class Weltransferworkflow extends RecordCmp {
 			mailEmployee(complainid, lines.toString());
 		}
 		return saved;
+	}
+
+	private static String value(HashMap row, String field) {
+		Object v = row.get(field);
+		return v == null ? "" : v.toString().trim();
+	}
+
+	/** The budget (budid) of the welfare. */
+	private String budgetOf(String welid) throws Exception {
+		DbRecord welfare = new InitialRecord(getUProfile()).getDbRecord("Mwelfare");
+		welfare.setParam("rsc_skip", "true");
+		welfare.setColumn("companyid,welid,budid");
+		welfare.set("companyid", getUProfile().getCompanyid());
+		welfare.set("welid", welid);
+		return welfare.search() > 0 ? welfare.getString("budid") : "";
 	}
 
 	private boolean isSendmail() {

@@ -109,6 +109,7 @@ public class MyInquiry implements DbInquiry {
 		br = getRecordManagement(className);
 		tr = getRecordManagement(className);
 		setColumn(columns);
+		setSchemaName(schemaName);
 		try {
 			groupField = mr.getGroupField();
 			stmtType = setTableDB(mr.getTableName());
@@ -129,7 +130,7 @@ public class MyInquiry implements DbInquiry {
 
 	/** The number of columns the database has for the table (0 when it has no such table). */
 	public int setTableDB(String table) {
-		DbRecord r = mr != null ? mr : getRecordManagement(table);
+		DbRecord r = mr != null && String.valueOf(table).equalsIgnoreCase(getTableName()) ? mr : getRecordManagement(table);
 		return r instanceof RecordBase ? ((RecordBase) r).getTableColumns().size() : 0;
 	}
 
@@ -195,15 +196,11 @@ public class MyInquiry implements DbInquiry {
 		}
 	}
 
-	/** The records look up the descriptions of their reference codes. */
+	/**
+	 * Asks for the descriptions of reference codes in the user's language. Records look them up
+	 * when asked (getSystemCode), so there is nothing to switch on.
+	 */
 	public void referLangOn() {
-		try {
-			for (DbRecord r : records()) {
-				r.setReferOn(true);
-			}
-		} catch (RemoteException e) {
-			MyLog.error(this, e);
-		}
 	}
 
 	public HashMap getParam() {

@@ -9,8 +9,7 @@ import java.util.HashMap;
 /**
  * A read cursor over a table through its databean: set the columns, filter and order, refresh(),
  * then next() row by row. Children put on it are refreshed for each row. Like the remote
- * interface it stands for, its methods declare RemoteException (closeConnection() and
- * getUProfile() do not).
+ * interface it stands for, its methods declare RemoteException (closeConnection() does not).
  */
 public interface DbInquiry extends ChildManager {
 
@@ -35,7 +34,7 @@ public interface DbInquiry extends ChildManager {
 	/** A column of a child's current row. */
 	String getString(String child, String field) throws RemoteException;
 
-	UProfile getUProfile();
+	UProfile getUProfile() throws RemoteException;
 
 	/** Binds the inquiry to a table (its databean) with a filter and an order ("" for none). */
 	void initMyTable(String table, String filter, String orderBy) throws RemoteException;

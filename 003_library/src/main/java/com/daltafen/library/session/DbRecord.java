@@ -13,7 +13,7 @@ import java.util.Vector;
 /**
  * One row of a table (a databean, or a plain record of a table with no bean), from
  * InitialRecord.getDbRecord(name). Fields are named in any case. Like the remote interface it
- * stands for, its methods declare RemoteException (set(String,String) and getUProfile() do not).
+ * stands for, its methods declare RemoteException (the set overloads and getUProfile() do not).
  */
 public interface DbRecord extends ChildManager {
 
@@ -95,16 +95,16 @@ public interface DbRecord extends ChildManager {
 
 	boolean set(String field, String value);
 
-	boolean set(String field, float value) throws RemoteException;
+	boolean set(String field, float value);
 
-	boolean set(String field, int value) throws RemoteException;
+	boolean set(String field, int value);
 
-	boolean set(String field, double value) throws RemoteException;
+	boolean set(String field, double value);
 
-	boolean set(String field, long value) throws RemoteException;
+	boolean set(String field, long value);
 
 	/** Sets the date, "yyyy-MM-dd". */
-	boolean set(String field, CscCalendar value) throws RemoteException;
+	boolean set(String field, CscCalendar value);
 
 	/** Shown rows need data in every child. */
 	void setAllRequiredFound(boolean required) throws RemoteException;

@@ -90,15 +90,17 @@ public class MyTable implements DbTable {
 		}
 	}
 
-	/** Writes the rows: removed rows are deleted, the others saved with the parent's linking values. */
-	void saveRows(DbRecord owner) throws RemoteException {
+	/**
+	 * Writes the rows: removed rows are deleted, the others saved after taking the parent's
+	 * linking values (column -> value; blank values are not taken).
+	 */
+	void saveRows(Map<String, String> link) throws RemoteException {
 		DbRecord t = getTemplate();
 		RSecurityManager rm = "true".equalsIgnoreCase(String.valueOf(param == null ? null : param.get("rsc_skip")))
 				? null : t.getSecurity();
 		if (rm != null && !rm.saveTable(this)) {
 			return;
 		}
-		Map<String, String> link = Relations.values(owner, this, null);
 		for (DbRecord r : removed) {
 			r.delete();
 		}

@@ -17,6 +17,11 @@ import java.rmi.RemoteException;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -39,14 +44,15 @@ import java.util.Vector;
  * <li>search() counts the rows matching the fields set since clearField() (and the filter) and
  * loads the first through the assignField(DataSet) hook. save() inserts the row of the key (1) or
  * updates it (2) inside the pre/post triggers, a pre trigger returning false refuses it (-1);
- * pRemote holds the stored row during an update. delete() likewise (rows deleted, -1 refused).
- * A failure gives -2 and is logged. A table without PRIMARY KEY updates and deletes the row the
- * record was loaded from (matching every column), and inserts otherwise.</li>
+ * pRemote holds the stored row during an update; a key column left blank (keyOK()) refuses it
+ * too. delete() likewise (rows deleted, -1 refused). A failure gives -2 and is logged. A table
+ * without PRIMARY KEY updates and deletes the row the record was loaded from (matching every
+ * column), and inserts otherwise.</li>
  * <li>Children (putChild) are records, inquiries or tables of other tables, keyed by table name.
  * refreshChild() reads each for this row: the child's columns named like this record's key
  * columns (a key "xid" also matches a child column "x") take this row's values; when the child
- * lacks one, the child's key columns found here (or as "x" for "xid") are used instead. A table
- * child's rows are saved and deleted with this record.</li>
+ * lacks one, the child's key columns found here (or as "x" for "xid") are used instead. A search
+ * that finds the row reads the children; a table child's rows are saved and deleted with it.</li>
  * </ul>
  */
 public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
@@ -59,7 +65,6 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	protected DataBMPBean pRemote = new DataBMPBean();
 
 	private String tableName;
-	private String description;
 	/** The schema given by setSchemaName ("" = the profile's). */
 	private String schema = "";
 	private String actualName;
@@ -86,13 +91,12 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	private String requireFoundTable = "";
 	private boolean wfOn = true;
 	private boolean saveOn = true;
-	private boolean referOn;
 	/** Rows the last deleteRecord() removed. */
 	private int lastDeleted;
 
+	/** A record of the table (the class's simple name when null); the title is the screens'. */
 	RecordBase(String tableName, String description) {
 		this.tableName = tableName == null ? getClass().getSimpleName() : tableName;
-		this.description = description == null ? this.tableName : description;
 	}
 
 	// ================================================================== what the subclasses keep
@@ -144,12 +148,6 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		return true;
 	}
 
-	/** The layout of the table read and written; null when the database has no such table. */
-	TableInfo table() {
-		prepare();
-		return table;
-	}
-
 	// ================================================================== layout
 
 	/**
@@ -165,18 +163,24 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		table = null;
 		store = null;
 		String inSchema = schema.length() > 0 ? schema : up.getSchemaName();
-		if (actualName != null && actualName.length() > 0) {
-			table = TableInfo.get(up, inSchema, actualName);
-		}
-		if (table == null) {
-			table = TableInfo.get(up, inSchema, baseTableName());
-		}
-		store = table;
-		if (table != null && table.view && !table.name.equalsIgnoreCase(baseTableName())) {
-			TableInfo own = TableInfo.get(up, inSchema, baseTableName());
-			if (own != null && !own.view) {
-				store = own;
+		try {
+			if (actualName != null && actualName.length() > 0) {
+				table = TableInfo.get(up, inSchema, actualName);
 			}
+			if (table == null) {
+				table = TableInfo.get(up, inSchema, baseTableName());
+			}
+			store = table;
+			if (table != null && table.view && !table.name.equalsIgnoreCase(baseTableName())) {
+				TableInfo own = TableInfo.get(up, inSchema, baseTableName());
+				if (own != null && !own.view) {
+					store = own;
+				}
+			}
+		} catch (IllegalStateException e) {
+			MyLog.error(this, e);
+			table = null;
+			store = null;
 		}
 		if (table != null) {
 			LinkedHashMap<String, FieldManager> all = new LinkedHashMap<String, FieldManager>();
@@ -255,7 +259,87 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		if (table == null) {
 			return new ArrayList<Map<String, String>>();
 		}
-		return where.select(profile(), join(readColumns()), table.qualifiedName(), orderBy);
+		return select(where, orderBy);
+	}
+
+	private static final Pattern DEFINES = Pattern.compile("(?i)\\b(?:from|join)\\s+([\\w.]+)(?:\\s+(?:as\\s+)?(\\w+))?");
+	private static final Pattern QUALIFIER = Pattern.compile("\\b([A-Za-z_]\\w*)\\.[A-Za-z_]");
+	private static final List<String> KEYWORDS = Arrays.asList("where", "on", "inner", "left", "right", "join",
+			"group", "order", "union", "and", "or", "having", "cross", "full", "outer", "with");
+
+	/**
+	 * Runs the select of the columns read. When the conditions or the order name columns of
+	 * another table ("memployee.status" in a filter of ttimetemp) that they do not bring in
+	 * themselves, that table is joined by its key columns found in this table (or this table's
+	 * key columns found in it), and this table's columns are read through its name.
+	 */
+	private List<Map<String, String>> select(SqlWhere w, String orderBy) throws SQLException {
+		String text = w.clause() + " " + (orderBy == null ? "" : orderBy);
+		StringBuilder joins = new StringBuilder();
+		if (text.indexOf('.') >= 0) {
+			Set<String> known = new HashSet<String>();
+			known.add(table.name.toLowerCase());
+			known.add(key(baseTableName()));
+			known.add(key(getActualName()));
+			Matcher d = DEFINES.matcher(text);
+			while (d.find()) {
+				String t = d.group(1).toLowerCase();
+				String alias = d.group(2) == null ? null : d.group(2).toLowerCase();
+				known.add(alias != null && !KEYWORDS.contains(alias) ? alias : t.substring(t.lastIndexOf('.') + 1));
+			}
+			Matcher q = QUALIFIER.matcher(text);
+			while (q.find()) {
+				String other = q.group(1).toLowerCase();
+				if (known.add(other)) {
+					String on = joinCondition(other);
+					if (on.length() > 0) {
+						TableInfo f = TableInfo.get(profile(), table.schema, other);
+						joins.append(" left join ").append(f.qualifiedName()).append(' ').append(other)
+								.append(" on (").append(on).append(')');
+					}
+				}
+			}
+		}
+		if (joins.length() == 0) {
+			return w.select(profile(), join(readColumns()), table.qualifiedName(), orderBy);
+		}
+		StringBuilder cols = new StringBuilder();
+		for (String c : readColumns()) {
+			cols.append(cols.length() == 0 ? "" : ", ").append(table.name).append('.').append(c);
+		}
+		return w.select(profile(), cols.toString(), table.qualifiedName() + " " + table.name + joins, orderBy);
+	}
+
+	/** How another table's rows join this table's ("" when it is no table or nothing links them). */
+	private String joinCondition(String other) {
+		TableInfo f;
+		try {
+			f = TableInfo.get(profile(), table.schema, other);
+		} catch (IllegalStateException e) {
+			return "";
+		}
+		if (f == null) {
+			return "";
+		}
+		StringBuilder on = new StringBuilder();
+		for (String k : f.keys) {
+			String c = table.hasColumn(k) ? k
+					: k.length() > 2 && k.endsWith("id") && table.hasColumn(k.substring(0, k.length() - 2))
+							? k.substring(0, k.length() - 2) : null;
+			if (c != null) {
+				on.append(on.length() == 0 ? "" : " and ").append(other).append('.').append(k).append(" = ")
+						.append(table.name).append('.').append(c);
+			}
+		}
+		if (on.length() == 0) {
+			for (String k : store.keys) {
+				if (f.hasColumn(k)) {
+					on.append(on.length() == 0 ? "" : " and ").append(other).append('.').append(k).append(" = ")
+							.append(table.name).append('.').append(k);
+				}
+			}
+		}
+		return on.toString();
 	}
 
 	/** The table's columns (lower case, table order); empty when the database has no such table. */
@@ -565,7 +649,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		for (FieldManager f : fieldMap().values()) {
 			f.clear();
 		}
-		setFound(false);
+		setFoundData(false);
 		foundCount = 0;
 		pRemote.clear();
 	}
@@ -651,8 +735,11 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		return null;
 	}
 
+	/**
+	 * Asks for the descriptions of reference codes. They are looked up when asked
+	 * (getSystemCode), so there is nothing to switch on.
+	 */
 	public void setReferOn(boolean on) {
-		this.referOn = on;
 	}
 
 	/** false: save and delete write nothing and return 0. */
@@ -688,6 +775,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		return isFound() && requiredChildrenFound();
 	}
 
+	/** The found state; every change of it (search, load, clear, write) goes through here. */
 	public void setFoundData(boolean found) {
 		setFound(found);
 	}
@@ -785,7 +873,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	}
 
 	private int notFound() {
-		setFound(false);
+		setFoundData(false);
 		foundCount = 0;
 		return 0;
 	}
@@ -798,12 +886,12 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		}
 		w.raw(filter).raw(securityFilter());
 		try {
-			List<Map<String, String>> rows = w.select(profile(), join(readColumns()), table.qualifiedName(), null);
+			List<Map<String, String>> rows = select(w, null);
 			foundCount = rows.size();
-			setFound(false);
+			setFoundData(false);
 			if (!rows.isEmpty()) {
 				assignField(ResultRows.of(rows, 0));
-				setFound(true);
+				setFoundData(true);
 				refreshChild();
 			}
 			return foundCount;
@@ -831,11 +919,11 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		}
 		w.raw(filter).raw(securityFilter());
 		try {
-			List<Map<String, String>> rows = w.select(profile(), join(readColumns()), table.qualifiedName(), null);
+			List<Map<String, String>> rows = select(w, null);
 			foundCount = rows.size();
 			if (!rows.isEmpty()) {
 				assignField(ResultRows.of(rows, 0));
-				setFound(true);
+				setFoundData(true);
 				refreshChild();
 			}
 			return foundCount;
@@ -863,11 +951,11 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		}
 		w.raw(filter).raw(securityFilter());
 		try {
-			List<Map<String, String>> rows = w.select(profile(), join(readColumns()), table.qualifiedName(), null);
+			List<Map<String, String>> rows = select(w, null);
 			foundCount = rows.size();
 			if (!rows.isEmpty()) {
 				load(rows.get(0));
-				setFound(true);
+				setFoundData(true);
 			}
 		} catch (SQLException e) {
 			MyLog.error(this, e);
@@ -905,7 +993,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 			}
 		}
 		load(row);
-		setFound(true);
+		setFoundData(true);
 		return row.isEmpty() ? 0 : 1;
 	}
 
@@ -1003,7 +1091,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 				runUpdate();
 				saveChildren();
 				postUpdateTrigger();
-				setFound(true);
+				setFoundData(true);
 				pRemote.setRow(currentRow());
 				return 2;
 			}
@@ -1017,7 +1105,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 			saveRecord();
 			saveChildren();
 			postInsertTrigger();
-			setFound(true);
+			setFoundData(true);
 			pRemote.setRow(currentRow());
 			return 1;
 		} catch (Exception e) {
@@ -1117,7 +1205,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	private void saveChildren() throws RemoteException {
 		for (ChildManager c : new ArrayList<ChildManager>(children.values())) {
 			if (c instanceof MyTable) {
-				((MyTable) c).saveRows(this);
+				((MyTable) c).saveRows(Relations.values(this, c, relationChanges.get(childName(c))));
 			}
 		}
 	}
@@ -1155,7 +1243,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 				}
 			}
 			postDeleteTrigger();
-			setFound(false);
+			setFoundData(false);
 			return lastDeleted;
 		} catch (Exception e) {
 			MyLog.error(this, e);
