@@ -20,7 +20,8 @@ import com.daltafen.library.utilities.UProfile;
 
 /**
  * Test fixture: a fresh H2 database (the SQL Server stand-in) with the schema in a temp folder,
- * a settings file pointing at it (system property daltafen.environment), a UProfile for company
+ * a settings file pointing at it (system property daltafen.environment; a started process runner
+ * looks at the queue every second), a UProfile for company
  * 100, and helpers to insert rows and read them back.
  * <pre>
  * TestDb db = new TestDb();
@@ -88,7 +89,7 @@ public class TestDb implements AutoCloseable {
 		sb.append("  <datasource driver=\"com.daltafen.standin.SqlServerDriver\" url=\"jdbc:standin:file:")
 				.append(base).append("/db/ta;").append(URL_OPTIONS)
 				.append("\" username=\"sa\" password=\"\" dbname=\"").append(DBNAME).append("\" dbtype=\"MSSQL\"/>\n");
-		sb.append("  <schema name=\"dbo\"/>\n </database>\n</environment>\n");
+		sb.append("  <schema name=\"dbo\"/>\n  <quque period=\"1\"/>\n  <timer companyid=\"100\" employeeid=\"SYSTEM\" lang=\"THA\" appname=\"TA\"/>\n </database>\n</environment>\n");
 		return sb.toString();
 	}
 

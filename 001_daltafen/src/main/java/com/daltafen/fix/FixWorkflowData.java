@@ -275,10 +275,12 @@ public class FixWorkflowData {
 						screen_value = "";
 				} else {
 					screen_value = rs.getString("screen_value");						
+					if (screen_value == null) screen_value = "";
 				}			
 				
+				document.setParam(new java.util.HashMap());
 				document.setWFDataValue(screen_value);
-				if(screen_value.trim().length()!=0 && !document.getParam("__wf__employeeid").equals("") ) {
+				if(screen_value.trim().length()!=0 && !document.getWFDataValue("__wf__employeeid").equals("") ) {
 					//nothing
 				} else{
 					sb.append("[").append(rs.getString("wf_id")).append(",").append(rs.getString("wf_ver")).append(",").append(rs.getString("doc_no")).append(",")

@@ -263,13 +263,13 @@ public class FixWorkflowWelfare_NSTDA {
 									.getWFDataValue("__wf__welfaredesc"+n));
 					wel.set("disidrows"+(i),document
 									.getWFDataValue("__wf__disease"+n));
-					wel.set("gaineridrows"+(n),document
+					wel.set("gaineridrows"+(i),document
 									.getWFDataValue("__wf__family"+n));
 					wel.set("refnorows"+(i),document
-									.getWFDataValue("__wf__receipt_number")+n);
+									.getWFDataValue("__wf__receipt_number"+n));
 					
 					wel.set("occurdaterows"+(i),document
-									.getWFDataValue("__wf__receipt_date")+n);
+									.getWFDataValue("__wf__receipt_date"+n));
 					wel.set("sitewelidrows"+(i),document
 									.getWFDataValue("__wf__sitewelid"+n));
 					wel.set("othersiterows"+(i),document

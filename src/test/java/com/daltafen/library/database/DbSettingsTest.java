@@ -37,7 +37,7 @@ class DbSettingsTest {
 			assertEquals("2024-01-01", StaticConfig.getConfigCompany(db.up, "ta1001"));
 			assertEquals("startdate", StaticConfig.getConfigCompany(db.up, "EM1001"));
 			assertEquals("startdate", StaticConfig.getConfigGlobal("em1001"));
-			assertNull(StaticConfig.getConfigCompany(db.up, "TAGWF"));
+			assertEquals("", StaticConfig.getConfigCompany(db.up, "TAGWF"));
 			assertEquals("", MconfigManager.getValue(db.up, "TAGWF"));
 			assertThrows(IllegalStateException.class, () -> StaticConfig.getConfigGlobal("TAGWF"));
 		}

@@ -24,14 +24,11 @@ class OtFormulaTest {
 	@Test
 	void otFormulaSetsTheOtOfTheDay() throws Exception {
 		try (TestDb db = new TestDb()) {
-			db.exec("alter table otformula add column if not exists tempvar01 varchar");
-			db.exec("alter table otformula add column if not exists tempvar02 varchar");
-			db.exec("alter table otformula add column if not exists tempvar03 varchar");
 			db.exec("insert into memployee(companyid,employeeid,status,startdate,time0) values(?,?,?,?,?)",
 					TestDb.COMPANY, "E0001", "A", "2020-01-01", "D1");
 			db.exec("insert into mtime0(companyid,time0id,hour_d,sticktm,holidaycode) values(?,?,?,?,?)",
 					TestDb.COMPANY, "D1", 8.00, "Y", "H1");
-			// OT after the shift at rate 1.5, less a 30-minute break, when there is any
+			// when there is OT after the shift, that OT less a 30-minute break goes into ot2
 			db.exec("insert into otformula(formulaid,policy,formula,tempvar01) values(?,?,?,?)", "OT15",
 					"chk = time1.getDouble(\"ot_after\") > 0;",
 					"result = Double.parseDouble(util.min2time(util.Tm_To_Min(time1.getDouble(\"ot_after\")) - 30));",

@@ -124,8 +124,9 @@ class ProcessRunnerTest {
 					new HashMap());
 			ProcessRunner runner = new ProcessRunner(TestDb.DBNAME);
 			runner.start();
+			String status = "select process_status from csc_quque where ququeid = ?";
 			try {
-				for (int i = 0; i < 100 && !"F".equals(db.value("select process_status from csc_quque where ququeid = ?", Long.valueOf(id))); i++) {
+				for (int i = 0; i < 100 && !"F".equals(db.value(status, Long.valueOf(id))); i++) {
 					Thread.sleep(100);
 				}
 			} finally {

@@ -1,6 +1,8 @@
 package com.daltafen.library.databean;
 
+import com.daltafen.library.session.DbInquiry;
 import com.daltafen.library.session.DbRecord;
+import com.daltafen.library.session.InitialInquiry;
 import com.daltafen.library.session.InitialRecord;
 import com.daltafen.library.session.RecordCmp;
 import com.daltafen.library.utilities.MyLog;
@@ -19,6 +21,21 @@ public class Mcomplain extends RecordCmp {
 
 	public Mcomplain() {
 		super("Mcomplain", "Mcomplain Table");
+	}
+
+	/**
+	 * The claim's welfare: child "mwelfare", an inquiry on Mwelfare linked by companyid and welid
+	 * (the claim beans read it with getChild("mwelfare") and refreshChild("mwelfare")).
+	 */
+	public void setProperties() {
+		super.setProperties();
+		try {
+			DbInquiry welfare = new InitialInquiry(getUProfile()).getDbInquiry();
+			welfare.initMyTable("mwelfare", "", "");
+			putChild(welfare);
+		} catch (Exception e) {
+			MyLog.error(this, getUProfile(), e);
+		}
 	}
 
 	public void setFilter(String condition) {

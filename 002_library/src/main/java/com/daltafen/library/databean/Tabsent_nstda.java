@@ -164,6 +164,7 @@ public class Tabsent_nstda extends RecordCmp {
 		if (this.sendmail.equals("1")) {
 			sendMail();
 		}
+		CreateQuque();
 		param.put("wf_docno", getString("absentid"));
 		// The file is transferred only when both temp keys exist and __temp_file is not empty.
 		if (param.containsKey("__temp") && param.containsKey("__temp_file")
@@ -199,6 +200,7 @@ public class Tabsent_nstda extends RecordCmp {
 		if (this.sendmail.equals("1")) {
 			sendMail();
 		}
+		CreateQuque();
 	}
 	
 	/**
@@ -214,6 +216,7 @@ public class Tabsent_nstda extends RecordCmp {
 	
 	protected void postDeleteTrigger() throws Exception {
 		super.postDeleteTrigger();
+		CreateQuque();
 	}
 	
 	/**
@@ -1226,7 +1229,7 @@ public class Tabsent_nstda extends RecordCmp {
                             ct_lv.add(hour_s);
                             cal_ct_lv.add(hour_s);
                         } else {
-                            String time0Id = hmDetail.getString("time0Id");
+                            String time0Id = hmDetail.getString("TIME0ID");
                             Object[] lvFixData = getLvFix(time0Id);
 
                             if(Integer.parseInt(String.valueOf(lvFixData[2])) == 1) { // ตั้งค่าอ้างสิทธิ์ ตามจำนวนที่ขอ
@@ -1257,7 +1260,7 @@ public class Tabsent_nstda extends RecordCmp {
                             }
                         }
 
-                        dHisLeave.setCalendar(hmDetail.getString("docdate"));
+                        dHisLeave.setCalendar(hmDetail.getString("DOCDATE"));
                         if (dHisLeave.afterDate(endLeaveYear)) {
                             next_ct_lv.add(cal_ct_lv);
                         } else {

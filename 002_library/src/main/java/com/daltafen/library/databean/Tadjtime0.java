@@ -214,8 +214,8 @@ public class Tadjtime0 extends RecordCmp implements AdjustTime{
     			filter = "employeeid='"+getString("employeeid")+"' and docid='"+getString("docid")+"' "+
     					" and doctype='"+getString("doctype")+"' and dateid='"+getString("docdate")+"' ";
     		} else if (type.equals("P")){
-    			filter = "employeeid='"+pRemote.getString("employeeid")+"' and docid='"+pRemote.getString("docno")+"' "+
-						" and doctype='"+pRemote.getString("doctype")+"' and dateid='"+pRemote.getString("dateid")+"' ";
+    			filter = "employeeid='"+pRemote.getString("employeeid")+"' and docid='"+pRemote.getString("docid")+"' "+
+						" and doctype='"+pRemote.getString("doctype")+"' and dateid='"+pRemote.getString("docdate")+"' ";
     		}
     		
     		DbInquiry inq = new InitialInquiry(userPro).getDbInquiry();;    		

@@ -30,6 +30,7 @@ public class Tbossforgetcard1 extends RecordCmp {
         // setDateid runs after the super trigger and before the swipe is written.
         this.setDateid();
         this.saveTtimetemp();
+        this.CreateQuque();
     }
 
     /**
@@ -41,6 +42,7 @@ public class Tbossforgetcard1 extends RecordCmp {
         super.postUpdateTrigger();
         this.setDateid();
         this.saveTtimetemp();
+        this.CreateQuque();
     }
 
     private void CreateQuque() throws Exception {

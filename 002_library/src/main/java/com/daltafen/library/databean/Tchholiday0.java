@@ -649,6 +649,7 @@ public class Tchholiday0 extends RecordCmp {
 		boolean result = true;
 		try {
 			hmResult_Add.clear();
+			hmResult_Sub.clear();
 			this.setEmpid(empid);
 			this.setDate1(chdate1);
 			this.setDate2(chdate2);

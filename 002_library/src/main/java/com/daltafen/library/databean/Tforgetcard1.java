@@ -143,11 +143,13 @@ public class Tforgetcard1 extends RecordCmp {
     @Override
     protected void postInsertTrigger() throws Exception {      
         super.postInsertTrigger();
+        CreateQuque();
     }
 
     @Override
     protected void postUpdateTrigger() throws Exception {
         super.postUpdateTrigger();
+        CreateQuque();
     }
     
   private void CreateQuque() throws Exception {

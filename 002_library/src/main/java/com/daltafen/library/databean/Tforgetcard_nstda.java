@@ -112,12 +112,12 @@ public class Tforgetcard_nstda extends RecordCmp {
         try {
             //delete Ttimetemp
             for (int i = 1; i <= 10; i++) {
-                CscCalendar csc = new CscCalendar(this.getString("FORGET_DATE"));
-                // FORGET_DATE is normalised to yyyymmdd. FORGET_TIME is compared as a number
+                CscCalendar csc = new CscCalendar(this.getString("FGDATE" + i));
+                // FGDATEn is normalised to yyyymmdd. FGTIMEn is compared as a number
                 // without quotes.
                 String filter = " employeeid='" + sqlText(this.getString("EMPLOYEEID")) + "' " +
                 					"and swipedate='" + sqlText(csc.getYYYYMMDD()) + "' " +
-                					 "and swipetime=" + this.getDouble("FORGET_TIME");
+                					 "and swipetime=" + this.getDouble("FGTIME" + i);
 
                 DbInquiry inq = new InitialInquiry(userPro).getDbInquiry();
                 inq.setParam(param);

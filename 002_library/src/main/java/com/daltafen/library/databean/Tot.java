@@ -107,7 +107,7 @@ public class Tot extends RecordCmp {
 			emp.set("companyid", userPro.get("companyid"));
 			if (emp.search() == 1) {
 				rec = (Mtime0) (new InitialRecord(userPro)).getDbRecord("Mtime0");
-				rec.set("time0id", inqEmp.getString("time0"));
+				rec.set("time0id", emp.getString("time0"));
 				rec.set("companyid", userPro.get("companyid"));
 				rec.search();
 				CscCalendar cs1 = new CscCalendar(getString("start_date"));
@@ -118,7 +118,7 @@ public class Tot extends RecordCmp {
 				CscCalendar cs2 = new CscCalendar(getString("end_date"));
 				cs2.incDate(3);
 				
-				rec.setEmpRec(inqEmp.getCurrentDbRecord().cloneRecord(false));
+				rec.setEmpRec(emp.cloneRecord(false));
 				wsNormal = rec.genWorkingShift(new CscCalendar(cs1.getYYYYMMDD()), new CscCalendar(cs2.getYYYYMMDD()), "true");
 				
 				if(wsNormal != null && !wsNormal.isEmpty()) {
@@ -138,7 +138,7 @@ public class Tot extends RecordCmp {
 				}
 
 				wsNormal.setUProfile(userPro);
-				wsNormal.setEmployeeid(inqEmp.getString("employeeid"));
+				wsNormal.setEmployeeid(emp.getString("employeeid"));
 				wsNormal.adjust();
 				
 				MyLog.debug(this," ====== WorkingShitf Normal ====== ");
@@ -148,7 +148,7 @@ public class Tot extends RecordCmp {
 
 				if (!ws.isEmpty()) {
 					ws.setUProfile(userPro);
-					ws.setEmployeeid(inqEmp.getString("employeeid"));
+					ws.setEmployeeid(emp.getString("employeeid"));
 					ws.adjust();
 					ws.overlapChecking();
 					ws.createLink();
@@ -185,7 +185,7 @@ public class Tot extends RecordCmp {
 					String flag = "0";
 					if (!wsOT.isEmpty()) {
 						wsOT.setUProfile(userPro);
-						wsOT.setEmployeeid(inqEmp.getString("employeeid"));
+						wsOT.setEmployeeid(getString("employeeid"));
 						wsOT.adjust();
 						
 						MyLog.debug(this, "======== wsOT==========");
@@ -330,7 +330,7 @@ public class Tot extends RecordCmp {
 			emp.set("companyid", userPro.get("companyid"));
 			if (emp.search() == 1) {
 				Mtime0 rec = (Mtime0) (new InitialRecord(userPro)).getDbRecord("Mtime0");
-				rec.set("time0id", inqEmp.getString("time0"));
+				rec.set("time0id", emp.getString("time0"));
 				rec.set("companyid", userPro.get("companyid"));
 				rec.search();
 				// The window is widened by one day each side because the loop also reads the day
@@ -339,7 +339,7 @@ public class Tot extends RecordCmp {
 				cs1.decDate();
 				CscCalendar cs2 = new CscCalendar(result.get_DT_EN().getYYYYMMDD());
 				cs2.incDate();
-				rec.setEmpRec(inqEmp.getCurrentDbRecord().cloneRecord(false));
+				rec.setEmpRec(emp.cloneRecord(false));
 				
 				ws = rec.genWorkingShift(new CscCalendar(cs1.getYYYYMMDD()), new CscCalendar(cs2.getYYYYMMDD()), "true");
 			}

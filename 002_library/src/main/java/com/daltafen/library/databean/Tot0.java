@@ -175,7 +175,7 @@ public class Tot0 extends RecordCmp {
 				DbRecord emp = new InitialRecord(userPro).getDbRecord("MEMPLOYEE");
 				emp.setColumn("*");
 				emp.setParam("rsc_skip", "true");
-				emp.set("employeeid", getString("employeeid"));
+				emp.set("employeeid", db.getString("employeeid"));
 				emp.set("companyid", userPro.get("companyid"));
 				
 				// Init time0 record
@@ -193,12 +193,12 @@ public class Tot0 extends RecordCmp {
 					CscCalendar cs2 = new CscCalendar(db.getString("end_date"));
 					cs2.incDate(3);
 					
-					recTime.setEmpRec(inqEmp.getCurrentDbRecord().cloneRecord(false));
+					recTime.setEmpRec(emp.cloneRecord(false));
 					WorkingShift ws = recTime.genWorkingShift(new CscCalendar(cs1.getYYYYMMDD()), new CscCalendar(cs2.getYYYYMMDD()));
 					// Working Shift
 					if (!ws.isEmpty()) {
 						ws.setUProfile(userPro);
-						ws.setEmployeeid(inqEmp.getString("employeeid"));
+						ws.setEmployeeid(emp.getString("employeeid"));
 						
 						// Function adjust of WorkingShift.
 						ws.adjust();
@@ -235,7 +235,7 @@ public class Tot0 extends RecordCmp {
 											new CscCalendar(result.get_DT_EN().getYYYYMMDD()), "true");
 									if(!wsOT.isEmpty()){
 										wsOT.setUProfile(userPro);
-										wsOT.setEmployeeid(inqEmp.getString("employeeid"));
+										wsOT.setEmployeeid(emp.getString("employeeid"));
 										wsOT.adjust();
 										MyLog.debug(this,"======== wsOT==========");
 										MyLog.debug(this,getUProfile(),wsOT.toString());
@@ -289,7 +289,7 @@ public class Tot0 extends RecordCmp {
 									}
 								}
 								wsNormal.setUProfile(userPro);
-								wsNormal.setEmployeeid(inqEmp.getString("employeeid"));
+								wsNormal.setEmployeeid(emp.getString("employeeid"));
 								wsNormal.adjust();
 								MyLog.debug(this," ====== WorkingShitf Normal ====== ");
 								MyLog.debug(this,getUProfile(),wsNormal.toString());
@@ -453,7 +453,7 @@ public class Tot0 extends RecordCmp {
 
 			if (emp.search() == 1) {
 				Mtime0 rec = (Mtime0) new InitialRecord(userPro).getDbRecord("Mtime0");
-				rec.set("time0id", inqEmp.getString("time0"));
+				rec.set("time0id", emp.getString("time0"));
 				rec.set("companyid", userPro.get("companyid"));
 				rec.search();
 				
@@ -465,7 +465,7 @@ public class Tot0 extends RecordCmp {
 				CscCalendar cs2 = new CscCalendar(result.get_DT_EN().getYYYYMMDD());
 				cs2.incDate();
 				
-				rec.setEmpRec(inqEmp.getCurrentDbRecord().cloneRecord(false));
+				rec.setEmpRec(emp.cloneRecord(false));
 				ws = rec.genWorkingShift(new CscCalendar(cs1.getYYYYMMDD()), new CscCalendar(cs2.getYYYYMMDD()),"true");
 
 				if(ws != null){

@@ -228,6 +228,7 @@ public class Ttime_current extends RecordCmp{
 		boolean chkWork = true;
 		try{
 			DbTable db = (DbTable)getChild("ttime_current1");
+			db.first();
 			do{
 				String event = db.getCurrentRecordManager().getString("eventgrp");
 				if(event.equals("H") || event.equals("I"))

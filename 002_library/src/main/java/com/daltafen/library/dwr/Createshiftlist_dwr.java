@@ -487,9 +487,9 @@ public class Createshiftlist_dwr extends DWR_base {
 						
 						CscCalendar DateNOW = new CscCalendar();
 						int DAY = Integer.parseInt(DateNOW.getDD());
-						int NowMM = Integer.parseInt(DateNOW.getMM());
+						int NowMM = DateNOW.getYear() * 12 + Integer.parseInt(DateNOW.getMM());
 						if(DAY>5){ //วัดที่ 6 เป็นต้นไป จะ import เฉพาะที่เดือดนั้น
-							int MMReq = Integer.parseInt(corum[0]);
+							int MMReq = Integer.parseInt(corum[1]) * 12 + Integer.parseInt(corum[0]);
 							if(NowMM>MMReq)
 							status = "8";
 						}

@@ -21,8 +21,8 @@ public class TOTsumary_dwr extends DWR_base
 		if(nowdate<=datecut)
 		{
 			startdate.decMonth();
-			startdate.setDate(20);			
-			enddate.setDate(21);
+			startdate.setDate(21);			
+			enddate.setDate(20);
 		}
 		else
 		{

@@ -121,7 +121,7 @@ public class CalculateEmpVacation_NSTDA extends CalulateEmpVacation {
 
 				empRec.setColumn("employeeid, companyid, status, emp_type, " + "startdate, firsthiredate, resigndate, vacationcode, vacation0, vacation1, time0");
 				empRec.set("employeeid", (String) vt.elementAt(i));
-				empRec.set("companyidid", upf.get("companyid"));
+				empRec.set("companyid", upf.get("companyid"));
 
 				if (empRec.search() == 1) {
 					CscCalendar startDate = new CscCalendar(empRec.getString("startdate"));

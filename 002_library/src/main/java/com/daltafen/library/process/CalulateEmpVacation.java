@@ -468,6 +468,8 @@ public class CalulateEmpVacation extends ProcessTimeBase{
 				recEmpVacation.clearField();
 				recEmpVacation.set("EMPLOYEEID",empRec.getString("employeeid"));
 				recEmpVacation.set("YEARID",cscDate.getYear());
+				recEmpVacation.set("COMPANYID",empRec.getString("companyid"));
+				recEmpVacation.set("EVENTGRP",vCode);
 				recEmpVacation.set("LAST_V0",empRec.getString("vacation0"));
 				recEmpVacation.set("LAST_V1",empRec.getString("vacation1"));
 				recEmpVacation.set("LAST_TOTAL",util.MTODhm(m_total, hourWork));

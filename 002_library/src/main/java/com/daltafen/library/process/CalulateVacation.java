@@ -65,7 +65,7 @@ public class CalulateVacation extends ProcessTimeBase{
 					inqEmp.setParam(data);
 					inqEmp.setSchemaName(upf.getSchemaName());
 					inqEmp.initMyTable("MEMPLOYEE", "", "");
-				    inqEmp.setColumn("employeeid, companyid, status, emp_type, startdate, status, vacation0, vacation1");
+				    inqEmp.setColumn("employeeid, companyid, status, emp_type, startdate, status, vacation0, vacation1, firsthiredate");
 				}
 				inqEmp.setFilter("employeeid='"+(String)vt.elementAt(i)+"'");
 				inqEmp.refresh();

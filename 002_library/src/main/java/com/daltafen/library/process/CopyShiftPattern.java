@@ -93,7 +93,7 @@ public class CopyShiftPattern extends MyProcess  {
 							flag = true;
 							rec = time2.getCurrentDbRecord().cloneRecord(true);
 						}else{
-							rec.clearField();
+							rec.clearField(); rec.set("companyid", getUProfile().get("companyid"));
 						}
 						
 						rec.set("time0id",code.trim());

@@ -102,7 +102,7 @@ public class DocRetroactive extends MyProcess {
 		             }
 		            empRec.clearField();
 		            empRec.set("employeeid",employeeId);
-		            empRec.set("companyid",upf.get("comcode"));
+		            empRec.set("companyid",upf.get("companyid"));
 		            empRec.search();
 		        //: -- End - Initial Employee
 		            

@@ -1,6 +1,7 @@
 package com.daltafen.library.process;
 
 import com.daltafen.library.session.DbInquiry;
+import com.daltafen.library.session.InitialEnvironment;
 import com.daltafen.library.session.InitialInquiry;
 import com.daltafen.library.utilities.CscCalendar;
 
@@ -15,7 +16,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * Writes OT, LEAVE and SWIPECARD files under D:\DATA, named with today's date, with CRLF line
+ * Writes OT, LEAVE and SWIPECARD files under D:\DATA (or setting export2sap-dir), named with today's date, with CRLF line
  * ends.
  */
 public class Export2Sap extends MyProcess {
@@ -28,6 +29,12 @@ public class Export2Sap extends MyProcess {
 	private OutputStreamWriter os;
 	private BufferedWriter bf;
 	private HashMap<String, String> cumulative = new HashMap<String, String>();
+
+	/** folder of the files: GLOBAL setting export2sap-dir, else D:\DATA\ */
+	private static String dir() {
+		String d = new InitialEnvironment("GLOBAL").getValue("export2sap-dir");
+		return d.equals("") ? "D:\\DATA\\" : d;
+	}
 
 	public Vector<String> getProcessList() {
 		Vector<String> vector = new Vector<String>();
@@ -70,7 +77,7 @@ public class Export2Sap extends MyProcess {
 	private void processOT() {
 		try {
 			DbInquiry rs = getInquiry("OT");
-			f = new File("D:\\DATA\\OT" + format(1, new CscCalendar().getDDMMYYYY()) + ".txt");
+			f = new File(dir() + "OT" + format(1, new CscCalendar().getDDMMYYYY()) + ".txt");
 			fo = new FileOutputStream(f);
 			os = new OutputStreamWriter(fo);
 			bf = new BufferedWriter(os);
@@ -116,7 +123,7 @@ public class Export2Sap extends MyProcess {
 	private void processLeave() {
 		try {
 			DbInquiry rs = getInquiry("LEAVE");
-			f = new File("D:\\DATA\\LEAVE" + format(1, new CscCalendar().getDDMMYYYY()) + ".txt");
+			f = new File(dir() + "LEAVE" + format(1, new CscCalendar().getDDMMYYYY()) + ".txt");
 			fo = new FileOutputStream(f);
 			os = new OutputStreamWriter(fo);
 			bf = new BufferedWriter(os);
@@ -141,7 +148,7 @@ public class Export2Sap extends MyProcess {
 	private void processSwipeCard() {
 		try {
 			DbInquiry rs = getInquiry("SWIPECARD");
-			f = new File("D:\\DATA\\SWIPECARD" + format(1, new CscCalendar().getDDMMYYYY()) + ".txt");
+			f = new File(dir() + "SWIPECARD" + format(1, new CscCalendar().getDDMMYYYY()) + ".txt");
 			fo = new FileOutputStream(f);
 			os = new OutputStreamWriter(fo);
 			bf = new BufferedWriter(os);

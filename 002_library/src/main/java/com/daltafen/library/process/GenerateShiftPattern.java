@@ -208,6 +208,7 @@ public class GenerateShiftPattern extends MyProcess{
 						rec.set("monthid" , csc.getMonth()+1 ) ;
 						rec.set("yearid" , csc.getYear()) ;
 						rec.set("time0id" , timeCode ) ;
+						rec.set("companyid" , getUProfile().get("companyid") ) ;
 						// The stored month is loaded so that days outside the generated range can
 						// be written back before saving.
 						myTMmtime2 = retrieveMtime2((csc.getMonth()+1) , timeCode, csc.getYear());
@@ -222,6 +223,7 @@ public class GenerateShiftPattern extends MyProcess{
 						rec.set("monthid" , csc.getMonth()+1 ) ;
 						rec.set("yearid" , csc.getYear()) ;
 						rec.set("time0id" , timeCode ) ;
+						rec.set("companyid" , getUProfile().get("companyid") ) ;
 						pkMtime2 = curPk ;
 						myTMmtime2.clear() ;
 						myTMmtime2 = retrieveMtime2((csc.getMonth()+1) , timeCode, csc.getYear());

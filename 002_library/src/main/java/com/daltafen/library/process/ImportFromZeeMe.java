@@ -87,14 +87,14 @@ public class ImportFromZeeMe extends MyProcess
   {
     try
     {     
-      // One record object is reused for every swipe, and each save writes its current field
-      // values.
+      // One record object is reused for every swipe; it is cleared before each one.
       DbRecord db = new InitialRecord(upf).getDbRecord("Ttimetemp");
       db.setColumn("companyid,employeeid,swipedate,swipetime,swipetype,machinno,source,docid,location,latitude,longtitude");
 
       int count = 0;
       for(MyHrAttendance mh :model.getAttendance()) 
       { 
+        db.clearField();
         db.set("companyid","100");
         db.set("employeeid",mh.getEmployeeId());      
         db.set("swipedate",mh.getSwipeDate());

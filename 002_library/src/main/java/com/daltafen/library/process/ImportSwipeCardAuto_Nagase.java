@@ -143,7 +143,7 @@ public class ImportSwipeCardAuto_Nagase extends MyProcess{
 			String format = tmp.substring(0,tmp.indexOf("#"));
 			fixEndName = tmp.substring(tmp.indexOf("#")+1,tmp.length());
 			
-			CscCalendar csc = calendar;
+			CscCalendar csc = new CscCalendar(calendar.getTimeInMillis());
 			// A non-numeric beforeday throws, and the outer catch then returns prefix plus suffix
 			// with no date.
 			if (!checkConditionData("beforeday").equals("")) {

@@ -288,6 +288,7 @@ public class ImportTbossForgetCard extends MyProcess {
         	gen = new InitialRecord(this.uprofile).getDbRecord("tbossforgetcard0");
         	gen.setColumn("fscardid,emp_request,wf_ref_doc");
         	gen.set("fscardid", "0");
+        	gen.set("companyid", this.uprofile.get("companyid"));
         	gen.set("emp_request", data);
         	gen.set("wf_ref_doc", "IMPORT");
         	gen.save();

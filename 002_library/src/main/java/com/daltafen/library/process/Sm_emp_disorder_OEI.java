@@ -26,7 +26,7 @@ public class Sm_emp_disorder_OEI extends MyProcess{
 		    
 		    try{
 		    	
-		    	String sql = "select * from SENDMAILTOEMP where dateid='2015-02-02' order by empid ";
+		    	String sql = "select * from SENDMAILTOEMP where dateid='"+cc.getYYYYMMDD()+"' order by empid ";
 		    	DataSet ds = new DataSet(sql,(String)this.getUProfile().get("dbname"),"SENDMAILTOEMP");
 		    	ds.initConnection(this.getUProfile());
 		            while(ds.next()){

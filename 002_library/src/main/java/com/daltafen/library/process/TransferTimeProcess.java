@@ -739,7 +739,7 @@ public class TransferTimeProcess extends ProcessTimeBase {
                 String key = (String)IT.next();
                 DayShift dShift = (DayShift)ws.get(key);
                 CscCalendar csDate = new CscCalendar(key);
-                if( !vc.contains(csDate.getDDMMYYYY()) && !csDate.equals( this.empRec.getCscCalendar("resigndate") )){
+                if( !vc.contains(csDate.getDDMMYYYY()) && !csDate.equals( empRec.getCscCalendar("resigndate") )){
 	                getTCurrent1ForWorkindDay();
 	                setTimeRecProp( timeRec );                
 	                if( csDate.afterEquals(cs1) && csDate.beforeEquals(cs2) ){

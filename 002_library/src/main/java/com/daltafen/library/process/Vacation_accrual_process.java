@@ -340,11 +340,6 @@ public class Vacation_accrual_process extends MyProcess {
 			dd = (Integer.parseInt(inq.getString("period_date")) < 10) ? "0"
 					+ inq.getString("period_date") : inq
 					.getString("period_date");
-			// periods after December fall into the following year
-			if (Integer.parseInt(mm) == 12) {
-				pass_end_month_of_year = true;
-			}
-
 			if (!pass_end_month_of_year) {
 				yyyy = year + first_period_year;
 			} else {
@@ -352,6 +347,10 @@ public class Vacation_accrual_process extends MyProcess {
 			}
 			yyyymmdd = String.valueOf(yyyy) + "-" + mm + "-" + dd;
 			hm.put(period_no, yyyymmdd);
+			// periods after December fall into the following year
+			if (Integer.parseInt(mm) == 12) {
+				pass_end_month_of_year = true;
+			}
 		}
 		return hm;
 	}
@@ -511,7 +510,7 @@ public class Vacation_accrual_process extends MyProcess {
 
 		inq = new InitialInquiry(getUProfile()).getDbInquiry("mtime0");
 		inq.setColumn("*");
-		inq.setFilter("");
+		inq.setFilter("time0id", time0);
 		inq.refresh();
 		if (inq.next()) {
 			hour_d = CHK.chkNullStringToDouble(inq.getString("hour_d"));
@@ -558,7 +557,7 @@ public class Vacation_accrual_process extends MyProcess {
 		inq.setColumn("m_lv");
 		inq.setFilter("employeeid='" + escapeSql(employeeid) + "' and dateid between '"
 				+ from_date + "' and '" + to_date
-				+ "' and m_lv!='0.00' and m_lv!=null and lv_type='" + escapeSql(eventgrp)
+				+ "' and m_lv!='0.00' and m_lv is not null and lv_type='" + escapeSql(eventgrp)
 				+ "' ");
 		inq.refresh();
 		while (inq.next()) {
@@ -586,7 +585,7 @@ public class Vacation_accrual_process extends MyProcess {
 				+ escapeSql(employeeid)
 				+ "' and dateid > '"
 				+ end_of_period
-				+ "' and m_lv!='0.00' and m_lv!=null and lv_type='"
+				+ "' and m_lv!='0.00' and m_lv is not null and lv_type='"
 				+ escapeSql(eventgrp) + "' ");
 		inq.refresh();
 		while (inq.next()) {

@@ -62,7 +62,7 @@ public class ControlSchedule extends MyTimerTask {
 		for (int i = 0; i < vt.size(); i++) {
 			try {
 				InitialRecord initRecord = new InitialRecord(getUProfile());	
-				DbRecord empRec = initRecord.getDbRecord("MEMPLOYEE");				
+				DbRecord empRec = initRecord.getDbRecord("MEMPLOYEE_TA");				
 				empRec.set("employeeid", (String)vt.elementAt(i));	
 				empRec.set("companyid", getUProfile().get("companyid"));	
 				empRec.search();
@@ -72,7 +72,7 @@ public class ControlSchedule extends MyTimerTask {
 				// Employees whose time0 matches no Mtime0 row are skipped.
 				if (timeRec!=null) {										
 					timeRec.setEmpRec(empRec);				
-					WorkingShift ws = timeRec.genWorkingShift(new CscCalendar(csc.getTimestamp()),new CscCalendar(csc.getTimestamp()));					
+					WorkingShift ws = timeRec.genWorkingShift(new CscCalendar(csc.getYYYYMMDD()),new CscCalendar(csc.getYYYYMMDD()));					
 					getUProfile().set("empRecord", empRec.getString("employeeid"));
 					
 					// calOT is a field so that both save methods hand the same instance to every

@@ -30,7 +30,8 @@ import java.util.Map;
  * current, br the previous one, tr the spare; getCurrentDbRecord() is mf, so keep a row with
  * cloneRecord.</li>
  * <li>As a child, refreshChild of the parent reads it for the parent's row and makes the first
- * row current without moving on (the next next() gives the first row again).</li>
+ * row current: the next next() moves on when that row was read (do { read } while (next())), and
+ * gives it again when it was not (while (next()) { read }).</li>
  * </ul>
  */
 public class MyInquiry implements DbInquiry {
@@ -43,6 +44,10 @@ public class MyInquiry implements DbInquiry {
 	protected int currentRecord;
 	/** The fields in use, comma separated. */
 	protected String field;
+	/** Whether the first row, made current by refreshAsChild, is still waiting for next(). */
+	private boolean childFirst;
+	/** Whether that first row was read before next(). */
+	private boolean firstRead;
 	/** Whether the last fetch() found a row. */
 	protected boolean foundData;
 	protected String groupField;
@@ -78,6 +83,8 @@ public class MyInquiry implements DbInquiry {
 	private List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 	private final LinkedHashMap<String, ChildManager> children = new LinkedHashMap<String, ChildManager>();
 	private DbRecord parentRecord;
+	/** The filter or the conditions changed since the last refresh(). */
+	private boolean stale = true;
 
 	public MyInquiry() {
 	}
@@ -179,10 +186,15 @@ public class MyInquiry implements DbInquiry {
 	}
 
 	/**
-	 * The JNDI name of a data source. The rows come from the profile's database (the settings
-	 * give its connection), so the name is not needed.
+	 * The JNDI name of the data source of the inquiry's records: an inquiry not bound to a table
+	 * yet (one that builds its own records, e.g. MynoteInquiry) makes them here with
+	 * startUp(name). The rows of a table come from the profile's database (the settings give its
+	 * connection), so the name is not needed for them.
 	 */
 	public void setDataSource(String name) {
+		if (mr == null) {
+			startUp(name);
+		}
 	}
 
 	public void setGroupfield(String group) {
@@ -268,6 +280,7 @@ public class MyInquiry implements DbInquiry {
 	/** The filter: an SQL condition used as given. */
 	public void setFilter(String filter) {
 		this.filter = filter == null ? "" : filter;
+		stale = true;
 	}
 
 	public String getFilter() {
@@ -277,6 +290,7 @@ public class MyInquiry implements DbInquiry {
 	/** Adds the condition field = value. */
 	public void setFilter(String field, String value) {
 		conditions.add(new Object[] { field + " = ?", new String[] { value }, field });
+		stale = true;
 	}
 
 	/**
@@ -292,6 +306,7 @@ public class MyInquiry implements DbInquiry {
 		} else {
 			conditions.add(new Object[] { field + " " + op + " ?", new String[] { value1 }, field });
 		}
+		stale = true;
 	}
 
 	/** Forgets the filter, the conditions and the parent's linking values. */
@@ -299,6 +314,7 @@ public class MyInquiry implements DbInquiry {
 		filter = "";
 		conditions.clear();
 		relation = new LinkedHashMap<String, String>();
+		stale = true;
 	}
 
 	public void setOrderBy(String orderBy) {
@@ -318,6 +334,8 @@ public class MyInquiry implements DbInquiry {
 	/** Reads the rows (see the class comment); no row is current until next(). */
 	public void refresh() {
 		rows = new ArrayList<Map<String, String>>();
+		stale = false;
+		childFirst = false;
 		currentRecord = 0;
 		recAmount = 0;
 		foundData = false;
@@ -362,7 +380,8 @@ public class MyInquiry implements DbInquiry {
 		this.relation = new LinkedHashMap<String, String>(link);
 		refresh();
 		try {
-			fetch();
+			childFirst = fetch();
+			firstRead = false;
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
@@ -375,6 +394,7 @@ public class MyInquiry implements DbInquiry {
 
 	/** Back before the first row: the next next() gives the first row again. */
 	public void first() {
+		childFirst = false;
 		currentRecord = 0;
 	}
 
@@ -424,6 +444,12 @@ public class MyInquiry implements DbInquiry {
 
 	/** Moves to the next row; false when there is none. */
 	public boolean next() {
+		if (childFirst) {
+			childFirst = false;
+			if (firstRead) {
+				currentRecord++;
+			}
+		}
 		try {
 			if (fetch()) {
 				currentRecord++;
@@ -435,8 +461,14 @@ public class MyInquiry implements DbInquiry {
 		return false;
 	}
 
-	/** Rows read by the last refresh. */
+	/**
+	 * Rows read by the last refresh; when the filter or the conditions changed since, the rows
+	 * meeting them now (read again: the next next() gives the first).
+	 */
 	public int recCount() {
+		if (stale) {
+			refresh();
+		}
 		return rows.size();
 	}
 
@@ -451,11 +483,13 @@ public class MyInquiry implements DbInquiry {
 
 	/** The record of the current row (reused by the next rows: clone it to keep it). */
 	public DbRecord getCurrentDbRecord() {
+		firstRead = true;
 		return mf;
 	}
 
 	/** A field of the current row; "" when there is none. */
 	public String getString(String field) {
+		firstRead = true;
 		try {
 			return mf == null ? "" : mf.getString(field);
 		} catch (RemoteException e) {
@@ -463,14 +497,25 @@ public class MyInquiry implements DbInquiry {
 		}
 	}
 
-	/** A field of a child's current row. */
+	/** A field of a child's current row; the child may also be a child of a child inquiry. */
 	public String getString(String child, String field) {
-		ChildManager c = getChild(child);
+		ChildManager c = findChild(child);
 		try {
 			return c == null ? "" : c.getString(field);
 		} catch (RemoteException e) {
 			return "";
 		}
+	}
+
+	private ChildManager findChild(String name) {
+		ChildManager c = getChild(name);
+		for (java.util.Iterator<ChildManager> it = children.values().iterator(); c == null && it.hasNext();) {
+			ChildManager n = it.next();
+			if (n instanceof MyInquiry) {
+				c = ((MyInquiry) n).findChild(name);
+			}
+		}
+		return c;
 	}
 
 	/** Rows are read whole at refresh(); nothing stays open. */

@@ -15,9 +15,10 @@ import com.daltafen.library.utilities.UProfile;
  */
 public class StaticConfig {
 
-	/** config_value of the profile's company (or the global row); null when there is none. */
+	/** config_value of the profile's company (or the global row); "" when there is none. */
 	public static String getConfigCompany(UProfile up, String configid) {
-		return read(up.getDbName(), up.getCompanyid(), configid);
+		String value = read(up.getDbName(), up.getCompanyid(), configid);
+		return value == null ? "" : value;
 	}
 
 	/**

@@ -7,7 +7,7 @@ public class StaticProperties {
     public static JspAuthen jspAuthen = new JspAuthen();
     public static MessagePools messagePools = new MessagePools();
     public static ConnectionManager myConnection = new ConnectionManager();
-    public static HashMap proTable = new HashMap();
+    public static HashMap proTable = new com.daltafen.library.session.TableProperties();
     public static ServerManager serverManager = new ServerManager();
     public static MyHashMap systemField = new MyHashMap();
 }

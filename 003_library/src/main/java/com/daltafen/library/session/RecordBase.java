@@ -41,13 +41,14 @@ import java.util.Vector;
  * to it too unless it is a view, then to the bean's own table.</li>
  * <li>Fields are named in any case and kept as text; getString of an absent or unset field is "",
  * the number getters give 0 for "" or text that is no number.</li>
- * <li>search() counts the rows matching the fields set since clearField() (and the filter) and
+ * <li>search() counts the rows matching the fields set since clearField() (only the key columns
+ * when all of them are set) and the filter, and
  * loads the first through the assignField(DataSet) hook. save() inserts the row of the key (1) or
  * updates it (2) inside the pre/post triggers, a pre trigger returning false refuses it (-1);
  * pRemote holds the stored row during an update; a key column left blank (keyOK()) refuses it
  * too. delete() likewise (rows deleted, -1 refused). A failure gives -2 and is logged. A table
  * without PRIMARY KEY updates and deletes the row the record was loaded from (matching every
- * column), and inserts otherwise.</li>
+ * column), and inserts otherwise (a row it inserted is not one it was loaded from).</li>
  * <li>Children (putChild) are records, inquiries or tables of other tables, keyed by table name.
  * refreshChild() reads each for this row: the child's columns named like this record's key
  * columns (a key "xid" also matches a child column "x") take this row's values; when the child
@@ -93,6 +94,8 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	private boolean saveOn = true;
 	/** Rows the last deleteRecord() removed. */
 	private int lastDeleted;
+	/** Set while search() runs the load hook: a search from inside the hook loads the row without it. */
+	private boolean inLoadHook;
 
 	/** A record of the table (the class's simple name when null); the title is the screens'. */
 	RecordBase(String tableName, String description) {
@@ -602,9 +605,10 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		return FieldManager.toNumber(getString(name));
 	}
 
-	/** The field's date (and time) as a calendar; the value must be a date text. */
+	/** The field's date (and time) as a calendar; null when the field is blank. */
 	public CscCalendar getCscCalendar(String name) {
-		return new CscCalendar(getString(name));
+		String value = getString(name);
+		return value.trim().length() == 0 ? null : new CscCalendar(value);
 	}
 
 	public String getCompanyId() {
@@ -840,7 +844,11 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		return f == null ? "" : f;
 	}
 
-	/** Rows matching the fields set since clearField() (and the filter); the first is loaded. */
+	/**
+	 * Rows matching the fields set since clearField() (and the filter); the first is loaded. When
+	 * every key column is among them, the row is looked up by the key columns only (a record
+	 * reused for several rows keeps the other values set for the previous row).
+	 */
 	public int search() {
 		prepare();
 		if (table == null) {
@@ -851,6 +859,9 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 			if (lookup(c).isGiven()) {
 				given.add(c);
 			}
+		}
+		if (!store.keys.isEmpty() && given.containsAll(store.keys)) {
+			given = new ArrayList<String>(store.keys);
 		}
 		return searchOn(given);
 	}
@@ -890,7 +901,16 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 			foundCount = rows.size();
 			setFoundData(false);
 			if (!rows.isEmpty()) {
-				assignField(ResultRows.of(rows, 0));
+				if (inLoadHook) {
+					load(rows.get(0));
+				} else {
+					inLoadHook = true;
+					try {
+						assignField(ResultRows.of(rows, 0));
+					} finally {
+						inLoadHook = false;
+					}
+				}
 				setFoundData(true);
 				refreshChild();
 			}
@@ -1088,6 +1108,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 				if (!preUpdateTrigger()) {
 					return -1;
 				}
+				stampEdit();
 				runUpdate();
 				saveChildren();
 				postUpdateTrigger();
@@ -1102,15 +1123,31 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 			if (!preInsertTrigger()) {
 				return -1;
 			}
+			stampEdit();
 			saveRecord();
 			saveChildren();
 			postInsertTrigger();
 			setFoundData(true);
-			pRemote.setRow(currentRow());
+			if (store.keys.isEmpty()) {
+				pRemote.clear(); // not loaded from that row: saved again, it inserts another
+			} else {
+				pRemote.setRow(currentRow());
+			}
 			return 1;
 		} catch (Exception e) {
 			MyLog.error(this, e);
 			return -2;
+		}
+	}
+
+	/** The audit columns edit_date / edit_time, where the table has them, take the time of the save. */
+	private void stampEdit() {
+		CscCalendar now = new CscCalendar();
+		if (store.hasColumn("edit_date")) {
+			set("edit_date", now.getYYYYMMDD());
+		}
+		if (store.hasColumn("edit_time")) {
+			set("edit_time", now.getHHMMSS());
 		}
 	}
 

@@ -223,8 +223,19 @@ public final class TableInfo {
 		} else if (!isTextType(sqlType) && value.trim().length() == 0) {
 			ps.setNull(index, sqlType);
 		} else {
-			ps.setString(index, value);
+			ps.setString(index, isTextType(sqlType) ? isoDate(value) : value);
 		}
+	}
+
+	/**
+	 * A date written day first ("10-01-2024", as CscCalendar.getDDMMYYYY gives it; the original
+	 * date columns took it as a date) in the form the schema keeps dates: "2024-01-10".
+	 */
+	static String isoDate(String value) {
+		if (value.length() == 10 && value.matches("\\d\\d-\\d\\d-\\d{4}")) {
+			return value.substring(6) + "-" + value.substring(3, 5) + "-" + value.substring(0, 2);
+		}
+		return value;
 	}
 
 	/**

@@ -1943,7 +1943,7 @@ public class ManageDocument implements DatabaseField, WorkflowControlData {
                 // the temp-folder lookup on line 128, which is what actually lists them, since
                 // download stays null in this branch.
                 if (isDraft) {
-                    attached_file_di = getChildIncident("attached_file_draft");
+                    attached_file_di = getChildIncident("attached_file_draft1");
                     if (attached_file_di != null) {
                         Attached_file_draft1 afd = (Attached_file_draft1) attached_file_di.getCurrentDbRecord();
                         afd.setParam(getParam());
@@ -2489,7 +2489,7 @@ public class ManageDocument implements DatabaseField, WorkflowControlData {
 				for(int i=0; i < actors.length; i++){
 					// Last name is the text after the first space; quotes are doubled for the SQL literal
 					String lastName = actors[i].substring(actors[i].indexOf(" ")+1).trim().replace("'", "''");
-					if(getUProfile().get("lang").equals("tha")){
+					if(getUProfile().get("lang").equalsIgnoreCase("tha")){
 						memployee_inq.setFilter("LNAME='"+lastName+"' AND STATUS IN ('A','S','T','V')");
 					}else{
 						memployee_inq.setFilter("ELNAME='"+lastName+"' AND STATUS IN ('A','S','T','V')");

@@ -19,7 +19,8 @@ import java.time.temporal.ChronoUnit;
  * <li>Text forms are zero-padded: getYYYYMMDD() "yyyy-MM-dd", getYYYYMMDDHHMMSS()
  * "yyyy-MM-dd HH:mm:ss", getDDMMYYYY() "dd-MM-yyyy", getHHMM() "HH:mm".</li>
  * <li>The String constructor reads "yyyy-MM-dd" or "dd-MM-yyyy" ('-' or '/', one- or two-digit
- * day and month), optionally followed by " HH:mm[:ss[.f]]"; a date alone is 00:00.</li>
+ * day and month), optionally followed by " HH:mm[:ss[.f]]"; a date alone is 00:00; a year alone
+ * ("yyyy") is 1 January of that year.</li>
  * <li>Time of day as "CSC time": a float H.MM, 8.30 = 08:30.</li>
  * <li>incDate/decDate/incMonth/... change this calendar in place and keep the time of day.</li>
  * <li>Months are 0-based in getMonth()/setMonth(), 1-based in getMM()/getCurrentMonth() and in
@@ -104,6 +105,9 @@ public class CscCalendar implements Serializable {
 			timePart = s.substring(gap + 1).trim();
 		}
 		String[] d = datePart.split("[-/]");
+		if (d.length == 1 && timePart.length() == 0 && datePart.matches("\\d{4}")) {
+			return LocalDate.of(Integer.parseInt(datePart), 1, 1).atStartOfDay();
+		}
 		if (d.length != 3) {
 			throw new IllegalArgumentException("Not a date: " + text);
 		}

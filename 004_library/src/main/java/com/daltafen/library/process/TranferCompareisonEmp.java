@@ -75,7 +75,7 @@ public class TranferCompareisonEmp extends WelfareProcess {
     public void process() throws Exception {
         Vector vt = processList;
         DbRecord tprocess = new InitialRecord(getUProfile()).getDbRecord("Twelfare_reg");
-        tprocess.setColumn("companyid,welid,employeeid,isfixed,tranferdate,tranfertime,budid,budget,request");
+        tprocess.setColumn("companyid,welid,employeeid,isfixed,transferdate,transfertime,budid,budget,request");
 
         // tprocess is one record reused for every row.
         for (int i = 0; i < vt.size() && !isCancle(); i++) {
@@ -106,8 +106,8 @@ public class TranferCompareisonEmp extends WelfareProcess {
         	tprocess.set("fieldvalue", employeeid.getString("fieldvalue"));
         	tprocess.set("gendate", employeeid.getString("gendate"));
         	tprocess.set("gentime", employeeid.getString("gentime"));
-        	tprocess.set("tranferdate", new CscCalendar().getYYYYMMDD());
-        	tprocess.set("tranfertime", new CscCalendar().getHHMMSS());
+        	tprocess.set("transferdate", new CscCalendar().getYYYYMMDD());
+        	tprocess.set("transfertime", new CscCalendar().getHHMMSS());
         	tprocess.set("isfixed", employeeid.getString("isfixed"));
         	
         	// Save comes before delete. If the save throws, the temp row stays and counts as an

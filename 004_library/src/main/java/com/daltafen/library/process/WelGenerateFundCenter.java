@@ -124,7 +124,7 @@ public class WelGenerateFundCenter extends WelfareProcess{
 			inq.setSchemaName(upf.getSchemaName());
 			inq.initMyTable("memployee", "", "employeeid");
 			inq.setColumn("companyid,employeeid,bu1,bu2,bu3,bu4,bu5,emp_position,job"+
-					",branch,status");
+					",branch,status,salatype,time0,costcenter,emp_group,calpvf,groupincid,calsoc");
 			inq.setFilter(getParamValue("filterProcess"));
 			inq.setFatchAll(true);
 			inq.refresh();
@@ -175,9 +175,9 @@ public class WelGenerateFundCenter extends WelfareProcess{
 			wellist=getFilterCondition(getwelfareList(),"welid");
 		}
 		// The window runs from the 15th of the previous month to the 15th of this month, both at
-		// 12:01. Month "5" gives "-04-15" and "-05-15".
+		// 12:01. Month "5" gives "-04-15" and "-05-15"; month "1" starts on 15 December before.
 		String pre=Integer.parseInt(data.get("month").toString())>=10?"":"0";
-		CscCalendar cs1=new CscCalendar(data.get("year").toString()+"-"+pre+(Integer.parseInt(data.get("month").toString())-1)+"-15 12:01:00.00");
+		CscCalendar cs1=new CscCalendar(data.get("year").toString()+"-"+pre+(data.get("month").toString())+"-15 12:01:00.00").decMonth(1);
 		CscCalendar cs2=new CscCalendar(data.get("year").toString()+"-"+pre+(data.get("month").toString())+"-15 12:01:00.00");
 		DbRecord reccost=new InitialRecord(upf).getDbRecord("tfundcenter_wel");
 		double cost=0.0;

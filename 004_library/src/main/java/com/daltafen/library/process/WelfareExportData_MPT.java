@@ -97,8 +97,7 @@ public class WelfareExportData_MPT extends WelfareProcess {
 					v.remove(1);
 					v.add(String.valueOf(d));	// Add Total Amount 
 				}
-				// The cost is already in the employee total, whether the complaint is saved as
-				// exported or deferred below.
+				// The cost is in the employee total; a complaint deferred below takes it out again.
 				hemp.put(complain.getString("employeeid"), v);
 				
 				complainRec.set("payable", "2");
@@ -110,7 +109,7 @@ public class WelfareExportData_MPT extends WelfareProcess {
 					saveAmt = true;
 					complainRec.save();
 				}else{		// กรณีที่ต้องเลื่อนไป ณ เดือนถัดไป
-					saveAmt = false;
+					v.set(1, String.valueOf(Double.parseDouble((String)v.get(1)) - complain.getCurrentDbRecord().getDouble("cost")));
 					complainRec.set("payable", "1");
 					complainRec.set("confirm", "1");
 					complainRec.save();
@@ -119,7 +118,7 @@ public class WelfareExportData_MPT extends WelfareProcess {
 				alive( "Process EmployeeID : "+complain.getString("employeeid")+" update data to welfare");
 			}
 			
-			// saveAmt holds the outcome for the last complaint read only.
+			// saveAmt is true once any complaint was exported.
 			if(saveAmt){
 				exportmsg = exportmsg+"\n=========================================\n";
 				exportmsg = exportmsg+"          SAVE DATA TO AMT               \n";

@@ -85,7 +85,7 @@ public class RequisitionHistory {
     public String getString(String keyname) {
         String value = "";
         if (cdata!=null && cdata.containsKey(keyname.toLowerCase())) {
-            value = (String) cdata.get(keyname.toUpperCase());
+            value = (String) cdata.get(keyname.toLowerCase());
         }
         // These amount fields fall back to "0" when empty so callers can parse them as numbers.
         if ((keyname.equalsIgnoreCase("cost") ||

@@ -1,0 +1,64 @@
+package com.daltafen.library.databean;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.daltafen.library.TestDb;
+import com.daltafen.library.session.DbRecord;
+import com.daltafen.library.session.InitialRecord;
+
+import org.junit.jupiter.api.Test;
+
+/** T21 change or request a shift: the documents as the record screens save them. */
+class ChangeShiftJobTest {
+
+	private static String adjustments(TestDb db) {
+		return db.query("select docid, doctype, updtype, employeeid, dt_bg, tm_bg, dt_en, tm_en, time0id, oldtime0id"
+				+ " from tadjtime0 order by runno").stream().map(r -> r.get("docid") + " " + r.get("doctype") + " "
+						+ r.get("updtype") + " " + r.get("employeeid") + " " + r.get("dt_bg") + " " + r.get("tm_bg") + "-"
+						+ r.get("dt_en") + " " + r.get("tm_en") + " " + r.get("time0id") + "<" + r.get("oldtime0id"))
+				.toList().toString();
+	}
+
+	@Test
+	void anApprovedChangeSwapsTheShiftOfTheDayAndACancelTakesItBack() throws Exception {
+		try (TestDb db = new TestDb()) {
+			ShiftFixture.shift(db, "D1", 8f, 17f);
+			ShiftFixture.shift(db, "N1", 13f, 22f);
+			ShiftFixture.employee(db, "E1", "D1");
+			InitialRecord beans = new InitialRecord(db.up);
+
+			DbRecord doc = beans.getDbRecord("Tchangeshift_nstda");
+			doc.set("companyid", "100");
+			doc.set("tchshiftid", "C1");
+			doc.set("employeeid", "E1");
+			doc.set("docdate", "2024-01-09");
+			doc.set("start_date", "2024-01-10");
+			doc.set("end_date", "2024-01-10");
+			doc.set("old_shift", "D1");
+			doc.set("new_shift", "N1");
+			doc.set("wf_status", "4");
+			assertEquals(1, doc.save());
+			assertEquals("[C1 C D E1 2024-01-10 8.00-2024-01-10 17.00 D1< , C1 C T E1 2024-01-10 13.00-2024-01-10 22.00 N1<D1]",
+					adjustments(db));
+			assertEquals("B1", db.value("select bu1 from tchangeshift_nstda"));
+
+			doc.set("wf_status", "9");
+			assertEquals(2, doc.save());
+			assertEquals("[]", adjustments(db));
+			assertEquals(1, ShiftFixture.queued(db).size());
+
+			// a roster request: once approved, its days become the roster of the month
+			DbRecord request = beans.getDbRecord("Trequestshift_nstda");
+			request.set("companyid", "100");
+			request.set("time0id", "R1");
+			request.set("yearid", "2024");
+			request.set("monthid", "1");
+			request.set("time101", "D1");
+			request.set("time102", "N1");
+			request.set("wf_status", "4");
+			assertEquals(1, request.save());
+			assertEquals("R1 2024/1 D1 N1", db.value("select time0id || ' ' || yearid || '/' || monthid || ' ' || time101"
+					+ " || ' ' || time102 from mtime2"));
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.daltafen.library.databean;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.daltafen.library.TestDb;
+import com.daltafen.library.session.DbRecord;
+import com.daltafen.library.session.InitialRecord;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class TapstranJobTest {
+
+	/** an MBO appraisal reaching state 4 gets its bonus score (weight x result of the MBO rows / 100) and grade */
+	@Test
+	void mboAtState4ComputesTheBonusScoreAndGrade() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into tapstran(companyid, apsid, apsyear, sequence, apsassessor, apsassessy, astid, apsstate) values('100','MBO','2024','1','E1','E1','G1','3')");
+			db.exec("insert into mbo(companyid, apsid, apsyear, employeeid, weight, result) values('100','MBO','2024','E1','40','3'),('100','MBO','2024','E1','60','4'),('100','MBO','2023','E1','100','1')");
+			db.exec("insert into mgrade(companyid, ggid, grade, grmin, grmax) values('100','G1','A',300,1000),('100','G1','B',0,299.99)");
+
+			DbRecord r = new InitialRecord(db.up).getDbRecord("Tapstran");
+			r.set("companyid", "100");
+			r.set("apsid", "MBO");
+			r.set("apsyear", "2024");
+			r.set("sequence", "1");
+			r.set("apsassessor", "E1");
+			r.set("apsassessy", "E1");
+			assertEquals(1, r.search());
+			r.set("apsstate", "4");
+			assertEquals(2, r.save());
+
+			Map<String, Object> row = db.query("select * from tapstran").get(0);
+			assertEquals(3.6, ((Number) row.get("apsscorebonus")).doubleValue(), 1e-9);
+			assertEquals("A", row.get("apsgradebonus"));
+			assertEquals("4", row.get("apsstate"));
+		}
+	}
+}

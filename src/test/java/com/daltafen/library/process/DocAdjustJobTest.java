@@ -1,0 +1,61 @@
+package com.daltafen.library.process;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.daltafen.library.TestDb;
+import com.daltafen.library.database.StaticProperties;
+import com.daltafen.library.utilities.CscCalendar;
+
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+/** T14: documents re-saved so that their save triggers adjust the time again. */
+class DocAdjustJobTest {
+
+	static String rows(TestDb db, String sql) {
+		return db.query(sql).stream().map(r -> r.values().stream().map(String::valueOf).collect(Collectors.joining(" ")))
+				.collect(Collectors.joining(", "));
+	}
+
+	@Test
+	void resavedDocumentsWriteTheirAdjustmentsAgain() throws Exception {
+		try (TestDb db = new TestDb()) {
+			TimeFixture.shift(db);
+			// DocAdjustProcess: a leave adjustment whose leave summary row is missing, re-saved twice
+			db.exec("insert into tadjtime0(companyid, employeeid, docid, doctype, updtype, docdate, dt_bg, tm_bg, dt_en, tm_en, lv, lv_ty)"
+					+ " values('100','E1','LV1','A','A','2024-01-10','2024-01-10',8,'2024-01-10',17,8,'AL')");
+			HashMap p = new HashMap();
+			String[][] keys = { { "docTableFieldName", "Tadjtime0" }, { "filterChild", "false" }, { "startDate", "2024-01-01" },
+					{ "endDate", "2024-01-31" }, { "docDateFieldName", "docdate" }, { "empStart", "E1" }, { "empEnd", "E1" },
+					{ "docEmpFieldName", "employeeid" } };
+			for (String[] k : keys) {
+				p.put(k[0], k[1]);
+			}
+			ProcessRunner.run("DocAdjustProcess", db.up, p);
+			ProcessRunner.run("DocAdjustProcess", db.up, p);
+			assertEquals("2024-01-10 LV1 AL 8.00", rows(db, "select dateid, docid, lv_type, m_lv from tleave_summary"));
+
+			// ReCalculateDocument: a change-shift document (6) re-saved rewrites its shift adjustments
+			db.exec("insert into tchangeshift_nstda(companyid, tchshiftid, employeeid, emp_request, docdate, start_date, end_date,"
+					+ " old_shift, new_shift, wf_status) values('100','CS1','E1','E1','2024-01-09','2024-01-10','2024-01-10','D1','D1','6')");
+			p = TimeFixture.params("", "2024-01-01", "2024-01-31");
+			p.put("processDocument", "6");
+			ProcessRunner.run("ReCalculateDocument", db.up, p);
+			assertEquals("CS1 C D, CS1 C T", rows(db, "select docid, doctype, updtype from tadjtime0 where docid = 'CS1' order by updtype"));
+			assertEquals("TransferTimeProcess W", rows(db, "select class_name, process_status from csc_quque"));
+
+			// FixReAdjustTime: an OT document since the 23rd of last month without adjustments
+			String today = new CscCalendar().getYYYYMMDD();
+			db.exec("insert into tot0(companyid, otid, employeeid, docdate, wf_status) values('100','OT9','E1',?,'6')", today);
+			TimeFixture.ot(db, "OT9", today, 17, 19);
+			MyProcess fix = ProcessRunner.run("FixReAdjustTime", db.up, new HashMap());
+			String result = new String(Files.readAllBytes(StaticProperties.serverManager.getResultFile(fix.processId).toPath()), "UTF-8");
+			assertTrue(result.contains("otid=OT9 complete"), result);
+			assertEquals(2L, ((Number) db.value("select count(*) from csc_quque")).longValue());
+		}
+	}
+}

@@ -1,0 +1,155 @@
+package com.daltafen.library.process;
+
+import static com.daltafen.library.process.TimeFixture.ot;
+import static com.daltafen.library.process.TimeFixture.params;
+import static com.daltafen.library.process.TimeFixture.swipe;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.daltafen.library.TestDb;
+import com.daltafen.library.session.DbRecord;
+import com.daltafen.library.session.InitialRecord;
+import com.daltafen.library.utilities.CscCalendar;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/** T01: swipes of TTIMETEMP become the daily working results TTIME_CURRENT / TTIME_CURRENT1. */
+class TransferTimeJobTest {
+
+	/** The first result row of an employee's day. */
+	static Map<String, Object> day(TestDb db, String emp, String date) {
+		return db.query("select * from ttime_current1 where employeeid = ? and dateid = ? order by sequence", emp, date).get(0);
+	}
+
+	static void assertHours(double expected, Object value) {
+		assertEquals(expected, ((Number) value).doubleValue(), 1e-9);
+	}
+
+	@Test
+	void transferWritesInOutLateAndOtOfEachDay() throws Exception {
+		try (TestDb db = new TestDb()) {
+			TimeFixture.shift(db);
+			// an OT formula: ot1 = the actual OT of the day
+			db.exec("insert into otformula(formulaid, policy, formula, tempvar01) values('F1', ?, ?, '=_ot1')",
+					"chk = time1.getDouble(\"ac_ot\") > 0;", "result = time1.getDouble(\"ac_ot\");");
+			swipe(db, "2024-01-10", 8.10, "0"); // 10 minutes late
+			swipe(db, "2024-01-10", 18.30, "1");
+			ot(db, "OT1", "2024-01-10", 17, 19); // OT after the shift, left at 18.30
+			swipe(db, "2024-01-11", 7.55, "0");
+			swipe(db, "2024-01-11", 16.30, "1"); // left 30 minutes early
+			swipe(db, "2024-01-12", 6.00, "0");
+			swipe(db, "2024-01-12", 17.05, "1");
+			ot(db, "OT2", "2024-01-12", 6, 8); // OT before the shift
+			db.exec("insert into ttime_current1(companyid, employeeid, dateid, sequence) values('100','E1','2024-01-11','09')");
+
+			ProcessRunner.run("TransferTimeProcess", db.up, params("transfer", "2024-01-10", "2024-01-12"));
+
+			assertEquals(3L, ((Number) db.value("select count(*) from ttime_current1")).longValue());
+			Map<String, Object> d10 = day(db, "E1", "2024-01-10");
+			assertHours(8.10, d10.get("m_tm_bg"));
+			assertHours(18.30, d10.get("m_tm_en"));
+			assertHours(0.10, d10.get("lt"));
+			assertHours(2.00, d10.get("ap_ot"));
+			assertHours(1.30, d10.get("ac_ot"));
+			assertHours(1.30, d10.get("ot1"));
+			assertHours(0.30, day(db, "E1", "2024-01-11").get("m_lv"));
+			Map<String, Object> d12 = day(db, "E1", "2024-01-12");
+			assertHours(0, d12.get("lt"));
+			assertHours(2.00, d12.get("ac_ot"));
+			Map<String, Object> head = db.query("select * from ttime_current where dateid = '2024-01-10'").get(0);
+			assertHours(0.10, head.get("lt"));
+			assertHours(1.30, head.get("ot"));
+		}
+	}
+
+	@Test
+	void holidayWorkAndANightShiftAcrossMidnight() throws Exception {
+		try (TestDb db = new TestDb()) {
+			TimeFixture.shift(db);
+			swipe(db, "2024-01-01", 9.00, "0");
+			swipe(db, "2024-01-01", 12.00, "1");
+			TimeFixture.employee(db, "E2", "N1");
+			TimeFixture.time0(db, "N1", 22, 2, 3, 6, 7, false);
+			swipe(db, "E2", "2024-01-10", 21.50, "0");
+			swipe(db, "E2", "2024-01-11", 6.20, "1");
+
+			ProcessRunner.run("TransferTimeProcess", db.up, params("transfer", "2024-01-01", "2024-01-01"));
+			HashMap p = params("transfer", "2024-01-10", "2024-01-10");
+			p.put("employeeSelect", "E2");
+			ProcessRunner.run("TransferTimeProcess", db.up, p);
+
+			Map<String, Object> holiday = day(db, "E1", "2024-01-01");
+			assertEquals("I", holiday.get("eventgrp"));
+			assertHours(3.00, holiday.get("hour_d"));
+			assertEquals("0", db.value("select iswork from ttime_current where dateid = '2024-01-01'"));
+			Map<String, Object> night = day(db, "E2", "2024-01-10");
+			assertEquals("2024-01-11", night.get("m_dt_en"));
+			assertHours(6.20, night.get("m_tm_en"));
+			assertEquals("2024-01-11", night.get("dt_breakin"));
+			assertHours(7.00, night.get("hour_d"));
+		}
+	}
+
+	@Test
+	void savedOtDocumentQueuesTheTransferOfItsDay() throws Exception {
+		try (TestDb db = new TestDb()) {
+			TimeFixture.shift(db);
+			swipe(db, "2024-01-10", 8.00, "0");
+			swipe(db, "2024-01-10", 19.00, "1");
+			DbRecord tot1 = new InitialRecord(db.up).getDbRecord("Tot1");
+			String[][] fields = { { "companyid", "100" }, { "otid", "OT1" }, { "line_no", "1" }, { "employeeid", "E1" }, { "docdate", "2024-01-09" },
+					{ "start_date", "2024-01-10" }, { "start_time", "17.00" }, { "end_date", "2024-01-10" }, { "end_time", "19.00" },
+					{ "wf_status", "6" } };
+			for (String[] f : fields) {
+				tot1.set(f[0], f[1]);
+			}
+			assertEquals(1, tot1.save());
+			assertEquals("TransferTimeProcess", db.value("select class_name from csc_quque where process_status = 'W'"));
+
+			assertEquals(1, new ProcessRunner(TestDb.DBNAME).runQueued());
+
+			assertEquals("F", db.value("select process_status from csc_quque"));
+			assertHours(2.00, day(db, "E1", "2024-01-10").get("ac_ot"));
+		}
+	}
+
+	@Test
+	void editedDocumentsAreTransferredAgainByTheOtherEntries() throws Exception {
+		try (TestDb db = new TestDb()) {
+			TimeFixture.shift(db);
+			String today = new CscCalendar().getYYYYMMDD();
+			for (String d : new String[] { "2024-01-10", "2024-01-11", "2024-01-12" }) {
+				swipe(db, d, 8.00, "0");
+				swipe(db, d, 18.00, "1");
+			}
+			ot(db, "OT1", "2024-01-10", 17, 18);
+			db.exec("update tot1 set edit_date = '2024-02-01'");
+			ot(db, "OT2", "2024-01-11", 17, 18); // compensatory OT edited today
+			db.exec("update tot1 set ot_type = '2', edit_date = ? where otid = 'OT2'", today);
+			db.exec("update ttimetemp set source = '0', edit_date = '2024-02-05' where swipedate = '2024-01-12'");
+			String count = "select count(*) from ttime_current1 where dateid = ?";
+			HashMap p = new HashMap();
+			p.put("startDate", "2024-02-01");
+			p.put("endDate", "2024-02-01");
+
+			ProcessRunner.run("TimeProcessOnUpdateDoc", db.up, p);
+			assertHours(1.00, day(db, "E1", "2024-01-10").get("ac_ot"));
+			assertHours(0, (Number) db.value(count, "2024-01-11"));
+			ProcessRunner.run("TransferTimeCompensate", db.up, new HashMap());
+			assertHours(1.00, day(db, "E1", "2024-01-11").get("ac_ot"));
+			assertHours(0, (Number) db.value(count, "2024-01-12"));
+			p.put("startDate", "2024-02-03");
+			ProcessRunner.run("DocRetroactive", db.up, p);
+			assertHours(8.00, day(db, "E1", "2024-01-12").get("m_tm_bg"));
+			// OT entered after the transfer, on a Saturday that has no result yet
+			db.exec("insert into tot_af_process(companyid, employeeid, start_date, start_time, end_date, end_time)"
+					+ " values('100','E1','2024-01-13',9,'2024-01-13',12)");
+			ProcessRunner.run("ProcessOTAfterTransfer", db.up, params("", "2024-01-13", "2024-01-13"));
+			Map<String, Object> sat = day(db, "E1", "2024-01-13");
+			assertEquals("H", sat.get("eventgrp"));
+			assertHours(3.00, sat.get("ac_ot"));
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.daltafen.library.process;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.daltafen.library.TestDb;
+import com.daltafen.library.database.MyHashMap;
+import com.daltafen.library.database.MyInquirySumByGroupTotal;
+import com.daltafen.library.session.DbInquiry;
+import com.daltafen.library.session.InitialInquiry;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/** T16: the monthly working-time summary and the time report inquiry over the transferred days. */
+class WorkingTimeReportJobTest {
+
+	@Test
+	void monthSummaryAndReportTotalsCountTheLateDays() throws Exception {
+		try (TestDb db = new TestDb()) {
+			TimeFixture.shift(db);
+			TimeFixture.swipe(db, "2024-01-10", 8.10, "0");
+			TimeFixture.swipe(db, "2024-01-10", 17.00, "1");
+			TimeFixture.swipe(db, "2024-01-11", 8.20, "0");
+			TimeFixture.swipe(db, "2024-01-11", 17.00, "1");
+			ProcessRunner.run("TransferTimeProcess", db.up, TimeFixture.params("transfer", "2024-01-10", "2024-01-11"));
+
+			ProcessRunner.run("ProcessWorkingTimeReport", db.up, TimeFixture.params("", "2024-01-15", "2024-01-15"));
+
+			Map<String, Object> sum = db.query("select * from tworking_summary where yearid = 2024 and monthid = 1").get(0);
+			assertEquals(2.0, ((Number) sum.get("working_day")).doubleValue(), 1e-9);
+			assertEquals(2, ((Number) sum.get("late_day")).intValue());
+			assertEquals(0.30, ((Number) sum.get("late_hour")).doubleValue(), 1e-9);
+
+			DbInquiry inq = new InitialInquiry(db.up).getDbInquiry("Inq_ttime_current1");
+			inq.setColumn("companyid, employeeid, dateid, lt, eventgrp, hour_d, lateless, latemore, sumwork");
+			((MyInquirySumByGroupTotal) inq).setGroupBy("companyid");
+			inq.setOrderBy("companyid, employeeid, dateid");
+			inq.refresh();
+			while (inq.next()) {
+				// the groups close as the rows pass
+			}
+			MyHashMap udf = (MyHashMap) ((MyHashMap) ((MyInquirySumByGroupTotal) inq).getGroupData().get("0")).get("udf");
+			assertEquals("1", udf.get("lateless"));
+			assertEquals("1", udf.get("latemore"));
+		}
+	}
+}
