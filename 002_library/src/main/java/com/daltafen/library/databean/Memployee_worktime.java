@@ -99,7 +99,8 @@ public class Memployee_worktime extends Memployee {
 				Mtime0 rec = (Mtime0)inq.getCurrentDbRecord();		
 				
 				
-				rec.setEmpRec(this); ws = rec.genWorkingShift(new CscCalendar(beginDate));					
+				rec.setEmpRec(this);
+				ws = rec.genWorkingShift(new CscCalendar(beginDate));					
 				
 				if (!ws.isEmpty()){
 					ws.setUProfile(userPro);
@@ -143,7 +144,8 @@ public class Memployee_worktime extends Memployee {
 				Mtime0 rec = (Mtime0)inq.getCurrentDbRecord();		
 				CscCalendar cs1 = new CscCalendar(beginDate);
 		        CscCalendar cs2 = new CscCalendar(endDate);	    		
-		        rec.setEmpRec(this); ws = rec.genWorkingShift(cs1,cs2);	
+		        rec.setEmpRec(this);
+		        ws = rec.genWorkingShift(cs1,cs2);	
 				
 				// Adjustment and overlap checking run only when __adjust is "1".
 				if (!ws.isEmpty())
