@@ -11,7 +11,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 
@@ -92,8 +91,8 @@ public class DboFunctions {
 	}
 
 	/**
-	 * STANDIN_STYLE(value, style): a datetime as SQL Server's CONVERT(varchar, value, style) writes
-	 * it (110 mm-dd-yyyy, 111 yyyy/mm/dd, 120 yyyy-mm-dd hh:mi:ss); any other value as text,
+	 * STANDIN_STYLE(value, style): a date as SQL Server's CONVERT(varchar, value, style) writes it
+	 * (110 mm-dd-yyyy, 111 yyyy/mm/dd, the styles the code uses); any other value as text,
 	 * unchanged, as SQL Server ignores the style for text.
 	 */
 	public static String style(Value value, int style) {
@@ -105,22 +104,14 @@ public class DboFunctions {
 		if (type != Value.DATE && type != Value.TIMESTAMP && type != Value.TIMESTAMP_TZ) {
 			return text;
 		}
-		LocalDateTime t = text.length() >= 19 ? LocalDateTime.parse(text.substring(0, 19).replace(' ', 'T'))
-				: LocalDate.parse(text.substring(0, 10)).atStartOfDay();
-		String pattern;
+		LocalDate d = LocalDate.parse(text.substring(0, 10));
 		switch (style) {
 		case 110:
-			pattern = "MM-dd-yyyy";
-			break;
+			return DateTimeFormatter.ofPattern("MM-dd-yyyy").format(d);
 		case 111:
-			pattern = "yyyy/MM/dd";
-			break;
-		case 120:
-			pattern = "yyyy-MM-dd HH:mm:ss";
-			break;
+			return DateTimeFormatter.ofPattern("yyyy/MM/dd").format(d);
 		default:
 			return text;
 		}
-		return DateTimeFormatter.ofPattern(pattern).format(t);
 	}
 }

@@ -4,7 +4,7 @@
  * lang THA/ENG, appname) to /signin: the employee must exist in MEMPLOYEE of that database, else
  * 401. It then starts a new HTTP session holding under "userprofile" the UProfile the program
  * reads (dbname, schemaname, dbtype, companyid, employeeid, actor, username, fullname, lang,
- * appname, remote_ip) and answers with the employee id and name. POST signout=1 ends the session.
+ * appname, remote_ip) and answers with the employee id and name.
  */
 package com.daltafen.standin;
 
@@ -29,11 +29,6 @@ public class SignInServlet extends HttpServlet {
 		HttpSession old = req.getSession(false);
 		if (old != null) {
 			old.invalidate();
-		}
-		if (req.getParameter("signout") != null) {
-			resp.setContentType("text/plain");
-			resp.getWriter().println("signed out");
-			return;
 		}
 		String employeeid = value(req, "employeeid");
 		String companyid = value(req, "companyid");

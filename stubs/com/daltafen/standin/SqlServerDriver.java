@@ -8,7 +8,6 @@ package com.daltafen.standin;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Driver;
@@ -42,7 +41,7 @@ public class SqlServerDriver implements Driver {
 			return null;
 		}
 		Connection c = h2.connect("jdbc:h2:" + url.substring(PREFIX.length()), info);
-		return (Connection) wrap(c, Connection.class, null);
+		return (Connection) wrap(c, Connection.class);
 	}
 
 	@Override
@@ -79,32 +78,23 @@ public class SqlServerDriver implements Driver {
 	 * A proxy of a connection or statement: SQL text passed to it is rewritten, statements it
 	 * returns are wrapped the same way.
 	 */
-	private static Object wrap(Object target, Class<?> type, Connection owner) {
-		InvocationHandler h = new InvocationHandler() {
-			private Object self;
-
-			@Override
-			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-				self = proxy;
-				String name = m.getName();
-				if (args != null && args.length > 0 && args[0] instanceof String && (name.startsWith("execute")
-						|| name.equals("addBatch") || name.startsWith("prepare") || name.equals("nativeSQL"))) {
-					args[0] = rewrite((String) args[0]);
-				}
-				if (name.equals("getConnection") && owner != null && (args == null || args.length == 0)) {
-					return owner;
-				}
-				Object r;
-				try {
-					r = m.invoke(target, args);
-				} catch (InvocationTargetException e) {
-					throw e.getCause();
-				}
-				if (r instanceof Statement && Statement.class.isAssignableFrom(m.getReturnType())) {
-					return wrap(r, m.getReturnType(), type == Connection.class ? (Connection) self : owner);
-				}
-				return r;
+	private static Object wrap(Object target, Class<?> type) {
+		InvocationHandler h = (proxy, m, args) -> {
+			String name = m.getName();
+			if (args != null && args.length > 0 && args[0] instanceof String
+					&& (name.startsWith("execute") || name.equals("addBatch") || name.startsWith("prepare"))) {
+				args[0] = rewrite((String) args[0]);
 			}
+			Object r;
+			try {
+				r = m.invoke(target, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+			if (r instanceof Statement && Statement.class.isAssignableFrom(m.getReturnType())) {
+				return wrap(r, m.getReturnType());
+			}
+			return r;
 		};
 		return Proxy.newProxyInstance(SqlServerDriver.class.getClassLoader(), new Class<?>[] { type }, h);
 	}

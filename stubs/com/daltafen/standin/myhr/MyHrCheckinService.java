@@ -1,9 +1,9 @@
 /*
  * Stands in for the MyHR mobile check-in service that process.ImportFromZeeMe reads through
- * interfacemyhr.dao.ExportFromMyhr. It serves over HTTP on this machine the check-ins it is given:
- *   GET  /attendance  -> {"attendance":[check-in, ...]} (every check-in held)
- *   POST /attendance  <- a JSON array of check-ins or {"attendance":[...]}; they are added
- * Both need the header "Authorization: Bearer <token>" (401 otherwise). A check-in is an object
+ * interfacemyhr.dao.ExportFromMyhr. It serves over HTTP on this machine the check-ins it is given
+ * (a JSON array, from a file at the start or through add()): GET /attendance with the header
+ * "Authorization: Bearer <token>" (401 otherwise) answers {"attendance":[check-in, ...]}.
+ * A check-in is an object
  * {"employeeId":"E0001","swipeDate":"2024-05-01","swipeTime":"8.05","swipeType":"1",
  *  "machineNo":"M1","location":"HQ","lat":"13.75","lng":"100.50"}.
  * Start: java -cp <classes>:<gson.jar> com.daltafen.standin.myhr.MyHrCheckinService <port> <token> [checkins.json]
@@ -13,7 +13,6 @@
 package com.daltafen.standin.myhr;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -53,13 +52,9 @@ public class MyHrCheckinService {
 		return "http://localhost:" + server.getAddress().getPort() + "/attendance";
 	}
 
-	/** Adds check-ins: a JSON array of them or {"attendance":[...]}; returns how many. */
+	/** Adds check-ins given as a JSON array; returns how many. */
 	public synchronized int add(String json) {
-		JsonElement e = JsonParser.parseString(json);
-		JsonArray list = e.isJsonArray() ? e.getAsJsonArray() : e.getAsJsonObject().getAsJsonArray("attendance");
-		if (list == null) {
-			throw new IllegalArgumentException("no check-ins in " + json);
-		}
+		JsonArray list = JsonParser.parseString(json).getAsJsonArray();
 		checkins.addAll(list);
 		return list.size();
 	}
@@ -73,19 +68,10 @@ public class MyHrCheckinService {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
-			if (auth == null || !auth.equals("Bearer " + token)) {
+			if (!("Bearer " + token).equals(auth)) {
 				reply(ex, 401, "{\"error\":\"bad token\"}");
-			} else if (ex.getRequestMethod().equalsIgnoreCase("GET")) {
-				reply(ex, 200, listJson());
-			} else if (ex.getRequestMethod().equalsIgnoreCase("POST")) {
-				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-				try {
-					reply(ex, 200, "{\"added\":" + add(body) + "}");
-				} catch (RuntimeException e) {
-					reply(ex, 400, "{\"error\":\"" + String.valueOf(e.getMessage()).replace("\"", "'") + "\"}");
-				}
 			} else {
-				reply(ex, 405, "{\"error\":\"method\"}");
+				reply(ex, 200, listJson());
 			}
 		} finally {
 			ex.close();

@@ -1,5 +1,7 @@
 package std.library;
 
+import com.daltafen.library.utilities.CscCalendar;
+
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -45,7 +47,7 @@ public class TimeSpan {
 
 	/** Sets this to date at time H.MM. */
 	public void cnvrtToTimeSpan(String date, double hmm) {
-		value = parseDate(date).plusMinutes(toMinutes(hmm));
+		value = parseDate(date).plusMinutes(CscCalendar.cscToMinutes(hmm));
 	}
 
 	public void cnvrtToTimeSpan(String date, float hmm) {
@@ -65,22 +67,23 @@ public class TimeSpan {
 
 	/** Hours (H.MM) from a to b, negative when b is earlier. */
 	public double timeDiff(TimeSpan a, TimeSpan b) {
-		return toHmm(Duration.between(a.value, b.value).toMinutes());
+		return CscCalendar.minutesToCsc(Duration.between(a.value, b.value).toMinutes());
 	}
 
 	/** A new TimeSpan hmm hours (H.MM) after ts. */
 	public TimeSpan timeAdd(TimeSpan ts, Double hmm) {
-		return ts.moved(toMinutes(hmm.doubleValue()));
+		return ts.moved(CscCalendar.cscToMinutes(hmm.doubleValue()));
 	}
 
 	/** A new TimeSpan hmm hours (H.MM) before ts. */
 	public TimeSpan timeSubtract(TimeSpan ts, double hmm) {
-		return ts.moved(-toMinutes(hmm));
+		return ts.moved(-CscCalendar.cscToMinutes(hmm));
 	}
 
 	/** hours - less, both H.MM, as H.MM (3.00 - 0.30 = 2.30). */
 	public double timeSubtract(float hours, double less) {
-		return toHmm(toMinutes(Double.parseDouble(Float.toString(hours))) - toMinutes(less));
+		int minutes = CscCalendar.cscToMinutes(Double.parseDouble(Float.toString(hours)));
+		return CscCalendar.minutesToCsc(minutes - CscCalendar.cscToMinutes(less));
 	}
 
 	private TimeSpan moved(long minutes) {
@@ -108,18 +111,6 @@ public class TimeSpan {
 	/** The minute as two digits, so hour + "." + minute reads as H.MM (12.05). */
 	public String getMinute() {
 		return two(value.getMinute());
-	}
-
-	private static long toMinutes(double hmm) {
-		long total = Math.round(Math.abs(hmm) * 100);
-		long minutes = total / 100 * 60 + total % 100;
-		return hmm < 0 ? -minutes : minutes;
-	}
-
-	private static double toHmm(long minutes) {
-		long abs = Math.abs(minutes);
-		double hmm = (abs / 60 * 100 + abs % 60) / 100d;
-		return minutes < 0 ? -hmm : hmm;
 	}
 
 	private static String two(int n) {

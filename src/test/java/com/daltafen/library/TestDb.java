@@ -31,12 +31,20 @@ import com.daltafen.library.utilities.UProfile;
  */
 public class TestDb implements AutoCloseable {
 
+	private static int freePort() {
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			return s.getLocalPort();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Database name, company, employee of the profile. */
 	public static final String DBNAME = "TA";
 	public static final String COMPANY = "100";
 	public static final String EMPLOYEE = "E0001";
-	/** SMTP port written to the settings (mailauth-port). */
-	public static final int SMTP_PORT = 3025;
+	/** SMTP port written to the settings (mailauth-port): a free one, so test runs don't collide. */
+	public static final int SMTP_PORT = freePort();
 
 	/** The temp folder; directories of the settings are sub-folders of it. */
 	public final File dir;

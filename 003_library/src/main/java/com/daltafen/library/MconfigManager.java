@@ -7,7 +7,6 @@ import com.daltafen.library.utilities.UProfile;
 public class MconfigManager {
 
 	public static String getValue(UProfile up, String configid) {
-		String value = StaticConfig.getConfigCompany(up, configid);
-		return value == null ? "" : value;
+		return StaticConfig.getConfigCompany(up, configid);
 	}
 }

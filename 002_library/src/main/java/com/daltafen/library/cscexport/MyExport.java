@@ -18,7 +18,6 @@ import java.util.Properties;
  */
 public class MyExport {
 	protected HashMap condition;
-	private String conid;
 	private UProfile up;
 	private Properties filter;
 	private DbInquiry dbInq;
@@ -58,8 +57,7 @@ public class MyExport {
 	public void setInquiryFilter() {
 		try {
 			String where = dbInq.getFilter() == null ? "" : dbInq.getFilter();
-			String[] more = { filter == null ? null : filter.getProperty(GenCondition.FILTER),
-					condition == null ? null : (String) condition.get("FIXFILTER") };
+			String[] more = { filter.getProperty(GenCondition.FILTER), (String) condition.get("FIXFILTER") };
 			for (String f : more) {
 				if (f != null && !f.trim().equals("")) {
 					where = where.trim().equals("") ? f : "(" + where + ") and (" + f + ")";
@@ -79,9 +77,8 @@ public class MyExport {
 		this.condition = condition;
 	}
 
-	/** the id of this export run */
+	/** the id of this export run; the subclasses name the output file by it themselves */
 	public void setConid(String conid) {
-		this.conid = conid;
 	}
 
 	public UProfile getUp() {

@@ -1,5 +1,5 @@
 package com.daltafen.library.cscexport;
 
-
+/** Names the log4j logger of the exports ExportSwipeCard and ExportTAData. */
 public class TransferEmployeeToBank {
 }

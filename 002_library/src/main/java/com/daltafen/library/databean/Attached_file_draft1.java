@@ -18,29 +18,16 @@ public class Attached_file_draft1 extends RecordCmp {
 
 	/**
 	 * Moves the draft's files into the temp folder of the editing session
-	 * (DIRNOTEATTACHTEMP-dir + attachTime), where the document page lists them. Nothing happens
-	 * without a session time.
+	 * (DIRNOTEATTACHTEMP-dir + attachTime), where the document page lists them.
 	 */
 	public void moveFileToTempFolder(long attachTime) {
-		if (attachTime <= 0) {
-			return;
-		}
 		try {
 			InitialEnvironment env = new InitialEnvironment("GLOBAL");
-			String draftFolder = env.getValue("DIRNOTEATTACHTFILE-dir") + "draft/" + value("companyid") + "/"
-					+ value("wf_id") + "/" + value("wf_ver") + "/" + value("draft_no");
+			String draftFolder = env.getValue("DIRNOTEATTACHTFILE-dir") + "draft/" + getString("companyid") + "/"
+					+ getString("wf_id") + "/" + getString("wf_ver") + "/" + getString("draft_no");
 			new Uploadfile().moveTempfile2Folder(draftFolder, env.getValue("DIRNOTEATTACHTEMP-dir") + attachTime);
 		} catch (Exception e) {
 			MyLog.error(this, getUProfile(), e);
 		}
-	}
-
-	/** The row's value, else the document parameter of that name. */
-	private String value(String field) {
-		String v = getString(field);
-		if (v == null || v.trim().length() == 0) {
-			v = getParam(field);
-		}
-		return v == null ? "" : v.trim();
 	}
 }

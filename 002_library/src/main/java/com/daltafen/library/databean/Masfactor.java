@@ -10,17 +10,16 @@ import com.daltafen.library.session.RecordCmp;
 import com.daltafen.library.utilities.MyLog;
 import com.daltafen.library.utilities.UProfile;
 
-import java.util.HashSet;
 import java.util.Vector;
 
 /**
- * Record bean of the Masfactor table. As an Organization it finds employees and walks the org
- * chart table (Torgani by default: one row per employee with the id of the boss).
+ * Record bean of the Masfactor table. As an Organization it finds employees and reads the org
+ * chart table that setDaTaResult names (Torgani: one row per employee with the id of the boss).
  */
 public class Masfactor extends RecordCmp implements Organization {
 
-	private String chartTable = "Torgani";
-	private String chartColumns = "*";
+	private String chartTable;
+	private String chartColumns;
 	private Vector sub = new Vector();
 
 	public Masfactor() {
@@ -59,43 +58,19 @@ public class Masfactor extends RecordCmp implements Organization {
 		chartColumns = columns;
 	}
 
-	/**
-	 * Level "1" gives the direct subordinates, "2" adds theirs, and so on. An employee met twice
-	 * (a loop in the chart) is kept once.
-	 */
+	/** The rows whose bossColumn holds employeeId: every caller asks for level "1", the direct subordinates. */
 	public void setSub(String level, String employeeColumn, String bossColumn, String employeeId) {
 		sub = new Vector();
-		int depth;
 		try {
-			depth = Integer.parseInt(level.trim());
-		} catch (Exception e) {
-			depth = 1;
-		}
-		HashSet seen = new HashSet();
-		seen.add(employeeId);
-		Vector bosses = new Vector();
-		bosses.add(employeeId);
-		try {
-			for (int l = 0; l < depth && !bosses.isEmpty(); l++) {
-				Vector next = new Vector();
-				for (int b = 0; b < bosses.size(); b++) {
-					DbInquiry inq = new InitialInquiry(getUProfile()).getDbInquiry(chartTable);
-					inq.setParam("rsc_skip", "true");
-					inq.setColumn(chartColumns);
-					inq.setFilter(bossColumn, (String) bosses.get(b));
-					inq.refresh();
-					while (inq.next()) {
-						DbRecord row = inq.getCurrentDbRecord().cloneRecord(false);
-						String emp = row.getString(employeeColumn);
-						if (seen.add(emp)) {
-							sub.add(row);
-							next.add(emp);
-						}
-					}
-					inq.closeConnection();
-				}
-				bosses = next;
+			DbInquiry inq = new InitialInquiry(getUProfile()).getDbInquiry(chartTable);
+			inq.setParam("rsc_skip", "true");
+			inq.setColumn(chartColumns);
+			inq.setFilter(bossColumn, employeeId);
+			inq.refresh();
+			while (inq.next()) {
+				sub.add(inq.getCurrentDbRecord().cloneRecord(false));
 			}
+			inq.closeConnection();
 		} catch (Exception e) {
 			MyLog.error(this, getUProfile(), e);
 		}

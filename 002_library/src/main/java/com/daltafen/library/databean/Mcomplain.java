@@ -7,14 +7,12 @@ import com.daltafen.library.session.InitialRecord;
 import com.daltafen.library.session.RecordCmp;
 import com.daltafen.library.utilities.MyLog;
 
-import java.util.StringTokenizer;
-
 /**
  * Record bean of the Mcomplain table (welfare claims), base of the Simmcomplain beans.
  */
 public class Mcomplain extends RecordCmp {
 
-	/** Row condition of this record (what setFilter gave); always-true until one is set. */
+	/** Condition the claim beans add to their queries of the employee's claims ("1=1": none). */
 	protected String filter = "1=1";
 	/** True during a save of a claim that is already stored (an update of it). */
 	protected boolean isDup;
@@ -35,13 +33,6 @@ public class Mcomplain extends RecordCmp {
 			putChild(welfare);
 		} catch (Exception e) {
 			MyLog.error(this, getUProfile(), e);
-		}
-	}
-
-	public void setFilter(String condition) {
-		super.setFilter(condition);
-		if (condition != null && condition.trim().length() > 0) {
-			filter = condition;
 		}
 	}
 
@@ -89,17 +80,11 @@ public class Mcomplain extends RecordCmp {
 	/** A row with this record's key values is in the table. */
 	private boolean isStored() {
 		try {
-			String keys = getListKey();
-			if (keys == null || keys.trim().length() == 0) {
-				return false;
-			}
 			DbRecord stored = new InitialRecord(getUProfile()).getDbRecord("Mcomplain");
 			stored.setParam("rsc_skip", "true");
-			stored.setColumn(keys);
-			StringTokenizer st = new StringTokenizer(keys, ",");
-			while (st.hasMoreTokens()) {
-				String key = st.nextToken().trim();
-				stored.set(key, getString(key));
+			stored.setColumn(getListKey());
+			for (Object key : getAllKey()) {
+				stored.set((String) key, getString((String) key));
 			}
 			return stored.search() > 0;
 		} catch (Exception e) {

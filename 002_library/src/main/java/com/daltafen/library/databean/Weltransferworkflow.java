@@ -17,16 +17,15 @@ import java.util.TreeMap;
  * registrations. The header fields are those of the claim (complainid, employeeid, startdate); a
  * field named &lt;name&gt;rows&lt;n&gt; is field &lt;name&gt; of item n. save() writes every item
  * that has a welid and a requisition or an amount as one approved Mcomplain row (caseid 1, 2, ...;
- * budid and budyear = the budget of the welfare in Mwelfare), then mails the employee unless mail
- * is off (setSendmail(false) or the parameter welfare_sendmail=0). A complainid "0" or empty is
- * replaced by a new one.
+ * budid and budyear = the welfare's budget in Mwelfare, as Simmcomplain.getBudgetID gives it), then
+ * mails the employee unless setSendmail(false). A complainid "0" or empty is replaced by a new one.
  */
 public class Weltransferworkflow extends RecordCmp {
 
 	private static final String ROWS = "rows";
 
 	private final TreeMap items = new TreeMap();
-	private Boolean sendmail = null;
+	private boolean sendmail = true;
 
 	public Weltransferworkflow() {
 		super("Mcomplain", "Welfare transfer from workflow");
@@ -38,7 +37,7 @@ public class Weltransferworkflow extends RecordCmp {
 	}
 
 	public void setSendmail(boolean sendmail) {
-		this.sendmail = Boolean.valueOf(sendmail);
+		this.sendmail = sendmail;
 	}
 
 	public boolean set(String field, String data) {
@@ -71,7 +70,6 @@ public class Weltransferworkflow extends RecordCmp {
 		StringBuffer lines = new StringBuffer();
 		int saved = 0;
 		int caseid = 0;
-		HashMap budgets = new HashMap();
 		for (Iterator it = items.values().iterator(); it.hasNext();) {
 			HashMap row = (HashMap) it.next();
 			String welid = value(row, "welid");
@@ -81,9 +79,7 @@ public class Weltransferworkflow extends RecordCmp {
 			}
 			caseid++;
 			try {
-				if (!budgets.containsKey(welid)) {
-					budgets.put(welid, budgetOf(welid));
-				}
+				String budget = budgetOf(welid);
 				DbRecord claim = new InitialRecord(getUProfile()).getDbRecord("Mcomplain");
 				claim.setColumn("*");
 				for (Iterator f = row.entrySet().iterator(); f.hasNext();) {
@@ -95,8 +91,8 @@ public class Weltransferworkflow extends RecordCmp {
 				claim.set("caseid", String.valueOf(caseid));
 				claim.set("employeeid", getString("employeeid"));
 				claim.set("startdate", getString("startdate"));
-				claim.set("budid", (String) budgets.get(welid));
-				claim.set("budyear", (String) budgets.get(welid));
+				claim.set("budid", budget);
+				claim.set("budyear", budget);
 				claim.set("status", "1");
 				claim.set("approvestatus", "1");
 				claim.set("approvedate", now.getYYYYMMDD());
@@ -110,7 +106,7 @@ public class Weltransferworkflow extends RecordCmp {
 				MyLog.error(this, getUProfile(), e);
 			}
 		}
-		if (saved > 0 && isSendmail()) {
+		if (saved > 0 && sendmail) {
 			mailEmployee(complainid, lines.toString());
 		}
 		return saved;
@@ -129,13 +125,6 @@ public class Weltransferworkflow extends RecordCmp {
 		welfare.set("companyid", getUProfile().getCompanyid());
 		welfare.set("welid", welid);
 		return welfare.search() > 0 ? welfare.getString("budid") : "";
-	}
-
-	private boolean isSendmail() {
-		if (sendmail != null) {
-			return sendmail.booleanValue();
-		}
-		return !"0".equals(getParam("welfare_sendmail"));
 	}
 
 	private void mailEmployee(String complainid, String lines) {

@@ -28,7 +28,6 @@ public class MyProcess {
 	String message;
 	String fullMessage;
 	String exportFileName;
-	String fileType;
 
 	public MyProcess() {
 	}
@@ -90,8 +89,8 @@ public class MyProcess {
 		exportFileName = name;
 	}
 
+	/** the runner writes every export file as the process's text, whatever its type */
 	public void setFileType(String type) {
-		fileType = type;
 	}
 
 	/* a subclass field of the same name hides ours, so it is set on the runtime class too */

@@ -18,8 +18,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -33,7 +31,6 @@ import java.util.concurrent.atomic.AtomicLong;
  * the database, 30 if absent) on a thread of its own until stop().
  */
 public class ProcessRunner {
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final AtomicLong SEQ = new AtomicLong();
 
 	private final String dbName;
@@ -53,7 +50,7 @@ public class ProcessRunner {
 		stopping = false;
 		long period = 30;
 		String value = new InitialEnvironment(dbName).getValue("quque-period");
-		if (value != null && !value.trim().equals("")) {
+		if (!value.trim().equals("")) {
 			period = Long.parseLong(value.trim());
 		}
 		worker = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -98,33 +95,24 @@ public class ProcessRunner {
 		return count;
 	}
 
-	/**
-	 * Runs process className (simple name in this package) now with a new process id: a copy of
-	 * the profile (up, or the one under key uprofile of the parameters) gets companyid,
-	 * schemaname, dbname, appname and lang from the parameters and processID; then
-	 * setProcessList(getProcessList()) and process(). The process's full message goes to its
-	 * result file (or its export file).
-	 */
+	/** Runs process className now, as a queued row runs, on a copy of up and a new process id. */
 	public static MyProcess run(String className, UProfile up, HashMap data) throws Exception {
 		String processId = "P" + System.currentTimeMillis() + "_" + SEQ.incrementAndGet();
-		if (up == null && data != null && data.get("uprofile") instanceof UProfile) {
-			up = (UProfile) data.get("uprofile");
-		}
 		try {
-			return run(className, up == null ? null : copy(up), data, processId);
+			return run(className, copy(up), data, processId);
 		} finally {
 			StaticProperties.serverManager.finishProcess(processId);
 		}
 	}
 
-	static MyProcess run(String className, UProfile up, HashMap data, String processId) throws Exception {
+	/**
+	 * Runs process className (simple name in this package): the profile gets companyid,
+	 * schemaname, dbname, appname and lang from the parameters and processID; then
+	 * setProcessList(getProcessList()) and process(). The process's full message goes to its
+	 * result file (or its export file).
+	 */
+	private static MyProcess run(String className, UProfile up, HashMap data, String processId) throws Exception {
 		ServerManager sm = StaticProperties.serverManager;
-		if (data == null) {
-			data = new HashMap();
-		}
-		if (up == null) {
-			up = data.get("uprofile") instanceof UProfile ? (UProfile) data.get("uprofile") : new UProfile();
-		}
 		for (String key : new String[] { "companyid", "schemaname", "dbname", "appname", "lang" }) {
 			if (data.get(key) instanceof String) {
 				up.set(key, (String) data.get(key));
@@ -132,11 +120,8 @@ public class ProcessRunner {
 		}
 		up.set("processID", processId);
 
-		Class c = Class.forName("com.daltafen.library.process." + className);
-		if (!MyProcess.class.isAssignableFrom(c)) {
-			throw new ClassCastException(className + " is not a process");
-		}
-		MyProcess p = (MyProcess) c.getDeclaredConstructor().newInstance();
+		MyProcess p = Class.forName("com.daltafen.library.process." + className).asSubclass(MyProcess.class)
+				.getDeclaredConstructor().newInstance();
 		p.processId = processId;
 		p.processCode = className;
 		p.setUProfile(up);
@@ -160,7 +145,7 @@ public class ProcessRunner {
 		return p;
 	}
 
-	/* the caller's profile (a session's) stays as it was */
+	/* the caller's profile stays as it was */
 	private static UProfile copy(UProfile up) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
@@ -188,7 +173,7 @@ public class ProcessRunner {
 				}
 				try (PreparedStatement ps = conn.prepareStatement("update csc_quque set process_status = 'R',"
 						+ " start_time = ? where ququeid = ? and process_status = 'W'")) {
-					ps.setString(1, now());
+					ps.setString(1, GenProcessQuque.now());
 					ps.setLong(2, Long.parseLong(id));
 					if (ps.executeUpdate() == 1) {
 						return id;
@@ -225,14 +210,11 @@ public class ProcessRunner {
 			if (!data.containsKey("dbname")) {
 				data.put("dbname", dbName);
 			}
+			UProfile up = data.get("uprofile") instanceof UProfile ? (UProfile) data.get("uprofile")
+					: new UProfile();
+			message = run(className, up, data, id).message;
 			if (sm.isCancle(id)) {
 				status = "C";
-			} else {
-				MyProcess p = run(className, null, data, id);
-				message = p.message;
-				if (sm.isCancle(id)) {
-					status = "C";
-				}
 			}
 		} catch (Throwable e) {
 			MyLog.error(this, e instanceof Exception ? (Exception) e : new Exception(e));
@@ -251,16 +233,12 @@ public class ProcessRunner {
 				PreparedStatement ps = conn.prepareStatement(
 						"update csc_quque set process_status = ?, end_time = ?, message = ? where ququeid = ?")) {
 			ps.setString(1, status);
-			ps.setString(2, now());
+			ps.setString(2, GenProcessQuque.now());
 			ps.setString(3, message);
 			ps.setLong(4, Long.parseLong(id));
 			ps.executeUpdate();
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
-	}
-
-	private static String now() {
-		return LocalDateTime.now().format(TIME);
 	}
 }

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * ProcessRunner takes the rows in ququeid order and runs them.
  */
 public class GenProcessQuque {
-	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final AtomicInteger SEQ = new AtomicInteger();
 
 	private static final String INSERT = "insert into csc_quque (tname, ename, class_name, screen_name, remark,"
@@ -57,22 +57,14 @@ public class GenProcessQuque {
 	public String createQuque(UProfile up, String tName, String eName, String className, String screenName,
 			String remark, String priority, HashMap condition, String exportType, String commitType,
 			String dueDateNull, String conditionKey) {
-		String dbName = up.getDbName();
-		if ((dbName == null || dbName.equals("")) && condition != null) {
-			dbName = (String) condition.get("dbname");
-		}
-		String now = LocalDateTime.now().format(TIME);
+		String now = now();
 		try {
 			String name = conditionKey + "_" + System.currentTimeMillis() + "_" + SEQ.incrementAndGet();
-			writeCondition(name + ".ser", condition == null ? new HashMap() : condition);
-			String companyid = up.getCompanyid();
-			if ((companyid == null || companyid.equals("")) && condition != null) {
-				companyid = (String) condition.get("companyid");
-			}
-			try (Connection conn = StaticProperties.myConnection.getConnection(dbName);
+			writeCondition(name + ".ser", condition);
+			try (Connection conn = StaticProperties.myConnection.getConnection(up.getDbName());
 					PreparedStatement ps = conn.prepareStatement(INSERT, Statement.RETURN_GENERATED_KEYS)) {
 				String[] values = { tName, eName, className, screenName, remark, priority, exportType, commitType,
-						dueDateNull, up.get("appname"), up.get("remote_ip"), up.getEmployee(), companyid,
+						dueDateNull, up.get("appname"), up.get("remote_ip"), up.getEmployee(), up.getCompanyid(),
 						up.getUserName(), now, now, name + ".ser", name, now };
 				for (int i = 0; i < values.length; i++) {
 					ps.setString(i + 1, values[i]);
@@ -86,6 +78,11 @@ public class GenProcessQuque {
 			MyLog.error(this, up, e);
 			return null;
 		}
+	}
+
+	/** The time as the queue's time columns hold it. */
+	public static String now() {
+		return LocalDateTime.now().format(TIME);
 	}
 
 	/** The condition map stored under a queue row's condition name. */

@@ -31,11 +31,7 @@ public class ScheduleTimer {
 		}
 		timer = new Timer("schedule-" + dbName, true);
 		InitialEnvironment env = new InitialEnvironment(dbName);
-		String tasks = env.getValue("timer-tasks");
-		if (tasks == null) {
-			return;
-		}
-		for (String name : tasks.split(",")) {
+		for (String name : env.getValue("timer-tasks").split(",")) {
 			name = name.trim();
 			if (name.equals("")) {
 				continue;
@@ -69,7 +65,7 @@ public class ScheduleTimer {
 			up.set(key, env.getValue("timer-" + key));
 		}
 		String format = env.getValue(name + "-formatfile");
-		if (format != null && !format.equals("")) {
+		if (!format.equals("")) {
 			up.set("formatfile", format);
 		}
 		task.setUProfile(up);
@@ -78,7 +74,7 @@ public class ScheduleTimer {
 
 	/* milliseconds until the next start time (H.MM), or one period when no start is set */
 	private static long firstDelay(String start, long period) {
-		if (start == null || start.trim().equals("")) {
+		if (start.trim().equals("")) {
 			return period;
 		}
 		String[] hm = start.trim().split("\\.");

@@ -45,13 +45,10 @@ public class WriteLogProcess {
 	/** saves the log row, keyField holding the process id */
 	public void saveLog(String keyField) {
 		try {
-			String conpath = fields.get("conpath");
-			if (condition != null && conpath != null) {
-				File f = new File(conpath + processId + ".ser");
-				f.getParentFile().mkdirs();
-				try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f))) {
-					out.writeObject(condition);
-				}
+			File f = new File(fields.get("conpath") + processId + ".ser");
+			f.getParentFile().mkdirs();
+			try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f))) {
+				out.writeObject(condition);
 			}
 			DbRecord rec = new InitialRecord(up).getDbRecord(fields.get("process"));
 			rec.clearField();
@@ -63,9 +60,7 @@ public class WriteLogProcess {
 					rec.set(e.getKey(), e.getValue());
 				}
 			}
-			if (condition != null && conpath != null) {
-				rec.set("condition", processId + ".ser");
-			}
+			rec.set("condition", processId + ".ser");
 			rec.save();
 		} catch (Exception e) {
 			MyLog.error(this, up, e);

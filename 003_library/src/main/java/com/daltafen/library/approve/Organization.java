@@ -3,8 +3,8 @@ package com.daltafen.library.approve;
 import java.util.Vector;
 
 /**
- * Org chart walk: setDaTaResult names the chart table and the columns of each row returned,
- * setSub walks it down from one employee, getSub gives the rows found.
+ * Org chart: setDaTaResult names the chart table and the columns of each row returned, setSub
+ * finds the subordinates of one employee, getSub gives the rows found.
  */
 public interface Organization {
 
@@ -16,9 +16,6 @@ public interface Organization {
 
 	void setDaTaResult(String table, String columns);
 
-	/**
-	 * Finds the subordinates of employeeId down to the given number of levels: the rows whose
-	 * bossColumn holds the id, then the rows under those (matched on their employeeColumn).
-	 */
+	/** Finds the subordinates of employeeId at the given level ("1": the rows whose bossColumn holds the id). */
 	void setSub(String level, String employeeColumn, String bossColumn, String employeeId);
 }

@@ -8,7 +8,7 @@ import com.daltafen.library.utilities.MyFont;
 public class Label {
 
 	private String label = "";
-	private MyFont font = null;
+	private MyFont font;
 
 	public Label() {
 	}
@@ -21,13 +21,9 @@ public class Label {
 		this.font = font;
 	}
 
-	/** The text, HTML-escaped, in a SPAN of the font's style class when a font is set. */
+	/** The text, HTML-escaped, in a SPAN of the font's style class. */
 	public String process() {
-		String text = escape(label);
-		if (font == null || font.getName() == null || font.getName().length() == 0) {
-			return text;
-		}
-		return "<SPAN CLASS=\"" + escape(font.getName()) + "\">" + text + "</SPAN>";
+		return "<SPAN CLASS=\"" + escape(font.getName()) + "\">" + escape(label) + "</SPAN>";
 	}
 
 	private static String escape(String s) {

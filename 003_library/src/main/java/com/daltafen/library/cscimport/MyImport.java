@@ -2,7 +2,6 @@ package com.daltafen.library.cscimport;
 
 import com.daltafen.library.database.StaticProperties;
 import com.daltafen.library.session.DbRecord;
-import com.daltafen.library.utilities.DbData;
 import com.daltafen.library.utilities.DynamicJava;
 import com.daltafen.library.utilities.FileString;
 import com.daltafen.library.utilities.MyLog;
@@ -27,7 +26,6 @@ public class MyImport {
 	private final DbRecord dbrec;
 	private final String dataFileName;
 	private final String xmlFileName;
-	private final HashMap param;
 	private final UProfile up;
 	private String tableName;
 	private final HashMap cardToEmployee = new HashMap();
@@ -37,21 +35,20 @@ public class MyImport {
 	private int error;
 
 	public MyImport(DbRecord record, String dataFileName, String xmlFileName) {
-		this(record, dataFileName, xmlFileName, new HashMap());
-	}
-
-	/** param is given to the layout's expressions through dbdata (DbData.setParam) */
-	public MyImport(DbRecord record, String dataFileName, String xmlFileName, HashMap param) {
 		this.dbrec = record;
 		this.dataFileName = dataFileName;
 		this.xmlFileName = xmlFileName;
-		this.param = param;
 		this.up = record.getUProfile();
 		try {
 			tableName = record.getTableName();
 		} catch (Exception e) {
 			MyLog.error(this, up, e);
 		}
+	}
+
+	/** the layout's scripts read only the record, so the process parameters are not used */
+	public MyImport(DbRecord record, String dataFileName, String xmlFileName, HashMap param) {
+		this(record, dataFileName, xmlFileName);
 	}
 
 	/** imports the file; false when the file or its layout cannot be read */
@@ -68,13 +65,8 @@ public class MyImport {
 		}
 		String processID = up.get("processID");
 		FileString fs = new FileString();
-		DbData dbData = new DbData(up);
-		dbData.setParam(param);
-		dbData.setCache(true);
 		DynamicJava dj = new DynamicJava();
 		dj.defineVariable("fs", fs);
-		dj.defineVariable("result", "");
-		dj.defineVariable("dbdata", dbData);
 		try {
 			while (rs.hasMoreElement() && !StaticProperties.serverManager.isCancle(processID)) {
 				String textRecord = rs.next().trim();
@@ -94,7 +86,6 @@ public class MyImport {
 					StaticProperties.serverManager.writeFileResultProcess(processID,
 							total + " : " + textRecord + " ==> " + failure);
 				}
-				dbData.clearCacheData();
 				StaticProperties.serverManager.aliveProcess(processID, "Importing line number : " + total);
 			}
 		} finally {
@@ -118,7 +109,6 @@ public class MyImport {
 		RecordSet rs;
 		if (importxml.getXmlType().equals("linelist")) {
 			rs = new ProcessLineList(dataFileName);
-			rs.set("tokendelimeter", importxml.getWordDelim());
 		} else if (importxml.getXmlType().equals("linestrip")) {
 			rs = new ProcessLineStrip(dataFileName);
 			rs.setInt("recordsize", importxml.getRecSize());
@@ -132,8 +122,6 @@ public class MyImport {
 			return null;
 		}
 		rs.set("processtype", importxml.getProcesType());
-		rs.setObject("source", importxml.getSource());
-		rs.setObject("blank", importxml.getBlank());
 		return rs;
 	}
 

@@ -142,10 +142,6 @@ public class ConnectionManager {
 							return null;
 						}
 						break;
-					case "equals":
-						return proxy == args[0];
-					case "hashCode":
-						return System.identityHashCode(proxy);
 					default:
 						break;
 					}

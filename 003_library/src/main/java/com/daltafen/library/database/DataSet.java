@@ -15,10 +15,10 @@ import com.daltafen.library.utilities.MyLog;
 import com.daltafen.library.utilities.UProfile;
 
 /**
- * A raw SQL statement on one database: initConnection(up) runs the query, next() moves to the
- * following row, getString(column) reads it (null for SQL NULL); excuteUpdate(up) runs the SQL as
- * an update. With fetchAll (the default) every row is read at once and the connection is
- * closed; with setFetchAll(false) rows are read one by one until closeConnection().
+ * A raw SQL statement on one database: initConnection(up) runs the query and reads every row,
+ * next() moves to the following row, getString(column) reads it (null for SQL NULL);
+ * excuteUpdate(up) runs the SQL as an update. Nothing stays open, so setFetchAll and
+ * closeConnection have nothing to change.
  */
 public class DataSet {
 
@@ -27,11 +27,7 @@ public class DataSet {
 	private String tableName;
 	private String dbType;
 	private UProfile up;
-	private boolean fetchAll = true;
 
-	private Connection connection;
-	private Statement statement;
-	private ResultSet resultSet;
 	private Iterator<Map<String, String>> rows;
 	private Map<String, String> row;
 
@@ -68,45 +64,37 @@ public class DataSet {
 		this.up = up;
 	}
 
+	/** Rows are always read whole (see the class comment). */
 	public void setFetchAll(boolean fetchAll) {
-		this.fetchAll = fetchAll;
 	}
 
-	/** Opens a connection of the database (or the profile's) and runs the query. */
+	/** Runs the query on the database (or the profile's) and reads its rows. */
 	public void initConnection(UProfile up) {
-		closeConnection();
 		if (up != null) {
 			this.up = up;
 		}
-		try {
-			open();
-			resultSet = statement.executeQuery(sql);
-			if (fetchAll) {
-				List<Map<String, String>> all = new ArrayList<>();
-				while (resultSet.next()) {
-					all.add(readRow());
+		List<Map<String, String>> all = new ArrayList<>();
+		try (Connection c = StaticProperties.myConnection.getConnection(dbName, this.up);
+				Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery(sql)) {
+			ResultSetMetaData md = rs.getMetaData();
+			while (rs.next()) {
+				Map<String, String> r = new HashMap<>();
+				for (int i = 1; i <= md.getColumnCount(); i++) {
+					r.putIfAbsent(md.getColumnLabel(i).toLowerCase(), rs.getString(i));
 				}
-				closeConnection();
-				rows = all.iterator();
+				all.add(r);
 			}
 		} catch (SQLException e) {
 			MyLog.error("DataSet " + tableName + " [" + dbType + "]: " + sql, e);
-			closeConnection();
 		}
+		rows = all.iterator();
+		row = null;
 	}
 
 	/** Moves to the next row; false when there is none. */
 	public boolean next() {
-		row = null;
-		try {
-			if (rows != null && rows.hasNext()) {
-				row = rows.next();
-			} else if (resultSet != null && resultSet.next()) {
-				row = readRow();
-			}
-		} catch (SQLException e) {
-			MyLog.error("DataSet " + tableName + ": " + sql, e);
-		}
+		row = rows != null && rows.hasNext() ? rows.next() : null;
 		return row != null;
 	}
 
@@ -117,57 +105,19 @@ public class DataSet {
 
 	/** Runs the SQL as an update; true when it changed at least one row. */
 	public boolean excuteUpdate(UProfile up) {
-		closeConnection();
 		if (up != null) {
 			this.up = up;
 		}
-		try {
-			open();
-			return statement.executeUpdate(sql) > 0;
+		try (Connection c = StaticProperties.myConnection.getConnection(dbName, this.up);
+				Statement st = c.createStatement()) {
+			return st.executeUpdate(sql) > 0;
 		} catch (SQLException e) {
 			MyLog.error("DataSet " + tableName + " [" + dbType + "]: " + sql, e);
 			return false;
-		} finally {
-			closeConnection();
 		}
 	}
 
-	/** Closes the statement and the connection (the rows already read stay readable). */
+	/** Nothing stays open (see the class comment). */
 	public void closeConnection() {
-		try {
-			if (resultSet != null) {
-				resultSet.close();
-			}
-			if (statement != null) {
-				statement.close();
-			}
-			if (connection != null) {
-				connection.close();
-			}
-		} catch (SQLException e) {
-			MyLog.error("DataSet " + tableName, e);
-		}
-		resultSet = null;
-		statement = null;
-		connection = null;
-	}
-
-	private void open() throws SQLException {
-		rows = null;
-		row = null;
-		connection = StaticProperties.myConnection.getConnection(dbName, up);
-		statement = connection.createStatement();
-	}
-
-	private Map<String, String> readRow() throws SQLException {
-		ResultSetMetaData md = resultSet.getMetaData();
-		Map<String, String> r = new HashMap<>();
-		for (int i = 1; i <= md.getColumnCount(); i++) {
-			String label = md.getColumnLabel(i).toLowerCase();
-			if (!r.containsKey(label)) {
-				r.put(label, resultSet.getString(i));
-			}
-		}
-		return r;
 	}
 }

@@ -9,7 +9,7 @@ import com.daltafen.library.utilities.CscCalendar;
 public class FieldDate extends FieldManager {
 
 	public FieldDate(String name, String description) {
-		super("Date", name, 10, 0, description);
+		super("Date", name, description);
 	}
 
 	/** The value as "yyyy-MM-dd"; "" when unset; a text that is no date is returned unchanged. */

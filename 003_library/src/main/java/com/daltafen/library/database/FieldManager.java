@@ -8,9 +8,11 @@ import java.math.BigDecimal;
 import java.sql.Timestamp;
 
 /**
- * One field of a record: its layout (name, type, width, decimals, description, properties) and
- * its value, kept as text the way the database stores it (numbers as plain digits such as "8.3",
- * dates as "yyyy-MM-dd"). An unset value reads as "" or 0.
+ * One field of a record: its layout (name, type, description, properties) and its value, kept as
+ * text the way the database stores it (numbers as plain digits such as "8.3", dates as
+ * "yyyy-MM-dd"). An unset value reads as "" or 0. What the beans give a field for the screens
+ * (width, input component) and the profile and record they give it are not kept: nothing reads
+ * them.
  * <p>
  * Two marks tell the record what happened to the value: changed (set since the row was loaded,
  * so an update writes it) and given (set since the record was cleared, so a search uses it).
@@ -19,29 +21,19 @@ public class FieldManager {
 
 	private String name;
 	private String description;
-	private String type = "String";
-	private int width;
-	private int decimals;
+	private String type;
 	private String value;
 	private String defaultValue;
 	private String validCode = "";
-	private String comType = "";
 	private boolean working;
 	private char usedFor = '1';
 	private PropertyField property;
-	private UProfile userPro;
-	private DbRecord record;
 	private boolean changed;
 	private boolean given;
 
-	public FieldManager() {
-	}
-
-	public FieldManager(String type, String name, int width, int decimals, String description) {
+	public FieldManager(String type, String name, String description) {
 		setType(type);
 		this.name = name;
-		this.width = width;
-		this.decimals = decimals;
 		this.description = description;
 	}
 
@@ -61,7 +53,7 @@ public class FieldManager {
 		this.description = description;
 	}
 
-	/** "String", "Integer", "Double", "Float", "Long", "BigDecimal", "Date", ... */
+	/** A number type ("Integer", "Long", "Float", "Double", "BigDecimal"), "String" or "Date". */
 	public String getType() {
 		return type;
 	}
@@ -70,28 +62,15 @@ public class FieldManager {
 		this.type = type == null || type.length() == 0 ? "String" : type;
 	}
 
-	public int getWidth() {
-		return width;
-	}
-
+	/** Not kept (see the class comment). */
 	public void setWidth(int width) {
-		this.width = width;
 	}
 
-	public int getDecimals() {
-		return decimals;
-	}
-
-	public void setDecimals(int decimals) {
-		this.decimals = decimals;
-	}
-
-	/** True for the number types (integer, long, float, double, bigdecimal, ...). */
-	public boolean isNumber() {
+	/** True for the number types. */
+	private boolean isNumber() {
 		String t = type.toLowerCase();
-		return t.equals("integer") || t.equals("int") || t.equals("long") || t.equals("short") || t.equals("float")
-				|| t.equals("double") || t.equals("bigdecimal") || t.equals("decimal") || t.equals("numeric")
-				|| t.equals("number");
+		return t.equals("integer") || t.equals("long") || t.equals("float") || t.equals("double")
+				|| t.equals("bigdecimal");
 	}
 
 	// ------------------------------------------------------------------ value
@@ -127,10 +106,6 @@ public class FieldManager {
 
 	public void set(int value) {
 		set(Integer.toString(value));
-	}
-
-	public void set(long value) {
-		set(Long.toString(value));
 	}
 
 	public void set(float value) {
@@ -230,13 +205,8 @@ public class FieldManager {
 		return validCode;
 	}
 
-	/** The input component a screen draws for the field ("text", ...). */
+	/** Not kept (see the class comment). */
 	public void setComType(String comType) {
-		this.comType = comType;
-	}
-
-	public String getComType() {
-		return comType;
 	}
 
 	/** Marks the field as in use on the current column set. */
@@ -262,35 +232,23 @@ public class FieldManager {
 		usedFor = u.length() > 0 ? u.charAt(0) : '1';
 	}
 
+	/** Not kept (see the class comment). */
 	public void setUProfile(UProfile up) {
-		this.userPro = up;
 	}
 
-	public UProfile getUProfile() {
-		return userPro;
-	}
-
-	/** The record the field belongs to. */
+	/** Not kept (see the class comment). */
 	public void setRecord(DbRecord record) {
-		this.record = record;
-	}
-
-	public DbRecord getRecord() {
-		return record;
 	}
 
 	/** A copy with its own property set. */
 	public FieldManager copy() {
-		FieldManager f = new FieldManager(type, name, width, decimals, description);
+		FieldManager f = new FieldManager(type, name, description);
 		f.value = value;
 		f.defaultValue = defaultValue;
 		f.validCode = validCode;
-		f.comType = comType;
 		f.working = working;
 		f.usedFor = usedFor;
 		f.property = property == null ? null : (PropertyField) property.clone();
-		f.userPro = userPro;
-		f.record = record;
 		f.changed = changed;
 		f.given = given;
 		return f;

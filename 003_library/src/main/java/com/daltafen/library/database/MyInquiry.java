@@ -4,7 +4,7 @@ import com.daltafen.library.session.DbInquiry;
 import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.InitialRecord;
 import com.daltafen.library.session.RecordBase;
-import com.daltafen.library.session.ResultRows;
+import com.daltafen.library.session.ResultRow;
 import com.daltafen.library.session.SqlWhere;
 import com.daltafen.library.utilities.MyLog;
 import com.daltafen.library.utilities.UProfile;
@@ -64,7 +64,7 @@ public class MyInquiry implements DbInquiry {
 	protected RSecurityManager rm;
 	/** Columns of the table bound with setTableDB (0 = no such table). */
 	protected int stmtType;
-	/** Totals kept over the rows fetched (null = none). */
+	/** Totals kept over the rows fetched; null (nothing sets it) keeps none. */
 	protected MyInquiry.InquirySum sum;
 	/** The spare record the next row is loaded into. */
 	protected DbRecord tr;
@@ -138,7 +138,7 @@ public class MyInquiry implements DbInquiry {
 	/** The number of columns the database has for the table (0 when it has no such table). */
 	public int setTableDB(String table) {
 		DbRecord r = mr != null && String.valueOf(table).equalsIgnoreCase(getTableName()) ? mr : getRecordManagement(table);
-		return r instanceof RecordBase ? ((RecordBase) r).getTableColumns().size() : 0;
+		return ((RecordBase) r).getTableColumns().size();
 	}
 
 	public String getTableName() {
@@ -179,9 +179,7 @@ public class MyInquiry implements DbInquiry {
 	public void setSchemaName(String schema) {
 		this.schemaName = schema == null ? "" : schema;
 		for (DbRecord r : records()) {
-			if (r instanceof RecordBase) {
-				((RecordBase) r).setSchemaName(this.schemaName);
-			}
+			((RecordBase) r).setSchemaName(this.schemaName);
 		}
 	}
 
@@ -339,24 +337,13 @@ public class MyInquiry implements DbInquiry {
 		currentRecord = 0;
 		recAmount = 0;
 		foundData = false;
-		if (sum != null) {
-			sum.clearAll();
-		}
-		if (!(mr instanceof RecordBase)) {
+		if (mr == null) {
 			return;
 		}
 		RecordBase base = (RecordBase) mr;
 		try {
-			if (mf != null) {
-				mf.clearField();
-			}
-			SqlWhere w = new SqlWhere();
-			for (Map.Entry<String, String> e : relation.entrySet()) {
-				if (base.isTableColumn(e.getKey())) {
-					w.equal(e.getKey(), e.getValue(), base.columnType(e.getKey()));
-				}
-			}
-			w.raw(filter);
+			mf.clearField();
+			SqlWhere w = base.where(relation).raw(filter);
 			for (Object[] c : conditions) {
 				w.condition((String) c[0], base.columnType((String) c[2]), (String[]) c[1]);
 			}
@@ -410,13 +397,11 @@ public class MyInquiry implements DbInquiry {
 			}
 			tr.preInqNext();
 			tr.clearField();
-			if (tr instanceof RecordBase) {
-				((RecordBase) tr).assignField(ResultRows.of(rows, currentRecord));
-			}
+			((RecordBase) tr).assignField(new ResultRow(rows.get(currentRecord)));
 			tr.setFoundData(true);
 			tr.setAllRequiredFound(requiredFound);
 			tr.setRequireFoundTable(requireFoundTable);
-			if (tr instanceof RecordBase && parentRecord != null) {
+			if (parentRecord != null) {
 				((RecordBase) tr).setParent(parentRecord);
 			}
 			if (!children.isEmpty()) {
@@ -430,9 +415,6 @@ public class MyInquiry implements DbInquiry {
 				tr = r;
 				rm = security;
 				flag = true;
-				if (sum != null) {
-					sum.calculate(this);
-				}
 				mf.postInqNext();
 			} else {
 				currentRecord++;
@@ -545,31 +527,13 @@ public class MyInquiry implements DbInquiry {
 	}
 
 	/**
-	 * Totals kept while an inquiry fetches rows: calculate(inquiry) after each row shown,
-	 * clearAll() when the inquiry is read again. Adds up the named fields of the rows.
+	 * Totals an inquiry keeps over the rows it fetches: calculate(inquiry) after each row shown,
+	 * clearAll() when it is read again (MynoteInquiry calls them when sum is set).
 	 */
-	public static class InquirySum {
+	public interface InquirySum {
 
-		private final String[] fields;
-		private final MyHashMap totals = new MyHashMap();
+		void calculate(MyInquiry inquiry);
 
-		public InquirySum(String... fields) {
-			this.fields = fields;
-		}
-
-		public void calculate(MyInquiry inquiry) {
-			for (String f : fields) {
-				totals.putToSum(f, FieldManager.toNumber(inquiry.getString(f)));
-			}
-		}
-
-		public void clearAll() {
-			totals.clear();
-		}
-
-		/** The total of a field over the rows so far. */
-		public double getTotal(String field) {
-			return totals.getDouble(field);
-		}
+		void clearAll();
 	}
 }

@@ -37,6 +37,7 @@ public class MyInquirySumByGroupTotal extends MyInquiry {
 	private DbRecord groupRecord;
 
 	public MyInquirySumByGroupTotal() {
+		resetGroups();
 	}
 
 	/** The group levels, comma separated (outermost first). */
@@ -85,9 +86,6 @@ public class MyInquirySumByGroupTotal extends MyInquiry {
 
 	/** Moves to the next row; closes the groups that end before it (or at the end of the rows). */
 	public boolean next() {
-		if (totals.isEmpty()) {
-			resetGroups();
-		}
 		DbRecord previous = mf;
 		boolean got = super.next();
 		int n = groupBy.size();

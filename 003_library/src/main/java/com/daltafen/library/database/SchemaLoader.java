@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SchemaLoader {
 
-	public static final String SCRIPT = "/schema.sql";
+	private static final String SCRIPT = "/schema.sql";
 
 	/** Runs the schema script when the database holds no table; true when it ran. */
 	public static boolean loadIfEmpty(Connection c) {
@@ -63,9 +63,6 @@ public class SchemaLoader {
 					list.add(sql.substring(0, sql.length() - 1));
 					sb.setLength(0);
 				}
-			}
-			if (sb.toString().trim().length() > 0) {
-				list.add(sb.toString().trim());
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);

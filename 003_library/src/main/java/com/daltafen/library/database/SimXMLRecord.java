@@ -12,8 +12,8 @@ import org.jdom.Element;
 /**
  * A record of a table with extra fields named "table$column" (values taken from child records
  * for display). The layout file &lt;fileXml&gt;.xml in the GLOBAL xmlpath-dbxml folder lists
- * them as FIELD elements (attribute name or the text; type, width, decimal, description); they
- * are declared when the record is set up. A "table$column" field the file does not list is
+ * them as FIELD elements (attribute name or the text; type, description); they are declared when
+ * the record is set up. A "table$column" field the file does not list is
  * declared when first asked for.
  */
 public class SimXMLRecord extends RecordCmp {
@@ -46,8 +46,7 @@ public class SimXMLRecord extends RecordCmp {
 		if (e.getName().equalsIgnoreCase("FIELD")) {
 			String name = e.getAttributeValue("name") != null ? e.getAttributeValue("name") : e.getTextTrim();
 			if (name.length() > 0) {
-				FieldManager f = initField(attr(e, "type", "String"), name, number(attr(e, "width", "0")),
-						number(attr(e, "decimal", "0")), attr(e, "description", name));
+				FieldManager f = initField(attr(e, "type", "String"), name, 0, 0, attr(e, "description", name));
 				f.setWorking(true);
 			}
 		}
@@ -59,10 +58,6 @@ public class SimXMLRecord extends RecordCmp {
 	private static String attr(Element e, String name, String otherwise) {
 		String v = e.getAttributeValue(name);
 		return v == null || v.length() == 0 ? otherwise : v;
-	}
-
-	private static int number(String text) {
-		return (int) FieldManager.toNumber(text);
 	}
 
 	/** A field; a "table$column" name the layout did not list is declared now. */

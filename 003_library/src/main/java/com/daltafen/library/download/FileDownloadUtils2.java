@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 
 /**
  * Links to the download page for uploaded files: the page gets the upload field ("table.column"),
- * the subfolder and the file name, and finds the file as upload.FileUploadUtils places it.
+ * the subfolder and the file name.
  */
 public class FileDownloadUtils2 {
 

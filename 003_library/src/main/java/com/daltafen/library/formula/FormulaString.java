@@ -1,9 +1,7 @@
 package com.daltafen.library.formula;
 
+import com.daltafen.library.utilities.CscCalendar;
 import com.daltafen.library.utilities.MyLog;
-
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 
 /**
  * Day/hour/minute arithmetic of leave and OT figures, also handed to formulas as "util".
@@ -117,11 +115,7 @@ public class FormulaString {
 
 	/** H.MM to minutes: 7.30 gives 450, -1.15 gives -75. */
 	public int Tm_To_Min(double time) {
-		BigDecimal value = BigDecimal.valueOf(Math.abs(time)).setScale(2, RoundingMode.HALF_UP);
-		int hours = value.intValue();
-		int minutes = value.subtract(BigDecimal.valueOf(hours)).movePointRight(2).intValue();
-		int total = hours * 60 + minutes;
-		return time < 0 ? -total : total;
+		return CscCalendar.cscToMinutes(time);
 	}
 
 	/** The float's printed digits as a double, so 7.3f stays 7.3 rather than 7.300000190734863. */

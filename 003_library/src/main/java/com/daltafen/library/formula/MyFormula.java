@@ -1,6 +1,7 @@
 package com.daltafen.library.formula;
 
 import com.daltafen.library.database.MyHashMap;
+import com.daltafen.library.utilities.DynamicJava;
 import com.daltafen.library.utilities.MyLog;
 
 import java.util.Map;
@@ -8,7 +9,6 @@ import java.util.Vector;
 import java.util.regex.Pattern;
 
 import bsh.EvalError;
-import bsh.Interpreter;
 import bsh.TargetError;
 
 /**
@@ -17,39 +17,19 @@ import bsh.TargetError;
  * a map or record changed by a formula is changed for the caller too. One instance keeps its
  * variables between formulas.
  */
-public class MyFormula {
+public class MyFormula extends DynamicJava {
 
 	/** What BeanShell writes before the cause: the whole script as the "file". */
 	private static final Pattern SCRIPT_PREFIX = Pattern.compile("^(Sourced file|In file): inline evaluation of: ``.*?''\\s*:?", Pattern.DOTALL);
 
-	private final Interpreter interpreter = new Interpreter();
 	private String error = "";
 
 	public MyFormula() {
 	}
 
-	/** Binds a variable of the formulas (primitives arrive boxed). */
-	public void defineVariable(String name, Object value) {
-		try {
-			interpreter.set(name, value);
-		} catch (EvalError e) {
-			MyLog.error(this, e);
-		}
-	}
-
 	/** Gives an existing variable a new value. */
 	public void setVariable(String name, Object value) {
 		defineVariable(name, value);
-	}
-
-	/** The variable's value; null when it is not defined or null. */
-	public Object getVariable(String name) {
-		try {
-			return interpreter.get(name);
-		} catch (EvalError e) {
-			MyLog.error(this, e);
-			return null;
-		}
 	}
 
 	/** Names of the variables defined so far (by the caller or by formulas). */

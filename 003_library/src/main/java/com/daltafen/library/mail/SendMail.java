@@ -26,7 +26,6 @@ import javax.mail.internet.MimeMessage;
 public class SendMail {
 
 	private static final Pattern HTML_TAG = Pattern.compile("<[a-zA-Z/][^>]*>");
-	private static final String TIMEOUT = "30000";
 
 	private final String senderName;
 	private final String from;
@@ -64,8 +63,6 @@ public class SendMail {
 			Properties props = new Properties();
 			props.put("mail.smtp.host", host);
 			props.put("mail.smtp.port", port.length() == 0 ? "25" : port);
-			props.put("mail.smtp.connectiontimeout", TIMEOUT);
-			props.put("mail.smtp.timeout", TIMEOUT);
 			Authenticator auth = null;
 			if (username.length() > 0 && password.length() > 0) {
 				props.put("mail.smtp.auth", "true");
@@ -79,13 +76,8 @@ public class SendMail {
 			String sender = from.length() > 0 ? from : username;
 			msg.setFrom(senderName.length() > 0 ? new InternetAddress(sender, senderName, "UTF-8")
 					: new InternetAddress(sender));
-			InternetAddress[] toList = addresses(to);
-			InternetAddress[] ccList = addresses(cc);
-			if (toList.length == 0 && ccList.length == 0) {
-				throw new MessagingException("no recipient");
-			}
-			msg.setRecipients(Message.RecipientType.TO, toList);
-			msg.setRecipients(Message.RecipientType.CC, ccList);
+			msg.setRecipients(Message.RecipientType.TO, addresses(to));
+			msg.setRecipients(Message.RecipientType.CC, addresses(cc));
 			msg.setSubject(subject, "UTF-8");
 			msg.setText(body, "UTF-8", HTML_TAG.matcher(body).find() ? "html" : "plain");
 			msg.setSentDate(new Date());

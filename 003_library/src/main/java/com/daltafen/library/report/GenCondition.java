@@ -16,7 +16,7 @@ public class GenCondition {
 
 	public Properties getCondition() {
 		StringBuilder sb = new StringBuilder();
-		for (String part : (text == null ? "" : text).split("\\*")) {
+		for (String part : text.split("\\*")) {
 			if (!part.trim().equals("")) {
 				sb.append(sb.length() == 0 ? "" : " ").append(part.trim());
 			}

@@ -87,17 +87,13 @@ public class ReportUDF {
 		return "";
 	}
 
-	private Connection connection() throws SQLException {
+	private static Connection connection() {
 		String dbName = new InitialEnvironment("GLOBAL").getValue("default-dbname");
-		Connection conn = StaticProperties.myConnection.getConnection(dbName);
-		if (conn == null) {
-			throw new SQLException("no connection to database [" + dbName + "]");
-		}
-		return conn;
+		return StaticProperties.myConnection.getConnection(dbName);
 	}
 
 	private static String descColumn(String lang) {
-		return lang != null && lang.trim().equalsIgnoreCase("tha") ? "tdesc" : "edesc";
+		return lang.trim().equalsIgnoreCase("tha") ? "tdesc" : "edesc";
 	}
 
 	private static double number(String value) {

@@ -4,19 +4,16 @@ import com.daltafen.library.utilities.MyLog;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 /**
- * The classes of a package found on the class path (a classes folder or a jar, as in
- * target/classes or WEB-INF/classes), by simple name in lower case. Built once per package.
+ * The classes of a package found in the classes folders of the class path (target/classes,
+ * WEB-INF/classes), by simple name in lower case. Built once per package.
  */
 final class ClassIndex {
 
@@ -63,20 +60,15 @@ final class ClassIndex {
 			Enumeration<URL> urls = loader().getResources(path);
 			while (urls.hasMoreElements()) {
 				URL url = urls.nextElement();
-				if ("file".equals(url.getProtocol())) {
-					File[] files = new File(URLDecoder.decode(url.getPath(), "UTF-8")).listFiles();
-					if (files != null) {
-						for (File f : files) {
-							add(m, pkg, f.getName());
-						}
-					}
-				} else if ("jar".equals(url.getProtocol())) {
-					JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile();
-					for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements();) {
-						String n = e.nextElement().getName();
-						if (n.startsWith(path + "/") && n.indexOf('/', path.length() + 1) < 0) {
-							add(m, pkg, n.substring(path.length() + 1));
-						}
+				String[] files = "file".equals(url.getProtocol())
+						? new File(URLDecoder.decode(url.getPath(), "UTF-8")).list() : null;
+				if (files == null) {
+					continue;
+				}
+				for (String file : files) {
+					if (file.endsWith(".class") && file.indexOf('$') < 0) {
+						String simple = file.substring(0, file.length() - ".class".length());
+						m.put(simple.toLowerCase(), pkg + "." + simple);
 					}
 				}
 			}
@@ -84,12 +76,5 @@ final class ClassIndex {
 			MyLog.error("ClassIndex", e);
 		}
 		return m;
-	}
-
-	private static void add(Map<String, String> m, String pkg, String file) {
-		if (file.endsWith(".class") && file.indexOf('$') < 0) {
-			String simple = file.substring(0, file.length() - ".class".length());
-			m.put(simple.toLowerCase(), pkg + "." + simple);
-		}
 	}
 }

@@ -3,7 +3,6 @@ package com.daltafen.library.session;
 import com.daltafen.library.utilities.MyLog;
 import com.daltafen.library.utilities.UProfile;
 
-import java.lang.reflect.Constructor;
 import java.util.HashMap;
 
 /**
@@ -58,16 +57,10 @@ public class InitialRecord {
 		return getDbRecord(name);
 	}
 
-	/** A bean made with its no-argument constructor, or else with (UProfile). */
+	/** A bean made with its no-argument constructor; null when it has none. */
 	private DbRecord newBean(Class<?> c) {
 		try {
-			for (Constructor<?> k : c.getConstructors()) {
-				Class<?>[] p = k.getParameterTypes();
-				if (p.length == 0) {
-					return (DbRecord) k.newInstance();
-				}
-			}
-			return (DbRecord) c.getConstructor(UProfile.class).newInstance(up);
+			return (DbRecord) c.getConstructor().newInstance();
 		} catch (Exception e) {
 			MyLog.error(this, "cannot make the bean " + c.getName() + ": " + e);
 			return null;

@@ -13,6 +13,6 @@ public class InitialTable {
 
 	/** An empty table of rows of the named table; putChild on a record links and reads it. */
 	public DbTable getDbTable(String name) {
-		return new MyTable(up, null, name);
+		return new MyTable(up, name);
 	}
 }

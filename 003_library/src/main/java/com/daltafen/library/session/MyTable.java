@@ -8,7 +8,6 @@ import com.daltafen.library.utilities.UProfile;
 import java.rmi.RemoteException;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,9 +20,8 @@ import java.util.Map;
 public class MyTable implements DbTable {
 
 	private final UProfile up;
-	private final HashMap param;
 	private final String name;
-	private DbRecord template;
+	private RecordBase template;
 	private final List<DbRecord> rows = new ArrayList<DbRecord>();
 	private final List<DbRecord> removed = new ArrayList<DbRecord>();
 	private int cursor;
@@ -31,16 +29,15 @@ public class MyTable implements DbTable {
 	private String columns = "*";
 	private DbRecord parent;
 
-	public MyTable(UProfile up, HashMap param, String name) {
+	public MyTable(UProfile up, String name) {
 		this.up = up;
-		this.param = param;
 		this.name = name;
 	}
 
 	/** The record describing the table (the bean, never a row). */
-	public DbRecord getTemplate() {
+	public RecordBase getTemplate() {
 		if (template == null) {
-			template = new InitialRecord(up, param).getDbRecord(name);
+			template = (RecordBase) new InitialRecord(up).getDbRecord(name);
 		}
 		return template;
 	}
@@ -63,25 +60,13 @@ public class MyTable implements DbTable {
 		rows.clear();
 		removed.clear();
 		cursor = 0;
-		DbRecord t = getTemplate();
-		if (!(t instanceof RecordBase)) {
-			return;
-		}
-		RecordBase base = (RecordBase) t;
-		base.setColumn(columns);
-		SqlWhere w = new SqlWhere();
-		for (Map.Entry<String, String> c : conditions.entrySet()) {
-			if (base.isTableColumn(c.getKey())) {
-				w.equal(c.getKey(), c.getValue(), base.columnType(c.getKey()));
-			}
-		}
-		w.raw(filter);
+		RecordBase t = getTemplate();
+		t.setColumn(columns);
 		try {
-			List<Map<String, String>> data = base.selectRows(w, base.keyOrder());
-			for (int i = 0; i < data.size(); i++) {
-				DbRecord r = t.cloneRecord(false);
+			for (Map<String, String> row : t.selectRows(t.where(conditions).raw(filter), t.keyOrder())) {
+				RecordBase r = (RecordBase) t.cloneRecord(false);
 				r.clearField();
-				((RecordBase) r).assignField(ResultRows.of(data, i));
+				r.assignField(new ResultRow(row));
 				setRowParent(r);
 				rows.add(r);
 			}
@@ -95,9 +80,7 @@ public class MyTable implements DbTable {
 	 * linking values (column -> value; blank values are not taken).
 	 */
 	void saveRows(Map<String, String> link) throws RemoteException {
-		DbRecord t = getTemplate();
-		RSecurityManager rm = "true".equalsIgnoreCase(String.valueOf(param == null ? null : param.get("rsc_skip")))
-				? null : t.getSecurity();
+		RSecurityManager rm = getTemplate().getSecurity();
 		if (rm != null && !rm.saveTable(this)) {
 			return;
 		}
@@ -264,9 +247,7 @@ public class MyTable implements DbTable {
 
 	/** Deletes every row (read or added) from the database now; the table is then empty. */
 	public void delete() throws RemoteException {
-		DbRecord t = getTemplate();
-		RSecurityManager rm = "true".equalsIgnoreCase(String.valueOf(param == null ? null : param.get("rsc_skip")))
-				? null : t.getSecurity();
+		RSecurityManager rm = getTemplate().getSecurity();
 		if (rm != null && !rm.deleteTable(this)) {
 			return;
 		}

@@ -23,7 +23,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,15 +89,14 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	private int foundCount;
 	private boolean allRequiredFound;
 	private String requireFoundTable = "";
-	private boolean wfOn = true;
 	private boolean saveOn = true;
 	/** Rows the last deleteRecord() removed. */
 	private int lastDeleted;
 	/** Set while search() runs the load hook: a search from inside the hook loads the row without it. */
 	private boolean inLoadHook;
 
-	/** A record of the table (the class's simple name when null); the title is the screens'. */
-	RecordBase(String tableName, String description) {
+	/** A record of the table (the class's simple name when null). */
+	RecordBase(String tableName) {
 		this.tableName = tableName == null ? getClass().getSimpleName() : tableName;
 	}
 
@@ -157,7 +155,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	 * Reads the table's layout (once a profile is known) and runs setProperties() the first
 	 * time; every entry point calls it.
 	 */
-	public void prepare() {
+	void prepare() {
 		UProfile up = profile();
 		if (laidOut || up == null) {
 			return;
@@ -196,9 +194,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 			for (Map.Entry<String, Integer> c : columns.entrySet()) {
 				FieldManager f = lookup(c.getKey());
 				if (f == null) {
-					f = new FieldManager(typeName(c.getValue()), c.getKey(), 0, 0, c.getKey());
-					f.setUProfile(up);
-					f.setRecord(this);
+					f = new FieldManager(typeName(c.getValue()), c.getKey(), c.getKey());
 				}
 				all.put(c.getKey(), f);
 			}
@@ -236,11 +232,6 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		case Types.DECIMAL:
 		case Types.NUMERIC:
 			return "BigDecimal";
-		case Types.DATE:
-			return "Date";
-		case Types.TIMESTAMP:
-		case Types.TIMESTAMP_WITH_TIMEZONE:
-			return "Timestamp";
 		default:
 			return "String";
 		}
@@ -326,9 +317,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		}
 		StringBuilder on = new StringBuilder();
 		for (String k : f.keys) {
-			String c = table.hasColumn(k) ? k
-					: k.length() > 2 && k.endsWith("id") && table.hasColumn(k.substring(0, k.length() - 2))
-							? k.substring(0, k.length() - 2) : null;
+			String c = Relations.match(table::hasColumn, k);
 			if (c != null) {
 				on.append(on.length() == 0 ? "" : " and ").append(other).append('.').append(k).append(" = ")
 						.append(table.name).append('.').append(c);
@@ -408,31 +397,28 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	}
 
 	/** A field's value without the bean's getString/getField overrides (null when unset). */
-	public String getStoredValue(String name) {
+	String getStoredValue(String name) {
 		FieldManager f = field(name);
 		return f == null ? null : f.getRaw();
 	}
 
-	FieldManager newField(String type, String name, int width, int decimals, String desc) {
-		FieldManager f = new FieldManager(type, name, width, decimals, desc);
-		f.setUProfile(profile());
-		f.setRecord(this);
+	private FieldManager newField(String type, String name, String desc) {
+		FieldManager f = new FieldManager(type, name, desc);
 		fieldMap().put(key(name), f);
 		return f;
 	}
 
 	/**
-	 * Declares a field (or returns the one of that name with the layout given): a field that is
-	 * no table column is kept in the record but never written.
+	 * Declares a field (or gives the one of that name the type and description): a field that is
+	 * no table column is kept in the record but never written. Width and decimals are the
+	 * screens' and not kept.
 	 */
 	public FieldManager initField(String type, String name, int width, int decimals, String description) {
 		FieldManager f = field(name);
 		if (f == null) {
-			return newField(type, name, width, decimals, description);
+			return newField(type, name, description);
 		}
 		f.setType(type);
-		f.setWidth(width);
-		f.setDecimals(decimals);
 		f.setDescription(description);
 		return f;
 	}
@@ -440,7 +426,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	/** The field of this name, declared as a String field when there is none. */
 	public FieldManager initField(String name) {
 		FieldManager f = field(name);
-		return f != null ? f : newField("String", name, 0, 0, name);
+		return f != null ? f : newField("String", name, name);
 	}
 
 	public FieldManager getField(String name) {
@@ -534,7 +520,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 				if (n.length() > 0 && !list.contains(n)) {
 					list.add(n);
 					if (field(n) == null) {
-						newField("String", n, 0, 0, n);
+						newField("String", n, n);
 					}
 				}
 			}
@@ -620,7 +606,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	public boolean set(String name, String value) {
 		FieldManager f = field(name);
 		if (f == null) {
-			f = newField("String", key(name), 0, 0, name);
+			f = newField("String", key(name), name);
 		}
 		f.set(value);
 		return true;
@@ -701,9 +687,6 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	public void setUProfile(UProfile up) {
 		storeProfile(up);
 		this.databaseName = up == null ? null : up.getDbName();
-		for (FieldManager f : fieldMap().values()) {
-			f.setUProfile(up);
-		}
 		prepare();
 	}
 
@@ -751,18 +734,12 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		this.saveOn = save;
 	}
 
-	/** The next saves run without the workflow step (the status stays as set). */
+	/** A save starts no workflow step, so there is nothing to switch off. */
 	public void setWFOff() {
-		wfOn = false;
 	}
 
+	/** A save starts no workflow step, so there is nothing to switch on. */
 	public void setWFOn() {
-		wfOn = true;
-	}
-
-	/** Whether the saves belong to a workflow step (setWFOn/setWFOff). */
-	public boolean isWFOn() {
-		return wfOn;
 	}
 
 	/** Takes the workflow step's status (parameter __wf_status) into the wf_status field. */
@@ -854,16 +831,11 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		if (table == null) {
 			return notFound();
 		}
-		List<String> given = new ArrayList<String>();
-		for (String c : table.columns.keySet()) {
-			if (lookup(c).isGiven()) {
-				given.add(c);
-			}
-		}
+		List<String> given = givenColumns();
 		if (!store.keys.isEmpty() && given.containsAll(store.keys)) {
-			given = new ArrayList<String>(store.keys);
+			given = store.keys;
 		}
-		return searchOn(given);
+		return find(whereFields(given));
 	}
 
 	/** Rows matching the given fields (comma list) and the filter; the first is loaded. */
@@ -880,7 +852,19 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 				cols.add(c);
 			}
 		}
-		return searchOn(cols);
+		return find(whereFields(cols));
+	}
+
+	/**
+	 * Loads the row of this record as a child of another: the values (column -> value) and the
+	 * record's filter choose it; no row leaves the record empty.
+	 */
+	private void searchChild(Map<String, String> values) {
+		prepare();
+		clearField();
+		if (table != null) {
+			find(where(values));
+		}
 	}
 
 	private int notFound() {
@@ -889,12 +873,48 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		return 0;
 	}
 
-	private int searchOn(List<String> cols) {
+	/** The table columns whose fields were set since clearField(). */
+	private List<String> givenColumns() {
+		List<String> given = new ArrayList<String>();
+		for (String c : table.columns.keySet()) {
+			if (lookup(c).isGiven()) {
+				given.add(c);
+			}
+		}
+		return given;
+	}
+
+	/** column = the field's value, for each of the columns. */
+	private SqlWhere whereFields(List<String> cols) {
 		SqlWhere w = new SqlWhere();
 		for (String c : cols) {
 			String v = lookup(c).getRaw();
 			w.equal(c, v == null ? "" : v, table.columns.get(c));
 		}
+		return w;
+	}
+
+	/**
+	 * column = value for each of the values (column -> value) whose column the table read has:
+	 * the rows of a child for its parent's row.
+	 */
+	public SqlWhere where(Map<String, String> values) {
+		prepare();
+		SqlWhere w = new SqlWhere();
+		for (Map.Entry<String, String> e : values.entrySet()) {
+			String c = key(e.getKey());
+			if (table != null && table.hasColumn(c)) {
+				w.equal(c, e.getValue(), table.columns.get(c));
+			}
+		}
+		return w;
+	}
+
+	/**
+	 * Loads the first row meeting the conditions, the filter and the row security through the
+	 * load hook, then reads the children; returns the rows meeting them.
+	 */
+	private int find(SqlWhere w) {
 		w.raw(filter).raw(securityFilter());
 		try {
 			List<Map<String, String>> rows = select(w, null);
@@ -906,7 +926,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 				} else {
 					inLoadHook = true;
 					try {
-						assignField(ResultRows.of(rows, 0));
+						assignField(new ResultRow(rows.get(0)));
 					} finally {
 						inLoadHook = false;
 					}
@@ -922,38 +942,6 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	}
 
 	/**
-	 * Loads a row for this record as a child of another: the conditions (column -> value) and the
-	 * record's filter choose it; no row empties the record. Returns the rows matching.
-	 */
-	public int searchChild(Map<String, String> conditions) {
-		prepare();
-		clearField();
-		if (table == null) {
-			return 0;
-		}
-		SqlWhere w = new SqlWhere();
-		for (Map.Entry<String, String> c : conditions.entrySet()) {
-			if (table.hasColumn(c.getKey())) {
-				w.equal(c.getKey(), c.getValue(), table.columns.get(c.getKey()));
-			}
-		}
-		w.raw(filter).raw(securityFilter());
-		try {
-			List<Map<String, String>> rows = select(w, null);
-			foundCount = rows.size();
-			if (!rows.isEmpty()) {
-				assignField(ResultRows.of(rows, 0));
-				setFoundData(true);
-				refreshChild();
-			}
-			return foundCount;
-		} catch (SQLException e) {
-			MyLog.error(this, e);
-			return 0;
-		}
-	}
-
-	/**
 	 * Reloads the row matching the fields set since clearField() (or, with none set, the filter),
 	 * without the load hook; nothing found leaves the record as it is.
 	 */
@@ -962,14 +950,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		if (table == null) {
 			return;
 		}
-		SqlWhere w = new SqlWhere();
-		for (String c : table.columns.keySet()) {
-			FieldManager f = lookup(c);
-			if (f.isGiven()) {
-				w.equal(c, f.getRaw() == null ? "" : f.getRaw(), table.columns.get(c));
-			}
-		}
-		w.raw(filter).raw(securityFilter());
+		SqlWhere w = whereFields(givenColumns()).raw(filter).raw(securityFilter());
 		try {
 			List<Map<String, String>> rows = select(w, null);
 			foundCount = rows.size();
@@ -987,7 +968,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		for (Map.Entry<String, String> e : row.entrySet()) {
 			FieldManager f = lookup(e.getKey());
 			if (f == null) {
-				f = newField("String", e.getKey(), 0, 0, e.getKey());
+				f = newField("String", e.getKey(), e.getKey());
 			}
 			f.setOriginal(e.getValue());
 		}
@@ -995,23 +976,13 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	}
 
 	/**
-	 * Hook that loads the current row of a DataSet into the fields (a search and each row of an
-	 * inquiry pass through it; beans add computed values after super.assignField). Returns 1
-	 * when a column was loaded, else 0.
+	 * Hook that loads a row read from the table (a ResultRow) into the fields: a search and each
+	 * row of an inquiry or table pass through it; beans add computed values after
+	 * super.assignField. Returns 1 when a column was loaded, else 0.
 	 */
 	public int assignField(DataSet rs) {
 		prepare();
-		Map<String, String> row = new HashMap<String, String>();
-		if (rs instanceof ResultRows) {
-			Map<String, String> current = ((ResultRows) rs).current();
-			if (current != null) {
-				row.putAll(current);
-			}
-		} else if (rs != null && table != null) {
-			for (String c : workColumns()) {
-				row.put(c, rs.getString(c));
-			}
-		}
+		Map<String, String> row = ((ResultRow) rs).row();
 		load(row);
 		setFoundData(true);
 		return row.isEmpty() ? 0 : 1;
@@ -1213,7 +1184,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	 * Updates the row of the key: the fields of the column set changed since the row was loaded
 	 * (key columns excepted).
 	 */
-	void updateRow() {
+	void updateRow() throws SQLException {
 		List<String> cols = new ArrayList<String>();
 		List<String> values = new ArrayList<String>();
 		List<Integer> types = new ArrayList<Integer>();
@@ -1225,11 +1196,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 				types.add(store.columns.get(c));
 			}
 		}
-		try {
-			keyWhere().update(profile(), store.qualifiedName(), cols, values, types);
-		} catch (SQLException e) {
-			throw new IllegalStateException(e.getMessage(), e);
-		}
+		keyWhere().update(profile(), store.qualifiedName(), cols, values, types);
 		markStored();
 	}
 
@@ -1289,7 +1256,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	}
 
 	/** Deletes the row (see delete()). */
-	void deleteRow() {
+	void deleteRow() throws SQLException {
 		SqlWhere w = new SqlWhere();
 		if (store.keys.isEmpty() && isFound() && !pRemote.getRow().isEmpty()) {
 			w = keyWhere();
@@ -1309,11 +1276,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 				}
 			}
 		}
-		try {
-			lastDeleted = w.delete(profile(), store.qualifiedName());
-		} catch (SQLException e) {
-			throw new IllegalStateException(e.getMessage(), e);
-		}
+		lastDeleted = w.delete(profile(), store.qualifiedName());
 	}
 
 	/** Before an insert; false refuses it. */
@@ -1361,14 +1324,10 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		}
 		try {
 			DbRecord rec = new InitialRecord(profile(), param).getDbRecord(name);
-			for (Iterator it = rows.values().iterator(); it.hasNext();) {
-				Object row = it.next();
-				if (!(row instanceof Map)) {
-					continue;
-				}
+			for (Object row : rows.values()) {
 				rec.clearField();
-				for (Iterator c = ((Map) row).entrySet().iterator(); c.hasNext();) {
-					Map.Entry e = (Map.Entry) c.next();
+				for (Object o : ((Map) row).entrySet()) {
+					Map.Entry e = (Map.Entry) o;
 					Object v = e.getValue();
 					String text = v == null ? null
 							: v instanceof Number ? FieldManager.numberText(v.toString()) : v.toString();
@@ -1408,14 +1367,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		} else if (child instanceof MyInquiry) {
 			((MyInquiry) child).setParentRecord(this);
 		}
-		int i = 0;
-		for (String n : children.keySet()) {
-			if (n.equals(name)) {
-				return i;
-			}
-			i++;
-		}
-		return i;
+		return new ArrayList<String>(children.keySet()).indexOf(name);
 	}
 
 	/** The child of this table name (any case), null when there is none. */
@@ -1426,11 +1378,6 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 
 	public void removeChild(String name) {
 		children.remove(key(name));
-	}
-
-	/** The children, in the order they were put. */
-	public List<ChildManager> getChildren() {
-		return new ArrayList<ChildManager>(children.values());
 	}
 
 	/** The record this one is a row or child of; an empty record when it has none. */
@@ -1467,13 +1414,6 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 				((MyTable) c).load(cond);
 			} else if (c instanceof RecordBase) {
 				((RecordBase) c).searchChild(cond);
-			} else if (c instanceof DbRecord) {
-				DbRecord r = (DbRecord) c;
-				r.clearField();
-				for (Map.Entry<String, String> e : cond.entrySet()) {
-					r.set(e.getKey(), e.getValue());
-				}
-				r.search();
 			}
 		} catch (RemoteException e) {
 			MyLog.error(this, e);
@@ -1505,9 +1445,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 			RecordBase c = (RecordBase) super.clone();
 			Map<String, FieldManager> copy = new LinkedHashMap<String, FieldManager>();
 			for (Map.Entry<String, FieldManager> e : fieldMap().entrySet()) {
-				FieldManager f = e.getValue().copy();
-				f.setRecord(c);
-				copy.put(e.getKey(), f);
+				copy.put(e.getKey(), e.getValue().copy());
 			}
 			c.setFieldMap(copy);
 			c.columnSet = columnSet == null ? null : new ArrayList<String>(columnSet);

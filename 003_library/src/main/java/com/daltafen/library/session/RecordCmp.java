@@ -2,6 +2,8 @@ package com.daltafen.library.session;
 
 import com.daltafen.library.utilities.UProfile;
 
+import java.sql.SQLException;
+
 /**
  * One row of a table: the base of every databean (super("Table", "Title")) and the plain record
  * of a table that has no bean (see RecordBase for how it reads and writes). Beans override the
@@ -15,13 +17,9 @@ public class RecordCmp extends RecordBase {
 	/** The profile of the user the record works for. */
 	protected UProfile userPro;
 
-	/** A record of the table named like the class. */
-	public RecordCmp() {
-		super(null, null);
-	}
-
+	/** A record of the table; the title is the screens'. */
 	public RecordCmp(String tableName, String description) {
-		super(tableName, description);
+		super(tableName);
 	}
 
 	@Override
@@ -54,7 +52,11 @@ public class RecordCmp extends RecordBase {
 	 * was loaded (key columns excepted).
 	 */
 	protected void updateRecord() {
-		updateRow();
+		try {
+			updateRow();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 	}
 
 	/**
@@ -62,6 +64,10 @@ public class RecordCmp extends RecordBase {
 	 * clearField().
 	 */
 	protected void deleteRecord() {
-		deleteRow();
+		try {
+			deleteRow();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 	}
 }

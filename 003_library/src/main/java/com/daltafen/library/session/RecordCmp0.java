@@ -47,12 +47,12 @@ public class RecordCmp0 extends RecordBase {
 
 	/** A record of the table named like the class. */
 	public RecordCmp0() {
-		super(null, null);
+		super(null);
 		tableName = getClass().getSimpleName();
 	}
 
 	public RecordCmp0(String tableName, String description) {
-		super(tableName, description);
+		super(tableName);
 		this.tableName = tableName;
 	}
 
@@ -64,7 +64,6 @@ public class RecordCmp0 extends RecordBase {
 	@Override
 	void storeProfile(UProfile up) {
 		userPro = up;
-		key.setUProfile(up);
 	}
 
 	@Override
@@ -145,7 +144,6 @@ public class RecordCmp0 extends RecordBase {
 	/** The key fields into key. */
 	public void setPKObject() {
 		key = new PropertyRec();
-		key.setUProfile(userPro);
 		for (Object k : getAllKey()) {
 			FieldManager f = lookup(k.toString());
 			if (f != null) {
@@ -231,14 +229,7 @@ public class RecordCmp0 extends RecordBase {
 	 * was loaded (key columns excepted).
 	 */
 	protected void updateRecord() throws SQLException {
-		try {
-			updateRow();
-		} catch (IllegalStateException e) {
-			if (e.getCause() instanceof SQLException) {
-				throw (SQLException) e.getCause();
-			}
-			throw e;
-		}
+		updateRow();
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.function.Predicate;
 
 /**
  * How a child table's rows belong to a parent row. When the child has every key column of the
@@ -55,23 +56,29 @@ final class Relations {
 
 	/** child column -> parent column. */
 	static Map<String, String> link(DbRecord parent, DbRecord child) {
+		return link(keys(parent), c -> has(parent, c), keys(child), c -> has(child, c));
+	}
+
+	/**
+	 * child column -> parent column, from each table's key columns and whether it has a column
+	 * (see the class comment).
+	 */
+	static Map<String, String> link(List<String> parentKeys, Predicate<String> parentHas, List<String> childKeys,
+			Predicate<String> childHas) {
 		Map<String, String> rel = new LinkedHashMap<String, String>();
-		List<String> parentKeys = keys(parent);
-		boolean lines = !parentKeys.isEmpty();
 		for (String k : parentKeys) {
-			String c = match(child, k);
+			String c = match(childHas, k);
 			if (c == null) {
-				lines = false;
+				rel.clear();
 				break;
 			}
 			rel.put(c, k);
 		}
-		if (lines) {
+		if (!rel.isEmpty()) {
 			return rel;
 		}
-		rel.clear();
-		for (String k : keys(child)) {
-			String p = match(parent, k);
+		for (String k : childKeys) {
+			String p = match(parentHas, k);
 			if (p != null) {
 				rel.put(k, p);
 			}
@@ -79,12 +86,12 @@ final class Relations {
 		return rel;
 	}
 
-	/** The record's column named name, or name without a trailing "id"; null when neither. */
-	private static String match(DbRecord record, String name) {
-		if (has(record, name)) {
+	/** The column named name, or name without a trailing "id", that the table has; null when neither. */
+	static String match(Predicate<String> has, String name) {
+		if (has.test(name)) {
 			return name;
 		}
-		if (name.length() > 2 && name.endsWith("id") && has(record, name.substring(0, name.length() - 2))) {
+		if (name.length() > 2 && name.endsWith("id") && has.test(name.substring(0, name.length() - 2))) {
 			return name.substring(0, name.length() - 2);
 		}
 		return null;

@@ -8,8 +8,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -71,36 +71,16 @@ public final class SqlWhere {
 		return where.length() == 0 ? "" : " where " + where;
 	}
 
-	void bind(PreparedStatement ps, int first) throws SQLException {
-		for (int i = 0; i < values.size(); i++) {
-			TableInfo.bind(ps, first + i, values.get(i), types.get(i));
-		}
-	}
-
 	/** Runs "select columns from table [where] [order by]" and reads every row. */
 	public List<Map<String, String>> select(UProfile up, String columns, String table, String orderBy)
 			throws SQLException {
 		String sql = "select " + columns + " from " + table + clause()
 				+ (orderBy == null || orderBy.trim().length() == 0 ? "" : " order by " + orderBy);
-		Connection c = connect(up);
-		try {
-			PreparedStatement ps = c.prepareStatement(sql);
-			try {
-				bind(ps, 1);
-				ResultSet rs = ps.executeQuery();
-				try {
-					return TableInfo.readAll(rs);
-				} finally {
-					rs.close();
-				}
-			} finally {
-				ps.close();
+		return run(up, sql, values, types, null, ps -> {
+			try (ResultSet rs = ps.executeQuery()) {
+				return TableInfo.readAll(rs);
 			}
-		} catch (SQLException e) {
-			throw new SQLException(e.getMessage() + " [" + sql + "]", e.getSQLState(), e.getErrorCode(), e);
-		} finally {
-			TableInfo.close(c);
-		}
+		});
 	}
 
 	/** Runs "delete from table where ..."; the rows deleted. Never runs without a condition. */
@@ -108,7 +88,7 @@ public final class SqlWhere {
 		if (isEmpty()) {
 			return 0;
 		}
-		return execute(up, "delete from " + table + clause(), new ArrayList<String>(), new ArrayList<Integer>());
+		return run(up, "delete from " + table + clause(), values, types, null, PreparedStatement::executeUpdate);
 	}
 
 	/** Runs "update table set col = ?, ... where ..."; the rows changed. */
@@ -121,27 +101,11 @@ public final class SqlWhere {
 		for (int i = 0; i < columns.size(); i++) {
 			sql.append(i == 0 ? "" : ", ").append(columns.get(i)).append(" = ?");
 		}
-		return execute(up, sql + clause(), newValues, sqlTypes);
-	}
-
-	private int execute(UProfile up, String sql, List<String> first, List<Integer> firstTypes) throws SQLException {
-		Connection c = connect(up);
-		try {
-			PreparedStatement ps = c.prepareStatement(sql);
-			try {
-				for (int i = 0; i < first.size(); i++) {
-					TableInfo.bind(ps, i + 1, first.get(i), firstTypes.get(i));
-				}
-				bind(ps, first.size() + 1);
-				return ps.executeUpdate();
-			} finally {
-				ps.close();
-			}
-		} catch (SQLException e) {
-			throw new SQLException(e.getMessage() + " [" + sql + "]", e.getSQLState(), e.getErrorCode(), e);
-		} finally {
-			TableInfo.close(c);
-		}
+		List<String> all = new ArrayList<String>(newValues);
+		all.addAll(values);
+		List<Integer> allTypes = new ArrayList<Integer>(sqlTypes);
+		allTypes.addAll(types);
+		return run(up, sql + clause(), all, allTypes, null, PreparedStatement::executeUpdate);
 	}
 
 	/**
@@ -157,37 +121,46 @@ public final class SqlWhere {
 			marks.append(i == 0 ? "?" : ", ?");
 		}
 		sql.append(") values (").append(marks).append(')');
-		Map<String, String> keys = new java.util.HashMap<String, String>();
-		Connection c = connect(up);
-		try {
-			PreparedStatement ps = generated.isEmpty() ? c.prepareStatement(sql.toString())
-					: c.prepareStatement(sql.toString(), generated.toArray(new String[0]));
-			try {
-				for (int i = 0; i < columns.size(); i++) {
-					TableInfo.bind(ps, i + 1, newValues.get(i), sqlTypes.get(i));
-				}
-				ps.executeUpdate();
-				if (!generated.isEmpty()) {
-					ResultSet rs = ps.getGeneratedKeys();
-					try {
-						if (rs.next()) {
-							for (int i = 0; i < generated.size() && i < rs.getMetaData().getColumnCount(); i++) {
-								keys.put(generated.get(i), TableInfo.read(rs, i + 1));
-							}
+		return run(up, sql.toString(), newValues, sqlTypes, generated.isEmpty() ? null : generated, ps -> {
+			ps.executeUpdate();
+			Map<String, String> keys = new HashMap<String, String>();
+			if (!generated.isEmpty()) {
+				try (ResultSet rs = ps.getGeneratedKeys()) {
+					if (rs.next()) {
+						for (int i = 0; i < generated.size() && i < rs.getMetaData().getColumnCount(); i++) {
+							keys.put(generated.get(i), TableInfo.read(rs, i + 1));
 						}
-					} finally {
-						rs.close();
 					}
 				}
-			} finally {
-				ps.close();
 			}
+			return keys;
+		});
+	}
+
+	/** What is done with a prepared statement. */
+	private interface Work<T> {
+		T run(PreparedStatement ps) throws SQLException;
+	}
+
+	/**
+	 * Prepares sql on the profile's database (generated: the columns whose values the database
+	 * gives back, or null), binds the values (as text of their SQL types) and runs work; closes
+	 * what it opened. A failure names the statement.
+	 */
+	private static <T> T run(UProfile up, String sql, List<String> params, List<Integer> sqlTypes, List<String> generated,
+			Work<T> work) throws SQLException {
+		Connection c = connect(up);
+		try (PreparedStatement ps = generated == null ? c.prepareStatement(sql)
+				: c.prepareStatement(sql, generated.toArray(new String[0]))) {
+			for (int i = 0; i < params.size(); i++) {
+				TableInfo.bind(ps, i + 1, params.get(i), sqlTypes.get(i));
+			}
+			return work.run(ps);
 		} catch (SQLException e) {
 			throw new SQLException(e.getMessage() + " [" + sql + "]", e.getSQLState(), e.getErrorCode(), e);
 		} finally {
 			TableInfo.close(c);
 		}
-		return keys;
 	}
 
 	private static Connection connect(UProfile up) throws SQLException {
@@ -195,17 +168,10 @@ public final class SqlWhere {
 			throw new SQLException("no user profile: the database is unknown");
 		}
 		try {
-			Connection c = StaticProperties.myConnection.getConnection(up.getDbName(), up);
-			if (c == null) {
-				throw new SQLException("no connection to database " + up.getDbName());
-			}
-			return c;
+			return StaticProperties.myConnection.getConnection(up.getDbName(), up);
 		} catch (IllegalStateException e) {
 			MyLog.error("SqlWhere", e);
 			throw new SQLException(e.getMessage(), e);
 		}
 	}
-
-	/** The SQL type used for a condition on text whose column type is not known. */
-	static final int TEXT = Types.VARCHAR;
 }

@@ -14,7 +14,6 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -36,9 +35,9 @@ public final class TableInfo {
 	private static final Map<String, TableInfo> CACHE = new ConcurrentHashMap<String, TableInfo>();
 	private static final TableInfo NONE = new TableInfo("", "");
 
-	/** The table name as the database has it. */
+	/** The table name in lower case, as the schema script creates the tables. */
 	final String name;
-	/** The schema the table was found in ("" = the connection's default). */
+	/** The schema the table is read in ("" = the connection's default). */
 	final String schema;
 	/** Column (lower case) -> java.sql.Types code, in table order. */
 	final LinkedHashMap<String, Integer> columns = new LinkedHashMap<String, Integer>();
@@ -82,59 +81,41 @@ public final class TableInfo {
 	}
 
 	private static TableInfo read(DatabaseMetaData md, String schema, String table) throws SQLException {
-		String[] schemas = schema == null || schema.length() == 0 ? new String[] { null }
-				: new String[] { schema, schema.toUpperCase(), null };
-		String[] names = { table.toLowerCase(), table, table.toUpperCase() };
-		for (String s : schemas) {
-			for (String n : names) {
-				TableInfo info = new TableInfo(n, s == null ? "" : s);
-				String found = null;
-				ResultSet rs = md.getColumns(null, s, n, null);
-				try {
-					while (rs.next()) {
-						// Without a schema filter only the first schema holding the name counts.
-						String in = rs.getString("TABLE_SCHEM");
-						if (found == null) {
-							found = in;
-							if (s == null && schema != null && schema.length() > 0) {
-								info = new TableInfo(n, in == null ? "" : in);
-							}
-						} else if (found != null && !found.equals(in)) {
-							continue;
-						}
-						String col = rs.getString("COLUMN_NAME").toLowerCase();
-						info.columns.put(col, rs.getInt("DATA_TYPE"));
-						if ("YES".equalsIgnoreCase(rs.getString("IS_AUTOINCREMENT"))) {
-							info.autoIncrement.add(col);
-						} else if (rs.getString("COLUMN_DEF") != null) {
-							info.withDefault.add(col);
-						}
-					}
-				} finally {
-					rs.close();
+		String s = schema == null || schema.length() == 0 ? null : schema;
+		TableInfo info = new TableInfo(table.toLowerCase(), s == null ? "" : s);
+		String found = null;
+		try (ResultSet rs = md.getColumns(null, s, info.name, null)) {
+			while (rs.next()) {
+				// Without a schema only the first schema holding the name counts.
+				String in = rs.getString("TABLE_SCHEM");
+				if (found == null) {
+					found = in;
+				} else if (!found.equals(in)) {
+					continue;
 				}
-				if (!info.columns.isEmpty()) {
-					TreeMap<Integer, String> pk = new TreeMap<Integer, String>();
-					ResultSet k = md.getPrimaryKeys(null, found, n);
-					try {
-						while (k.next()) {
-							pk.put(k.getInt("KEY_SEQ"), k.getString("COLUMN_NAME").toLowerCase());
-						}
-					} finally {
-						k.close();
-					}
-					info.keys.addAll(pk.values());
-					ResultSet t = md.getTables(null, found, n, null);
-					try {
-						info.view = t.next() && String.valueOf(t.getString("TABLE_TYPE")).toUpperCase().contains("VIEW");
-					} finally {
-						t.close();
-					}
-					return info;
+				String col = rs.getString("COLUMN_NAME").toLowerCase();
+				info.columns.put(col, rs.getInt("DATA_TYPE"));
+				if ("YES".equalsIgnoreCase(rs.getString("IS_AUTOINCREMENT"))) {
+					info.autoIncrement.add(col);
+				} else if (rs.getString("COLUMN_DEF") != null) {
+					info.withDefault.add(col);
 				}
 			}
 		}
-		return NONE;
+		if (info.columns.isEmpty()) {
+			return NONE;
+		}
+		TreeMap<Integer, String> pk = new TreeMap<Integer, String>();
+		try (ResultSet k = md.getPrimaryKeys(null, found, info.name)) {
+			while (k.next()) {
+				pk.put(k.getInt("KEY_SEQ"), k.getString("COLUMN_NAME").toLowerCase());
+			}
+		}
+		info.keys.addAll(pk.values());
+		try (ResultSet t = md.getTables(null, found, info.name, null)) {
+			info.view = t.next() && String.valueOf(t.getString("TABLE_TYPE")).toUpperCase().contains("VIEW");
+		}
+		return info;
 	}
 
 	/** schema.table, or the table alone when no schema is set. */
@@ -144,15 +125,6 @@ public final class TableInfo {
 
 	boolean hasColumn(String column) {
 		return column != null && columns.containsKey(column.toLowerCase());
-	}
-
-	List<String> keyList() {
-		return Collections.unmodifiableList(keys);
-	}
-
-	boolean isNumber(String column) {
-		Integer t = columns.get(column);
-		return t != null && isNumberType(t);
 	}
 
 	static boolean isNumberType(int t) {

@@ -77,7 +77,8 @@ public final class TableProperties extends HashMap {
 			String other = name == null ? "" : name.toString().trim().toLowerCase();
 			if (!super.containsKey(other)) {
 				TableInfo o = info(other);
-				Map<String, String> link = o == null ? new LinkedHashMap<String, String>() : link(o, info);
+				Map<String, String> link = o == null ? new LinkedHashMap<String, String>()
+						: Relations.link(o.keys, o::hasColumn, info.keys, info::hasColumn);
 				HashMap r = null;
 				if (!link.isEmpty()) {
 					Vector parent = new Vector();
@@ -94,40 +95,5 @@ public final class TableProperties extends HashMap {
 			}
 			return super.get(other);
 		}
-	}
-
-	/** child column -> parent column, as session.Relations links a child to its parent. */
-	private static Map<String, String> link(TableInfo parent, TableInfo child) {
-		Map<String, String> rel = new LinkedHashMap<String, String>();
-		boolean lines = !parent.keys.isEmpty();
-		for (String k : parent.keys) {
-			String c = match(child, k);
-			if (c == null) {
-				lines = false;
-				break;
-			}
-			rel.put(c, k);
-		}
-		if (lines) {
-			return rel;
-		}
-		rel.clear();
-		for (String k : child.keys) {
-			String p = match(parent, k);
-			if (p != null) {
-				rel.put(k, p);
-			}
-		}
-		return rel;
-	}
-
-	private static String match(TableInfo t, String name) {
-		if (t.hasColumn(name)) {
-			return name;
-		}
-		if (name.length() > 2 && name.endsWith("id") && t.hasColumn(name.substring(0, name.length() - 2))) {
-			return name.substring(0, name.length() - 2);
-		}
-		return null;
 	}
 }

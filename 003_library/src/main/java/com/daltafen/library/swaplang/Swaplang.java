@@ -11,6 +11,6 @@ public class Swaplang {
 
 	/** The text of the code in the profile's language; the code itself when it has none. */
 	public static String get(UProfile up, String code) {
-		return StaticProperties.messagePools.getMessage(code, up == null ? null : up.get("lang"));
+		return StaticProperties.messagePools.getMessage(code, up.get("lang"));
 	}
 }

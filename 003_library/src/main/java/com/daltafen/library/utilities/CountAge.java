@@ -13,7 +13,7 @@ public class CountAge {
 	}
 
 	public CountAge(String lang) {
-		this.lang = lang == null ? "ENG" : lang;
+		this.lang = lang;
 	}
 
 	/** Between two dates given as text (e.g. "yyyy-MM-dd"). */

@@ -97,9 +97,6 @@ public class CscCalendar implements Serializable {
 		String datePart = s;
 		String timePart = "";
 		int gap = s.indexOf(' ');
-		if (gap < 0) {
-			gap = s.indexOf('T');
-		}
 		if (gap > 0) {
 			datePart = s.substring(0, gap);
 			timePart = s.substring(gap + 1).trim();
@@ -154,16 +151,16 @@ public class CscCalendar implements Serializable {
 	}
 
 	/** H.MM (8.30) to minutes (510); the sign is kept. */
-	static int cscToMinutes(double hmm) {
+	public static int cscToMinutes(double hmm) {
 		long total = Math.round(Math.abs(hmm) * 100);
 		int minutes = (int) (total / 100 * 60 + total % 100);
 		return hmm < 0 ? -minutes : minutes;
 	}
 
 	/** Minutes (510) to H.MM (8.30); the sign is kept. */
-	static float minutesToCsc(long minutes) {
+	public static double minutesToCsc(long minutes) {
 		long abs = Math.abs(minutes);
-		float hmm = (abs / 60 * 100 + abs % 60) / 100f;
+		double hmm = (abs / 60 * 100 + abs % 60) / 100d;
 		return minutes < 0 ? -hmm : hmm;
 	}
 
@@ -254,7 +251,7 @@ public class CscCalendar implements Serializable {
 
 	/** this - c as H.MM hours (1 h 30 min = 1.30), negative when this is earlier. */
 	public float subForHour(CscCalendar c) {
-		return minutesToCsc(minutesSince(c));
+		return (float) minutesToCsc(minutesSince(c));
 	}
 
 	/** this - c in decimal hours (1 h 30 min = 1.5). */
@@ -439,7 +436,7 @@ public class CscCalendar implements Serializable {
 
 	/** Time of day as H.MM (08:30 = 8.30). */
 	public float getCSCTime() {
-		return minutesToCsc(value.getHour() * 60 + value.getMinute());
+		return (float) minutesToCsc(value.getHour() * 60 + value.getMinute());
 	}
 
 	public int getYear() {

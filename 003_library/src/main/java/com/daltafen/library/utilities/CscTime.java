@@ -1,5 +1,7 @@
 package com.daltafen.library.utilities;
 
+import com.daltafen.library.formula.FormulaString;
+
 import java.io.Serializable;
 import java.text.DecimalFormat;
 
@@ -13,6 +15,8 @@ import java.text.DecimalFormat;
 public class CscTime implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private static final FormulaString DHM = new FormulaString();
 
 	private long minutes;
 
@@ -87,14 +91,12 @@ public class CscTime implements Serializable {
 
 	/** H.MM. */
 	public float getFloat() {
-		return CscCalendar.minutesToCsc(minutes);
+		return (float) getDouble();
 	}
 
 	/** H.MM. */
 	public double getDouble() {
-		long abs = Math.abs(minutes);
-		double hmm = (abs / 60 * 100 + abs % 60) / 100d;
-		return minutes < 0 ? -hmm : hmm;
+		return CscCalendar.minutesToCsc(minutes);
 	}
 
 	@Override
@@ -117,27 +119,12 @@ public class CscTime implements Serializable {
 
 	/** "DD:HH:MM" to minutes, a day being hour_d (H.MM) long. */
 	public double convertDDHHMMtoMinute(String ddhhmm, String hourD) {
-		String s = ddhhmm.trim();
-		boolean negative = s.startsWith("-");
-		if (negative) {
-			s = s.substring(1);
-		}
-		String[] part = s.split(":");
-		double total = Integer.parseInt(part[0].trim()) * (double) minutesPerDay(hourD)
-				+ Integer.parseInt(part[1].trim()) * 60 + Integer.parseInt(part[2].trim());
-		return negative ? -total : total;
+		return DHM.DhmToM(ddhhmm, Double.parseDouble(hourD.trim()));
 	}
 
 	/** Minutes ("630", "630.5") to "DD:HH:MM", a day being hour_d (H.MM) long; part minutes are dropped. */
 	public String convertMinuteToDDHHMM(String minute, String hourD) {
-		long m = (long) Double.parseDouble(minute.trim());
-		long abs = Math.abs(m);
-		int perDay = minutesPerDay(hourD);
-		long days = perDay > 0 ? abs / perDay : 0;
-		long rest = perDay > 0 ? abs % perDay : abs;
-		DecimalFormat two = new DecimalFormat("00");
-		String text = two.format(days) + ":" + two.format(rest / 60) + ":" + two.format(rest % 60);
-		return m < 0 ? "-" + text : text;
+		return DHM.MTODhm((int) Double.parseDouble(minute.trim()), Double.parseDouble(hourD.trim()));
 	}
 
 	public String plusDDHHMM(String a, String b, String hourD) {

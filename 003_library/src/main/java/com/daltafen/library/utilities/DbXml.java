@@ -21,27 +21,17 @@ import org.jdom.input.SAXBuilder;
 public class DbXml {
 	private final UProfile up;
 	private final String screen;
-	private final String filter;
-	private final String orderBy;
-	private final String groupField;
 	private final HashMap param;
 
+	/** filter, orderBy and groupField: the exports give "" (none; the definition's ORDER) */
 	public DbXml(UProfile up, String screen, String filter, String orderBy, String groupField) {
 		this(up, screen, filter, orderBy, groupField, null);
 	}
 
-	/**
-	 * @param filter     extra filter of the main table, "" for none
-	 * @param orderBy    order of the main table, "" for the definition's ORDER
-	 * @param groupField field group of the main inquiry, "" for none
-	 * @param param      parameters given to the inquiry, may be null
-	 */
+	/** param: parameters given to the inquiry */
 	public DbXml(UProfile up, String screen, String filter, String orderBy, String groupField, HashMap param) {
 		this.up = up;
 		this.screen = screen;
-		this.filter = filter == null ? "" : filter;
-		this.orderBy = orderBy == null ? "" : orderBy;
-		this.groupField = groupField == null ? "" : groupField;
 		this.param = param;
 	}
 
@@ -54,13 +44,11 @@ public class DbXml {
 			List children = new ArrayList();
 			for (Iterator it = root.getChildren("TABLE").iterator(); it.hasNext();) {
 				Element table = (Element) it.next();
-				boolean central = "true".equalsIgnoreCase(table.getAttributeValue("central"));
-				String order = central && !orderBy.equals("") ? orderBy : list(table.getChild("ORDER"));
 				DbInquiry inq = new InitialInquiry(up).getDbInquiry();
 				inq.setSchemaName(up.getSchemaName());
-				inq.initMyTable(table.getAttributeValue("name"), central ? filter : "", order);
+				inq.initMyTable(table.getAttributeValue("name"), "", list(table.getChild("ORDER")));
 				inq.setColumn(list(table));
-				if (central) {
+				if ("true".equalsIgnoreCase(table.getAttributeValue("central"))) {
 					main = inq;
 				} else {
 					children.add(inq);
@@ -71,9 +59,6 @@ public class DbXml {
 			}
 			if (param != null) {
 				main.setParam(param);
-			}
-			if (!groupField.equals("")) {
-				main.setGroupfield(groupField);
 			}
 			return main;
 		} catch (Exception e) {

@@ -8,11 +8,12 @@ import bsh.Interpreter;
 /** Runs BeanShell script text with named variables; script errors are logged. */
 public class DynamicJava {
 
-	private final Interpreter interpreter = new Interpreter();
+	protected final Interpreter interpreter = new Interpreter();
 
 	public DynamicJava() {
 	}
 
+	/** Binds a script variable (primitives arrive boxed). */
 	public void defineVariable(String name, Object value) {
 		try {
 			interpreter.set(name, value);

@@ -28,46 +28,30 @@ public class FindingOrganizationChart {
 	 */
 	public String getSubOrdinateAll(String employeeId) {
 		Set<String> found = new LinkedHashSet<String>();
-		String schema = up.getSchemaName();
-		String table = schema.length() > 0 ? schema + ".torgani" : "torgani";
-		boolean byCompany = up.getCompanyid().length() > 0;
-		String sql = "select employeeid from " + table + " where bossid = ?"
-				+ (byCompany ? " and companyid = ?" : "") + " order by employeeid";
-		Connection conn = null;
-		try {
-			conn = StaticProperties.myConnection.getConnection(up.getDbName(), up);
-			PreparedStatement ps = conn.prepareStatement(sql);
+		String sql = "select employeeid from " + up.getSchemaName() + ".torgani"
+				+ " where bossid = ? and companyid = ? order by employeeid";
+		try (Connection conn = StaticProperties.myConnection.getConnection(up.getDbName(), up);
+				PreparedStatement ps = conn.prepareStatement(sql)) {
+			ps.setString(2, up.getCompanyid());
 			List<String> level = new ArrayList<String>();
 			level.add(employeeId);
 			while (!level.isEmpty()) {
 				List<String> next = new ArrayList<String>();
 				for (String boss : level) {
 					ps.setString(1, boss);
-					if (byCompany) {
-						ps.setString(2, up.getCompanyid());
-					}
-					ResultSet rs = ps.executeQuery();
-					while (rs.next()) {
-						String emp = rs.getString(1);
-						if (emp != null && !emp.equals(employeeId) && found.add(emp)) {
-							next.add(emp);
+					try (ResultSet rs = ps.executeQuery()) {
+						while (rs.next()) {
+							String emp = rs.getString(1);
+							if (!emp.equals(employeeId) && found.add(emp)) {
+								next.add(emp);
+							}
 						}
 					}
-					rs.close();
 				}
 				level = next;
 			}
-			ps.close();
 		} catch (Exception e) {
 			MyLog.error(this, up, e);
-		} finally {
-			try {
-				if (conn != null) {
-					conn.close();
-				}
-			} catch (Exception e) {
-				MyLog.error(this, up, e);
-			}
 		}
 		return String.join(",", found);
 	}

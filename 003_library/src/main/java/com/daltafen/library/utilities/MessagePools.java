@@ -39,7 +39,7 @@ public class MessagePools {
 		if (messages == null) {
 			loadMessage();
 		}
-		String text = messages.getProperty(code + "." + (lang == null ? "" : lang.toUpperCase()));
+		String text = messages.getProperty(code + "." + lang.toUpperCase());
 		return text == null ? code : text;
 	}
 }

@@ -74,8 +74,7 @@ public class MyLog {
 	}
 
 	private static void log(Object source, UProfile up, Level level, String message, Throwable e) {
-		Logger logger = Logger.getLogger(source == null ? MyLog.class
-				: source instanceof Class ? (Class) source : source.getClass());
+		Logger logger = Logger.getLogger(source == null ? MyLog.class : source.getClass());
 		if (!logger.isEnabledFor(level)) {
 			return;
 		}

@@ -28,8 +28,8 @@ public class MyTimerTask extends TimerTask {
 	public void run() {
 		try {
 			process();
-		} catch (Throwable e) {
-			MyLog.error(this, e instanceof Exception ? (Exception) e : new Exception(e));
+		} catch (Exception e) {
+			MyLog.error(this, e);
 		}
 	}
 }

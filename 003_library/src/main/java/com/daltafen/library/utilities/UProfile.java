@@ -11,7 +11,7 @@ import com.daltafen.library.session.InitialEnvironment;
  * "COMPANYID" are one key). It travels in the HTTP session ("userprofile") and inside queued
  * process conditions, so it is Serializable. An absent key reads as "".
  * <p>
- * Keys: dbname, schemaname, dbtype, companyid, comcode, employeeid, actor, username, fullname,
+ * Keys: dbname, schemaname, dbtype, companyid, employeeid, actor, username, fullname,
  * lang ("THA"/"ENG"), appname, and any other the program sets.
  */
 public class UProfile implements Serializable {
@@ -71,10 +71,9 @@ public class UProfile implements Serializable {
 		return get("companyid");
 	}
 
-	/** The company code: the key comcode, else companyid. */
+	/** The company code, which is the company id. */
 	public String getComCode() {
-		String code = get("comcode");
-		return code.length() > 0 ? code : getCompanyid();
+		return getCompanyid();
 	}
 
 	public String getEmployee() {

@@ -22,7 +22,7 @@ public class MainRsecurity implements RSecurityManager {
 		return true;
 	}
 
-	public boolean update(DbRecord oldRecord, DbRecord newRecord) {
+	public boolean update(DbRecord record, DbRecord old) {
 		return true;
 	}
 

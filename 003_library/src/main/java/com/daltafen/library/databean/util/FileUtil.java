@@ -3,7 +3,6 @@ package com.daltafen.library.databean.util;
 import com.daltafen.library.utility.FileUtility;
 import com.daltafen.library.utilities.MyLog;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -11,10 +10,9 @@ import java.io.IOException;
  */
 public class FileUtil extends FileUtility {
 
-	/** Copies what the source folder holds into the target folder, creating it when missing. */
+	/** Copies what the source folder holds into the target folder (the callers create it). */
 	public void copyFolder2Folder(String source, String target) {
 		try {
-			new File(target).mkdirs();
 			copyDirectory(source, target);
 		} catch (IOException e) {
 			MyLog.error(this, e);

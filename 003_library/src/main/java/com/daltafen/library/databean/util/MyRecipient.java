@@ -11,9 +11,8 @@ public abstract class MyRecipient {
 
 	private HashMap param = new HashMap();
 
-	/** Takes a copy of the document's parameters. */
 	public void setParam(HashMap params) {
-		param = params == null ? new HashMap() : new HashMap(params);
+		param = params;
 	}
 
 	public void setParam(String key, String value) {
@@ -24,15 +23,9 @@ public abstract class MyRecipient {
 		return param;
 	}
 
-	/** The parameter as text (key as given, else in lower or upper case); null when absent. */
+	/** The parameter as text; null when absent. */
 	public String getParam(String key) {
 		Object value = param.get(key);
-		if (value == null) {
-			value = param.get(key.toLowerCase());
-		}
-		if (value == null) {
-			value = param.get(key.toUpperCase());
-		}
 		return value == null ? null : String.valueOf(value);
 	}
 

@@ -22,12 +22,13 @@ import java.util.LinkedHashSet;
  * recipients ("1" or empty: ids; "2": the default actor; "3": "names#'ids'#ids"; "4":
  * "firstId#'ids'").</li>
  * <li>recipient_definition (companyid, def_name, class_name, initiator_source, starter, extra,
- * actor_list): class_name names a MyWFActor resolver (simple names are taken from
- * databean.definition), called with the document parameters, "UProfile" and the document keys;
- * without a class the actors are the fixed actor_list. A name without a row is tried as a
- * resolver class name.</li>
+ * actor_list): class_name names a MyWFActor resolver of databean.definition, called with the
+ * document parameters plus "UProfile", wf_id, wf_ver, wf_seq_no and last_step_id (the current
+ * step), and with the definition's initiator_source, starter and extra; without a class the
+ * actors are the fixed actor_list.</li>
  * </ul>
- * Resolvers answer "id[:position...]" entries joined by commas; the ids are kept, once each.
+ * Resolvers answer "id[:position...]" entries joined by commas; the ids are kept, once each. The
+ * callers' own extra argument is "" (the definition's extra is used).
  */
 public class Workflow_recipient extends MyRecipient {
 
@@ -52,7 +53,7 @@ public class Workflow_recipient extends MyRecipient {
 		if (show.length() > 0) {
 			setParam("Show", show);
 		}
-		String ids = resolve(definition, wfId, wfVer, wfSeqNo, stepId, stepSeqNo, extra);
+		String ids = resolve(definition, wfId, wfVer, wfSeqNo, stepId);
 		if (ids == null) {
 			return null;
 		}
@@ -67,43 +68,34 @@ public class Workflow_recipient extends MyRecipient {
 
 	public String getCCRecipient(int wfId, int wfVer, int wfSeqNo, int stepId, int stepSeqNo, String extra,
 			String definition) {
-		return resolve(definition, wfId, wfVer, wfSeqNo, stepId, stepSeqNo, extra);
+		return resolve(definition, wfId, wfVer, wfSeqNo, stepId);
 	}
 
 	/** The employee ids the definition gives, joined by commas; null when none. */
-	private String resolve(String definition, int wfId, int wfVer, int wfSeqNo, int stepId, int stepSeqNo, String extra) {
-		if (definition == null || definition.trim().length() == 0) {
+	private String resolve(String definition, int wfId, int wfVer, int wfSeqNo, int stepId) {
+		HashMap def = readRow("select class_name, initiator_source, starter, extra, actor_list from recipient_definition"
+				+ " where companyid = ? and def_name = ?", new Object[] { up.getCompanyid(), definition });
+		if (def == null) {
 			return null;
 		}
-		HashMap def = readRow("select class_name, initiator_source, starter, extra, actor_list from recipient_definition"
-				+ " where companyid = ? and def_name = ?", new Object[] { up.getCompanyid(), definition.trim() });
-		String className = def == null ? definition.trim() : text(def.get("class_name"));
-		String actors;
+		String className = text(def.get("class_name"));
+		String actors = text(def.get("actor_list"));
 		if (className.length() > 0) {
 			HashMap params = new HashMap(getParam());
 			params.put("UProfile", up);
 			params.put("wf_id", String.valueOf(wfId));
 			params.put("wf_ver", String.valueOf(wfVer));
 			params.put("wf_seq_no", String.valueOf(wfSeqNo));
-			params.put("step_id", String.valueOf(stepId));
-			params.put("step_seq_no", String.valueOf(stepSeqNo));
 			params.put("last_step_id", String.valueOf(stepId));
 			try {
-				MyWFActor resolver = (MyWFActor) Class
-						.forName(className.indexOf('.') < 0 ? RESOLVER_PACKAGE + className : className)
-						.getDeclaredConstructor().newInstance();
-				actors = resolver.getListActorDef(params, def == null ? "" : text(def.get("initiator_source")),
-						def == null ? "" : text(def.get("starter")),
-						extra != null && extra.length() > 0 ? extra : (def == null ? "" : text(def.get("extra"))));
-			} catch (ClassNotFoundException e) {
-				MyLog.debug(this, "No recipient definition or resolver named " + definition);
-				return null;
+				MyWFActor resolver = (MyWFActor) Class.forName(RESOLVER_PACKAGE + className).getDeclaredConstructor()
+						.newInstance();
+				actors = resolver.getListActorDef(params, text(def.get("initiator_source")), text(def.get("starter")),
+						text(def.get("extra")));
 			} catch (Exception e) {
 				MyLog.error(this, up, e);
 				return null;
 			}
-		} else {
-			actors = text(def.get("actor_list"));
 		}
 		LinkedHashSet<String> ids = new LinkedHashSet<String>();
 		String[] entries = actors == null ? new String[0] : actors.split(",");

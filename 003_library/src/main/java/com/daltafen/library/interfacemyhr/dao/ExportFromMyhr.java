@@ -13,8 +13,6 @@ import java.nio.charset.StandardCharsets;
 /** Client of the MyHR check-in service: fetches the mobile check-ins over HTTP as JSON. */
 public class ExportFromMyhr {
 
-	private static final int TIMEOUT = 30000;
-
 	public ExportFromMyhr() {
 	}
 
@@ -28,8 +26,6 @@ public class ExportFromMyhr {
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setRequestMethod("GET");
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
 			conn.setRequestProperty("Accept", "application/json");
 			conn.setRequestProperty("Authorization", "Bearer " + (token == null ? "" : token));
 			int status = conn.getResponseCode();

@@ -7,13 +7,12 @@ import com.daltafen.library.utilities.MyLog;
 import com.daltafen.library.utilities.UProfile;
 
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 
 /**
  * Base of the actor resolvers a workflow recipient definition names. The workflow engine calls
  * getListActorDef with the document's parameters (holding "UProfile" and the keys wf_id, wf_ver,
- * wf_seq_no, step_id, last_step_id) and the three arguments of the definition; the answer lists
- * the next actors as "employeeid[:position...]" entries joined by commas ("" for none).
+ * wf_seq_no, last_step_id) and the three arguments of the definition; the answer lists the next
+ * actors as "employeeid[:position...]" entries joined by commas ("" for none).
  */
 public abstract class MyWFActor {
 
@@ -33,21 +32,12 @@ public abstract class MyWFActor {
 		return param;
 	}
 
-	/** The parameter (key as given, else in lower or upper case); null when absent. */
 	public Object getParam(String key) {
-		Object value = param.get(key);
-		if (value == null) {
-			value = param.get(key.toLowerCase());
-		}
-		if (value == null) {
-			value = param.get(key.toUpperCase());
-		}
-		return value;
+		return param.get(key);
 	}
 
-	/** Takes a copy of the engine's parameters. */
 	public void setParam(HashMap params) {
-		param = params == null ? new HashMap() : new HashMap(params);
+		param = params;
 	}
 
 	public void setParam(String key, String value) {
@@ -107,20 +97,9 @@ public abstract class MyWFActor {
 		return false;
 	}
 
-	/** The actor list as the engine takes it: blank entries, entries without an id and repeats left out. */
+	/** The actor list as the engine takes it ("" for none); the engine keeps the ids of its entries. */
 	public String sendActorReturn(String actor) {
-		if (actor == null) {
-			return "";
-		}
-		LinkedHashSet<String> actors = new LinkedHashSet<String>();
-		String[] entries = actor.split(",");
-		for (int i = 0; i < entries.length; i++) {
-			String entry = entries[i].trim();
-			if (entry.length() > 0 && !entry.startsWith(":")) {
-				actors.add(entry);
-			}
-		}
-		return String.join(",", actors);
+		return actor == null ? "" : actor;
 	}
 
 	private boolean hasDocumentKeys() {
