@@ -3,6 +3,7 @@ package com.daltafen.library.databean;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.daltafen.library.TestDb;
+import com.daltafen.library.process.ProcessRunner;
 import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.DbTable;
 import com.daltafen.library.session.InitialRecord;
@@ -22,12 +23,13 @@ class ForgottenSwipeJobTest {
 			ShiftFixture.employee(db, "E1", "D1");
 			InitialRecord beans = new InitialRecord(db.up);
 
-			// one document, a slot per forgotten swipe
-			DbRecord doc = beans.getDbRecord("Tforgetcard_nstda");
-			put(doc, "companyid", "100", "fgcardid", "F1", "employeeid", "E1", "fgtype", "0", "wf_status", "4", "fgdate1",
-					"2024-01-10", "fgtime1", "8.00", "fgcause1", "card left home", "fgdate2", "2024-01-11", "fgtime2", "7.55",
-					"fgcause2", "reader down");
-			assertEquals(1, doc.save());
+			// one document, a slot per forgotten swipe, approved; the program saves it only by re-saving it (DocAdjustProcess)
+			db.exec("insert into tforgetcard_nstda(companyid, fgcardid, employeeid, fgtype, wf_status, fgdate1, fgtime1, fgcause1,"
+					+ " fgdate2, fgtime2, fgcause2) values('100','F1','E1','0','4','2024-01-10',8.00,'card left home','2024-01-11',7.55,'reader down')");
+			HashMap p = new HashMap();
+			p.put("docTableFieldName", "Tforgetcard_nstda");
+			p.put("filterChild", "false");
+			ProcessRunner.run("DocAdjustProcess", db.up, p);
 			// a header with its lines
 			DbRecord head = beans.getDbRecord("Tforgetcard0");
 			DbTable lines = (DbTable) ((com.daltafen.library.session.RecordCmp) head).getChild("Tforgetcard1");
@@ -40,6 +42,9 @@ class ForgottenSwipeJobTest {
 			assertEquals("[2024-01-10 8.00 0 0 D1-, 2024-01-11 7.55 0 0 D1-, 2024-01-12 17.00 1 5 -G1]", swipes(db));
 			assertEquals("B1", db.value("select bu1 from tforgetcard1"));
 
+			DbRecord doc = beans.getDbRecord("Tforgetcard_nstda");
+			put(doc, "companyid", "100", "fgcardid", "F1");
+			assertEquals(1, doc.search());
 			doc.set("wf_status", "9");
 			assertEquals(2, doc.save());
 			// the line taken off the approved header takes its swipe with it

@@ -56,6 +56,16 @@ class DocAdjustJobTest {
 			String result = new String(Files.readAllBytes(StaticProperties.serverManager.getResultFile(fix.processId).toPath()), "UTF-8");
 			assertTrue(result.contains("otid=OT9 complete"), result);
 			assertEquals(2L, ((Number) db.value("select count(*) from csc_quque")).longValue());
+
+			// DocAdjustProcess on an OT document with its lines: header and line each queue their transfer again
+			p = new HashMap();
+			String[][] ot = { { "docTableFieldName", "Tot0" }, { "docChildTableFieldName", "Tot1" }, { "filterChild", "false" },
+					{ "docStart", "OT9" }, { "docCodeFieldName", "otid" } };
+			for (String[] k : ot) {
+				p.put(k[0], k[1]);
+			}
+			ProcessRunner.run("DocAdjustProcess", db.up, p);
+			assertEquals("TOT0 TOT1", rows(db, "select listagg(screen_name, ' ') within group (order by screen_name) from csc_quque where ququeid > 2"));
 		}
 	}
 }
