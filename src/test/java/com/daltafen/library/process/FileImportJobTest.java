@@ -90,6 +90,14 @@ class FileImportJobTest {
 			assertEquals("B1", db.value("select emp_request from tbossforgetcard0 where wf_ref_doc='IMPORT'"));
 			assertEquals(2, ((Number) db.value("select count(*) from tbossforgetcard1 where line_no in ('2','3')")).intValue(), result(p));
 			assertEquals(2, ((Number) db.value("select count(*) from ttimetemp where employeeid='E1' and source='7'")).intValue());
+			// a second file, of another boss, makes a document of its own
+			ShiftFixture.employee(db, "B2", "D1");
+			ProcessRunner.run("ImportTbossForgetCard", db.up, files(db, "FC.xml", "fc.csv", "fscardid,employeeid,date,time,type,source,"
+					+ "docdate,status,boss\n0,E1,2024-03-06,8.00,0,IMP,2024-03-07,4,B2\n0,E1,2024-03-06,17.10,1,IMP,2024-03-07,4,B2\n"));
+			assertEquals("[{emp_request=B1, lines=2-2024-03-04}, {emp_request=B2, lines=2-2024-03-06}]", db.query("select h.emp_request,"
+					+ " count(*) || '-' || max(l.forget_date) lines from tbossforgetcard0 h join tbossforgetcard1 l on l.fscardid = h.fscardid"
+					+ " group by h.fscardid, h.emp_request order by h.fscardid").toString());
+			assertEquals(4, ((Number) db.value("select count(*) from ttimetemp where employeeid='E1' and source='7'")).intValue());
 		}
 	}
 
