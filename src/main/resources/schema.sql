@@ -803,7 +803,7 @@ CREATE TABLE mempl_amt (
   amounttabid VARCHAR NOT NULL,
   employeeid VARCHAR NOT NULL,
   companyid VARCHAR,
-  emp_data FLOAT,
+  emp_data VARCHAR,
   PRIMARY KEY (employeeid, amounttabid)
 );
 CREATE TABLE mempl_annualleave_his (

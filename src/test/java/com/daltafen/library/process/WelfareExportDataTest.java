@@ -21,7 +21,7 @@ class WelfareExportDataTest {
 
 	private static double amount(TestDb db, String emp, String formula) {
 		Object v = db.value("select emp_data from mempl_amt where employeeid=? and amounttabid=?", emp, formula);
-		return v == null ? -1 : ((Number) v).doubleValue();
+		return v == null ? -1 : Double.parseDouble(v.toString());
 	}
 
 	private static void welfares(TestDb db) {
