@@ -1686,12 +1686,14 @@ CREATE TABLE mtime2_temp_import (
 );
 CREATE TABLE muniformgrp (
   condition VARCHAR,
-  uniformgid VARCHAR
+  uniformgid VARCHAR NOT NULL,
+  PRIMARY KEY (uniformgid)
 );
 CREATE TABLE muniformgrp1 (
   qtylimit VARCHAR,
-  uniformgid VARCHAR,
-  uniformtid VARCHAR
+  uniformgid VARCHAR NOT NULL,
+  uniformtid VARCHAR NOT NULL,
+  PRIMARY KEY (uniformgid, uniformtid)
 );
 CREATE TABLE mvacation0 (
   companyid VARCHAR NOT NULL,

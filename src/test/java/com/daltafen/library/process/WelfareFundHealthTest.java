@@ -70,13 +70,15 @@ class WelfareFundHealthTest {
 	void uniformEntitlementsAreGeneratedOncePerYear() throws Exception {
 		try (TestDb db = new TestDb()) {
 			employees(db);
-			db.exec("insert into muniformgrp(uniformgid,condition) values('U1',"
-					+ "'if (emp.getString(\"bu1\").equals(\"B1\")) { chk = true; var.put(\"2024-03-01\", \"A\"); }')");
-			db.exec("insert into muniformgrp1(uniformgid,uniformtid,qtylimit) values('U1','T1','2'),('U1','T2','1')");
+			String group = "'if (emp.getString(\"bu1\").equals(\"%s\")) { chk = true; var.put(\"2024-03-01\", \"%s\"); }'";
+			db.exec("insert into muniformgrp(uniformgid,condition) values('U1'," + String.format(group, "B1", "A") + "),('U2',"
+					+ String.format(group, "B2", "B") + ")");
+			db.exec("insert into muniformgrp1(uniformgid,uniformtid,qtylimit) values('U1','T1','2'),('U1','T2','1'),('U2','T3','4')");
 			ProcessRunner.run("WelBudgetUniformProcess", db.up, params("years", "2024"));
 			ProcessRunner.run("WelBudgetUniformProcess", db.up, params("years", "2024"));
-			assertEquals("[E1, U1, T1, 2024-03-01, 2.0, 2.0, 0.0, A];[E1, U1, T2, 2024-03-01, 1.0, 1.0, 0.0, A]", rows(db,
-					"employeeid, uniformgid, uniformtid, reqdate, amtlimit, remain, qtyreq, privilege", "tbudget_uniform order by uniformtid"));
+			assertEquals("[E1, U1, T1, 2024-03-01, 2.0, 2.0, 0.0, A];[E1, U1, T2, 2024-03-01, 1.0, 1.0, 0.0, A];"
+					+ "[E2, U2, T3, 2024-03-01, 4.0, 4.0, 0.0, B]", rows(db, "employeeid, uniformgid, uniformtid, reqdate, amtlimit, remain,"
+							+ " qtyreq, privilege", "tbudget_uniform order by employeeid, uniformtid"));
 		}
 	}
 

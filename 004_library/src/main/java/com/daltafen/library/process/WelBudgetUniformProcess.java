@@ -175,11 +175,11 @@ public class WelBudgetUniformProcess extends WelfareProcess {
 			String reqdate = "";
 			String reqvalue = "";
 			String condition = "";
-			boolean chk = false;
-			MyHashMap var = new MyHashMap();
 
 			while (it.hasNext()) {
 				key = (String) it.next();
+				boolean chk = false;
+				MyHashMap var = new MyHashMap();
 				Vector vvalue = (Vector) hp.get(key);
 				in.set("var", var);
 				in.set("chk", chk);
