@@ -33,12 +33,14 @@ class ChangeShiftJobTest {
 			doc.set("employeeid", "E1");
 			doc.set("docdate", "2024-01-09");
 			doc.set("start_date", "2024-01-10");
-			doc.set("end_date", "2024-01-10");
+			doc.set("end_date", "2024-01-12");
 			doc.set("old_shift", "D1");
 			doc.set("new_shift", "N1");
 			doc.set("wf_status", "4");
 			assertEquals(1, doc.save());
-			assertEquals("[C1 C D E1 2024-01-10 8.00-2024-01-10 17.00 D1< , C1 C T E1 2024-01-10 13.00-2024-01-10 22.00 N1<D1]",
+			assertEquals("[C1 C D E1 2024-01-10 8.00-2024-01-10 17.00 D1< , C1 C D E1 2024-01-11 8.00-2024-01-11 17.00 D1< ,"
+					+ " C1 C D E1 2024-01-12 8.00-2024-01-12 17.00 D1< , C1 C T E1 2024-01-10 13.00-2024-01-10 22.00 N1<D1,"
+					+ " C1 C T E1 2024-01-11 13.00-2024-01-11 22.00 N1<D1, C1 C T E1 2024-01-12 13.00-2024-01-12 22.00 N1<D1]",
 					adjustments(db));
 			assertEquals("B1", db.value("select bu1 from tchangeshift_nstda"));
 

@@ -217,7 +217,7 @@ public class Tchangeshift_nstda extends RecordCmp {
 			            vAdjustSub = ws.genSubShiftTrans(getDocTimeZone());
 			            
 			            Iterator it = vAdjustSub.iterator();
-			            if( it.hasNext() )
+			            while( it.hasNext() )
 			            {
 			            	AdjustResult result =(AdjustResult) it.next();
 
