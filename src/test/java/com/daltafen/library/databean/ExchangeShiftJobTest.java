@@ -38,14 +38,16 @@ class ExchangeShiftJobTest {
 		doc.set("companyid", "100");
 		doc.set("chholidayid", id);
 		doc.set("wf_status", "4");
-		DbRecord line = lines.getNewRecord();
-		line.set("companyid", "100");
-		line.set("chholidayid", id);
-		line.set("line_no", "1");
-		line.set("employeeid", "E1");
-		line.set("change_date1", "2024-01-10"); // a Wednesday, worked
-		line.set("change_date2", "2024-01-13"); // a Saturday, stop day
-		lines.putNewRecord(line);
+		for (int i = 1; i <= 2; i++) {
+			DbRecord line = lines.getNewRecord();
+			line.set("companyid", "100");
+			line.set("chholidayid", id);
+			line.set("line_no", String.valueOf(i));
+			line.set("employeeid", "E" + i);
+			line.set("change_date1", "2024-01-10"); // a Wednesday, worked
+			line.set("change_date2", "2024-01-13"); // a Saturday, stop day
+			lines.putNewRecord(line);
+		}
 		return doc;
 	}
 
@@ -58,10 +60,15 @@ class ExchangeShiftJobTest {
 			ShiftFixture.employee(db, "E2", "N1");
 			InitialRecord beans = new InitialRecord(db.up);
 
-			// holiday exchange: E1 works Saturday and has the Wednesday off
-			assertEquals(1, changeHoliday(beans, db, "H1").save());
-			assertEquals("[D E1 2024-01-10 8.00-17.00 D1 T, H E1 2024-01-10 8.00-17.00 D1 H,"
-					+ " D E1 2024-01-13 8.00-17.00 D1 H, T E1 2024-01-13 8.00-17.00 D1 T]", adjustments(db, "CH"));
+			// holiday exchange: E1 and E2 work Saturday and have the Wednesday off
+			DbRecord holiday = changeHoliday(beans, db, "H1");
+			assertEquals(1, holiday.save());
+			String rows = "[D E1 2024-01-10 8.00-17.00 D1 T, H E1 2024-01-10 8.00-17.00 D1 H, D E1 2024-01-13 8.00-17.00 D1 H,"
+					+ " T E1 2024-01-13 8.00-17.00 D1 T, D E2 2024-01-10 13.00-22.00 N1 T, H E2 2024-01-10 13.00-22.00 N1 H,"
+					+ " D E2 2024-01-13 13.00-22.00 N1 H, T E2 2024-01-13 13.00-22.00 N1 T]";
+			assertEquals(rows, adjustments(db, "CH"));
+			assertEquals(2, holiday.save());
+			assertEquals(rows, adjustments(db, "CH"));
 			// those days now carry adjustments: a second exchange of them is refused
 			assertEquals(-1, changeHoliday(beans, db, "H2").save());
 			assertEquals(0, ((Number) db.value("select count(*) from tchholiday0 where chholidayid = 'H2'")).intValue());

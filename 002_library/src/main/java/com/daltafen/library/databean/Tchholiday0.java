@@ -28,9 +28,9 @@ public class Tchholiday0 extends RecordCmp {
 
 	private DbInquiry inqEmp = null;
 	/**
-	 * Rows that genRecord builds when isSave is false, keyed "1", "2", ... in generation order.
-	 * The add map comes from date2 and the sub map from date1; postInsertTrigger writes them to
-	 * TADJTIME0.
+	 * Rows that genRecord builds for one line when isSave is false, keyed "1", "2", ... in
+	 * generation order. The add map comes from date2 and the sub map from date1; the post triggers
+	 * write them to TADJTIME0 line by line.
 	 */
 	private MyTreeMap hmResult_Add = new MyTreeMap();
 	private MyTreeMap hmResult_Sub = new MyTreeMap();
@@ -79,13 +79,11 @@ public class Tchholiday0 extends RecordCmp {
 	}
 
 	/**
-	 * Checks each child row and does a dry run of genRecord so the maps are ready for
-	 * postInsertTrigger. Any failure stops the insert with error_msg set.
+	 * Checks each child row and does a dry run of genRecord to see that it gives rows. Any failure
+	 * stops the insert with error_msg set.
 	 */
 	protected boolean preInsertTrigger() throws Exception {
 		MyLog.debug(this, "******** PRE INSERT TCHHOLIDAY ********");
-		// Only the add map is cleared here. The sub map is cleared in preUpdateTrigger, so keys
-		// genRecord does not overwrite keep their earlier entries.
 		hmResult_Add.clear();
 
 		boolean result = super.preInsertTrigger();
@@ -186,17 +184,21 @@ public class Tchholiday0 extends RecordCmp {
 
 		super.postInsertTrigger();
 
-		// Statuses 4 and 6 replace this document's adjustments with the maps from
-		// preInsertTrigger. 8 and 9 only remove them. Deleting first keeps a resave from doubling
-		// the rows.
+		// Statuses 4 and 6 replace this document's adjustments with each line's rows. 8 and 9 only
+		// remove them. Deleting first keeps a resave from doubling the rows.
 		if (this.getString("wf_status").equalsIgnoreCase("4") 
 				|| this.getString("wf_status").equalsIgnoreCase("6")) {
 			
 			this.delDataAdjTime0();
 			
-			// Sub rows are saved before add rows.
-			this.saveHashMapData("TADJTIME0", hmResult_Sub);
-			this.saveHashMapData("TADJTIME0", hmResult_Add);
+			for (dbHoliday1.first(); !dbHoliday1.eof(); dbHoliday1.next()) {
+				DbRecord recHol = dbHoliday1.getCurrentRecordManager();
+				this.genRecord(recHol.getString("employeeid"), recHol.getCscCalendar("change_date1"),
+						recHol.getCscCalendar("change_date2"), false);
+				// Sub rows are saved before add rows.
+				this.saveHashMapData("TADJTIME0", hmResult_Sub);
+				this.saveHashMapData("TADJTIME0", hmResult_Add);
+			}
 		}
 		else if(this.getString("wf_status").equalsIgnoreCase("8")	|| this.getString("wf_status").equalsIgnoreCase("9")){
 			this.delDataAdjTime0();
@@ -215,6 +217,10 @@ public class Tchholiday0 extends RecordCmp {
 		
 		String empid = "";
 		this.chkHoliday1();
+		if (this.getString("wf_status").equalsIgnoreCase("4") 
+				|| this.getString("wf_status").equalsIgnoreCase("6")) {
+			this.delDataAdjTime0(); // once: each line below adds its rows
+		}
 		dbHoliday1.first();
 		while (!dbHoliday1.eof()) {
 			DbRecord recHol = dbHoliday1.getCurrentRecordManager();
@@ -239,7 +245,6 @@ public class Tchholiday0 extends RecordCmp {
 
 			if (this.getString("wf_status").equalsIgnoreCase("4") 
 					|| this.getString("wf_status").equalsIgnoreCase("6")) {
-				this.delDataAdjTime0();
 				this.genRecord(this.getEmpid(), this.getDate1(), this.getDate2(), false);
 				this.saveHashMapData("TADJTIME0", hmResult_Sub);
 				this.saveHashMapData("TADJTIME0", hmResult_Add);
@@ -349,6 +354,8 @@ public class Tchholiday0 extends RecordCmp {
 	 * in the maps. Any exception ends the whole run after logging.
 	 */
 	private void genRecord(String empid, CscCalendar cs1, CscCalendar cs2, boolean isSave) {
+		hmResult_Add.clear();
+		hmResult_Sub.clear();
 		try {
 			
 			DbRecord recADJ = new InitialRecord(userPro).getDbRecord("TADJTIME0");
@@ -455,8 +462,6 @@ public class Tchholiday0 extends RecordCmp {
 					        hmData.put("LV_TY", result.get_LV_TY());
 					        hmData.put("LV", "0");
 					        hmData.put("TR_TYPE", result.getEventGroup());
-					        // Keys restart at "1" on every call, so a later call replaces entries
-					        // with the same key.
 					        hmResult_Sub.put(String.valueOf(count), hmData);
 					        count++;
 						}	
