@@ -66,6 +66,7 @@ class OtRequestDwrTest {
 			web.signIn("E1");
 			// true = no OT yet on that day
 			assertEquals("false", DwrReply.array(web, "CheckOTWF", "getDWRData", "E1", "100", "2024-01-11"));
+			assertEquals("true", DwrReply.array(web, "CheckOTWF", "getDWRData", "E2", "100", "2024-01-11"));
 			assertEquals("true", DwrReply.array(web, "CheckOTWF", "getDWRData", "E1", "100", "2024-01-12"));
 			// Monday..Sunday: five working days, Saturday off, Sunday closed for OT
 			assertEquals("tValue:5#hValue:1#sValue:1",

@@ -41,7 +41,7 @@ import java.util.Vector;
  * <li>Fields are named in any case and kept as text; getString of an absent or unset field is "",
  * the number getters give 0 for "" or text that is no number.</li>
  * <li>search() counts the rows matching the fields set since clearField() (only the key columns
- * when all of them are set) and the filter, and
+ * when all of them are set, or when none is set on a record loaded from a row) and the filter, and
  * loads the first through the assignField(DataSet) hook. save() inserts the row of the key (1) or
  * updates it (2) inside the pre/post triggers, a pre trigger returning false refuses it (-1);
  * pRemote holds the stored row during an update; a key column left blank (keyOK()) refuses it
@@ -824,7 +824,8 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	/**
 	 * Rows matching the fields set since clearField() (and the filter); the first is loaded. When
 	 * every key column is among them, the row is looked up by the key columns only (a record
-	 * reused for several rows keeps the other values set for the previous row).
+	 * reused for several rows keeps the other values set for the previous row); so is it when
+	 * none is set on a record loaded or cloned from a row.
 	 */
 	public int search() {
 		prepare();
@@ -832,7 +833,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 			return notFound();
 		}
 		List<String> given = givenColumns();
-		if (!store.keys.isEmpty() && given.containsAll(store.keys)) {
+		if (!store.keys.isEmpty() && (given.containsAll(store.keys) || given.isEmpty() && !pRemote.getRow().isEmpty())) {
 			given = store.keys;
 		}
 		return find(whereFields(given));
