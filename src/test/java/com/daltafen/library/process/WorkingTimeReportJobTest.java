@@ -22,7 +22,7 @@ class WorkingTimeReportJobTest {
 			TimeFixture.swipe(db, "2024-01-10", 8.10, "0");
 			TimeFixture.swipe(db, "2024-01-10", 17.00, "1");
 			TimeFixture.swipe(db, "2024-01-11", 8.20, "0");
-			TimeFixture.swipe(db, "2024-01-11", 17.00, "1");
+			TimeFixture.swipe(db, "2024-01-11", 17.35, "1");
 			ProcessRunner.run("TransferTimeProcess", db.up, TimeFixture.params("transfer", "2024-01-10", "2024-01-11"));
 
 			ProcessRunner.run("ProcessWorkingTimeReport", db.up, TimeFixture.params("", "2024-01-15", "2024-01-15"));
@@ -31,6 +31,8 @@ class WorkingTimeReportJobTest {
 			assertEquals(2.0, ((Number) sum.get("working_day")).doubleValue(), 1e-9);
 			assertEquals(2, ((Number) sum.get("late_day")).intValue());
 			assertEquals(0.30, ((Number) sum.get("late_hour")).doubleValue(), 1e-9);
+			// 7.50 + 8.15 = 16.05 hours over 2 days: 8.025, whose ".02" is 1 minute
+			assertEquals(8.01, ((Number) sum.get("working_avg")).doubleValue(), 1e-9);
 
 			DbInquiry inq = new InitialInquiry(db.up).getDbInquiry("Inq_ttime_current1");
 			inq.setColumn("companyid, employeeid, dateid, lt, eventgrp, hour_d, lateless, latemore, sumwork");

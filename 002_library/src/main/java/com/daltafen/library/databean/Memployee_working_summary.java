@@ -353,7 +353,7 @@ public class Memployee_working_summary extends Memployee {
 					if(Double.parseDouble(m) > 0) {
 						int mm = (int)(Double.parseDouble(m)*60)/100;
 						if(mm < 10) {
-							recSave.set("WORKING_AVG", h + ".0" + m);
+							recSave.set("WORKING_AVG", h + ".0" + mm);
 						} else {
 							recSave.set("WORKING_AVG", h + "." + mm );
 						}
