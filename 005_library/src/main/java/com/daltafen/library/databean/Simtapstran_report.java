@@ -16,6 +16,8 @@ public class Simtapstran_report extends Tapstran {
 	
 	public void summaryData(){
 
+		hm_label.clear();
+		hm_data.clear();
 		String apsid = chk.chkNullString((String)param.get("APSID"));
 		String[] state_list = chk.chkNullString((String)param.get("STATE_LIST")).split(",");
 		
