@@ -142,6 +142,7 @@ public class FixWorkflowWelfare_NSTDA {
 					screen_value = rs.getString("screen_value");
 				}
 		        
+		        document.setParam(new java.util.HashMap());
 		        document.setWFDataValue(screen_value);
 		        query2 = "select count(1) from mcomplain where refdoc='"+rs.getString("doc_no")
 				+"' and status='1' and approvestatus='1'";
