@@ -3,6 +3,7 @@ package com.daltafen.library.process;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.daltafen.library.TestDb;
+import com.daltafen.library.utilities.CscCalendar;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,6 +33,19 @@ class CheckTimeJobTest {
 			assertEquals("2024-01-10 1 10-01-2024:17.00, 2024-01-10 2 0.20, 2024-01-11 1 11-01-2024:17.00", errors(db));
 			ProcessRunner.run("DeleteCheckTimeProcess", db.up, TimeFixture.params("clear", "2024-01-10", "2024-01-10"));
 			assertEquals("2024-01-11", db.value("select distinct dateshift from ttimeerror"));
+		}
+	}
+
+	/** the process screen's word today: today's swipes are checked */
+	@Test
+	void checkTakesToday() throws Exception {
+		try (TestDb db = new TestDb()) {
+			TimeFixture.shift(db);
+			db.exec("update mtime1 set stopday = 0");
+			String today = new CscCalendar().getYYYYMMDD();
+			TimeFixture.swipe(db, today, 8.20, "0");
+			ProcessRunner.run("CheckTimeProcess", db.up, TimeFixture.params("check", "today", "today"));
+			assertEquals(today + " 2 0.20", db.value("select dateshift || ' ' || error_type || ' ' || error_value from ttimeerror where error_type = '2'"));
 		}
 	}
 

@@ -64,6 +64,19 @@ class TransferTimeJobTest {
 		}
 	}
 
+	/** the process screen's words: lastN is N days before today */
+	@Test
+	void transferTakesLastNAndToday() throws Exception {
+		try (TestDb db = new TestDb()) {
+			TimeFixture.shift(db);
+			String yesterday = new CscCalendar().decDate(1).getYYYYMMDD();
+			swipe(db, yesterday, 8.00, "0");
+			ProcessRunner.run("TransferTimeProcess", db.up, params("transfer", "last1", "today"));
+			assertHours(8.00, day(db, "E1", yesterday).get("m_tm_bg"));
+			assertEquals(2L, db.value("select count(*) from ttime_current1 where dateid >= ?", yesterday));
+		}
+	}
+
 	@Test
 	void holidayWorkAndANightShiftAcrossMidnight() throws Exception {
 		try (TestDb db = new TestDb()) {

@@ -20,7 +20,8 @@ import java.time.temporal.ChronoUnit;
  * "yyyy-MM-dd HH:mm:ss", getDDMMYYYY() "dd-MM-yyyy", getHHMM() "HH:mm".</li>
  * <li>The String constructor reads "yyyy-MM-dd" or "dd-MM-yyyy" ('-' or '/', one- or two-digit
  * day and month), optionally followed by " HH:mm[:ss[.f]]"; a date alone is 00:00; a year alone
- * ("yyyy") is 1 January of that year.</li>
+ * ("yyyy") is 1 January of that year; the process screen's words "today" and "lastN" (N days
+ * before today) stand for those dates.</li>
  * <li>Time of day as "CSC time": a float H.MM, 8.30 = 08:30.</li>
  * <li>incDate/decDate/incMonth/... change this calendar in place and keep the time of day.</li>
  * <li>Months are 0-based in getMonth()/setMonth(), 1-based in getMM()/getCurrentMonth() and in
@@ -94,6 +95,10 @@ public class CscCalendar implements Serializable {
 			throw new IllegalArgumentException("No date given");
 		}
 		String s = text.trim();
+		String word = s.split(" ")[0];
+		if (word.matches("(?i)today|last\\d+")) {
+			s = LocalDate.now().minusDays(word.equalsIgnoreCase("today") ? 0 : Integer.parseInt(word.substring(4))) + s.substring(word.length());
+		}
 		String datePart = s;
 		String timePart = "";
 		int gap = s.indexOf(' ');
