@@ -64,6 +64,8 @@ class ExportJobTest {
 			assertEquals(Arrays.asList("Period,Staff ID,Indirect Job,Project,Budget Code,Date Category,Working Hour,Working Minute",
 					"202403,E1,I000100,P1,J0401,Normal,15,45", "202403,E1,I000100,P1,J0401,Normal OT,2,30",
 					"202404,E1,I000100,P1,J0401,Restday OT,3,0"), lines(csv.getPath()));
+			String json = db.dir("export") + "REPORT/EXPORT_CSV_IAAS2_" + new CscCalendar().getYYYYMMDD() + "_" + p.processId + ".json";
+			assertTrue(lines(json).get(0).startsWith("{\"E1\":{"), json);
 		}
 	}
 

@@ -32,12 +32,14 @@ public class RetrieveSwipeTimeTest {
 		f.setLastModified(time + 2000);
 	}
 
-	/** the clock's connection settings, under GLOBAL key name-dir */
-	private static void clock(TestDb db, String name, String datasource) throws Exception {
+	/** the clock's connection settings, under GLOBAL key name-dir, named there and read by a run before the file is written */
+	private static void clock(TestDb db, String name, String datasource, HashMap data) throws Exception {
 		File cfg = new File(db.dir, name + ".xml");
+		setting(db, "<" + name + " dir=\"" + cfg.getPath() + "\"/>");
+		data.put("servicename", name);
+		ProcessRunner.run("RetrieveSwipeTime" + name, db.up, data);
 		Files.write(cfg.toPath(), ("<CLOCK><DATASOURCE " + datasource + " activetime=\"00:00:00\" sourceswt=\"" + name
 				+ "\"/></CLOCK>").getBytes(StandardCharsets.UTF_8));
-		setting(db, "<" + name + " dir=\"" + cfg.getPath() + "\"/>");
 	}
 
 	private static String output(TestDb db, String name) throws Exception {
@@ -61,17 +63,15 @@ public class RetrieveSwipeTimeTest {
 				os.execute("create table kt_jl(user_serial varchar(10), sj timestamp)");
 				os.execute("insert into kt_jl values('7', '" + day + " 17:05:00'), ('7', '2000-01-01 17:00:00')");
 
-				clock(db, "GPF", "driver=\"com.daltafen.standin.SqlServerDriver\" url=\"" + gpf + "\" username=\"sa\" password=\"\""
-						+ " viewname=\"swipes\" empcol=\"emp\" datecol=\"tm\" cardcol=\"card\" doorcol=\"door\" acccol=\"acc\"");
 				HashMap data = new HashMap();
-				data.put("servicename", "GPF");
 				data.put("fixstart", "-1");
+				clock(db, "GPF", "driver=\"com.daltafen.standin.SqlServerDriver\" url=\"" + gpf + "\" username=\"sa\" password=\"\""
+						+ " viewname=\"swipes\" empcol=\"emp\" datecol=\"tm\" cardcol=\"card\" doorcol=\"door\" acccol=\"acc\"", data);
 				ProcessRunner.run("RetrieveSwipeTimeGPF", db.up, data);
 				assertEquals("E1\tC1\t" + day + "\t08.30\tD1\tIN\r", output(db, "GPF"));
 
-				clock(db, "OEI", "driver=\"org.h2.Driver\" url=\"" + oei + "\" viewname=\"kt_jl\" datecol=\"sj\" cardcol=\"user_serial\"");
-				data.put("servicename", "OEI");
 				data.put("start_date", "-1");
+				clock(db, "OEI", "driver=\"org.h2.Driver\" url=\"" + oei + "\" viewname=\"kt_jl\" datecol=\"sj\" cardcol=\"user_serial\"", data);
 				ProcessRunner.run("RetrieveSwipeTimeOEI", db.up, data);
 				assertEquals("E2\t7\t" + day + "\t17.05\r", output(db, "OEI"));
 			}

@@ -48,7 +48,9 @@ public class InitialEnvironment {
 
 	/**
 	 * The value of "element-attribute" in this database's section, else in GLOBAL, else "".
-	 * Directories ("...-dir") are created when they do not exist yet.
+	 * Folders ("...-dir" values ending with a separator, as the callers join names to them) are
+	 * created when they do not exist yet; the export folder with its REPORT/ sub-folder, where
+	 * ExportDataToIAAS2_TKS writes its JSON copy.
 	 */
 	public String getValue(String key) {
 		if (key == null) {
@@ -68,8 +70,8 @@ public class InitialEnvironment {
 		if (value == null) {
 			return "";
 		}
-		if (k.endsWith("-dir") && value.length() > 0) {
-			File dir = new File(value);
+		if (k.endsWith("-dir") && (value.endsWith("/") || value.endsWith("\\"))) {
+			File dir = new File(k.equals("export-dir") ? value + "REPORT/" : value);
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
