@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.daltafen.library.TestDb;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,12 +15,9 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 class GenApprisalJobTest {
-	private static final String ASSESSORS = "<FIELD>companyid</FIELD><FIELD>employeeid</FIELD><FIELD>astype</FIELD><FIELD>assessor1</FIELD>"
-			+ "<FIELD>assessor2</FIELD><FIELD>assessor3</FIELD><FIELD>assessor4</FIELD><FIELD>assessor5</FIELD>";
-	private static final String FIELDS = "<FIELD>job,emp_position,emp_group,branch,bu1,bu2,bu3,bu4,bu5";
 
-	/** employees E1 (boss E2) and E2, form F1 with subjects A1, A2, and the list definition of the screen */
-	private static void setUp(TestDb db, String xmlName, String root, String rootFields) throws Exception {
+	/** employees E1 (boss E2) and E2, form F1 with subjects A1, A2, and the list definition the settings ship */
+	private static void setUp(TestDb db, String xmlName) throws Exception {
 		String emp = "insert into memployee(companyid, employeeid, bossid, job, bu1, pl, status, birthday, startdate) values('100',?,?,'J1','B1','P1','A','1990-03-01',?)";
 		db.exec(emp, "E1", "E2", "2015-01-01");
 		db.exec(emp, "E2", null, "2010-01-01");
@@ -28,12 +25,7 @@ class GenApprisalJobTest {
 		db.exec("insert into masform1(companyid, asfid, asid) values('100','F1','A1'),('100','F1','A2')");
 		db.exec("insert into massess(companyid, asid, asgid, asnecessary, asmaxscore, asweight) values('100','A1','G1','1',5,20),('100','A2','G1','0',4,10)");
 		new File(db.dir("xml") + "APPRAISAL").mkdirs();
-		Files.write(new File(db.dir("xml") + "APPRAISAL/" + xmlName).toPath(), ("<DBXML>\n"
-				+ " <TABLE name=\"" + root + "\" central=\"true\" key=\"employeeid\">" + rootFields
-				+ "<ORDER><FIELD>employeeid</FIELD></ORDER></TABLE>\n"
-				+ " <TABLE name=\"memployee\" central=\"" + root + "\" join=\"left join\"><FIELD>companyid</FIELD><FIELD>employeeid</FIELD>"
-				+ "<FIELD>pl</FIELD><FIELD>status</FIELD><FIELD>bossid</FIELD><FIELD>birthday</FIELD><FIELD>startdate</FIELD>"
-				+ FIELDS.replace(",", "</FIELD><FIELD>") + "</FIELD></TABLE>\n</DBXML>\n").getBytes(StandardCharsets.UTF_8));
+		Files.copy(Paths.get("src/main/resources/xml/APPRAISAL", xmlName), Paths.get(db.dir("xml") + "APPRAISAL", xmlName));
 	}
 
 	private static HashMap screen(String astype) {
@@ -55,7 +47,7 @@ class GenApprisalJobTest {
 	@Test
 	void generatesTheFormsOfTheYear() throws Exception {
 		try (TestDb db = new TestDb()) {
-			setUp(db, "ASP715", "mempl_assessor", ASSESSORS);
+			setUp(db, "ASP715");
 			db.exec("insert into mempl_assessor(companyid, employeeid, astype, assessor1, assessor2) values('100','E1','AP10','E2','E3'),('100','E2','AP10','','')");
 			db.exec("insert into tapsperiod(apsid, apspeid) values('D24','01')");
 
@@ -82,7 +74,7 @@ class GenApprisalJobTest {
 	@Test
 	void generatesCompetencyFormsPerJob() throws Exception {
 		try (TestDb db = new TestDb()) {
-			setUp(db, "ASP715", "mempl_assessor", ASSESSORS);
+			setUp(db, "ASP715");
 			db.exec("insert into mempl_assessor(companyid, employeeid, astype, assessor1) values('100','E1','AP30','E2')");
 			db.exec("update massess set astype = 2");
 			db.exec("insert into mkeyass_jobcode(jobcodeid, kasid, keytype, standard, weight) values('J1','K1','1',4,25)");
@@ -102,7 +94,7 @@ class GenApprisalJobTest {
 	@Test
 	void generates360DegreeFormsPerUnit() throws Exception {
 		try (TestDb db = new TestDb()) {
-			setUp(db, "AS104", "mastypebu0", "<FIELD>companyid</FIELD><FIELD>employeeid</FIELD><FIELD>apsgroup</FIELD><FIELD>subdata</FIELD>");
+			setUp(db, "AS104");
 			db.exec("insert into mastypebu0(companyid, employeeid, apsgroup, subdata) values('100','E1','MBU1','B1,B2'),('100','E2','MBU1','')");
 
 			MyProcess p = ProcessRunner.run("Gen360DegreeApprisalTransaction", db.up, screen("AP40"));
@@ -118,7 +110,7 @@ class GenApprisalJobTest {
 	@Test
 	void generatesInterviewFormsOfARequest() throws Exception {
 		try (TestDb db = new TestDb()) {
-			setUp(db, "ASP715", "mempl_assessor", ASSESSORS);
+			setUp(db, "ASP715");
 			db.exec("insert into mrequest(companyid, requestid, interviewform) values('100','R1','IV')");
 			db.exec("insert into tapstran0(companyid, apsid, form) values('100','IV','F1')");
 			db.exec("insert into mcommittee(companyid, requestid, employeeid) values('100','R1','E2')");

@@ -11,6 +11,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -27,22 +28,18 @@ class ImportSwipeCardScheduleTest {
 		return t;
 	}
 
-	/** today's YYYYMMDD.txt in dirimport-dir, read with the layout the settings name */
+	/** today's YYYYMMDD.txt in dirimport-dir, read with the layout the settings name and ship */
 	@Test
 	void timerImportsTodaysFile() throws Exception {
 		try (TestDb db = new TestDb()) {
 			MyTimerTask t = task(db, "ImportSwipeCardAuto");
-			t.getUProfile().set("formatfile", "SWIPE.xml");
+			t.getUProfile().set("formatfile", "SWIPECARD.xml");
 			new File(db.dir("import") + "XML").mkdirs();
-			Files.write(new File(db.dir("import") + "XML/SWIPE.xml").toPath(), ("<IMPORT type=\"linelist\" process=\"freespace\">"
-					+ "<FIELD source='fs.getData().split(\";\")[0]'>ttimetemp.employeeid</FIELD>"
-					+ "<FIELD source='fs.getData().split(\";\")[1]'>ttimetemp.swipetime</FIELD>"
-					+ "<FIELD source='\"" + new CscCalendar().getYYYYMMDD() + "\"'>ttimetemp.swipedate</FIELD>"
-					+ "<FIELD source='\"100\"'>ttimetemp.companyid</FIELD></IMPORT>").getBytes(StandardCharsets.UTF_8));
+			Files.copy(Paths.get("src/main/resources/import/XML/SWIPECARD.xml"), Paths.get(db.dir("import") + "XML/SWIPECARD.xml"));
 			Files.write(new File(db.dir("dirimport") + new CscCalendar().getYYYYMMDD().replace("-", "") + ".txt").toPath(),
-					"E1;7.45\nE1;17.05\n".getBytes(StandardCharsets.UTF_8));
+					"E1,2024-01-10,7.45,0\nE1,2024-01-10,17.05,1\n".getBytes(StandardCharsets.UTF_8));
 			t.run();
-			assertEquals(2, ((Number) db.value("select count(*) from ttimetemp where employeeid='E1'")).intValue());
+			assertEquals(2, ((Number) db.value("select count(*) from ttimetemp where employeeid='E1' and swipedate='2024-01-10' and source='1'")).intValue());
 		}
 	}
 
