@@ -37,7 +37,7 @@ public class LeaveRequestJobTest {
 			assertEquals(1, byHr.save());
 			assertEquals("AT2024-2 8001 E1", db.value("select doc_no || ' ' || wf_id || ' ' || initiator from workflow_data"));
 			assertEquals("AT2024-2", db.value("select wf_ref_doc from tabsent_nstda where absentid='A2'"));
-			// one day with a line of two hours, and a document over two dates
+			// one day with lines of two hours in the morning and the afternoon, and a document over two dates
 			DbRecord oneDay = beans.getDbRecord("Tabsentdate0");
 			DbTable lines = new InitialTable(db.up).getDbTable("Tabsentdate1");
 			oneDay.putChild(lines);
@@ -45,6 +45,10 @@ public class LeaveRequestJobTest {
 			DbRecord line = lines.getNewRecord();
 			put(line, "companyid", "100", "absentid", "D1", "line_no", "1", "employeeid", "E1", "type_absent", "L06",
 					"start_time", "8.00", "end_time", "10.00");
+			lines.putNewRecord(line);
+			line = lines.getNewRecord();
+			put(line, "companyid", "100", "absentid", "D1", "line_no", "2", "employeeid", "E1", "type_absent", "L06",
+					"start_time", "15.00", "end_time", "17.00");
 			lines.putNewRecord(line);
 			assertEquals(1, oneDay.save());
 			DbRecord days = beans.getDbRecord("Tabsent_m_date");
@@ -54,7 +58,8 @@ public class LeaveRequestJobTest {
 
 			assertEquals("[A1 A 2024-01-10 8.00, A1 A 2024-01-12 8.00, D1 A 2024-01-15 2.00, A2 A 2024-01-16 2.00,"
 					+ " M1 S 2024-01-17 8.00, M1 S 2024-01-18 8.00]", summary(db));
-			assertEquals("[D1 D 8.00-17.00, D1 A 8.00-10.00, D1 T 10.00-17.00, M1 A 8.00-17.00, M1 A 8.00-17.00]",
+			assertEquals("[D1 D 8.00-17.00, D1 A 8.00-10.00, D1 T 10.00-17.00, D1 D 10.00-17.00, D1 T 10.00-15.00, D1 A 15.00-17.00,"
+					+ " M1 A 8.00-17.00, M1 A 8.00-17.00]",
 					db.query("select docid || ' ' || updtype || ' ' || tm_bg || '-' || tm_en a from tadjtime0 order by runno")
 							.stream().map(r -> r.get("a")).toList().toString());
 			assertEquals("B1", db.value("select bu1 from tabsent_nstda where absentid='A1'"));

@@ -352,8 +352,8 @@ public class DayShift extends MyTreeMap
 					//shift duration จะต่างจาก break time
 					TimeZone timeBreak = sh.getMidDayStop();
 					// A time record whose in and out equal the break is a repeated OT record and
-					// is not stored.
-					if(!timeBreak.getBeginZone().equals(sh.get_c_dt_in()) || !timeBreak.getEndZone().equals(sh.get_c_dt_out())) {
+					// is not stored; one without a break (genSubShiftTrans gives none) is stored.
+					if(timeBreak == null || !timeBreak.getBeginZone().equals(sh.get_c_dt_in()) || !timeBreak.getEndZone().equals(sh.get_c_dt_out())) {
 						if(getFirstShiftOfDay() != null && (getFirstShiftOfDay().getTimeCode().equals(sh.getTimeCode())) && (!sh.getEventGroup().equals("H") && !sh.getEventGroup().equals("I"))) {
 							sh.setDocType("");
 						}
