@@ -1423,6 +1423,7 @@ CREATE TABLE msystemcode (
 CREATE TABLE mtime0 (
   companyid VARCHAR NOT NULL,
   time0id VARCHAR NOT NULL,
+  absent VARCHAR,
   binrange VARCHAR,
   blimit VARCHAR,
   boutrange VARCHAR,

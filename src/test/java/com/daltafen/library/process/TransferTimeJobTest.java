@@ -43,6 +43,7 @@ class TransferTimeJobTest {
 			swipe(db, "2024-01-12", 17.05, "1");
 			ot(db, "OT2", "2024-01-12", 6, 8); // OT before the shift
 			db.exec("insert into ttime_current1(companyid, employeeid, dateid, sequence) values('100','E1','2024-01-11','09')");
+			db.exec("update mtime0 set absent = 'J'"); // the shift's code of a day left early
 
 			ProcessRunner.run("TransferTimeProcess", db.up, params("transfer", "2024-01-10", "2024-01-12"));
 
@@ -54,7 +55,11 @@ class TransferTimeJobTest {
 			assertHours(2.00, d10.get("ap_ot"));
 			assertHours(1.30, d10.get("ac_ot"));
 			assertHours(1.30, d10.get("ot1"));
-			assertHours(0.30, day(db, "E1", "2024-01-11").get("m_lv"));
+			Map<String, Object> d11 = day(db, "E1", "2024-01-11");
+			assertHours(0.30, d11.get("m_lv"));
+			assertEquals("J", d11.get("eventgrp"));
+			assertHours(7.30, d11.get("hour_d"));
+			assertEquals("J 0.30", db.value("select lv_type || ' ' || m_lv from tleave_summary where dateid = '2024-01-11'"));
 			Map<String, Object> d12 = day(db, "E1", "2024-01-12");
 			assertHours(0, d12.get("lt"));
 			assertHours(2.00, d12.get("ac_ot"));
