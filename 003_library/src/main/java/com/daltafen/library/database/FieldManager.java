@@ -30,6 +30,8 @@ public class FieldManager {
 	private PropertyField property;
 	private boolean changed;
 	private boolean given;
+	/** Whether the value was read from the database (or stored as read). */
+	private boolean loaded;
 
 	public FieldManager(String type, String name, String description) {
 		setType(type);
@@ -75,9 +77,12 @@ public class FieldManager {
 
 	// ------------------------------------------------------------------ value
 
-	/** The value as text, "" when unset. */
+	/**
+	 * The value as text; never set nor read, "0" for a number field (as a new row stores it) and
+	 * "" for any other; set to null or read as SQL NULL, "".
+	 */
 	public String getString() {
-		return value == null ? "" : value;
+		return value != null ? value : isNumber() && !given && !loaded ? "0" : "";
 	}
 
 	/** The stored form of the value (the same text as getString). */
@@ -131,6 +136,7 @@ public class FieldManager {
 	public void setOriginal(String value) {
 		this.value = value;
 		changed = false;
+		loaded = true;
 	}
 
 	public boolean isChanged() {
@@ -151,6 +157,7 @@ public class FieldManager {
 		value = null;
 		changed = false;
 		given = false;
+		loaded = false;
 	}
 
 	/** Sets the value given when the field is reset (setDefault()). */
@@ -251,6 +258,7 @@ public class FieldManager {
 		f.property = property == null ? null : (PropertyField) property.clone();
 		f.changed = changed;
 		f.given = given;
+		f.loaded = loaded;
 		return f;
 	}
 
