@@ -1899,8 +1899,9 @@ CREATE TABLE tabsent_m_date (
   workarea VARCHAR,
   PRIMARY KEY (companyid, absentid)
 );
+CREATE SEQUENCE tabsent_nstda_absentid;
 CREATE TABLE tabsent_nstda (
-  absentid VARCHAR NOT NULL,
+  absentid VARCHAR NOT NULL DEFAULT CAST(NEXT VALUE FOR tabsent_nstda_absentid AS VARCHAR),
   companyid VARCHAR NOT NULL,
   actor_id VARCHAR,
   actorid VARCHAR,
@@ -1915,7 +1916,7 @@ CREATE TABLE tabsent_nstda (
   bu4 VARCHAR,
   bu5 VARCHAR,
   cause_absent VARCHAR,
-  docdate VARCHAR(10),
+  docdate VARCHAR(10) DEFAULT CAST(CURRENT_DATE AS VARCHAR(10)),
   edit_by VARCHAR,
   emp_group VARCHAR,
   emp_position VARCHAR,

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.daltafen.library.TestDb;
 import com.daltafen.library.TestWeb;
+import com.daltafen.library.databean.LeaveRequestJobTest;
 import com.daltafen.library.databean.ShiftFixture;
+import com.daltafen.library.utilities.CscCalendar;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +33,20 @@ class DailyAttendanceTest {
 			assertEquals("[]", DwrReply.call(web, "Daily_Attendance", "process",
 					"{\"action\":\"setworkoff\",\"day_type\":\"H\",\"emp_list\":[[\"E1\",\"2024-01-15\",\"\",\"\",\"\"]]}"));
 			assertEquals("E1 2024-01-15 H", db.value("select employeeid || ' ' || dateid || ' ' || day_type from tabsent_daily"));
+		}
+	}
+
+	@Test
+	void anHourLeavePostedOnTheBoardGetsItsNumberAndDateAndQueuesItsTransfer() throws Exception {
+		try (TestDb db = new TestDb(); TestWeb web = new TestWeb(db)) {
+			LeaveRequestJobTest.fixture(db);
+			web.signIn("E1");
+			assertEquals("[]", DwrReply.call(web, "Daily_Attendance", "process", "{\"action\":\"postleave\",\"leave_type\":\"L06\","
+					+ "\"posting_type\":\"1\",\"leave_reason\":\"\",\"emp_list\":[[\"E1\",\"2024-01-15\",\"\",\"8.00\",\"10.00\"]]}"));
+			// the database numbers and dates the document; its summary row and queued transfer follow
+			assertEquals("1 " + new CscCalendar().getYYYYMMDD(), db.value("select absentid || ' ' || docdate from tabsent_nstda"));
+			assertEquals("1 2024-01-15 2.00", db.value("select docid || ' ' || dateid || ' ' || m_lv from tleave_summary"));
+			assertEquals("TransferTimeProcess W", db.value("select class_name || ' ' || process_status from csc_quque"));
 		}
 	}
 }

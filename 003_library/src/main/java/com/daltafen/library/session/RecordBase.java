@@ -1125,8 +1125,8 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 
 	/**
 	 * Hook that inserts the row: every column with a value (unset columns get "" or 0, except
-	 * those the database fills itself); the values the database numbers come back into the
-	 * fields.
+	 * those the database fills itself); the values the database numbers or defaults come back
+	 * into the fields.
 	 */
 	protected void saveRecord() throws Exception {
 		List<String> cols = new ArrayList<String>();
@@ -1142,6 +1142,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 					continue;
 				}
 			} else if (v == null && store.withDefault.contains(c.getKey())) {
+				generated.add(c.getKey());
 				continue;
 			}
 			cols.add(c.getKey());

@@ -110,7 +110,7 @@ public final class SqlWhere {
 
 	/**
 	 * Runs "insert into table (columns) values (?, ...)"; returns the values the database gave
-	 * the columns it numbers itself (column -> text), empty when there are none.
+	 * the columns it fills itself (column -> text), empty when there are none.
 	 */
 	static Map<String, String> insert(UProfile up, String table, List<String> columns, List<String> newValues,
 			List<Integer> sqlTypes, List<String> generated) throws SQLException {
