@@ -51,13 +51,14 @@ public class LeaveRequestJobTest {
 					"start_time", "15.00", "end_time", "17.00");
 			lines.putNewRecord(line);
 			assertEquals(1, oneDay.save());
+			assertEquals(2, oneDay.save()); // saved again: each line's summary row is rewritten, not doubled
 			DbRecord days = beans.getDbRecord("Tabsent_m_date");
 			put(days, "companyid", "100", "absentid", "M1", "employeeid", "E1", "type_absent", "L06", "start_date", "2024-01-17",
 					"end_date", "2024-01-18", "wf_status", "4");
 			assertEquals(1, days.save());
 
-			assertEquals("[A1 A 2024-01-10 8.00, A1 A 2024-01-12 8.00, D1 A 2024-01-15 2.00, A2 A 2024-01-16 2.00,"
-					+ " M1 S 2024-01-17 8.00, M1 S 2024-01-18 8.00]", summary(db));
+			assertEquals("[A1 A 2024-01-10 8.00, A1 A 2024-01-12 8.00, D1 A 2024-01-15 2.00, D1 A 2024-01-15 2.00,"
+					+ " A2 A 2024-01-16 2.00, M1 S 2024-01-17 8.00, M1 S 2024-01-18 8.00]", summary(db));
 			assertEquals("[D1 D 8.00-17.00, D1 A 8.00-10.00, D1 T 10.00-17.00, D1 D 10.00-17.00, D1 T 10.00-15.00, D1 A 15.00-17.00,"
 					+ " M1 A 8.00-17.00, M1 A 8.00-17.00]",
 					db.query("select docid || ' ' || updtype || ' ' || tm_bg || '-' || tm_en a from tadjtime0 order by runno")

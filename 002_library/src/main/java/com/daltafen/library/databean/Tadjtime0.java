@@ -212,10 +212,10 @@ public class Tadjtime0 extends RecordCmp implements AdjustTime{
     		String filter = "";
     		if (type.equals("T")){
     			filter = "employeeid='"+getString("employeeid")+"' and docid='"+getString("docid")+"' "+
-    					" and doctype='"+getString("doctype")+"' and dateid='"+getString("docdate")+"' ";
+    					" and doctype='"+getString("doctype")+"' and dateid='"+getString("docdate")+"' and lv_bg_time="+getDouble("tm_bg");
     		} else if (type.equals("P")){
     			filter = "employeeid='"+pRemote.getString("employeeid")+"' and docid='"+pRemote.getString("docid")+"' "+
-						" and doctype='"+pRemote.getString("doctype")+"' and dateid='"+pRemote.getString("docdate")+"' ";
+						" and doctype='"+pRemote.getString("doctype")+"' and dateid='"+pRemote.getString("docdate")+"' and lv_bg_time="+pRemote.getString("tm_bg");
     		}
     		
     		DbInquiry inq = new InitialInquiry(userPro).getDbInquiry();;    		
