@@ -95,16 +95,15 @@ public class CscCalendar implements Serializable {
 			throw new IllegalArgumentException("No date given");
 		}
 		String s = text.trim();
-		String word = s.split(" ")[0];
-		if (word.matches("(?i)today|last\\d+")) {
-			s = LocalDate.now().minusDays(word.equalsIgnoreCase("today") ? 0 : Integer.parseInt(word.substring(4))) + s.substring(word.length());
-		}
 		String datePart = s;
 		String timePart = "";
 		int gap = s.indexOf(' ');
 		if (gap > 0) {
 			datePart = s.substring(0, gap);
 			timePart = s.substring(gap + 1).trim();
+		}
+		if (Character.isLetter(datePart.charAt(0)) && datePart.matches("(?i)today|last\\d+")) {
+			datePart = LocalDate.now().minusDays(datePart.equalsIgnoreCase("today") ? 0 : Integer.parseInt(datePart.substring(4))).toString();
 		}
 		String[] d = datePart.split("[-/]");
 		if (d.length == 1 && timePart.length() == 0 && datePart.matches("\\d{4}")) {
