@@ -149,9 +149,10 @@ public class FixWorkflowWelfare_NSTDA {
 				
 				rs2 = pstmt2.executeQuery(query2);
 				
-				//Expected rows: one per item plus each extra attachment row
+				//Expected rows: one per item plus each extra attachment row (none without __wf__addval)
 				int recAll = 0;
-				for(int i=1; i <= Integer.parseInt((String)document.getParam("__wf__addval"));i++){
+				Object addval = document.getParam("__wf__addval");
+				for(int i=1; addval != null && i <= Integer.parseInt((String)addval);i++){
 					recAll++;
 					for(int j=1; j <= Integer.parseInt((String)document.getParam("__wf__at"+i)); j++){
 						if(j > 1){

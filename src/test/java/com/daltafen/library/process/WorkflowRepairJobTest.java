@@ -107,6 +107,8 @@ class WorkflowRepairJobTest {
 			doc(db, "302", "C2", today, "1", "__wf__employeeid,E0001#__wf__addval,1#__wf__at1,1");
 			// one item after the two-item C1: none of C1's items may come with it
 			doc(db, "302", "C3", today, "1", "__wf__employeeid,E0001#__wf__addval,1#__wf__at1,1#__wf__welfare1,W01#__wf__detail11,R3#__wf__open11,30");
+			// no item count: nothing to re-create, and the others are still repaired
+			doc(db, "302", "C4", today, "1", "__wf__employeeid,E0001#__wf__welfare1,W01#__wf__detail11,R4#__wf__open11,40");
 			db.exec("insert into mcomplain(companyid,complainid,caseid,refdoc,status,approvestatus) values('100','OLD','1','C1','1','1')");
 			db.exec("insert into mcomplain(companyid,complainid,caseid,refdoc,status,approvestatus) values('100','OK2','1','C2','1','1')");
 			ProcessRunner.run("FixTransferWelfare_NSTDA", db.up, new HashMap());
@@ -115,7 +117,7 @@ class WorkflowRepairJobTest {
 			assertEquals("1,C1,W01,R1,100.0,RN1,2024-05-01,;2,C1,W01,R2,50.0,,,F2;1,C3,W01,R3,30.0,,,", rows(db,
 					"caseid,refdoc,welid,requisid,cost,refno,occurdate,gainerid",
 					"from mcomplain where approvestatus='1' and complainid not in ('OLD','OK2') order by refdoc, caseid"));
-			assertEquals("null;C2", rows(db, "wf_ref_doc", "from workflow_data where doc_no in ('C1','C2') order by doc_no"));
+			assertEquals("null;C2;C4", rows(db, "wf_ref_doc", "from workflow_data where doc_no in ('C1','C2','C4') order by doc_no"));
 		}
 	}
 }
