@@ -17,6 +17,8 @@ import java.util.TreeMap;
 import com.daltafen.library.database.SchemaLoader;
 import com.daltafen.library.database.StaticProperties;
 import com.daltafen.library.utilities.UProfile;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 /**
  * Test fixture: a fresh H2 database (the SQL Server stand-in) with the schema in a temp folder,
@@ -45,6 +47,14 @@ public class TestDb implements AutoCloseable {
 	public static final String EMPLOYEE = "E0001";
 	/** SMTP port written to the settings (mailauth-port): a free one, so test runs don't collide. */
 	public static final int SMTP_PORT = freePort();
+
+	/** A started GreenMail on SMTP_PORT with the mail account the settings name (mailauth). */
+	public static GreenMail startSmtp() {
+		GreenMail smtp = new GreenMail(new ServerSetup(SMTP_PORT, null, ServerSetup.PROTOCOL_SMTP));
+		smtp.setUser("ta@localhost", "ta");
+		smtp.start();
+		return smtp;
+	}
 
 	/** The temp folder; directories of the settings are sub-folders of it. */
 	public final File dir;

@@ -7,7 +7,6 @@ import com.daltafen.library.TestDb;
 import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.InitialRecord;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import java.util.HashMap;
 
@@ -37,9 +36,7 @@ class WelfareDocumentTest {
 
 	@Test
 	void perDiemClaimUpdatesTheTravellerAndMailsACancellation() throws Exception {
-		GreenMail smtp = new GreenMail(new ServerSetup(TestDb.SMTP_PORT, null, ServerSetup.PROTOCOL_SMTP));
-		smtp.setUser("ta@localhost", "ta");
-		smtp.start();
+		GreenMail smtp = TestDb.startSmtp();
 		try (TestDb db = new TestDb()) {
 			db.exec("insert into memployee(companyid,employeeid,fname,lname,email) values('100','E1','Somchai','Jaidee','e1@localhost')");
 			db.exec("insert into ttraveler(companyid,travelerid,emp_tranveler,status_pd) values('100','T1','E1','1')");

@@ -15,7 +15,6 @@ import com.daltafen.library.TestDb;
 import com.daltafen.library.process.ProcessRunner;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 
 /** A process that mails (SendMailCheckTimeError) delivers over SMTP to GreenMail. */
 class SendMailCheckTimeErrorTest {
@@ -26,9 +25,7 @@ class SendMailCheckTimeErrorTest {
 	@BeforeEach
 	void setUp() {
 		db = new TestDb();
-		smtp = new GreenMail(new ServerSetup(TestDb.SMTP_PORT, null, ServerSetup.PROTOCOL_SMTP));
-		smtp.setUser("ta@localhost", "ta");
-		smtp.start();
+		smtp = TestDb.startSmtp();
 	}
 
 	@AfterEach

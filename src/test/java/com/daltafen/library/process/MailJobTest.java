@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.daltafen.library.TestDb;
 import com.daltafen.library.utilities.CscCalendar;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,9 +27,7 @@ class MailJobTest {
 	@BeforeEach
 	void setUp() {
 		db = new TestDb();
-		smtp = new GreenMail(new ServerSetup(TestDb.SMTP_PORT, null, ServerSetup.PROTOCOL_SMTP));
-		smtp.setUser("ta@localhost", "ta");
-		smtp.start();
+		smtp = TestDb.startSmtp();
 	}
 
 	@AfterEach

@@ -11,7 +11,6 @@ import com.daltafen.library.util.download.Downloadfile;
 import com.daltafen.library.util.mail.SendMailService;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,9 +55,7 @@ class DocumentFilesJobTest {
 
 	@Test
 	void documentMailIsSentOnItsOwnThread() throws Exception {
-		GreenMail smtp = new GreenMail(new ServerSetup(TestDb.SMTP_PORT, null, ServerSetup.PROTOCOL_SMTP));
-		smtp.setUser("ta@localhost", "ta");
-		smtp.start();
+		GreenMail smtp = TestDb.startSmtp();
 		try (TestDb db = new TestDb()) {
 			SendMailService mail = new SendMailService();
 			mail.setFrom("ta@localhost");
