@@ -110,7 +110,7 @@ public class LeaveRequestJobTest {
 		}
 	}
 
-	private static DbRecord leave(InitialRecord beans, String id, String from, double fromTime, String to, double toTime,
+	public static DbRecord leave(InitialRecord beans, String id, String from, double fromTime, String to, double toTime,
 			String format, String days) throws Exception {
 		DbRecord r = beans.getDbRecord("Tabsent_nstda");
 		put(r, "companyid", "100", "absentid", id, "employeeid", "E1", "type_absent", "L06", "start_date", from, "end_date", to,
@@ -125,7 +125,7 @@ public class LeaveRequestJobTest {
 		}
 	}
 
-	private static String summary(TestDb db) {
+	public static String summary(TestDb db) {
 		return db.query("select docid || ' ' || doctype || ' ' || dateid || ' ' || m_lv s from tleave_summary order by dateid, docid")
 				.stream().map(r -> r.get("s")).toList().toString();
 	}

@@ -6,6 +6,7 @@ import static com.daltafen.library.process.TimeFixture.swipe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.daltafen.library.TestDb;
+import com.daltafen.library.databean.LeaveRequestJobTest;
 import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.InitialRecord;
 import com.daltafen.library.utilities.CscCalendar;
@@ -168,6 +169,21 @@ class TransferTimeJobTest {
 			Map<String, Object> sat = day(db, "E1", "2024-01-13");
 			assertEquals("H", sat.get("eventgrp"));
 			assertHours(3.00, sat.get("ac_ot"));
+		}
+	}
+
+	/** a leave's summary row is rewritten by each transfer of its day, and a two-day leave keeps one on each day */
+	@Test
+	void transferredLeaveKeepsOneSummaryRowADay() throws Exception {
+		try (TestDb db = new TestDb()) {
+			LeaveRequestJobTest.fixture(db);
+			db.exec("insert into hadjposition(companyid, employeeid, adj_type, eff_date) values('100','E1','10','2020-01-01')");
+			db.exec("update mtime0 set maxlate=4, ot_count='2', timesauto=0"); // the rules the time engine reads
+			assertEquals(1, LeaveRequestJobTest.leave(new InitialRecord(db.up), "A1", "2024-01-15", 8.00, "2024-01-16", 17.00, "0", "2")
+					.save());
+			assertEquals(1, new ProcessRunner(TestDb.DBNAME).runQueued());
+			ProcessRunner.run("TransferTimeProcess", db.up, params("transfer", "2024-01-15", "2024-01-16"));
+			assertEquals("[A1 A 2024-01-15 8.00, A1 A 2024-01-16 8.00]", LeaveRequestJobTest.summary(db));
 		}
 	}
 }

@@ -2931,9 +2931,9 @@ public class Ttime_current1 extends RecordCmp {
 	
 	/**
 	 * Only "T" (values of the current record) and "P" (values from pRemote) build a condition; any
-	 * other type leaves the WHERE clause empty. ABSENT rows for the same employee and document are
-	 * removed along with the given doctype. Returns true whenever the statement runs, even if no
-	 * row matched; any failure is logged and gives false.
+	 * other type leaves the WHERE clause empty. ABSENT rows for the same employee, document (docno)
+	 * and day are removed along with the given doctype. Returns true whenever the statement runs,
+	 * even if no row matched; any failure is logged and gives false.
 	 */
 	public boolean deleteOldLeave(String type) {
 		boolean result = false;
@@ -2946,12 +2946,13 @@ public class Ttime_current1 extends RecordCmp {
 			// single quotes in the values are doubled so they stay inside the SQL literals
 			if (type.equals("T")) {
 				sql.append("employeeid='").append(String.valueOf(getString("employeeid")).replace("'", "''"))
-						.append("' and docid='").append(String.valueOf(getString("docid")).replace("'", "''"))
-						.append("' ");
+						.append("' and docid='").append(String.valueOf(getString("docno")).replace("'", "''"))
+						.append("' and dateid='").append(String.valueOf(getString("dateid")).replace("'", "''")).append("' ");
 				sql.append(" and ( doctype='").append(String.valueOf(getString("doctype")).replace("'", "''")).append("' or doctype='ABSENT')");
 			} else if (type.equals("P")) {
 				sql.append("employeeid='").append(String.valueOf(pRemote.getString("employeeid")).replace("'", "''"))
-							.append("' and docid='").append(String.valueOf(pRemote.getString("docid")).replace("'", "''")).append("' ");
+							.append("' and docid='").append(String.valueOf(pRemote.getString("docno")).replace("'", "''"))
+							.append("' and dateid='").append(String.valueOf(pRemote.getString("dateid")).replace("'", "''")).append("' ");
 				sql.append(" and (doctype='").append(String.valueOf(pRemote.getString("doctype")).replace("'", "''")).append("' or doctype='ABSENT') ");
 			}
 			// Each call opens its own connection, and the finally block closes it.
@@ -3108,6 +3109,7 @@ public class Ttime_current1 extends RecordCmp {
 		super.postInsertTrigger();
 		if ((!getString("TR_TYPE").equals("") && getString("TR_TYPE").indexOf("A") > -1) || getString("EVENTGRP").equals("J") || (getString("EVENTGRP").equals("T") && getFloat("LT") > 0)) {
 			try {
+				deleteOldLeave("T");
 				saveLeave();
 			} catch (Exception e) {
 				MyLog.error(this, e);
