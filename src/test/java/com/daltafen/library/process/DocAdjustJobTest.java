@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltafen.library.TestDb;
+import com.daltafen.library.databean.ShiftFixture;
 import com.daltafen.library.database.StaticProperties;
 import com.daltafen.library.utilities.CscCalendar;
 
@@ -57,15 +58,23 @@ class DocAdjustJobTest {
 			assertTrue(result.contains("otid=OT9 complete"), result);
 			assertEquals(2L, ((Number) db.value("select count(*) from csc_quque")).longValue());
 
-			// DocAdjustProcess on an OT document with its lines: header and line each queue their transfer again
+			// DocAdjustProcess on two OT documents with their lines: each is re-saved with its own lines,
+			// header and lines each queue their transfer again
+			TimeFixture.employee(db, "E2", "D1");
+			db.exec("insert into tot0(companyid, otid, employeeid, docdate, wf_status) values('100','OT8','E2',?,'6')", today);
+			db.exec("insert into tot1(companyid, otid, line_no, employeeid, docdate, start_date, start_time, end_date, end_time)"
+					+ " values('100','OT8',1,'E2',?,?,17.30,?,19.45),('100','OT8',2,'E1',?,?,17,?,20)", today, today, today, today, today, today);
 			p = new HashMap();
 			String[][] ot = { { "docTableFieldName", "Tot0" }, { "docChildTableFieldName", "Tot1" }, { "filterChild", "false" },
-					{ "docStart", "OT9" }, { "docCodeFieldName", "otid" } };
+					{ "docStart", "OT8" }, { "docEnd", "OT9" }, { "docCodeFieldName", "otid" } };
 			for (String[] k : ot) {
 				p.put(k[0], k[1]);
 			}
 			ProcessRunner.run("DocAdjustProcess", db.up, p);
-			assertEquals("TOT0 TOT1", rows(db, "select listagg(screen_name, ' ') within group (order by screen_name) from csc_quque where ququeid > 2"));
+			assertEquals("OT8 1 E2 2.15, OT8 2 E1 3.00, OT9 1 E1 2.00", rows(db, "select otid || ' ' || line_no || ' ' || employeeid || ' ' || total_time from tot1 order by otid, line_no"));
+			assertEquals("TOT1 TOT0 TOT1 TOT1 TOT0", rows(db, "select listagg(screen_name, ' ') within group (order by ququeid) from csc_quque where ququeid > 2"));
+			assertEquals("[E1, E1, E2, E1, E2]", ShiftFixture.queued(db).stream().skip(2)
+					.map(m -> ((String) m.get("employeeBetween")).split("'")[1]).toList().toString());
 		}
 	}
 }

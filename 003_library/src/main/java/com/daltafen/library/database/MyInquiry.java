@@ -34,7 +34,7 @@ import java.util.Map;
  * gives it again when it was not (while (next()) { read }).</li>
  * </ul>
  */
-public class MyInquiry implements DbInquiry {
+public class MyInquiry implements DbInquiry, Cloneable {
 
 	/** The table columns read, comma separated. */
 	protected String aField;
@@ -371,6 +371,23 @@ public class MyInquiry implements DbInquiry {
 			firstRead = false;
 		} catch (Exception e) {
 			MyLog.error(this, e);
+		}
+	}
+
+	/**
+	 * A copy for a copy of the parent: the same rows and position, the current row in a copy of
+	 * its record (with its children) and records of its own for the rows it reads next.
+	 */
+	public MyInquiry copy(DbRecord parent) {
+		try {
+			MyInquiry c = (MyInquiry) super.clone();
+			c.mf = mf == null ? null : mf.cloneRecord(true);
+			c.br = br == null ? null : br.cloneRecord(false);
+			c.tr = tr == null ? null : tr.cloneRecord(false);
+			c.parentRecord = parent;
+			return c;
+		} catch (CloneNotSupportedException | RemoteException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -55,6 +55,23 @@ public class MyTable implements DbTable {
 		}
 	}
 
+	/** A copy holding copies of the rows (with their children), for a copy of the parent. */
+	MyTable copy(DbRecord parent) {
+		MyTable t = new MyTable(up, name);
+		t.template = template;
+		t.filter = filter;
+		t.columns = columns;
+		t.cursor = cursor;
+		for (DbRecord r : rows) {
+			t.rows.add(((RecordBase) r).cloneRecord(true));
+		}
+		for (DbRecord r : removed) {
+			t.removed.add(((RecordBase) r).cloneRecord(true));
+		}
+		t.setParent(parent);
+		return t;
+	}
+
 	/** Reads the rows meeting the conditions (column -> value) and the filter; the first is current. */
 	void load(Map<String, String> conditions) throws RemoteException {
 		rows.clear();

@@ -1439,7 +1439,8 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 
 	/**
 	 * A copy of the record: the same bean class with its own fields, parameters (a copy of the
-	 * map) and stored row; withChildren keeps the same children, else it has none.
+	 * map) and stored row; withChildren gives it copies of the children holding their own rows,
+	 * else it has none.
 	 */
 	public DbRecord cloneRecord(boolean withChildren) {
 		prepare();
@@ -1454,8 +1455,19 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 			c.param = param == null ? new HashMap() : (HashMap) param.clone();
 			c.pRemote = new DataBMPBean();
 			c.pRemote.setRow(pRemote.getRow());
-			c.children = withChildren ? new LinkedHashMap<String, ChildManager>(children)
-					: new LinkedHashMap<String, ChildManager>();
+			c.children = new LinkedHashMap<String, ChildManager>();
+			for (Map.Entry<String, ChildManager> e : withChildren ? children.entrySet() : c.children.entrySet()) {
+				ChildManager k = e.getValue();
+				if (k instanceof MyTable) {
+					k = ((MyTable) k).copy(c);
+				} else if (k instanceof RecordBase && k != this) {
+					k = ((RecordBase) k).cloneRecord(true);
+					((RecordBase) k).parent = c;
+				} else if (k instanceof MyInquiry) {
+					k = ((MyInquiry) k).copy(c);
+				}
+				c.children.put(e.getKey(), k);
+			}
 			c.relationChanges = new HashMap<String, HashMap<String, String>>(relationChanges);
 			return c;
 		} catch (CloneNotSupportedException e) {
