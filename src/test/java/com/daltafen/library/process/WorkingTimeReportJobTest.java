@@ -8,6 +8,7 @@ import com.daltafen.library.database.MyInquirySumByGroupTotal;
 import com.daltafen.library.session.DbInquiry;
 import com.daltafen.library.session.InitialInquiry;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -23,16 +24,30 @@ class WorkingTimeReportJobTest {
 			TimeFixture.swipe(db, "2024-01-10", 17.00, "1");
 			TimeFixture.swipe(db, "2024-01-11", 8.20, "0");
 			TimeFixture.swipe(db, "2024-01-11", 17.35, "1");
-			ProcessRunner.run("TransferTimeProcess", db.up, TimeFixture.params("transfer", "2024-01-10", "2024-01-11"));
+			// E2 works 8.30 hours on each day
+			TimeFixture.employee(db, "E2", "D1");
+			TimeFixture.swipe(db, "E2", "2024-01-10", 8.00, "0");
+			TimeFixture.swipe(db, "E2", "2024-01-10", 17.30, "1");
+			TimeFixture.swipe(db, "E2", "2024-01-11", 8.00, "0");
+			TimeFixture.swipe(db, "E2", "2024-01-11", 17.30, "1");
+			HashMap transfer = TimeFixture.params("transfer", "2024-01-10", "2024-01-11");
+			transfer.put("employeeSelect", "E1,E2");
+			ProcessRunner.run("TransferTimeProcess", db.up, transfer);
 
-			ProcessRunner.run("ProcessWorkingTimeReport", db.up, TimeFixture.params("", "2024-01-15", "2024-01-15"));
+			HashMap report = TimeFixture.params("", "2024-01-15", "2024-01-15");
+			report.put("employeeSelect", "E1,E2");
+			ProcessRunner.run("ProcessWorkingTimeReport", db.up, report);
 
-			Map<String, Object> sum = db.query("select * from tworking_summary where yearid = 2024 and monthid = 1").get(0);
+			Map<String, Object> sum = db.query("select * from tworking_summary where yearid = 2024 and monthid = 1 and employeeid = 'E1'").get(0);
 			assertEquals(2.0, ((Number) sum.get("working_day")).doubleValue(), 1e-9);
 			assertEquals(2, ((Number) sum.get("late_day")).intValue());
 			assertEquals(0.30, ((Number) sum.get("late_hour")).doubleValue(), 1e-9);
 			// 7.50 + 8.15 = 16.05 hours over 2 days: 8.025, whose ".02" is 1 minute
 			assertEquals(8.01, ((Number) sum.get("working_avg")).doubleValue(), 1e-9);
+			// 8.30 + 8.30 = 17.00 hours over 2 days: 8.5, whose ".5" is half an hour
+			Map<String, Object> sum2 = db.query("select * from tworking_summary where yearid = 2024 and monthid = 1 and employeeid = 'E2'").get(0);
+			assertEquals(17.0, ((Number) sum2.get("working_hour")).doubleValue(), 1e-9);
+			assertEquals(8.30, ((Number) sum2.get("working_avg")).doubleValue(), 1e-9);
 
 			DbInquiry inq = new InitialInquiry(db.up).getDbInquiry("Inq_ttime_current1");
 			inq.setColumn("companyid, employeeid, dateid, lt, eventgrp, hour_d, lateless, latemore, sumwork");

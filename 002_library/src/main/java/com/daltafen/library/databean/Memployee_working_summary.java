@@ -351,7 +351,7 @@ public class Memployee_working_summary extends Memployee {
 						m = m.substring(0,2);
 					}
 					if(Double.parseDouble(m) > 0) {
-						int mm = (int)(Double.parseDouble(m)*60)/100;
+						int mm = (int)(Double.parseDouble(m.length() == 1 ? m + "0" : m)*60)/100;
 						if(mm < 10) {
 							recSave.set("WORKING_AVG", h + ".0" + mm);
 						} else {
