@@ -343,7 +343,7 @@ public class Memployee_working_summary extends Memployee {
 				// Average hours per day, then the first two fraction digits are read as hundredths
 				// of an hour and turned into minutes: 7.25 gives 25 × 60 / 100 = 15, saved as
 				// "7.15".
-				String result = String.valueOf(working_hour.getFloat()/(working_day+absent+lateOver));
+				String result = String.valueOf((working_hour.getHour() + working_hour.getMinute() / 60.0)/(working_day+absent+lateOver));
 				if(result.indexOf(".") > -1) {
 					String h = result.substring(0, result.indexOf("."));
 					String m = result.substring(result.indexOf(".")+1, result.length());
