@@ -172,7 +172,7 @@ class TransferTimeJobTest {
 		}
 	}
 
-	/** a leave's summary row is rewritten by each transfer of its day, and a two-day leave keeps one on each day */
+	/** a leave's summary row is rewritten by each transfer of its day, and by the day's history row, and a two-day leave keeps one on each day */
 	@Test
 	void transferredLeaveKeepsOneSummaryRowADay() throws Exception {
 		try (TestDb db = new TestDb()) {
@@ -183,6 +183,17 @@ class TransferTimeJobTest {
 					.save());
 			assertEquals(1, new ProcessRunner(TestDb.DBNAME).runQueued());
 			ProcessRunner.run("TransferTimeProcess", db.up, params("transfer", "2024-01-15", "2024-01-16"));
+			assertEquals("[A1 A 2024-01-15 8.00, A1 A 2024-01-16 8.00]", LeaveRequestJobTest.summary(db));
+			// the first day saved into history, then updated there: its row is rewritten, not doubled
+			DbRecord history = new InitialRecord(db.up).getDbRecord("Ttime_history1");
+			for (String c : new String[] { "companyid", "employeeid", "dateid", "sequence", "docno", "doctype", "tr_type", "lv_ty", "m_lv" }) {
+				history.set(c, String.valueOf(day(db, "E1", "2024-01-15").get(c)));
+			}
+			assertEquals(1, history.save());
+			history.clearField();
+			history.set("dateid", "2024-01-15");
+			history.search();
+			assertEquals(2, history.save());
 			assertEquals("[A1 A 2024-01-15 8.00, A1 A 2024-01-16 8.00]", LeaveRequestJobTest.summary(db));
 		}
 	}

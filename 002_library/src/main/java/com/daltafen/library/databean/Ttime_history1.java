@@ -269,13 +269,13 @@ public class Ttime_history1 extends RecordCmp {
         try {
             String filter = "";
             if (type.equals("T")) {
-                filter += "employeeid='" + sqlText(getString("employeeid")) + "' and (docid='" + sqlText(getString("docno"))
+                filter += "employeeid='" + sqlText(getString("employeeid")) + "' and ((docid='" + sqlText(getString("docno"))
                         + "' " + " and doctype='" + sqlText(getString("doctype"))
                         + "') or doctype='ABSENT')"
                         + " and dateid='" + sqlText(getString("dateid")) + "' ";
 
             } else if (type.equals("P")) {
-                filter += "employeeid='" + sqlText(pRemote.getString("employeeid")) + "' and (docid='" + sqlText(pRemote.getString("docno"))
+                filter += "employeeid='" + sqlText(pRemote.getString("employeeid")) + "' and ((docid='" + sqlText(pRemote.getString("docno"))
                         + "' " + " and doctype='" + sqlText(pRemote.getString("doctype"))
                         + "') or doctype='ABSENT')"
                         + " and dateid='" + sqlText(pRemote.getString("dateid")) + "' ";
