@@ -79,8 +79,8 @@ public class MoveTadjtime0ToHistory extends ProcessTimeBase {
         CscCalendar endTime = new CscCalendar();
         endSaveTime="end save to DB at: "+endTime.getDDMMYYHHMMSS();
 
-        System.out.print("MoveTimeTempToHistory Time List:\n"+startMethodTime+"\n"+endSaveTime+"\n");
-        setFullMessage("Successful of MoveTimeTempToHistory : "+moveList.size());
+        System.out.print("MoveTadjtime0ToHistory Time List:\n"+startMethodTime+"\n"+endSaveTime+"\n");
+        setFullMessage("Successful of MoveTadjtime0ToHistory : "+moveList.size());
     }
     
     private String getWhereClause(String strValue){
