@@ -73,10 +73,19 @@ class ExchangeShiftJobTest {
 			assertEquals(-1, changeHoliday(beans, db, "H2").save());
 			assertEquals(0, ((Number) db.value("select count(*) from tchholiday0 where chholidayid = 'H2'")).intValue());
 
-			// swap: each gives up his shift of the day and takes the other's
+			// swap: each gives up his shift of the day and takes the other's, by the plain document and by _nstda
+			String swap = "[D E1 2024-01-10 8.00-17.00 D1 T, T E1 2024-01-10 13.00-22.00 N1 T,"
+					+ " D E2 2024-01-10 13.00-22.00 N1 T, T E2 2024-01-10 8.00-17.00 D1 T]";
+			DbRecord plain = beans.getDbRecord("Texchangeshift");
+			for (String[] f : new String[][] { { "companyid", "100" }, { "exshiftid", "X0" }, { "employeeid", "E1" },
+					{ "receiverid", "E2" }, { "start_date", "2024-01-10" }, { "end_date", "2024-01-10" }, { "wf_status", "4" } }) {
+				plain.set(f[0], f[1]);
+			}
+			assertEquals(1, plain.save());
+			assertEquals(swap, adjustments(db, "E"));
+			plain.delete();
 			assertEquals(1, exchange(beans, "Texchangeshift_nstda", "X1").save());
-			assertEquals("[D E1 2024-01-10 8.00-17.00 D1 T, T E1 2024-01-10 13.00-22.00 N1 T,"
-					+ " D E2 2024-01-10 13.00-22.00 N1 T, T E2 2024-01-10 8.00-17.00 D1 T]", adjustments(db, "E"));
+			assertEquals(swap, adjustments(db, "E"));
 			// hand over: E1 leaves his shift to E2
 			assertEquals(1, exchange(beans, "Texchangeshift_ex", "X2").save());
 			assertEquals("[D E1 2024-01-10 8.00-17.00 D1 T, T E2 2024-01-10 8.00-17.00 D1 T]", adjustments(db, "EX"));

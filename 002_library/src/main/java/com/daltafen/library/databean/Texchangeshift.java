@@ -185,7 +185,7 @@ public class Texchangeshift extends RecordCmp {
 		String timeCode = "";
 		try {
 			chkEmpInq();
-			inqEmp.set("employeeid='", employeeid);
+			inqEmp.set("employeeid", employeeid);
 			inqEmp.setColumn("employeeid, time0, companyid");
 			if (inqEmp.search() == 1) {
 				timeCode = inqEmp.getString("time0");
@@ -199,7 +199,7 @@ public class Texchangeshift extends RecordCmp {
 	private void genAddRecordDetail(String emp, String timeCode) {
 		try {
 			chkEmpInq();
-			inqEmp.set("employeeid='", emp);
+			inqEmp.set("employeeid", emp);
 			inqEmp.setColumn("employeeid, time0, companyid, status, startdate, resigndate");
 			if (inqEmp.search() == 1) {
 				Mtime0 recTime = (Mtime0) new InitialRecord(userPro).getDbRecord("Mtime0");
@@ -266,7 +266,7 @@ public class Texchangeshift extends RecordCmp {
 	private void genSubRecordDetail(String emp, String timeCode) {
 		try {
 			chkEmpInq();
-			inqEmp.set("employeeid='", emp);
+			inqEmp.set("employeeid", emp);
 			inqEmp.setColumn("employeeid, time0, companyid, status, startdate, resigndate");
 			if (inqEmp.search() == 1) {
 				Mtime0 recTime = (Mtime0) new InitialRecord(userPro).getDbRecord("Mtime0");
