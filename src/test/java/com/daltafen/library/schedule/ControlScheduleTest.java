@@ -41,6 +41,9 @@ class ControlScheduleTest {
 
 			assertEquals(8.05, ((Number) db.value("select m_tm_bg from ttime_current1 where dateid = ?", yesterday)).doubleValue(), 1e-9);
 			assertEquals(17.10, ((Number) db.value("select m_tm_en from ttime_current1 where dateid = ?", yesterday)).doubleValue(), 1e-9);
+			assertEquals(0.05, ((Number) db.value("select lt from ttime_current1 where dateid = ?", yesterday)).doubleValue(), 1e-9);
+			assertEquals(7.55, ((Number) db.value("select hour_d from ttime_current where dateid = ?", yesterday)).doubleValue(), 1e-9);
+			assertEquals("1", db.value("select iswork from ttime_current where dateid = ?", yesterday));
 			assertEquals(Arrays.asList("E1|8.05", "E1|17.10"),
 					Files.readAllLines(new File(db.dir("export") + "TA/REPORT/" + yesterday + ".txt").toPath()));
 		}

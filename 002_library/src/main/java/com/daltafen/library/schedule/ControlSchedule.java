@@ -560,6 +560,10 @@ public class ControlSchedule extends MyTimerTask {
 								}
 							} catch (Exception e) {MyLog.error(this, e);}
 							
+							try { rec.set("o_dt_bg", tr.getResult_o_dt_in().getYYYYMMDD()); rec.set("o_tm_bg", tr.getResult_o_dt_in().getCSCTime()); rec.set("o_dt_en", tr.getResult_o_dt_out().getYYYYMMDD()); rec.set("o_tm_en", tr.getResult_o_dt_out().getCSCTime()); } catch (Exception e) {MyLog.error(this, e);}
+							try { rec.set("sh_dt_bg", tr.getResult_sh_dt_in().getYYYYMMDD()); rec.set("sh_tm_bg", tr.getResult_sh_dt_in().getCSCTime()); rec.set("sh_dt_en", tr.getResult_sh_dt_out().getYYYYMMDD()); rec.set("sh_tm_en", tr.getResult_sh_dt_out().getCSCTime()); } catch (Exception e) {MyLog.error(this, e);}
+							try { if (tr.getResultEventGroup().equals("T") && tr.getResultLV_Type().equals("S")) { rec.set("bk_ot_dt_in", tr.getResult_ot_dt_in().getYYYYMMDD()); rec.set("bk_ot_tm_in", tr.getResult_ot_dt_in().getCSCTime()); rec.set("bk_ot_dt_out", tr.getResult_ot_dt_out().getYYYYMMDD()); rec.set("bk_ot_tm_out", tr.getResult_ot_dt_out().getCSCTime()); }
+								else { rec.set("bk_ot_dt_in", tr.getResult_c_dt_in().getYYYYMMDD()); rec.set("bk_ot_tm_in", tr.getResult_c_dt_in().getCSCTime()); rec.set("bk_ot_dt_out", tr.getResult_c_dt_in().getYYYYMMDD()); rec.set("bk_ot_tm_out", tr.getResult_c_dt_in().getCSCTime()); } } catch (Exception e) {MyLog.error(this, e);}
 							rec.set("iswork", tr.getResultIsWork());
 							rec.set("eventgrp", tr.getResultEventGroup());
 							rec.set("oldeventgrp", tr.getResultOldEventGroup());	
@@ -602,6 +606,9 @@ public class ControlSchedule extends MyTimerTask {
 						rec.putChild(db);
 						Ttime_current t = (Ttime_current)rec;
 						t.setEmpRecord(empRec);							
+						t.setShiftProp(ws.getShiftProperty());
+						t.calulateSumDatainChild();
+						t.setDataRecord();
 						rec.save();
 						
 						// The current date is removed first, so saveOTContinue writes only the
