@@ -1948,7 +1948,7 @@ CREATE TABLE tabsent_nstda (
   wf_status VARCHAR,
   workarea VARCHAR,
   yearid VARCHAR,
-  PRIMARY KEY (runno)
+  PRIMARY KEY (companyid, absentid)
 );
 CREATE TABLE tabsentdate0 (
   absentid VARCHAR NOT NULL,

@@ -9,6 +9,9 @@ import com.daltafen.library.database.StaticProperties;
 import com.daltafen.library.utilities.CscCalendar;
 
 import java.nio.file.Files;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 import java.util.HashMap;
 import java.util.stream.Collectors;
 
@@ -75,6 +78,24 @@ class DocAdjustJobTest {
 			assertEquals("TOT1 TOT0 TOT1 TOT1 TOT0", rows(db, "select listagg(screen_name, ' ') within group (order by ququeid) from csc_quque where ququeid > 2"));
 			assertEquals("[E1, E1, E2, E1, E2]", ShiftFixture.queued(db).stream().skip(2)
 					.map(m -> ((String) m.get("employeeBetween")).split("'")[1]).toList().toString());
+		}
+	}
+
+	@Test
+	void fixReAdjustTimeReSavesEveryLeaveDocument() throws Exception {
+		try (TestDb db = new TestDb()) {
+			TimeFixture.shift(db);
+			// two approved day leaves without adjustments, next Monday and Tuesday: each is found by its company and number
+			LocalDate monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+			for (String[] d : new String[][] { { "FX1", monday.toString() }, { "FX2", monday.plusDays(1).toString() } }) {
+				db.exec("insert into tabsent_nstda(companyid, absentid, employeeid, type_absent, start_date, end_date, start_time, end_time,"
+						+ " leave_format, leave_day, wf_status) values('100',?,'E1','L06',?,?,8,17,'0','1','4')", d[0], d[1], d[1]);
+			}
+			MyProcess fix = ProcessRunner.run("FixReAdjustTime", db.up, new HashMap());
+			String result = new String(Files.readAllBytes(StaticProperties.serverManager.getResultFile(fix.processId).toPath()), "UTF-8");
+			assertTrue(result.contains("absentid=FX1 complete \nabsentid=FX2 complete") && result.contains("Finish resave tot_m_date0"), result);
+			assertEquals("FX1 " + monday + " 8.00, FX2 " + monday.plusDays(1) + " 8.00",
+					rows(db, "select docid || ' ' || dateid || ' ' || m_lv from tleave_summary order by docid"));
 		}
 	}
 }

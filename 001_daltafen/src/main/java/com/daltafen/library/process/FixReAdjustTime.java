@@ -40,6 +40,7 @@ public class FixReAdjustTime extends MyProcess{
 			MyLog.debug(this, getUProfile(),"================== Start tot_m_date0 =================");
 			sb.append("================== Start tot_m_date0 =================");
 			tmp = fix.reSaveTot_m_date0(startdate);
+			sb.append(tmp);
 			MyLog.debug(this, getUProfile(), tmp);
 			
 			MyLog.debug(this, getUProfile(),"================== Finish Transfer =================");

@@ -1125,8 +1125,8 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 
 	/**
 	 * Hook that inserts the row: every column with a value (unset columns get "" or 0, except
-	 * those the database fills itself); the values the database numbers or defaults come back
-	 * into the fields.
+	 * those the database fills itself; a key column with a default is filled, like an identity
+	 * one, when blank too); the values the database numbers or defaults come back into the fields.
 	 */
 	protected void saveRecord() throws Exception {
 		List<String> cols = new ArrayList<String>();
@@ -1136,7 +1136,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		for (Map.Entry<String, Integer> c : store.columns.entrySet()) {
 			FieldManager f = lookup(c.getKey());
 			String v = f.getRaw();
-			if (store.autoIncrement.contains(c.getKey())) {
+			if (store.autoIncrement.contains(c.getKey()) || store.keys.contains(c.getKey()) && store.withDefault.contains(c.getKey())) {
 				if (v == null || v.trim().length() == 0 || isZero(v)) {
 					generated.add(c.getKey());
 					continue;
@@ -1157,8 +1157,8 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	}
 
 	/**
-	 * Whether the key may be written: every key column the database does not number itself has
-	 * a value. save() refuses a record whose key is not OK.
+	 * Whether the key may be written: every key column the database does not number or default
+	 * itself has a value. save() refuses a record whose key is not OK.
 	 */
 	public boolean keyOK() {
 		prepare();
@@ -1167,7 +1167,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		}
 		for (String k : store.keys) {
 			String v = lookup(k).getRaw();
-			if (!store.autoIncrement.contains(k) && (v == null || v.trim().length() == 0)) {
+			if (!store.autoIncrement.contains(k) && !store.withDefault.contains(k) && (v == null || v.trim().length() == 0)) {
 				return false;
 			}
 		}
