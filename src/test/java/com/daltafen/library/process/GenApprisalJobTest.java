@@ -67,6 +67,18 @@ class GenApprisalJobTest {
 
 			p = ProcessRunner.run("GenApprisalTransaction", db.up, screen("AP10"));
 			assertEquals("Documnet number have already exist. Please change document number!", p.fullMessage);
+
+			// OVERRIDE=1 with PLLIST: E3 of PL P2 gets its forms; then F1 drops A2 and P1's forms are replaced, P2's kept
+			db.exec("insert into memployee(companyid, employeeid, bu1, pl, status, birthday, startdate) values('100','E3','B1','P2','A','1990-01-01','2020-01-01')");
+			db.exec("insert into mempl_assessor(companyid, employeeid, astype, assessor1) values('100','E3','AP10','E2')");
+			HashMap data = screen("AP10");
+			data.put("OVERRIDE", "1");
+			data.put("PLLIST", "P2");
+			ProcessRunner.run("GenApprisalTransaction", db.up, data);
+			db.exec("delete from masform1 where asid='A2'");
+			data.put("PLLIST", "P1");
+			ProcessRunner.run("GenApprisalTransaction", db.up, data);
+			assertEquals("E1 A1, E3 A1, E3 A2", db.value("select listagg(apsassessy || ' ' || asid, ', ') within group (order by apsassessy, asid) from tastran"));
 		}
 	}
 

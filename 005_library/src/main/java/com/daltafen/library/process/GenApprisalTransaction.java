@@ -523,6 +523,7 @@ public class GenApprisalTransaction extends MyProcess{
 			tapstran.set("bu3",ds_emp.getString("memployee","bu3"));
 			tapstran.set("bu4",ds_emp.getString("memployee","bu4"));
 			tapstran.set("bu5",ds_emp.getString("memployee","bu5"));
+			tapstran.set("pl",ds_emp.getString("memployee","pl"));
 			tapstran.set("bossid",ds_emp.getString("memployee","bossid"));
 			// Age and work age are measured from birthday and start date up to the assessment
 			// start date.
