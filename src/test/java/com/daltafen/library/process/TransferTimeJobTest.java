@@ -195,6 +195,8 @@ class TransferTimeJobTest {
 			history.search();
 			assertEquals(2, history.save());
 			assertEquals("[A1 A 2024-01-15 8.00, A1 A 2024-01-16 8.00]", LeaveRequestJobTest.summary(db));
+			// the month's leave total takes the old amount off before the new one goes on
+			assertEquals(8.0, ((Number) db.value("select day_used from mempl_leave_total where employeeid='E1' and monthid=1 and day_type<>'LT'")).doubleValue());
 		}
 	}
 }

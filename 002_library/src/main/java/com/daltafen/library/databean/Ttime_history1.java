@@ -168,7 +168,7 @@ public class Ttime_history1 extends RecordCmp {
             CscCalendar csc = new CscCalendar(getString("dateid"));
 
             String filter = "employeeid='" + sqlText(getString("employeeid")) + "' and monthid="
-                    + csc.getMonth() + " and yearid="
+                    + Integer.parseInt(csc.getMM()) + " and yearid="
                     + csc.getYear() + " and day_type='" + sqlText(old_type) + "'";
 
             DbInquiry inq = (new InitialInquiry(userPro)).getDbInquiry();
