@@ -186,8 +186,9 @@ class TransferTimeJobTest {
 			assertEquals("[A1 A 2024-01-15 8.00, A1 A 2024-01-16 8.00]", LeaveRequestJobTest.summary(db));
 			// the first day saved into history, then updated there: its row is rewritten, not doubled
 			DbRecord history = new InitialRecord(db.up).getDbRecord("Ttime_history1");
+			Map<String, Object> current = day(db, "E1", "2024-01-15");
 			for (String c : new String[] { "companyid", "employeeid", "dateid", "sequence", "docno", "doctype", "tr_type", "lv_ty", "m_lv" }) {
-				history.set(c, String.valueOf(day(db, "E1", "2024-01-15").get(c)));
+				history.set(c, String.valueOf(current.get(c)));
 			}
 			assertEquals(1, history.save());
 			history.clearField();
