@@ -1122,6 +1122,7 @@ CREATE TABLE meventgrp1 (
   datebeforerequest FLOAT,
   daytype VARCHAR,
   display_limit INT,
+  display_order VARCHAR,
   edesc VARCHAR,
   eventgrp VARCHAR,
   leaverounding VARCHAR,
@@ -3388,6 +3389,7 @@ CREATE TABLE totapprove_nstda1 (
   approveid VARCHAR NOT NULL,
   companyid VARCHAR NOT NULL,
   line_no VARCHAR NOT NULL,
+  create_date VARCHAR(10) DEFAULT CAST(CURRENT_DATE AS VARCHAR(10)),
   day_type VARCHAR,
   ot_1 DECIMAL(12,2),
   ot_15 DECIMAL(12,2),
@@ -4586,6 +4588,31 @@ CREATE TABLE vw_mail_foremp_ksg_boss (
   sendfrom VARCHAR
 );
 CREATE TABLE vw_meventgrp_statics (
+  col01 VARCHAR,
+  col02 VARCHAR,
+  col03 VARCHAR,
+  col04 VARCHAR,
+  col05 VARCHAR,
+  col06 VARCHAR,
+  col07 VARCHAR,
+  col08 VARCHAR,
+  col09 VARCHAR,
+  col10 VARCHAR,
+  col11 VARCHAR,
+  col12 VARCHAR,
+  col13 VARCHAR,
+  col14 VARCHAR,
+  col15 VARCHAR,
+  col16 VARCHAR,
+  col17 VARCHAR,
+  col18 VARCHAR,
+  col19 VARCHAR,
+  col20 VARCHAR,
+  col21 VARCHAR,
+  col22 VARCHAR,
+  col23 VARCHAR,
+  col24 VARCHAR,
+  col25 VARCHAR,
   employeeid VARCHAR
 );
 CREATE TABLE vw_promisework (
@@ -4703,7 +4730,9 @@ CREATE TABLE workflow_remark (
   wf_id VARCHAR
 );
 CREATE TABLE worktime (
-  companyid VARCHAR
+  bdateid VARCHAR(10),
+  companyid VARCHAR,
+  employeeid VARCHAR
 );
 
 -- views: names of beans that reuse another bean's table, and the beans' actual names
