@@ -1,8 +1,9 @@
 /*
  * Stands in for Microsoft SQL Server: a JDBC driver that hands every statement to H2 (run in
- * MODE=MSSQLServer) and, on the way, rewrites the one T-SQL construct H2 rejects that the code
- * uses: CONVERT(type, expr, style). URL: "jdbc:standin:" followed by an H2 URL without its
- * "jdbc:h2:" prefix, e.g. jdbc:standin:file:./data/db/ta;MODE=MSSQLServer;...
+ * MODE=MSSQLServer) and, on the way, rewrites the T-SQL constructs the code uses that H2 rejects
+ * or reads otherwise: CONVERT(type, expr, style), and SUBSTRING(expr, start, length) with a start
+ * below 1. URL: "jdbc:standin:" followed by an H2 URL without its "jdbc:h2:" prefix, e.g.
+ * jdbc:standin:file:./data/db/ta;MODE=MSSQLServer;...
  */
 package com.daltafen.standin;
 
@@ -103,10 +104,12 @@ public class SqlServerDriver implements Driver {
 	 * CONVERT(type, expr, style) becomes CONVERT(type, expr). When a date style is asked of a
 	 * text type, the value goes through the function dbo.STANDIN_STYLE(expr, style) first, so a
 	 * datetime is formatted the way SQL Server would (text values pass unchanged, as on SQL
-	 * Server).
+	 * Server). SUBSTRING(expr, start, length) with a whole-number start below 1 becomes
+	 * SUBSTRING(expr, 1, (length) - (1 - start)): on SQL Server the positions before the first
+	 * character count towards the length, so a start of 0 gives one character less.
 	 */
 	public static String rewrite(String sql) {
-		if (sql == null || sql.toLowerCase().indexOf("convert") < 0) {
+		if (sql == null || sql.toLowerCase().indexOf("convert") < 0 && sql.toLowerCase().indexOf("substring") < 0) {
 			return sql;
 		}
 		StringBuilder out = new StringBuilder(sql.length());
@@ -147,6 +150,22 @@ public class SqlServerDriver implements Driver {
 						i = close + 1;
 						continue;
 					}
+				}
+			}
+			if ((c == 's' || c == 'S') && sql.regionMatches(true, i, "substring", 0, 9)
+					&& (i == 0 || !isWordChar(sql.charAt(i - 1)))) {
+				int p = i + 9;
+				while (p < n && Character.isWhitespace(sql.charAt(p))) {
+					p++;
+				}
+				List<String> parts = new ArrayList<>();
+				int close = p < n && sql.charAt(p) == '(' ? splitArgs(sql, p, parts) : -1;
+				if (close > 0 && parts.size() == 3 && parts.get(1).trim().matches("-?\\d+")
+						&& Integer.parseInt(parts.get(1).trim()) < 1) {
+					out.append(sql, i, p + 1).append(rewrite(parts.get(0))).append(", 1, (").append(rewrite(parts.get(2)).trim())
+							.append(") - ").append(1 - Integer.parseInt(parts.get(1).trim())).append(')');
+					i = close + 1;
+					continue;
 				}
 			}
 			out.append(c);
