@@ -17,10 +17,10 @@ public class Tabsentdate0_wf extends Tabsentdate0 {
 			MyHashMap hmData = new MyHashMap();
 			hm.put(field.substring(3, field.length()), hmData);
 		} else if(field.toUpperCase().indexOf("TYPE_ABSENT") > -1){
-			String id = field.substring(2, field.length());
+			String id = field.substring(11, field.length());
 			if(hm.containsKey(id)){
 				MyHashMap hmData = (MyHashMap) hm.get(id);
-				hmData.put(field, data);
+				hmData.put("TYPE_ABSENT", data);
 				hm.put(id, hmData);
 			}
 		} else if(field.toUpperCase().indexOf("START_TIME") > -1){
@@ -31,7 +31,7 @@ public class Tabsentdate0_wf extends Tabsentdate0 {
 				hm.put(id, hmData);
 			}
 		} else if(field.toUpperCase().indexOf("END_TIME") > -1){
-			String id = field.substring(10, field.length());
+			String id = field.substring(8, field.length());
 			if(hm.containsKey(id)){
 				MyHashMap hmData = (MyHashMap) hm.get(id);
 				hmData.put("END_TIME", data);
