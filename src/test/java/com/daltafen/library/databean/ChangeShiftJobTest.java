@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.daltafen.library.TestDb;
 import com.daltafen.library.session.DbRecord;
+import com.daltafen.library.session.DbTable;
 import com.daltafen.library.session.InitialRecord;
+import com.daltafen.library.session.InitialTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,6 +63,46 @@ class ChangeShiftJobTest {
 			assertEquals(1, request.save());
 			assertEquals("R1 2024/1 D1 N1", db.value("select time0id || ' ' || yearid || '/' || monthid || ' ' || time101"
 					+ " || ' ' || time102 from mtime2"));
+		}
+	}
+
+	private static DbRecord changeShifts(InitialRecord beans, TestDb db, String id, String emp) throws Exception {
+		DbRecord doc = beans.getDbRecord("Tchshift0");
+		DbTable lines = new InitialTable(db.up).getDbTable("Tchshift1");
+		doc.putChild(lines);
+		doc.set("companyid", "100");
+		doc.set("shiftid", id);
+		doc.set("wf_status", "4");
+		DbRecord line = lines.getNewRecord();
+		line.set("companyid", "100");
+		line.set("shiftid", id);
+		line.set("employeeid", emp);
+		line.set("start_date", "2024-01-10");
+		line.set("end_date", "2024-01-10");
+		line.set("shift_new", "N1");
+		lines.putNewRecord(line);
+		return doc;
+	}
+
+	@Test
+	void twoChangeShiftDocumentsKeepTheirOwnLines() throws Exception {
+		try (TestDb db = new TestDb()) {
+			ShiftFixture.shift(db, "D1", 8f, 17f);
+			ShiftFixture.shift(db, "N1", 13f, 22f);
+			ShiftFixture.employee(db, "E1", "D1");
+			ShiftFixture.employee(db, "E2", "D1");
+			InitialRecord beans = new InitialRecord(db.up);
+
+			DbRecord first = changeShifts(beans, db, "S1", "E1");
+			assertEquals(1, first.save());
+			assertEquals(1, changeShifts(beans, db, "S2", "E2").save());
+			assertEquals(2, first.save());
+			assertEquals("[S1 E1, S2 E2]", db.query("select shiftid || ' ' || employeeid s from tchshift1 order by shiftid")
+					.stream().map(r -> r.get("s")).toList().toString());
+			// re-saving the first document rebuilds its own days and leaves the second's
+			assertEquals("[S2 CB D E2 2024-01-10 8.00-2024-01-10 17.00 D1< , S2 CB T E2 2024-01-10 13.00-2024-01-10 22.00 N1< ,"
+					+ " S1 CB D E1 2024-01-10 8.00-2024-01-10 17.00 D1< , S1 CB T E1 2024-01-10 13.00-2024-01-10 22.00 N1< ]",
+					adjustments(db));
 		}
 	}
 }

@@ -529,6 +529,7 @@ public class Tchshift0 extends RecordCmp {
 			DbInquiry inq = new InitialInquiry(userPro).getDbInquiry("Tchshift1");
 			inq.setParam(param);
 			inq.setSchemaName(userPro.getSchemaName());
+			inq.setFilter("shiftid", getString("shiftid"));
 			inq.setColumn("*");
 			inq.refresh();
 			 while ( inq.next()) {
