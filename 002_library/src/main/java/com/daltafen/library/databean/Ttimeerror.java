@@ -116,9 +116,8 @@ public class Ttimeerror extends RecordCmp {
             // harmless.
             String value = changeDataFormat(getString("error_value"));
             if (getString("error_type").equals("0") || getString("error_type").equals("1")) {
-                // Types 0 and 1 keep only the last four characters, so "d:8.50" becomes "8.50". A
-                // value shorter than four characters throws StringIndexOutOfBoundsException.
-                value = value.substring(value.length() - 4, value.length());
+                // Types 0 and 1 keep only the time after the colon, so "d:17.00" becomes "17.00".
+                value = value.substring(value.indexOf(":") + 1, value.length());
             } else if (getString("error_type").equals("11")) {
             } else {
                 // Only lang "ENG" gets the English unit. Every other language gets the non-English
