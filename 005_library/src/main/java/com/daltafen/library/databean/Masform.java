@@ -56,7 +56,7 @@ public class Masform extends  RecordCmp {
             DbInquiry di= new InitialInquiry(getUProfile()).getDbInquiry();
             di.initMyTable("masform","","");
             di.setColumn("asfid,"+
-                        "astdesc");
+                        "asfdesc");
             di.setFilter("asfid='"+getString("asfid")+"'");
             di.refresh();
             if(di.next()){
