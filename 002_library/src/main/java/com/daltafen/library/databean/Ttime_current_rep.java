@@ -2,6 +2,7 @@ package com.daltafen.library.databean;
 
 import com.daltafen.library.database.FieldManager;
 import com.daltafen.library.session.DbInquiry;
+import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.InitialInquiry;
 import com.daltafen.library.utilities.CscTime;
 import com.daltafen.library.utilities.MyLog;
@@ -26,20 +27,53 @@ public class Ttime_current_rep extends Ttime_current {
 		super.postInqNext();
 		try {
 			
-			// The child inquiry on Ttime_current1 is created and refreshed only on the first
-			// record; later records reuse it.
+			// The child inquiry on Ttime_current1 is created on the first record and read again
+			// for each record, so each day gets its own lines.
 			if (getChild("ttime_current1")==null) {
 				DbInquiry inq = new InitialInquiry(userPro).getDbInquiry();
 				inq.setSchemaName(userPro.getSchemaName());
-				inq.initMyTable("Ttime_current1", "", "");
+				inq.initMyTable("Ttime_current1", "", "sequence");
 				inq.setColumn("*");
 				this.putChild(inq);
-				this.refreshChild();
+			}
+			this.refreshChild();
+			m_dt_bg = "";
+			m_dt_en = "";
+			m_tm_bg = 0;
+			m_tm_en = 0;
+			ot_app = new CscTime(0);
+			ot_work = new CscTime(0);
+			ot_over = new CscTime(0);
+			desc = "";
+			
+			// The first line gives the start, the last line the end; OT adds up over the lines.
+			DbInquiry inqChild = (DbInquiry)getChild("ttime_current1");
+			boolean first = true;
+			while ( inqChild.next() ) {
+				DbRecord rec = inqChild.getCurrentDbRecord();
+				if (first) {
+					m_dt_bg = rec.getString("m_dt_bg");
+					m_tm_bg = rec.getFloat("m_tm_bg");
+					first = false;
+				}
+				m_dt_en = rec.getString("m_dt_en");
+				m_tm_en = rec.getFloat("m_tm_en");
+				ot_app.add(rec.getDouble("ap_ot"));
+				ot_work.add(rec.getDouble("ac_ot"));
+			}
+			if (ot_work.getDouble() > ot_app.getDouble()) {
+				ot_over.add(ot_work);
+				ot_over.sub(ot_app);
 			}
 			
-			DbInquiry inqChild = (DbInquiry)getChild("ttime_current1");
-			while ( inqChild.next() ) {
-				
+			DbInquiry inqEvent = new InitialInquiry(userPro).getDbInquiry();
+			inqEvent.setSchemaName(userPro.getSchemaName());
+			inqEvent.initMyTable("Meventgrp", "", "");
+			inqEvent.setColumn("eventgrpid, tdesc, edesc");
+			inqEvent.setFilter("eventgrpid", getString("eventgrp"));
+			inqEvent.refresh();
+			if (inqEvent.next()) {
+				desc = inqEvent.getString(userPro.get("lang").equalsIgnoreCase("THA") ? "tdesc" : "edesc");
 			}
 				
 		} catch (Exception e) {
