@@ -215,9 +215,7 @@ public class GenHolidayList
 		DbInquiry inq = (new InitialInquiry(UP)).getDbInquiry("Mholiday1", false);
 		try
 		{
-			String firstkey = (new CscCalendar()).getYYYYMMDD();
-			if(DayH.size() > 0) firstkey = (String) DayH.get(0);
-			CscCalendar yearkey = new CscCalendar(firstkey.split("#")[0]);
+			CscCalendar yearkey = getDateStart();
 			
 			inq.setColumn("*");
 			inq.setFilter("hdate >= '"+ yearkey.getYYYYMMDD() + "' and HOLIDAYID ='"+getHolidayCodeByEmp(employeeid)+"' ");
@@ -290,6 +288,7 @@ public class GenHolidayList
 			 {
 				 Dec4Month = " and dateid > DATEADD(month, -4, GETDATE()) ";
 			 }
+			if(day_list.length() == 0) return result;
 			day_list.setLength(day_list.length() - 1);
 			
 			inq.setColumn("*");
@@ -438,7 +437,7 @@ public class GenHolidayList
 		CscCalendar st = null;
 		try
 		{
-			st = new CscCalendar();
+			st = new CscCalendar(new CscCalendar().getYYYYMMDD());
 			st.setDate(1);
 			st.decMonth(4);
 		}
@@ -454,7 +453,7 @@ public class GenHolidayList
 		CscCalendar end = null;
 		try
 		{
-			end = new CscCalendar();
+			end = new CscCalendar(new CscCalendar().getYYYYMMDD());
 			end.incMonth(2);
 			end.setDate(end.getEndDateOfMonth());	
 		}
@@ -517,6 +516,7 @@ public class GenHolidayList
 			 {
 				 Dec4Month = " and dateid > DATEADD(month, -4, GETDATE()) ";
 			 }
+			if(day_list.length() == 0) return result;
 			day_list.setLength(day_list.length() - 1);
 			
 			inq.setColumn("employeeid,companyid,hour_d,hour_s,dateid,ot,eventgrp");
