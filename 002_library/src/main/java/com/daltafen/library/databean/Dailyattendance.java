@@ -56,7 +56,7 @@ public class Dailyattendance extends Memployee {
             prop.put("data02", rec.getString("data02"));
             prop.put("data03", rec.getString("data03"));
             prop.put("data04", rec.getString("data04"));
-            prop.put("dataEtc", rec.getString("dataEtc"));
+            prop.put("dataEtc", rec.getString("dataetc"));
             prop.put("forget_in", rec.getString("forget_in"));
             prop.put("forget_out", rec.getString("forget_out"));
         } catch (Exception e) {

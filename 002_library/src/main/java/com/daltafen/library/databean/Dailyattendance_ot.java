@@ -60,7 +60,7 @@ public class Dailyattendance_ot extends Memployee {
 			prop.put("data02", rec.getString("data02"));
 			prop.put("data03", rec.getString("data03"));
 			prop.put("data04", rec.getString("data04"));
-			prop.put("dataEtc", rec.getString("dataEtc"));
+			prop.put("dataEtc", rec.getString("dataetc"));
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
@@ -77,7 +77,7 @@ public class Dailyattendance_ot extends Memployee {
 			DbInquiry inq = new InitialInquiry(userPro).getDbInquiry();
 			inq.setParam(param);
 			inq.setSchemaName(userPro.getSchemaName());
-			inq.initMyTable("ttime_current1", sql, "");
+			inq.initMyTable("Simttime_current12", sql, "");
 			inq.setColumn("*");
 			inq.refresh();
 			int i = 1;
