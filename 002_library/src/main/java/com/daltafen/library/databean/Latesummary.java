@@ -168,6 +168,14 @@ public class Latesummary extends Memployee {
 	private static String escapeLiteral(String value){
 		return String.valueOf(value).replace("'", "''");
 	}
+
+	public String getString(String fieldName){
+		String fname = fieldName.substring(fieldName.indexOf("$") + 1);
+		if(hm_value.containsKey(fname)){
+			return hm_value.get(fname).toString();
+		}
+		return super.getString(fieldName);
+	}
 	
 	
 
