@@ -64,10 +64,8 @@ public class Mempl_late_yearsummary extends Memployee
 			CscCalendar cscEnd = new CscCalendar((String)this.param.get("ENDDATE"));
 			String leave = (String)param.get("LEAVETYPE");
 			String filter = "employeeid='"+this.getString("employeeid")+"'"+
-							" and ((monthid>="+Integer.parseInt(cscStart.getMM()) +" "+
-							" and yearid>="+ cscStart.getYear() + ") "+
-							" or (monthid<="+Integer.parseInt(cscEnd.getMM())+" "+
-							" and yearid<="+cscEnd.getYear()+"))"+
+							" and (yearid*100+monthid between "+(cscStart.getYear()*100+Integer.parseInt(cscStart.getMM()))+" "+
+							" and "+(cscEnd.getYear()*100+Integer.parseInt(cscEnd.getMM()))+")"+
 							" and day_type='"+quoteLiteral(leave)+"'";		
 			DbInquiry inq = new InitialInquiry(userPro).getDbInquiry();
 			inq.setSchemaName(userPro.getSchemaName());

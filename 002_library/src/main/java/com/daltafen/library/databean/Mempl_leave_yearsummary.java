@@ -107,7 +107,7 @@ public class Mempl_leave_yearsummary extends Memployee {
         try {
             CscCalendar cscStart = new CscCalendar((String) this.param.get("STARTDATE"));
             CscCalendar cscEnd = new CscCalendar((String) this.param.get("ENDDATE"));
-            String filter = "employeeid='" + getString("employeeid") + "'" + " and ((monthid>=" + Integer.parseInt(cscStart.getMM()) + " " + " and yearid>=" + cscStart.getYear() + ") " + " or (monthid<=" + Integer.parseInt(cscEnd.getMM()) + " " + " and yearid<=" + cscEnd.getYear() + "))";
+            String filter = "employeeid='" + getString("employeeid") + "'" + " and (yearid*100+monthid between " + (cscStart.getYear() * 100 + Integer.parseInt(cscStart.getMM())) + " " + " and " + (cscEnd.getYear() * 100 + Integer.parseInt(cscEnd.getMM())) + ")";
             if (inqEmp == null) {
                 inqEmp = new InitialInquiry(this.userPro).getDbInquiry();
                 inqEmp.setSchemaName(this.userPro.getSchemaName());
