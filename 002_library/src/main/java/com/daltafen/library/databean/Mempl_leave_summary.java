@@ -60,7 +60,7 @@ public class Mempl_leave_summary extends Memployee
 
         // count working days in the period, skipping holidays and weekends
         while (cscEnd.after(cscStart)) {
-          if ((!(this.hmHoliday.containsKey(cscStart.getYYYYMMDD()))) && (cscStart.getDOW() != 1) && (cscStart.getDOW() != 7))
+          if ((!(this.hmHoliday.containsKey(cscStart.getYYYYMMDD()))) && (cscStart.getDOW() != 6) && (cscStart.getDOW() != 7))
           {
             this.workDay += 1;
           }
