@@ -225,7 +225,7 @@ public class Simmemployee_view_statisticleave extends Memployee {
 				CscCalendar csc = new CscCalendar(rec.getString("dateid")); 
 				
 				if(i == 1) tmp_csc = csc.getYYYYMMDD();
-				if(i > 1 && !tmp_csc.equals(csc.getYYYYMMDD())){
+				if(i == 1 || !tmp_csc.equals(csc.getYYYYMMDD())){
 					if(hm_Month.containsKey(csc.getMM())){
 						if(rec.getDouble("hour_s") > 0 ){
 							String col = hm_Month.getString(csc.getMM());
