@@ -1,0 +1,58 @@
+package com.daltafen.library.databean;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.daltafen.library.TestDb;
+import com.daltafen.library.session.DbInquiry;
+import com.daltafen.library.session.InitialInquiry;
+
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+
+/** Report screens: an inquiry over the report bean with the screen's params, each employee's columns read with getString. */
+class ReportBeanJobTest {
+
+	private static String report(TestDb db, String bean, HashMap param, String... fields) throws Exception {
+		DbInquiry inq = new InitialInquiry(db.up, param).getDbInquiry();
+		inq.initMyTable(bean, "", "employeeid");
+		inq.setColumn("*");
+		inq.refresh();
+		StringBuilder sb = new StringBuilder();
+		while (inq.next()) {
+			sb.append(inq.getString("employeeid"));
+			for (String f : fields) {
+				sb.append(' ').append(inq.getCurrentDbRecord().getString(f));
+			}
+			sb.append(';');
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * E1: 2 hours of a leave code outside the report's columns and a late day in March 2024; E2 a late day.
+	 * Neither has a vacation_last, so the leave statistics take 31-12 and list both.
+	 */
+	@Test
+	void reportsTheOtherLeaveTheLateCountsAndEveryEmployee() throws Exception {
+		try (TestDb db = new TestDb()) {
+			LeaveRequestJobTest.fixture(db);
+			ShiftFixture.employee(db, "E2", "D1");
+			db.exec("insert into mleave_report(codeid,col01) values('R1','L06')");
+			db.exec("insert into ttime_current1(companyid,employeeid,dateid,sequence,time0id,eventgrp,lv_ty,m_lv,lt,hour_s)"
+					+ " values('100','E1','2024-03-05','1','D1','T','L09',2.00,0.10,8),('100','E2','2024-03-06','1','D1','T','',0,0.05,8)");
+			HashMap param = new HashMap();
+			param.put("YEAR", "2024");
+			param.put("MONTH", "03");
+			param.put("CODEID", "R1");
+			param.put("YEAR_START", "2024");
+			param.put("MONTH_START", "03");
+			param.put("YEAR_END", "2024");
+			param.put("MONTH_END", "04");
+			assertEquals("E1 2.00 ;E2  0.00;", report(db, "Dailyattendance", param, "col5_10", "col6_10"));
+			assertEquals("E1 2.0;E2 ;", report(db, "Dailyattendance_ot", param, "col5_10"));
+			assertEquals("E1 1 มีนาคม 2024 0;E2 1 มีนาคม 2024 0;", report(db, "Latesummary", param, "col1", "month1", "col2"));
+			assertEquals("E1;E2;", report(db, "Simmemployee_statisticleave", param));
+		}
+	}
+}
