@@ -6,6 +6,9 @@ import com.daltafen.library.TestDb;
 import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.InitialRecord;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -35,6 +38,43 @@ class TapstranJobTest {
 			assertEquals(3.6, ((Number) row.get("apsscorebonus")).doubleValue(), 1e-9);
 			assertEquals("A", row.get("apsgradebonus"));
 			assertEquals("4", row.get("apsstate"));
+		}
+	}
+
+	/** the appraisal screen (Simtapstran) reads its answers through the EMPVIEW lists; a level-1 save sums them */
+	@Test
+	void appraisalSaveSumsTheLevelOneAnswers() throws Exception {
+		try (TestDb db = new TestDb()) {
+			Files.createDirectories(Paths.get(db.dir("xml") + "EMPVIEW"));
+			for (String list : new String[] { "APP_EMV707HELP", "APP_EMV707_1", "APP_EMV707_2" }) {
+				Files.copy(Paths.get("src/main/resources/xml/EMPVIEW", list), Paths.get(db.dir("xml") + "EMPVIEW", list));
+			}
+			db.exec("insert into memployee(companyid, employeeid, fname) values('100','E61','Anan')");
+			db.exec("insert into tapstran(companyid, apsid, apsyear, sequence, apsassessor, apsassessy, apsapprove1) values('100','A1','2026','1','E70','E61','E71')");
+			db.exec("insert into tastran(companyid, apsid, apsassessor, apsassessy, asfid, asid) values('100','A1','E70','E61','F1','Q1'),('100','A1','E70','E61','F1','Q2')");
+			HashMap p = new HashMap();
+			p.put("__cmd", "save");
+			p.put("ass_level", "1");
+			String[][] answers = { { "Q1", "4", "4", "80" }, { "Q2", "2", "2", "20" } };
+			for (String[] a : answers) {
+				p.put("__tastran$F1$" + a[0] + "$asranswer", a[1]);
+				p.put("__tastran$F1$" + a[0] + "$asrscore", a[2]);
+				p.put("__tastran$F1$" + a[0] + "$asrsumscore", a[3]);
+			}
+			Simtapstran r = (Simtapstran) new InitialRecord(db.up, p).getDbRecord("Simtapstran");
+			String[][] key = { { "companyid", "100" }, { "apsid", "A1" }, { "apsyear", "2026" }, { "sequence", "1" },
+					{ "apsassessor", "E70" }, { "apsassessy", "E61" } };
+			for (String[] k : key) {
+				r.set(k[0], k[1]);
+			}
+			assertEquals(1, r.search());
+			assertEquals(2, r.getMyDataList("mytastran").size());
+			assertEquals(2, r.save());
+
+			Map<String, Object> row = db.query("select apsscore1, apssumscore1 from tapstran").get(0);
+			assertEquals(6.0, Double.parseDouble(row.get("apsscore1").toString()), 1e-9);
+			assertEquals(100.0, Double.parseDouble(row.get("apssumscore1").toString()), 1e-9);
+			assertEquals("4", db.value("select asranswer1 from tastran where asid='Q1'"));
 		}
 	}
 }
