@@ -489,11 +489,22 @@ CREATE TABLE m360config (
   bu2 VARCHAR,
   subdata VARCHAR
 );
+CREATE TABLE mactivities (
+  activitiesid VARCHAR NOT NULL,
+  clubid VARCHAR,
+  companyid VARCHAR,
+  PRIMARY KEY (activitiesid)
+);
 CREATE TABLE mactivities1 (
+  activid VARCHAR NOT NULL,
+  activitiesid VARCHAR NOT NULL,
   enddate VARCHAR(10),
-  startdate VARCHAR(10)
+  startdate VARCHAR(10),
+  PRIMARY KEY (activitiesid, activid)
 );
 CREATE TABLE mactivities2 (
+  activid VARCHAR,
+  activitiesid VARCHAR,
   expcost VARCHAR
 );
 CREATE TABLE mappointment (
@@ -680,7 +691,9 @@ CREATE TABLE mcardtemp (
   cardtempid VARCHAR
 );
 CREATE TABLE mclub (
-  companyid VARCHAR
+  clubid VARCHAR NOT NULL,
+  companyid VARCHAR NOT NULL,
+  PRIMARY KEY (companyid, clubid)
 );
 CREATE TABLE mcommittee (
   companyid VARCHAR,
@@ -738,6 +751,13 @@ CREATE TABLE mcomplain (
   wf_ref_doc VARCHAR,
   PRIMARY KEY (companyid, complainid, caseid)
 );
+CREATE TABLE mcomplaindoc (
+  caseid VARCHAR NOT NULL,
+  companyid VARCHAR NOT NULL,
+  complainid VARCHAR NOT NULL,
+  docid VARCHAR NOT NULL,
+  PRIMARY KEY (companyid, complainid, caseid, docid)
+);
 CREATE TABLE mconfig (
   companyid VARCHAR NOT NULL,
   configid VARCHAR NOT NULL,
@@ -776,8 +796,10 @@ CREATE TABLE mdisease1 (
   disid VARCHAR
 );
 CREATE TABLE mdocument (
+  docid VARCHAR NOT NULL,
   edesc VARCHAR,
-  tdesc VARCHAR
+  tdesc VARCHAR,
+  PRIMARY KEY (docid)
 );
 CREATE TABLE mdocument1 (
   docid VARCHAR NOT NULL,
@@ -2006,7 +2028,8 @@ CREATE TABLE tactivities (
   activid VARCHAR,
   activitiesid VARCHAR,
   actstatus VARCHAR,
-  employeeid VARCHAR
+  employeeid VARCHAR,
+  regfrom VARCHAR
 );
 CREATE TABLE tadjposition (
   adj_type VARCHAR,
@@ -3632,6 +3655,22 @@ CREATE TABLE trequest (
   line_no VARCHAR NOT NULL,
   traineeid VARCHAR NOT NULL,
   companyid VARCHAR,
+  advisor VARCHAR,
+  bossid VARCHAR,
+  branch VARCHAR,
+  bu1 VARCHAR,
+  bu2 VARCHAR,
+  bu3 VARCHAR,
+  bu4 VARCHAR,
+  bu5 VARCHAR,
+  daterequest VARCHAR(10),
+  emp_group VARCHAR,
+  emp_level VARCHAR,
+  emp_position VARCHAR,
+  job VARCHAR,
+  result VARCHAR,
+  source VARCHAR,
+  status VARCHAR,
   PRIMARY KEY (traineeid, courseid, line_no)
 );
 CREATE TABLE trequestshift_nstda (
