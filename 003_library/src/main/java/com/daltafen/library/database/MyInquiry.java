@@ -25,13 +25,13 @@ import java.util.Map;
  * and the row security of the bean (inquiryBefor, unless rsc_skip is "true"), in the order given;
  * nothing stays open afterwards.</li>
  * <li>next() loads the following row into a record of the bean through its assignField hook
- * (preInqNext/postInqNext around it), reads the inquiry's children for it, and skips rows the
+ * (preInqNext/postInqNext around it), reads the row's children for it, and skips rows the
  * row security (inquiryAffter) or the required children refuse. Three records take turns: mf is
  * current, br the previous one, tr the spare; getCurrentDbRecord() is mf, so keep a row with
  * cloneRecord.</li>
  * <li>As a child, refreshChild of the parent reads it for the parent's row and makes the first
- * row current: the next next() moves on when that row was read (do { read } while (next())), and
- * gives it again when it was not (while (next()) { read }).</li>
+ * row current: the next next() moves on when that row or a child record of it was read (do {
+ * read } while (next())), and gives it again when neither was (while (next()) { read }).</li>
  * </ul>
  */
 public class MyInquiry implements DbInquiry, Cloneable {
@@ -369,6 +369,11 @@ public class MyInquiry implements DbInquiry, Cloneable {
 		try {
 			childFirst = fetch();
 			firstRead = false;
+			for (ChildManager c : children.values()) {
+				if (c instanceof RecordBase) {
+					((RecordBase) c).fieldRead = false;
+				}
+			}
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
@@ -421,9 +426,7 @@ public class MyInquiry implements DbInquiry, Cloneable {
 			if (parentRecord != null) {
 				((RecordBase) tr).setParent(parentRecord);
 			}
-			if (!children.isEmpty()) {
-				tr.refreshChild();
-			}
+			tr.refreshChild();
 			RSecurityManager security = securityOff() ? null : tr.getSecurity();
 			if (tr.foundData() && (security == null || security.inquiryAffter(tr))) {
 				DbRecord r = br;
@@ -445,6 +448,9 @@ public class MyInquiry implements DbInquiry, Cloneable {
 	public boolean next() {
 		if (childFirst) {
 			childFirst = false;
+			for (ChildManager c : children.values()) {
+				firstRead |= c instanceof RecordBase && ((RecordBase) c).fieldRead;
+			}
 			if (firstRead) {
 				currentRecord++;
 			}

@@ -94,6 +94,8 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	private int lastDeleted;
 	/** Set while search() runs the load hook: a search from inside the hook loads the row without it. */
 	private boolean inLoadHook;
+	/** Whether a field was read since MyInquiry last cleared it (a child record of its row). */
+	public boolean fieldRead;
 
 	/** A record of the table (the class's simple name when null). */
 	RecordBase(String tableName) {
@@ -566,6 +568,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	// ================================================================== values
 
 	public String getString(String name) {
+		fieldRead = true;
 		FieldManager f = getField(name);
 		return f == null ? "" : f.getString();
 	}
