@@ -74,4 +74,19 @@ class WelfareClaimTest {
 			assertEquals(0L, db.value("select count(*) from mcomplain where complainid='C2'"));
 		}
 	}
+
+	/** Simmcomplain_mpt stores each claim's budget year, so its yearly limit counts the earlier claims */
+	@Test
+	void mptClaimCountsTheEarlierClaimsOfItsYear() throws Exception {
+		try (TestDb db = new TestDb()) {
+			setUp(db, "2099-12-31");
+			db.exec("delete from mcomplain");
+			for (int i = 1; i <= 4; i++) {
+				assertEquals(1, claim(db, "Simmcomplain_mpt", "C" + i, 700).save());
+			}
+			assertEquals(-1, claim(db, "Simmcomplain_mpt", "C5", 700).save());
+			assertEquals(0L, db.value("select count(*) from mcomplain where complainid='C5'"));
+			assertEquals("2024", db.value("select budyear from mcomplain where complainid='C1'"));
+		}
+	}
 }

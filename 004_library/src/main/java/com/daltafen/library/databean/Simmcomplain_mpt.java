@@ -48,6 +48,7 @@ public class Simmcomplain_mpt extends Simmcomplain_nstda {
             return true;
         }
         MessageErr = "";
+        set("budyear", getBudgetID());
         return checkFormula();
     }
 
