@@ -36,20 +36,18 @@ public class Simmemployee_pvfreport extends Memployee {
 				String year =""+dates[0];
 				String month=""+ dates[1];
 				String day=""+dates[2];   
-				// years.months of service, mapped to a benefit percentage below
-				result=year+"."+month;    
-				// 0 years 7 months reads as 0.7 and gives 50; 3 years 2 months reads as 3.2 and
-				// gives 60.
-				double rs =Double.valueOf(result);
-				if(rs<0.6){
+				// months of service, mapped to a benefit percentage below: 7 months gives 50,
+				// 10 months 50, 3 years 2 months (38) 60.
+				int rs =dates[0]*12+dates[1];
+				if(rs<6){
 					result="0";
-				}else if(rs>=0.6&&rs<3.0){ 
+				}else if(rs>=6&&rs<36){ 
 					result="50";
-				}else if(rs>=3.0&&rs<4.0){
+				}else if(rs>=36&&rs<48){
 					result="60";
-				}else if(rs>=4.0&&rs<5.0){
+				}else if(rs>=48&&rs<60){
 					result="80";
-				}else if(rs>=5.0){
+				}else if(rs>=60){
 					result="100";
 				}
 			}catch(Exception e){

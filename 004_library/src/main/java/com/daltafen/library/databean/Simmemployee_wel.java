@@ -61,7 +61,7 @@ public class Simmemployee_wel extends Memployee {
 		 					 end = new CscCalendar(getString("endworkdate"));
 		 				 }
 		 				 // milliseconds per day
-		 				 int dates = (int)((start.getTimeInMillis()-end.getTimeInMillis())/(86400000L));
+		 				 int dates = (int)((end.getTimeInMillis()-start.getTimeInMillis())/(86400000L));
 		 				
 		 				 data = dates+"";
 		 			}catch(Exception e){
@@ -104,7 +104,7 @@ public class Simmemployee_wel extends Memployee {
 		public double getAgesDD(String date1, String date2){
 			CscCalendar start = new CscCalendar(date1);
 			CscCalendar end = new CscCalendar(date2);
-				int dates = (int)((start.getTimeInMillis()-end.getTimeInMillis())/(86400000L));
+				int dates = (int)((end.getTimeInMillis()-start.getTimeInMillis())/(86400000L));
 			return dates;
 		}
 		
