@@ -16,14 +16,15 @@ import java.util.Vector;
  * The older base of some databeans: the same record as RecordCmp (see RecordBase), with its
  * working state open to the beans: mf (field name -> FieldManager), aField and fieldCount (the
  * fields of the column set), AllFieldName (every column), key (the key fields), tableName,
- * foundData. The profile (userPro) is static: the last one set is every RecordCmp0's.
+ * foundData. The profile (userPro) is static: the last one set is every RecordCmp0's; it starts
+ * as an empty profile.
  * setColumn(String) hands the names to setColumn(Vector), which a bean may override to build
  * its own fields (as Mynoterecord does from its parameters).
  */
 public class RecordCmp0 extends RecordBase {
 
-	/** The profile of the records (static: shared by every RecordCmp0). */
-	public static UProfile userPro;
+	/** The profile of the records (static: shared by every RecordCmp0; empty until one is set). */
+	public static UProfile userPro = new UProfile();
 
 	/** Field name -> FieldManager. */
 	protected HashMap mf = new HashMap();
