@@ -37,4 +37,29 @@ class TapstranJobTest {
 			assertEquals("4", row.get("apsstate"));
 		}
 	}
+
+	/** a BU appraisal's salary score is read from the stored CKLC score and maxscore (45 of 60 gives 75.0), not the bean's count */
+	@Test
+	void buMboAtState4TakesTheSalaryScoreFromTheStoredCklcRow() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into tapstran_bu(companyid, apsid, apsyear, sequence, apsassessor, apsassessy, subdata, astid, apsstate, apsscore, maxscore) values"
+					+ "('100','MBO','2024','1','E1','E1','B1','G1','3',null,null),('100','CKLC','2024','1','E1','E1','B1','G2','5','45','60')");
+			db.exec("insert into mgrade(companyid, ggid, grade, grmin, grmax) values('100','G2','A',70,100),('100','G2','C',0,69.99)");
+
+			DbRecord r = new InitialRecord(db.up).getDbRecord("Tapstran_bu");
+			r.set("companyid", "100");
+			r.set("apsid", "MBO");
+			r.set("apsyear", "2024");
+			r.set("sequence", "1");
+			r.set("apsassessor", "E1");
+			r.set("subdata", "B1");
+			assertEquals(1, r.search());
+			r.set("apsstate", "4");
+			assertEquals(2, r.save());
+
+			Map<String, Object> row = db.query("select apsscoresalary, apsgradesalary from tapstran_bu where apsid = 'MBO'").get(0);
+			assertEquals(75.0, ((Number) row.get("apsscoresalary")).doubleValue(), 1e-9);
+			assertEquals("A", row.get("apsgradesalary"));
+		}
+	}
 }

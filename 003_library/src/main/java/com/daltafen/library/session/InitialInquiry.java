@@ -56,8 +56,25 @@ public class InitialInquiry {
 		return inq;
 	}
 
-	/** The same inquiry; the flag (false in every caller) changes nothing. */
+	/**
+	 * getDbInquiry(name) when flag is true; when false, the inquiry's rows are plain records of
+	 * the table, without the bean's overrides.
+	 */
 	public DbInquiry getDbInquiry(String name, boolean flag) {
-		return getDbInquiry(name);
+		if (flag) {
+			return getDbInquiry(name);
+		}
+		MyInquiry inq = new MyInquiry() {
+			@Override
+			public DbRecord getRecordManagement(String table) {
+				RecordCmp rec = new RecordCmp(table, table);
+				rec.setParam(getParam());
+				rec.setUProfile(getUProfile());
+				return rec;
+			}
+		};
+		inq.init(up, param);
+		inq.initMyTable(name == null ? "" : name.trim(), "", "");
+		return inq;
 	}
 }
