@@ -50,4 +50,28 @@ class ImportSwipeCardTest {
 			assertTrue(result.contains("IMPORT SUCCESS : 1 ROWS") && result.contains("IMPORT ERROR : 1 ROWS"), result);
 		}
 	}
+
+	/** Ttimetemp_import's insert trigger finds the employee of a card before the key is checked: the owner's card, a lent card its borrower */
+	@Test
+	void importsByCardNumberThroughTtimetempImport() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into memployee(companyid, employeeid, swipecardid) values('100','E2','C02'),('100','E3','C03')");
+			db.exec("insert into mempl_cardtemp1(companyid, employeeid, dateid, swipecardid) values('100','E3','2024-01-10','T01')");
+			new File(db.dir("import") + "XML").mkdirs();
+			Files.write(new File(db.dir("import") + "XML/CARD.xml").toPath(), ("<IMPORT type=\"linelist\" process=\"freespace\">\n"
+					+ " <FIELD source='fs.getData().split(\",\")[0]'>ttimetemp_import.swipecardid</FIELD>\n"
+					+ " <FIELD source='fs.getData().split(\",\")[1]'>ttimetemp_import.swipedate</FIELD>\n"
+					+ " <FIELD source='fs.getData().split(\",\")[2]'>ttimetemp_import.swipetime</FIELD>\n"
+					+ "</IMPORT>\n").getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(db.dir("dirimport") + "card.txt").toPath(), "C02,2024-01-10,8.01\nT01,2024-01-10,8.02\n".getBytes(StandardCharsets.UTF_8));
+			HashMap data = new HashMap();
+			data.put("fileName", "card.txt");
+			data.put("xmlName", "CARD.xml");
+			data.put("tableImport", "Ttimetemp_import");
+
+			ProcessRunner.run("ImportSwipeCard", db.up, data);
+
+			assertEquals("E2,E3", db.value("select group_concat(employeeid order by swipetime) from ttimetemp"));
+		}
+	}
 }

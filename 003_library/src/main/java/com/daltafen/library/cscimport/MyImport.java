@@ -179,6 +179,10 @@ public class MyImport {
 			if (companyid == null || companyid.equals("")) {
 				dbrec.set("companyid", up.get("companyid"));
 			}
+			int saved = dbrec.save();
+			if (saved == 1 || saved == 2) {
+				return null;
+			}
 			Vector keys = dbrec.getAllKey();
 			for (int i = 0; keys != null && i < keys.size(); i++) {
 				String key = (String) keys.get(i);
@@ -186,8 +190,7 @@ public class MyImport {
 					return "key " + key + " is empty";
 				}
 			}
-			int saved = dbrec.save();
-			return saved == 1 || saved == 2 ? null : "not saved (" + saved + ")";
+			return "not saved (" + saved + ")";
 		} catch (Exception e) {
 			MyLog.error(this, up, e);
 			return e.toString();

@@ -44,10 +44,11 @@ import java.util.Vector;
  * when all of them are set, or when none is set on a record loaded from a row) and the filter, and
  * loads the first through the assignField(DataSet) hook. save() inserts the row of the key (1) or
  * updates it (2) inside the pre/post triggers, a pre trigger returning false refuses it (-1);
- * pRemote holds the stored row during an update; a key column left blank (keyOK()) refuses it
- * too. delete() likewise (rows deleted, -1 refused). A failure gives -2 and is logged. A table
- * without PRIMARY KEY updates and deletes the row the record was loaded from (matching every
- * column), and inserts otherwise (a row it inserted is not one it was loaded from).</li>
+ * pRemote holds the stored row during an update; a key column still blank after the insert
+ * trigger (keyOK()) refuses it too. delete() likewise (rows deleted, -1 refused). A failure gives
+ * -2 and is logged. A table without PRIMARY KEY updates and deletes the row the record was loaded
+ * from (matching every column), and inserts otherwise (a row it inserted is not one it was loaded
+ * from).</li>
  * <li>Children (putChild) are records, inquiries or tables of other tables, keyed by table name.
  * refreshChild() reads each for this row: the child's columns named like this record's key
  * columns (a key "xid" also matches a child column "x") take this row's values; when the child
@@ -1065,13 +1066,9 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 			MyLog.error(this, "no table " + getActualName() + " in database " + databaseName + ": nothing saved");
 			return 0;
 		}
-		if (!keyOK()) {
-			MyLog.error(this, "key " + store.keys + " of " + store.name + " not set: nothing saved");
-			return -1;
-		}
 		try {
 			RSecurityManager rm = securityOff() ? null : getSecurity();
-			Map<String, String> stored = storedRow();
+			Map<String, String> stored = keyOK() ? storedRow() : null;
 			if (stored != null) {
 				pRemote.setRow(stored);
 				if (rm != null && !rm.update(this, storedRecord(stored))) {
@@ -1093,6 +1090,10 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 				return -1;
 			}
 			if (!preInsertTrigger()) {
+				return -1;
+			}
+			if (!keyOK()) {
+				MyLog.error(this, "key " + store.keys + " of " + store.name + " not set: nothing saved");
 				return -1;
 			}
 			stampEdit();
