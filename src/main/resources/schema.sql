@@ -4317,7 +4317,8 @@ CREATE TABLE ttimetemp_history (
   workarea VARCHAR
 );
 CREATE TABLE ttimetempgroup (
-  docid VARCHAR
+  docid VARCHAR NOT NULL,
+  PRIMARY KEY (docid)
 );
 CREATE TABLE ttraveler (
   companyid VARCHAR NOT NULL,

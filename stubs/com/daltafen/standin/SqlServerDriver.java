@@ -76,7 +76,8 @@ public class SqlServerDriver implements Driver {
 
 	/**
 	 * A proxy of a connection or statement: SQL text passed to it is rewritten, statements it
-	 * returns are wrapped the same way.
+	 * returns are wrapped the same way. A statement that returns no rows, given to executeQuery,
+	 * is run and then refused for giving no result set, as SQL Server does (H2 refuses it unrun).
 	 */
 	private static Object wrap(Object target, Class<?> type) {
 		InvocationHandler h = (proxy, m, args) -> {
@@ -89,6 +90,15 @@ public class SqlServerDriver implements Driver {
 			try {
 				r = m.invoke(target, args);
 			} catch (InvocationTargetException e) {
+				if (name.equals("executeQuery") && e.getCause() instanceof SQLException
+						&& ((SQLException) e.getCause()).getErrorCode() == org.h2.api.ErrorCode.METHOD_ONLY_ALLOWED_FOR_QUERY) {
+					if (args == null) {
+						((java.sql.PreparedStatement) target).execute();
+					} else {
+						((Statement) target).execute((String) args[0]);
+					}
+					throw new SQLException("The statement did not return a result set.");
+				}
 				throw e.getCause();
 			}
 			if (r instanceof Statement && Statement.class.isAssignableFrom(m.getReturnType())) {

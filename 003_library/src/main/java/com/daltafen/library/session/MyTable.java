@@ -112,7 +112,7 @@ public class MyTable implements DbTable {
 				}
 			}
 			if (r.save() < 0) {
-				MyLog.error(this, "row of " + name + " not saved: " + r);
+				MyLog.error(this, "row of " + name + " not saved");
 			}
 		}
 	}
