@@ -2,7 +2,8 @@
  * Stands in for Microsoft SQL Server: a JDBC driver that hands every statement to H2 (run in
  * MODE=MSSQLServer) and, on the way, rewrites the T-SQL constructs the code uses that H2 rejects
  * or reads otherwise: CONVERT(type, expr, style), and SUBSTRING(expr, start, length) with a start
- * below 1. URL: "jdbc:standin:" followed by an H2 URL without its "jdbc:h2:" prefix, e.g.
+ * below 1; a statement given to executeQuery that returns no rows is run, as on SQL Server. URL:
+ * "jdbc:standin:" followed by an H2 URL without its "jdbc:h2:" prefix, e.g.
  * jdbc:standin:file:./data/db/ta;MODE=MSSQLServer;...
  */
 package com.daltafen.standin;
