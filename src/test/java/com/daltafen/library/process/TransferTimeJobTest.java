@@ -9,6 +9,7 @@ import com.daltafen.library.TestDb;
 import com.daltafen.library.databean.LeaveRequestJobTest;
 import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.InitialRecord;
+import com.daltafen.library.session.InitialTable;
 import com.daltafen.library.utilities.CscCalendar;
 
 import java.util.HashMap;
@@ -67,6 +68,18 @@ class TransferTimeJobTest {
 			Map<String, Object> head = db.query("select * from ttime_current where dateid = '2024-01-10'").get(0);
 			assertHours(0.10, head.get("lt"));
 			assertHours(1.30, head.get("ot"));
+			// the late day saved again, by OT entered after the transfer (twice) and by its screen: one LT row still
+			db.exec("insert into tot_af_process(companyid, employeeid, start_date, start_time, end_date, end_time)"
+					+ " values('100','E1','2024-01-10',17,'2024-01-10',18)");
+			ProcessRunner.run("ProcessOTAfterTransfer", db.up, params("", "2024-01-10", "2024-01-10"));
+			ProcessRunner.run("ProcessOTAfterTransfer", db.up, params("", "2024-01-10", "2024-01-10"));
+			DbRecord screen = new InitialRecord(db.up).getDbRecord("Ttime_current");
+			screen.putChild(new InitialTable(db.up).getDbTable("Ttime_current1"));
+			screen.set("employeeid", "E1");
+			screen.set("dateid", "2024-01-10");
+			assertEquals(1, screen.search());
+			assertEquals(2, screen.save());
+			assertEquals("[LT LT 2024-01-10 0.10, J J 2024-01-11 0.30]", LeaveRequestJobTest.summary(db));
 		}
 	}
 

@@ -2932,7 +2932,8 @@ public class Ttime_current1 extends RecordCmp {
 	/**
 	 * Only "T" (values of the current record) and "P" (values from pRemote) build a condition; any
 	 * other type leaves the WHERE clause empty. ABSENT rows for the same employee, document (docno)
-	 * and day are removed along with the given doctype. Returns true whenever the statement runs,
+	 * and day are removed along with the given doctype, and so is the employee's LT row of that day
+	 * (DOCID and DOCTYPE LT, as saveLeave writes it). Returns true whenever the statement runs,
 	 * even if no row matched; any failure is logged and gives false.
 	 */
 	public boolean deleteOldLeave(String type) {
@@ -2946,14 +2947,14 @@ public class Ttime_current1 extends RecordCmp {
 			// single quotes in the values are doubled so they stay inside the SQL literals
 			if (type.equals("T")) {
 				sql.append("employeeid='").append(String.valueOf(getString("employeeid")).replace("'", "''"))
-						.append("' and docid='").append(String.valueOf(getString("docno")).replace("'", "''"))
-						.append("' and dateid='").append(String.valueOf(getString("dateid")).replace("'", "''")).append("' ");
-				sql.append(" and ( doctype='").append(String.valueOf(getString("doctype")).replace("'", "''")).append("' or doctype='ABSENT')");
+						.append("' and dateid='").append(String.valueOf(getString("dateid")).replace("'", "''"))
+						.append("' and (docid='LT' and doctype='LT' or docid='").append(String.valueOf(getString("docno")).replace("'", "''")).append("' ");
+				sql.append(" and ( doctype='").append(String.valueOf(getString("doctype")).replace("'", "''")).append("' or doctype='ABSENT'))");
 			} else if (type.equals("P")) {
 				sql.append("employeeid='").append(String.valueOf(pRemote.getString("employeeid")).replace("'", "''"))
-							.append("' and docid='").append(String.valueOf(pRemote.getString("docno")).replace("'", "''"))
-							.append("' and dateid='").append(String.valueOf(pRemote.getString("dateid")).replace("'", "''")).append("' ");
-				sql.append(" and (doctype='").append(String.valueOf(pRemote.getString("doctype")).replace("'", "''")).append("' or doctype='ABSENT') ");
+							.append("' and dateid='").append(String.valueOf(pRemote.getString("dateid")).replace("'", "''"))
+							.append("' and (docid='LT' and doctype='LT' or docid='").append(String.valueOf(pRemote.getString("docno")).replace("'", "''")).append("' ");
+				sql.append(" and (doctype='").append(String.valueOf(pRemote.getString("doctype")).replace("'", "''")).append("' or doctype='ABSENT')) ");
 			}
 			// Each call opens its own connection, and the finally block closes it.
 			conn = (CscConnection) StaticProperties.myConnection.getConnection(userPro.get("dbname"));
