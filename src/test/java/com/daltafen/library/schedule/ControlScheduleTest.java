@@ -44,6 +44,7 @@ class ControlScheduleTest {
 			assertEquals(0.05, ((Number) db.value("select lt from ttime_current1 where dateid = ?", yesterday)).doubleValue(), 1e-9);
 			assertEquals(7.55, ((Number) db.value("select hour_d from ttime_current where dateid = ?", yesterday)).doubleValue(), 1e-9);
 			assertEquals("1", db.value("select iswork from ttime_current where dateid = ?", yesterday));
+			assertEquals("0.05", db.value("select warn02 from ttime_current1 where dateid = ?", yesterday)); // the late warning of the OT step
 			assertEquals(Arrays.asList("E1|8.05", "E1|17.10"),
 					Files.readAllLines(new File(db.dir("export") + "TA/REPORT/" + yesterday + ".txt").toPath()));
 		}

@@ -609,6 +609,7 @@ public class ControlSchedule extends MyTimerTask {
 						t.setShiftProp(ws.getShiftProperty());
 						t.calulateSumDatainChild();
 						t.setDataRecord();
+						t.ProcessOT();
 						rec.save();
 						
 						// The current date is removed first, so saveOTContinue writes only the
