@@ -348,6 +348,7 @@ public class Mtime0 extends RecordCmp implements StandardShift,DbRecord{
         	 */
 			 if (startDate.beforeEquals(tmpBgDate) && ((resignDate.afterEquals(tmpBgDate) && b) || !b)) {
                 GenDayShift rec = (GenDayShift) hmData1.get(String.valueOf(tmpBgDate.getCSCDOW()));
+                rec.setEmpRecord(empHM);
                 dShift = rec.generateDayShift(getString("time0id"), new CscCalendar(tmpBgDate.getDDMMYYYY()),
                         hm, type,hmDataTime1,"",tmpBgDate,tmpBgDate,empSwipeTime);
             } else {
@@ -358,15 +359,16 @@ public class Mtime0 extends RecordCmp implements StandardShift,DbRecord{
             MyLog.error(this, e);
         }
 
-        // An empty weekday result falls back to the mtime2 record of this shift, loaded without a
-        // month filter.
+        // An empty weekday result falls back to the mtime2 record of this shift for the day's
+        // month and year.
         if (!dShift.isEmpty()) {
             wShift.put(tmpBgDate.getYYYYMMDD(), dShift);
         } else {
-            HashMap hmData2 = loadTime2Data();
+            HashMap hmData2 = loadTime2Data(String.valueOf(tmpBgDate.getCurrentMonth()), String.valueOf(tmpBgDate.getYear()));
             try {
             	 if (startDate.beforeEquals(tmpBgDate) && ((resignDate.afterEquals(tmpBgDate) && b) || !b)) {
                      GenDayShift rec = (GenDayShift) hmData2.get(getString("time0id"));
+                     rec.setEmpRecord(empHM);
                      dShift = rec.generateDayShift(getString("time0id"), new CscCalendar(tmpBgDate.getDDMMYYYY()),
                              hm, type,hmDataTime1,"",tmpBgDate,tmpBgDate);
                      wShift.put(tmpBgDate.getYYYYMMDD(), dShift);

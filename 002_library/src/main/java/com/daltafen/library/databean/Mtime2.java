@@ -118,6 +118,8 @@ public class Mtime2 extends RecordCmp implements GenDayShift, DbRecord{
                 }
                 DbRecord recTime = (DbRecord) ((HashMap) hmData1.get(time0tmp)).get(String.valueOf(date.getCSCDOW()));
                 GenDayShift rec = (GenDayShift) recTime;
+                rec.setEmpRecord(hmEmp);
+                rec.setMtime0(mt);
                 DayShift ds2   = rec.generateDayShift(time0tmp, new CscCalendar(date.getDDMMYYYY()), holidayHM, lastShift,type, hmData1, workareatmp, sDate, eDate);
                  // Slot 2's shifts are merged into the combined day.
                  dShift.addShift(dShift, ds2);
@@ -144,6 +146,8 @@ public class Mtime2 extends RecordCmp implements GenDayShift, DbRecord{
 
                 DbRecord recTime = (DbRecord) ((HashMap) hmData1.get(time0tmp)).get(String.valueOf(date.getCSCDOW()));
                 GenDayShift rec = (GenDayShift) recTime;
+                rec.setEmpRecord(hmEmp);
+                rec.setMtime0(mt);
                 DayShift ds3    = rec.generateDayShift(time0tmp, new CscCalendar(date.getDDMMYYYY()), holidayHM, lastShift,type, hmData1, workareatmp, sDate, eDate);
                 dShift.addShift(dShift, ds3);
                 if (dShift != null && !dShift.isEmpty()) {
