@@ -434,12 +434,12 @@ public class Simttime_current extends Memployee {
 	}
 	/**
 	 * Period bounds are inclusive. A date outside all three periods falls back to the year of the
-	 * employee's start_date.
+	 * employee's startdate.
 	 */
 	private String getLeaveYearId(CscCalendar st) {
 		String rtn = "";
 		try{
-			rtn = Integer.toString(this.getCscCalendar("start_date").getYear());
+			rtn = Integer.toString(this.getCscCalendar("startdate").getYear());
 			for (int i=0; i<yearid.length; i++){
 				CscCalendar yst = new CscCalendar(yearid[i][1]);
 				CscCalendar yen = new CscCalendar(yearid[i][2]);
