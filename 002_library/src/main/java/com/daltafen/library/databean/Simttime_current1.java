@@ -122,7 +122,7 @@ public class Simttime_current1 extends Ttime_current1 {
 			inq.refresh() ;
 			while(inq.next()){
 				MyLog.debug(this,"--------------ttime_current1 1 ----------------"+"EMPLOYEEID='"+getString("employeeid")+"' and "+" DATEID ='"+(startD.getYYYYMMDD())+"' ");
-				timeCur.add(inq.getCurrentDbRecord()) ;
+				timeCur.add(inq.getCurrentDbRecord().cloneRecord(true)) ;
 				recCount++ ;
 				// pointD starts at the first loaded row's date, and rows come ordered by dateid.
 				if(recCount==1){
