@@ -3179,15 +3179,20 @@ CREATE TABLE tot1_liteon (
   wf_status VARCHAR
 );
 CREATE TABLE tot_af_manyemp0 (
-  companyid VARCHAR,
-  otid VARCHAR
+  companyid VARCHAR NOT NULL,
+  otid VARCHAR NOT NULL,
+  PRIMARY KEY (companyid, otid)
 );
 CREATE TABLE tot_af_manyemp1 (
+  companyid VARCHAR NOT NULL,
+  line_no INT NOT NULL,
+  otid VARCHAR NOT NULL,
   employeeid VARCHAR,
   end_date VARCHAR(10),
   end_time DECIMAL(12,2),
   start_date VARCHAR(10),
-  start_time DECIMAL(12,2)
+  start_time DECIMAL(12,2),
+  PRIMARY KEY (companyid, otid, line_no)
 );
 CREATE TABLE tot_af_process (
   companyid VARCHAR,
@@ -3776,6 +3781,9 @@ CREATE TABLE tswipecard1 (
   otid VARCHAR,
   swipecardid VARCHAR,
   w_datein VARCHAR(10),
+  w_dateout VARCHAR(10),
+  w_timein DECIMAL(12,2),
+  w_timeout DECIMAL(12,2),
   wf_status VARCHAR
 );
 CREATE TABLE ttime_current (

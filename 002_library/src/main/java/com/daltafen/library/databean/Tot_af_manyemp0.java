@@ -24,6 +24,7 @@ public class Tot_af_manyemp0   extends RecordCmp
     
     protected void postUpdateTrigger() throws Exception{
         super.postUpdateTrigger();
+        delDataTot_af_process();
         genRecord();
     }
     
