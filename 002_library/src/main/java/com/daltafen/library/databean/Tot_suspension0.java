@@ -95,10 +95,10 @@ public class Tot_suspension0 extends RecordCmp{
 		}
 		
 		dt.first();
-		CscCalendar csStart = new CscCalendar(getString("start_date"));
 		CscCalendar csEnd = new CscCalendar(getString("end_date"));
 		
 		while(!dt.eof()){
+			CscCalendar csStart = new CscCalendar(getString("start_date"));
 			
 			// Walks one day at a time and includes the end date.
 			while( csEnd.afterEquals(csStart) ){
