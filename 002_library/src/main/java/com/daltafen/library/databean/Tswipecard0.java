@@ -242,6 +242,7 @@ public class Tswipecard0 extends RecordCmp implements DbRecord {
         try {
             if (this.getChild("Tswipecard1") != null) {
                 DbTable dt = (DbTable) this.getChild("Tswipecard1");
+                dt.first();
                 do {
                     DbRecord rec = dt.getCurrentRecordManager();
                     rec.set("WF_STATUS", wf);
@@ -803,9 +804,9 @@ public class Tswipecard0 extends RecordCmp implements DbRecord {
     }//end chkTSwipecard1Inq()
 
     // Rewrites Mempl_unused for this employee and company. The first half of the query returns the
-    // existing rows, joined to card lines with the same date. The second half returns this card's
-    // line dates that have no Mempl_unused row for this card yet. Each returned date is loaded by
-    // key and overwritten.
+    // existing rows, joined to card lines with the same employee and date. The second half returns
+    // this card's line dates that have no Mempl_unused row for this card yet. Each returned date is
+    // loaded by key and overwritten.
     private void updateMempl_unused() throws SQLException {
         CscConnection conn = null;
         Statement stmt = null;
@@ -816,7 +817,7 @@ public class Tswipecard0 extends RecordCmp implements DbRecord {
         String swipecardid = getString("swipecardid");
 
         String SQLQuery =
-                "SELECT mun.employeeid,mun.dateid " + " ,mun.un4_docno,mun.un4_doctype,mun.un4_value " + " ,sw1.swipecardid,sw1.benifit,'update' as rowFlag " + " FROM mempl_unused mun left outer join tswipecard1 sw1 on(mun.dateid=sw1.w_datein) " + " WHERE mun.employeeid ='" + escapeQuote(employeid) + "' " + " and mun.companyid ='" + escapeQuote(companyid) + "' " +
+                "SELECT mun.employeeid,mun.dateid " + " ,mun.un4_docno,mun.un4_doctype,mun.un4_value " + " ,sw1.swipecardid,sw1.benifit,'update' as rowFlag " + " FROM mempl_unused mun left outer join tswipecard1 sw1 on(mun.dateid=sw1.w_datein and mun.employeeid=sw1.employeeid) " + " WHERE mun.employeeid ='" + escapeQuote(employeid) + "' " + " and mun.companyid ='" + escapeQuote(companyid) + "' " +
                 " UNION ALL " + " SELECT  sw0.employeeid,sw1.w_datein " + " ,sw1.swipecardid as un5_docno ,'O' as un4_doctype ,sw1.benifit as un4_value " + " ,sw1.swipecardid,sw1.benifit,'insert' as rowFlag " + " FROM tswipecard0 sw0,tswipecard1 sw1 " + " WHERE sw0.swipecardid = sw1.swipecardid " + " and sw0.swipecardid ='" + escapeQuote(swipecardid) + "' " + " and sw1.w_datein not in (select dateid from mempl_unused where un4_docno='" + escapeQuote(swipecardid) + "')";
         try {
             conn = (CscConnection) StaticProperties.myConnection.getConnection(userPro.get("dbname"));
