@@ -257,7 +257,7 @@ public class Tbossforgetcard0 extends RecordCmp {
                 DbRecord recChild = dt.getCurrentRecordManager();
                 //detele data form current
                 CscCalendar csc = new CscCalendar(recChild.getString("FORGET_DATE"));
-                String filter = " employeeid='" + sqlText(this.getString("EMPLOYEEID")) + "' " + "and swipedate='" + sqlText(csc.getYYYYMMDD()) + "' " + "and swipetime=" + recChild.getDouble("FORGET_TIME");
+                String filter = " employeeid='" + sqlText(recChild.getString("EMPLOYEEID")) + "' " + "and swipedate='" + sqlText(csc.getYYYYMMDD()) + "' " + "and swipetime=" + recChild.getDouble("FORGET_TIME");
                 DbInquiry inq = new InitialInquiry(userPro).getDbInquiry();
                 inq.setParam(this.param);
                 inq.setSchemaName(userPro.getSchemaName());
