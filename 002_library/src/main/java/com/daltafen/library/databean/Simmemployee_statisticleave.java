@@ -90,7 +90,8 @@ public class Simmemployee_statisticleave extends Memployee_ta {
 
 	    // Goes through getString, which routes "lastleavedate" to getLastLeaveDate and yields ""
 	    // when there is no date; then 31-12 of the year is taken, as ManageEmpLeaveStat does.
-	    c_max = new CscCalendar(getString("lastleavedate").equals("") ? "31-12-" + yearid : getString("lastleavedate"));
+	    String lastleavedate = getString("lastleavedate");
+	    c_max = new CscCalendar(lastleavedate.equals("") ? "31-12-" + yearid : lastleavedate);
 
 	    // Must be set before selectEvent, which copies it into every "_hour_d" key and uses it for
 	    // each day/hour/minute conversion.
