@@ -134,43 +134,33 @@ public class SqlServerDriver implements Driver {
 				i = end;
 				continue;
 			}
-			if ((c == 'c' || c == 'C') && sql.regionMatches(true, i, "convert", 0, 7)
-					&& (i == 0 || !isWordChar(sql.charAt(i - 1)))) {
-				int p = i + 7;
-				while (p < n && Character.isWhitespace(sql.charAt(p))) {
-					p++;
-				}
-				if (p < n && sql.charAt(p) == '(') {
-					List<String> parts = new ArrayList<>();
-					int close = splitArgs(sql, p, parts);
-					if (close > 0) {
-						out.append(sql, i, p + 1);
-						if (parts.size() == 3 && parts.get(2).trim().matches("\\d+")) {
-							String type = rewrite(parts.get(0));
-							String expr = rewrite(parts.get(1));
-							if (type.trim().toLowerCase().matches("n?(var)?char.*")) {
-								expr = " dbo.STANDIN_STYLE(" + expr.trim() + ", " + parts.get(2).trim() + ")";
-							}
-							out.append(type).append(',').append(expr);
-						} else {
-							for (int k = 0; k < parts.size(); k++) {
-								out.append(k > 0 ? "," : "").append(rewrite(parts.get(k)));
-							}
+			int p = openParen(sql, i, "convert");
+			if (p > 0) {
+				List<String> parts = new ArrayList<>();
+				int close = splitArgs(sql, p, parts);
+				if (close > 0) {
+					out.append(sql, i, p + 1);
+					if (parts.size() == 3 && parts.get(2).trim().matches("\\d+")) {
+						String type = rewrite(parts.get(0));
+						String expr = rewrite(parts.get(1));
+						if (type.trim().toLowerCase().matches("n?(var)?char.*")) {
+							expr = " dbo.STANDIN_STYLE(" + expr.trim() + ", " + parts.get(2).trim() + ")";
 						}
-						out.append(')');
-						i = close + 1;
-						continue;
+						out.append(type).append(',').append(expr);
+					} else {
+						for (int k = 0; k < parts.size(); k++) {
+							out.append(k > 0 ? "," : "").append(rewrite(parts.get(k)));
+						}
 					}
+					out.append(')');
+					i = close + 1;
+					continue;
 				}
 			}
-			if ((c == 's' || c == 'S') && sql.regionMatches(true, i, "substring", 0, 9)
-					&& (i == 0 || !isWordChar(sql.charAt(i - 1)))) {
-				int p = i + 9;
-				while (p < n && Character.isWhitespace(sql.charAt(p))) {
-					p++;
-				}
+			p = openParen(sql, i, "substring");
+			if (p > 0) {
 				List<String> parts = new ArrayList<>();
-				int close = p < n && sql.charAt(p) == '(' ? splitArgs(sql, p, parts) : -1;
+				int close = splitArgs(sql, p, parts);
 				if (close > 0 && parts.size() == 3 && parts.get(1).trim().matches("-?\\d+")
 						&& Integer.parseInt(parts.get(1).trim()) < 1) {
 					out.append(sql, i, p + 1).append(rewrite(parts.get(0))).append(", 1, (").append(rewrite(parts.get(2)).trim())
@@ -183,6 +173,18 @@ public class SqlServerDriver implements Driver {
 			i++;
 		}
 		return out.toString();
+	}
+
+	/** Index of the '(' that follows the function name at i (a whole word, any case), else -1. */
+	private static int openParen(String sql, int i, String name) {
+		if (!sql.regionMatches(true, i, name, 0, name.length()) || i > 0 && isWordChar(sql.charAt(i - 1))) {
+			return -1;
+		}
+		int p = i + name.length();
+		while (p < sql.length() && Character.isWhitespace(sql.charAt(p))) {
+			p++;
+		}
+		return p < sql.length() && sql.charAt(p) == '(' ? p : -1;
 	}
 
 	private static boolean isWordChar(char c) {
