@@ -55,4 +55,21 @@ class ReportBeanJobTest {
 			assertEquals("E1;E2;", report(db, "Simmemployee_statisticleave", param));
 		}
 	}
+
+	/** the leave hours of the report's column go into its COL cell in days:hours:minutes (4.30 + 5.45 = 10.15 = 1 day 2.15) */
+	@Test
+	void reportsTheLeaveHoursOfEachColumn() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into vw_meventgrp_statics(employeeid) values('E1')");
+			db.exec("insert into mleave_report(codeid, col01) values('R1','01')");
+			db.exec("insert into meventgrp(companyid, eventgrpid, tdesc) values('100','01','Sick')");
+			db.exec("insert into ttime_current1(companyid, employeeid, dateid, sequence, lv_ty, hour_s, m_lv)"
+					+ " values('100','E1','2024-01-10','1','01',8,4.30),('100','E1','2024-01-11','1','01',8,5.45)");
+			HashMap param = new HashMap();
+			param.put("STARTDATE", "2024-01-01");
+			param.put("ENDDATE", "2024-01-31");
+			param.put("LEAVECOLUMN", "R1");
+			assertEquals("E1 Sick 01:02:15;", report(db, "Vw_meventgrp_statics", param, "HEADCOL01", "COL01"));
+		}
+	}
 }
