@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.daltafen.library.TestDb;
 import com.daltafen.library.databean.LeaveRequestJobTest;
+import com.daltafen.library.databean.ShiftFixture;
 import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.InitialRecord;
 import com.daltafen.library.session.InitialTable;
@@ -68,11 +69,11 @@ class TransferTimeJobTest {
 			Map<String, Object> head = db.query("select * from ttime_current where dateid = '2024-01-10'").get(0);
 			assertHours(0.10, head.get("lt"));
 			assertHours(1.30, head.get("ot"));
-			// the late day saved again, by OT entered after the transfer (twice) and by its screen: one LT row still
+			// the late day saved again, by OT entered after the transfer (twice) and by its screen, and the J day twice: one LT and one J row still
 			db.exec("insert into tot_af_process(companyid, employeeid, start_date, start_time, end_date, end_time)"
 					+ " values('100','E1','2024-01-10',17,'2024-01-10',18)");
-			ProcessRunner.run("ProcessOTAfterTransfer", db.up, params("", "2024-01-10", "2024-01-10"));
-			ProcessRunner.run("ProcessOTAfterTransfer", db.up, params("", "2024-01-10", "2024-01-10"));
+			ProcessRunner.run("ProcessOTAfterTransfer", db.up, params("", "2024-01-10", "2024-01-11"));
+			ProcessRunner.run("ProcessOTAfterTransfer", db.up, params("", "2024-01-10", "2024-01-11"));
 			DbRecord screen = new InitialRecord(db.up).getDbRecord("Ttime_current");
 			screen.putChild(new InitialTable(db.up).getDbTable("Ttime_current1"));
 			screen.set("employeeid", "E1");
@@ -185,7 +186,7 @@ class TransferTimeJobTest {
 		}
 	}
 
-	/** a leave's summary row is rewritten by each transfer of its day, and by the day's history row, and a two-day leave keeps one on each day */
+	/** a leave's summary row is rewritten by each transfer of its day, and by the day's history row, a two-day leave keeps one on each day, and a late line keeps its LT row beside a leave line */
 	@Test
 	void transferredLeaveKeepsOneSummaryRowADay() throws Exception {
 		try (TestDb db = new TestDb()) {
@@ -211,6 +212,19 @@ class TransferTimeJobTest {
 			assertEquals("[A1 A 2024-01-15 8.00, A1 A 2024-01-16 8.00]", LeaveRequestJobTest.summary(db));
 			// the month's leave total takes the old amount off before the new one goes on
 			assertEquals(8.0, ((Number) db.value("select day_used from mempl_leave_total where employeeid='E1' and monthid=1 and day_type<>'LT'")).doubleValue());
+			// E2's mixed day: late in the morning, a leave line after the late line; each keeps its row
+			ShiftFixture.employee(db, "E2", "D1");
+			db.exec("insert into hadjposition(companyid, employeeid, adj_type, eff_date) values('100','E2','10','2020-01-01')");
+			double[] times = { 8.20, 13.00, 15.00, 17.00 };
+			for (int i = 0; i < times.length; i++) {
+				swipe(db, "E2", "2024-03-04", times[i], String.valueOf(i % 2));
+			}
+			DbRecord mixed = LeaveRequestJobTest.leave(new InitialRecord(db.up), "A2", "2024-03-04", 13.00, "2024-03-04", 15.00, "1", "0");
+			mixed.set("employeeid", "E2");
+			assertEquals(1, mixed.save());
+			assertEquals(1, new ProcessRunner(TestDb.DBNAME).runQueued());
+			assertHours(0.20, day(db, "E2", "2024-03-04").get("lt"));
+			assertEquals("[A1 A 2024-01-15 8.00, A1 A 2024-01-16 8.00, A2 A 2024-03-04 2.00, LT LT 2024-03-04 0.20]", LeaveRequestJobTest.summary(db));
 		}
 	}
 }

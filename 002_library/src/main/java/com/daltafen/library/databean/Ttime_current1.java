@@ -2932,9 +2932,10 @@ public class Ttime_current1 extends RecordCmp {
 	/**
 	 * Only "T" (values of the current record) and "P" (values from pRemote) build a condition; any
 	 * other type leaves the WHERE clause empty. ABSENT rows for the same employee, document (docno)
-	 * and day are removed along with the given doctype, and so is the employee's LT row of that day
-	 * (DOCID and DOCTYPE LT, as saveLeave writes it). Returns true whenever the statement runs,
-	 * even if no row matched; any failure is logged and gives false.
+	 * and day are removed along with the given doctype, and so are the employee's LT row of that day
+	 * for a late line (lt above 0) and its J row for a J line (DOCID and DOCTYPE LT or J, as saveLeave
+	 * writes them). Returns true whenever the statement runs, even if no row matched; any failure is
+	 * logged and gives false.
 	 */
 	public boolean deleteOldLeave(String type) {
 		boolean result = false;
@@ -2948,12 +2949,14 @@ public class Ttime_current1 extends RecordCmp {
 			if (type.equals("T")) {
 				sql.append("employeeid='").append(String.valueOf(getString("employeeid")).replace("'", "''"))
 						.append("' and dateid='").append(String.valueOf(getString("dateid")).replace("'", "''"))
-						.append("' and (docid='LT' and doctype='LT' or docid='").append(String.valueOf(getString("docno")).replace("'", "''")).append("' ");
+						.append("' and (").append(getFloat("lt") > 0 ? "docid='LT' and doctype='LT' or " : "").append(getString("eventgrp").equals("J") ? "docid='J' and doctype='J' or " : "")
+						.append("docid='").append(String.valueOf(getString("docno")).replace("'", "''")).append("' ");
 				sql.append(" and ( doctype='").append(String.valueOf(getString("doctype")).replace("'", "''")).append("' or doctype='ABSENT'))");
 			} else if (type.equals("P")) {
 				sql.append("employeeid='").append(String.valueOf(pRemote.getString("employeeid")).replace("'", "''"))
 							.append("' and dateid='").append(String.valueOf(pRemote.getString("dateid")).replace("'", "''"))
-							.append("' and (docid='LT' and doctype='LT' or docid='").append(String.valueOf(pRemote.getString("docno")).replace("'", "''")).append("' ");
+							.append("' and (").append(Float.parseFloat("0" + pRemote.getString("lt")) > 0 ? "docid='LT' and doctype='LT' or " : "").append(pRemote.getString("eventgrp").equals("J") ? "docid='J' and doctype='J' or " : "")
+							.append("docid='").append(String.valueOf(pRemote.getString("docno")).replace("'", "''")).append("' ");
 				sql.append(" and (doctype='").append(String.valueOf(pRemote.getString("doctype")).replace("'", "''")).append("' or doctype='ABSENT')) ");
 			}
 			// Each call opens its own connection, and the finally block closes it.
