@@ -31,7 +31,7 @@ class ReportBeanJobTest {
 
 	/**
 	 * E1: 2 hours of a leave code outside the report's columns and a late day in March 2024; E2 a late day.
-	 * Neither has a vacation_last, so the leave statistics take 31-12 and list both.
+	 * Neither has a vacation_last, so the leave statistics take 31-12 and list both. The daily report names each day by its lines' event group.
 	 */
 	@Test
 	void reportsTheOtherLeaveTheLateCountsAndEveryEmployee() throws Exception {
@@ -53,6 +53,9 @@ class ReportBeanJobTest {
 			assertEquals("E1 2.0;E2 ;", report(db, "Dailyattendance_ot", param, "col5_10"));
 			assertEquals("E1 1 มีนาคม 2024 0;E2 1 มีนาคม 2024 0;", report(db, "Latesummary", param, "col1", "month1", "col2"));
 			assertEquals("E1;E2;", report(db, "Simmemployee_statisticleave", param));
+			db.exec("insert into ttime_current(companyid,employeeid,dateid) values('100','E1','2024-03-05'),('100','E2','2024-03-06')");
+			db.exec("insert into meventgrp(companyid,eventgrpid,tdesc,edesc) values('100','T','Work','Work')");
+			assertEquals("E1 Work;E2 Work;", report(db, "Ttime_current_rep", param, "desc"));
 		}
 	}
 

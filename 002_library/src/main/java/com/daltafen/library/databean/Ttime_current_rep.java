@@ -46,14 +46,17 @@ public class Ttime_current_rep extends Ttime_current {
 			ot_over = new CscTime(0);
 			desc = "";
 			
-			// The first line gives the start, the last line the end; OT adds up over the lines.
+			// The first line gives the start and the event group (the header's on a day without
+			// lines), the last line the end; OT adds up over the lines.
 			DbInquiry inqChild = (DbInquiry)getChild("ttime_current1");
 			boolean first = true;
+			String eventgrp = getString("eventgrp");
 			while ( inqChild.next() ) {
 				DbRecord rec = inqChild.getCurrentDbRecord();
 				if (first) {
 					m_dt_bg = rec.getString("m_dt_bg");
 					m_tm_bg = rec.getFloat("m_tm_bg");
+					eventgrp = rec.getString("eventgrp");
 					first = false;
 				}
 				m_dt_en = rec.getString("m_dt_en");
@@ -70,7 +73,7 @@ public class Ttime_current_rep extends Ttime_current {
 			inqEvent.setSchemaName(userPro.getSchemaName());
 			inqEvent.initMyTable("Meventgrp", "", "");
 			inqEvent.setColumn("eventgrpid, tdesc, edesc");
-			inqEvent.setFilter("eventgrpid", getString("eventgrp"));
+			inqEvent.setFilter("eventgrpid", eventgrp);
 			inqEvent.refresh();
 			if (inqEvent.next()) {
 				desc = inqEvent.getString(userPro.get("lang").equalsIgnoreCase("THA") ? "tdesc" : "edesc");
