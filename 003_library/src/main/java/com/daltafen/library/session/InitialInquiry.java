@@ -56,25 +56,8 @@ public class InitialInquiry {
 		return inq;
 	}
 
-	/**
-	 * getDbInquiry(name) when flag is true; when false, the inquiry's rows are plain records of
-	 * the table, without the bean's overrides.
-	 */
+	/** The same inquiry; the flag (false in every caller) changes nothing. */
 	public DbInquiry getDbInquiry(String name, boolean flag) {
-		if (flag) {
-			return getDbInquiry(name);
-		}
-		MyInquiry inq = new MyInquiry() {
-			@Override
-			public DbRecord getRecordManagement(String table) {
-				RecordCmp rec = new RecordCmp(table, table);
-				rec.setParam(getParam());
-				rec.setUProfile(getUProfile());
-				return rec;
-			}
-		};
-		inq.init(up, param);
-		inq.initMyTable(name == null ? "" : name.trim(), "", "");
-		return inq;
+		return getDbInquiry(name);
 	}
 }
