@@ -51,7 +51,7 @@ class ImportSwipeCardTest {
 		}
 	}
 
-	/** Ttimetemp_import's insert trigger finds the employee of a card before the key is checked: the owner's card, a lent card its borrower */
+	/** Ttimetemp_import's insert trigger finds the employee of a card before the key is checked: the owner's card, a lent card its borrower; imported again, each swipe is saved over the stored one */
 	@Test
 	void importsByCardNumberThroughTtimetempImport() throws Exception {
 		try (TestDb db = new TestDb()) {
@@ -70,8 +70,12 @@ class ImportSwipeCardTest {
 			data.put("tableImport", "Ttimetemp_import");
 
 			ProcessRunner.run("ImportSwipeCard", db.up, data);
+			MyProcess again = ProcessRunner.run("ImportSwipeCard", db.up, data);
 
 			assertEquals("E2,E3", db.value("select group_concat(employeeid order by swipetime) from ttimetemp"));
+			String result = new String(Files.readAllBytes(StaticProperties.serverManager.getResultFile(again.processId).toPath()),
+					StandardCharsets.UTF_8);
+			assertTrue(result.contains("IMPORT SUCCESS : 2 ROWS"), result);
 		}
 	}
 }

@@ -45,7 +45,8 @@ import java.util.Vector;
  * loads the first through the assignField(DataSet) hook. save() inserts the row of the key (1) or
  * updates it (2) inside the pre/post triggers, a pre trigger returning false refuses it (-1);
  * pRemote holds the stored row during an update; a key column still blank after the insert
- * trigger (keyOK()) refuses it too. delete() likewise (rows deleted, -1 refused). A failure gives
+ * trigger (keyOK()) refuses it too, and a new record whose insert trigger gave it the key of a
+ * stored row updates that row (2). delete() likewise (rows deleted, -1 refused). A failure gives
  * -2 and is logged. A table without PRIMARY KEY updates and deletes the row the record was loaded
  * from (matching every column), and inserts otherwise (a row it inserted is not one it was loaded
  * from).</li>
@@ -1038,6 +1039,15 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		return w;
 	}
 
+	/** The values of the key columns as the record now has them. */
+	private List<String> keyValues() {
+		List<String> values = new ArrayList<String>();
+		for (String k : store.keys) {
+			values.add(lookup(k).getRaw());
+		}
+		return values;
+	}
+
 	/** The values of the written table's columns as the record now has them. */
 	private Map<String, String> currentRow() {
 		Map<String, String> row = new HashMap<String, String>();
@@ -1092,12 +1102,16 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 			if (rm != null && !rm.insert(this)) {
 				return -1;
 			}
+			List<String> key = keyValues();
 			if (!preInsertTrigger()) {
 				return -1;
 			}
 			if (!keyOK()) {
 				MyLog.error(this, "key " + store.keys + " of " + store.name + " not set: nothing saved");
 				return -1;
+			}
+			if (!key.equals(keyValues()) && storedRow() != null) {
+				return save(); // the insert trigger gave the key of a stored row: saved over it
 			}
 			stampEdit();
 			saveRecord();
