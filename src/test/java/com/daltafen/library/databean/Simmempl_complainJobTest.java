@@ -14,13 +14,14 @@ import org.junit.jupiter.api.Test;
 /** The employee's welfare summary (Simmempl_complain): approved claims by welfare and their documents. */
 class Simmempl_complainJobTest {
 
-	/** each claim's documents are read as a child of its document list, a do/while over them counts each once */
+	/** each claim's documents are read as a child of its document list, a do/while over them counts each once, a claim without any none */
 	@Test
 	void documentsOfTheClaimsAreCountedOnce() throws Exception {
 		try (TestDb db = new TestDb()) {
 			db.exec("insert into memployee(companyid, employeeid, status) values('100','E1','A')");
 			db.exec("insert into mcomplain(companyid, complainid, caseid, employeeid, welid, cost, status, approvestatus, approvedate)"
-					+ " values('100','C1','1','E1','W1',700,'1','1','2026-02-01'),('100','C2','1','E1','W1',300,'1','1','2026-03-01')");
+					+ " values('100','C1','1','E1','W1',700,'1','1','2026-02-01'),('100','C2','1','E1','W1',300,'1','1','2026-03-01'),"
+					+ "('100','C3','1','E1','W2',50,'1','1','2026-04-01')");
 			db.exec("insert into mdocument(docid, tdesc) values('D1','Receipt'),('D2','Certificate')");
 			db.exec("insert into mcomplaindoc(companyid, complainid, caseid, docid) values('100','C1','1','D1'),('100','C2','1','D1'),('100','C2','1','D2')");
 			HashMap p = new HashMap();

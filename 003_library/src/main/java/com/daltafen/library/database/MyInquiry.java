@@ -360,7 +360,7 @@ public class MyInquiry implements DbInquiry, Cloneable {
 
 	/**
 	 * Reads the rows for the parent's row (linking values: child column -> value) and makes the
-	 * first current without moving on.
+	 * first current without moving on; when it finds none, its child records are left empty.
 	 */
 	public void refreshAsChild(DbRecord parent, Map<String, String> link) {
 		this.parentRecord = parent;
@@ -371,6 +371,9 @@ public class MyInquiry implements DbInquiry, Cloneable {
 			firstRead = false;
 			for (ChildManager c : children.values()) {
 				if (c instanceof RecordBase) {
+					if (!childFirst) {
+						((RecordBase) c).clearField();
+					}
 					((RecordBase) c).fieldRead = false;
 				}
 			}
