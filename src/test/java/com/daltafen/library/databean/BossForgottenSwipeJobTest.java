@@ -9,12 +9,32 @@ import com.daltafen.library.session.InitialRecord;
 
 import org.junit.jupiter.api.Test;
 
-/** A boss's forgotten-swipe document for a team (Tbossforgetcard0, no header employee): cancelled, it leaves no swipe (issue 35, item 7). */
+/** A boss's forgotten-swipe document for a team (Tbossforgetcard0, no header employee): cancelled, or deleted as a draft, it leaves no swipe. */
 class BossForgottenSwipeJobTest {
 
 	private static String swipes(TestDb db) {
 		return db.query("select employeeid || ' ' || swipedate || ' ' || swipetime s from ttimetemp order by employeeid").stream()
 				.map(r -> r.get("s")).toList().toString();
+	}
+
+	/** A team document of wf status wf, one line for each {employee, date, time, type}. */
+	private static DbRecord document(TestDb db, String wf, String[]... lines) throws Exception {
+		DbRecord head = new InitialRecord(db.up).getDbRecord("Tbossforgetcard0");
+		DbTable table = (DbTable) ((com.daltafen.library.session.RecordCmp) head).getChild("Tbossforgetcard1");
+		head.set("companyid", "100");
+		head.set("wf_status", wf);
+		for (String[] l : lines) {
+			DbRecord line = table.getNewRecord();
+			line.set("companyid", "100");
+			line.set("line_no", l[0].substring(1));
+			line.set("employeeid", l[0]);
+			line.set("forget_date", l[1]);
+			line.set("forget_time", l[2]);
+			line.set("forget_type", l[3]);
+			line.set("source", "7");
+			table.putNewRecord(line);
+		}
+		return head;
 	}
 
 	@Test
@@ -23,25 +43,22 @@ class BossForgottenSwipeJobTest {
 			ShiftFixture.shift(db, "D1", 8f, 17f);
 			ShiftFixture.employee(db, "E1", "D1");
 			ShiftFixture.employee(db, "E2", "D1");
-			DbRecord head = new InitialRecord(db.up).getDbRecord("Tbossforgetcard0");
-			DbTable lines = (DbTable) ((com.daltafen.library.session.RecordCmp) head).getChild("Tbossforgetcard1");
-			head.set("companyid", "100");
-			head.set("wf_status", "4");
-			for (String emp : new String[] { "E1", "E2" }) {
-				DbRecord line = lines.getNewRecord();
-				line.set("companyid", "100");
-				line.set("line_no", emp.substring(1));
-				line.set("employeeid", emp);
-				line.set("forget_date", "2024-01-10");
-				line.set("forget_time", "8.00");
-				line.set("forget_type", "0");
-				line.set("source", "7");
-				lines.putNewRecord(line);
-			}
+			DbRecord head = document(db, "4", new String[] { "E1", "2024-01-10", "8.00", "0" }, new String[] { "E2", "2024-01-10", "8.00", "0" });
 			assertEquals(1, head.save());
 			assertEquals("[E1 2024-01-10 8.00, E2 2024-01-10 8.00]", swipes(db));
 			head.set("wf_status", "9");
 			assertEquals(2, head.save());
+			assertEquals("[]", swipes(db));
+		}
+	}
+
+	@Test
+	void deletedDraftTakesItsLinesSwipesOut() throws Exception {
+		try (TestDb db = new TestDb()) {
+			DbRecord head = document(db, "1", new String[] { "E1", "2024-02-01", "8.10", "0" }, new String[] { "E2", "2024-02-01", "17.15", "1" });
+			assertEquals(1, head.save());
+			assertEquals("[E1 2024-02-01 8.10, E2 2024-02-01 17.15]", swipes(db));
+			assertEquals(1, head.delete());
 			assertEquals("[]", swipes(db));
 		}
 	}

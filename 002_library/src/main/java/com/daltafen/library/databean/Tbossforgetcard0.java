@@ -367,18 +367,13 @@ public class Tbossforgetcard0 extends RecordCmp {
     }
 
     /**
-     * On delete, preDeleteTrigger removes rows by docid and this removes rows matching the lines.
+     * On delete, removes rows by docid and rows matching the lines, while the lines are still there.
      */
-    @Override
-    protected void postDeleteTrigger() throws Exception {
-        super.postDeleteTrigger();
-        this.delOldData();
-    }
-
     @Override
     protected boolean preDeleteTrigger() throws Exception {
         boolean result = super.preDeleteTrigger();
         delTimeTemp(this.getString("fscardid"));
+        this.delOldData();
 
         return result;
     }
