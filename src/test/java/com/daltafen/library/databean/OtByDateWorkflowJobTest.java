@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** OT by date through the workflow: the lines that Tot_m_date0_wf and Tot_m_date0_wf_std write (no docdate given) queue their transfer. */
+/** OT by date through the workflow: the lines that Tot_m_date0_wf and Tot_m_date0_wf_std write (no docdate given) queue their transfer, saved and updated. */
 class OtByDateWorkflowJobTest {
 
 	@Test
@@ -25,12 +25,14 @@ class OtByDateWorkflowJobTest {
 			InitialRecord beans = new InitialRecord(db.up);
 
 			// the form's checked line 5
-			DbRecord wf = beans.getDbRecord("Tot_m_date0_wf");
-			for (String[] fv : new String[][] { { "companyid", "100" }, { "otid", "W1" }, { "employeeid", "E1" }, { "CHK5", "1" },
-					{ "START_DATE5", "2024-01-15" }, { "START_TIME5", "17.00" }, { "END_DATE5", "2024-01-15" }, { "END_TIME5", "19.00" } }) {
-				wf.set(fv[0], fv[1]);
+			for (String end : new String[] { "18.00", "19.00" }) { // saved, then updated
+				DbRecord wf = beans.getDbRecord("Tot_m_date0_wf");
+				for (String[] fv : new String[][] { { "companyid", "100" }, { "otid", "W1" }, { "employeeid", "E1" }, { "CHK5", "1" },
+						{ "START_DATE5", "2024-01-15" }, { "START_TIME5", "17.00" }, { "END_DATE5", "2024-01-15" }, { "END_TIME5", end } }) {
+					wf.set(fv[0], fv[1]);
+				}
+				assertEquals(end.equals("18.00") ? 1 : 2, wf.save());
 			}
-			assertEquals(1, wf.save());
 
 			// the workflow document's line 3
 			DbRecord std = beans.getDbRecord("Tot_m_date0_wf_std");
@@ -53,6 +55,7 @@ class OtByDateWorkflowJobTest {
 				queued.add(m.get("class_name") + " " + m.get("employeeBetween") + " " + m.get("startDate") + ".." + m.get("endDate"));
 			}
 			assertEquals(Arrays.asList("TransferTimeProcess (employeeid between 'E1' and 'E1') 2024-01-15..2024-01-15",
+					"TransferTimeProcess (employeeid between 'E1' and 'E1') 2024-01-15..2024-01-15",
 					"TransferTimeProcess (employeeid between 'E2' and 'E2') 2024-01-16..2024-01-16"), queued);
 		}
 	}

@@ -36,6 +36,8 @@ public class Tot_m_date1 extends RecordCmp {
 	protected boolean preUpdateTrigger()throws Exception{
 		boolean result = super.preUpdateTrigger();
 		
+		// A line written again without docdate (Tot_m_date0_wf) keeps the stored one.
+		if(getString("docdate").length()==0) set("docdate", pRemote.getString("docdate"));
 		setEmployeeDetail();
 		set("TOTAL_TIME", getTotalOT());
 		
