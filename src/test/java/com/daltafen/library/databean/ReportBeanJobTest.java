@@ -31,13 +31,16 @@ class ReportBeanJobTest {
 
 	/**
 	 * E1: 2 hours of a leave code outside the report's columns and a late day in March 2024; E2 a late day.
-	 * Neither has a vacation_last, so the leave statistics take 31-12 and list both.
+	 * Neither has a vacation_last, so the leave statistics take 31-12 and list both; on this first opening
+	 * of 2024 neither has a row of sick leave L1, and E2 none of annual leave.
 	 */
 	@Test
 	void reportsTheOtherLeaveTheLateCountsAndEveryEmployee() throws Exception {
 		try (TestDb db = new TestDb()) {
 			LeaveRequestJobTest.fixture(db);
 			ShiftFixture.employee(db, "E2", "D1");
+			db.exec("update memployee set branchid='B1', branch='B1' where employeeid='E2'");
+			db.exec("insert into meventgrp1(companyid,branchid,eventgrpid,daytype,limits) values('100','B1','L1','2',30)");
 			db.exec("insert into mleave_report(codeid,col01) values('R1','L06')");
 			db.exec("insert into ttime_current1(companyid,employeeid,dateid,sequence,time0id,eventgrp,lv_ty,m_lv,lt,hour_s)"
 					+ " values('100','E1','2024-03-05','1','D1','T','L09',2.00,0.10,8),('100','E2','2024-03-06','1','D1','T','',0,0.05,8)");
@@ -52,7 +55,8 @@ class ReportBeanJobTest {
 			assertEquals("E1 2.00 ;E2  0.00;", report(db, "Dailyattendance", param, "col5_10", "col6_10"));
 			assertEquals("E1 2.0;E2 ;", report(db, "Dailyattendance_ot", param, "col5_10"));
 			assertEquals("E1 1 มีนาคม 2024 0;E2 1 มีนาคม 2024 0;", report(db, "Latesummary", param, "col1", "month1", "col2"));
-			assertEquals("E1;E2;", report(db, "Simmemployee_statisticleave", param));
+			assertEquals("E1 30:00:00 30:00:00 10:00:00 00:00:00;E2 30:00:00 30:00:00 00:00:00 00:00:00;",
+					report(db, "Simmemployee_statisticleave", param, "L1_limit", "L1_remain", "L06_limit", "L06_previous_v1"));
 		}
 	}
 

@@ -252,7 +252,7 @@ public class Simmemployee_statisticleave extends Memployee_ta {
 			    absentdb.set("yearid" , mels.prev_yearid);
 			    ManageEmpLeaveStat p_mels =new ManageEmpLeaveStat(userPro, getString("employeeid") ,absentdb,"PRIV" );
 			    
-			    previous_year_v1 = p_mels.getLeaveProp(vacationCode).getVacation1();
+			    previous_year_v1 = new CheckNull().chkNullString(p_mels.getLeaveProp(vacationCode).getVacation1(), "00:00:00");
 			    previous_year_rem = p_mels.getRemainLeave(chkEvent.getString("eventgrpid"), false);
 			    
 			    absentdb = new InitialRecord(userPro).getDbRecord("Tabsent_nstda");

@@ -405,6 +405,7 @@ public class ManageEmpLeaveStat{
 							}
 						}else{
 							initEmpLeaveLimit(db.getString("eventgrpid"),db.getString("limits"),this.yearid);
+							lsp.setVacation1(db.getString("limits")+":00:00");
 						}
 						
 					}
