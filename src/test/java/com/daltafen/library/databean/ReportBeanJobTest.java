@@ -32,7 +32,8 @@ class ReportBeanJobTest {
 	/**
 	 * E1: 2 hours of a leave code outside the report's columns and a late day in March 2024; E2 a late day.
 	 * Neither has a vacation_last, so the leave statistics take 31-12 and list both; on this first opening
-	 * of 2024 neither has a row of sick leave L1, and E2 none of annual leave.
+	 * of 2024 neither has a row of sick leave L1, and E2 none of annual leave. February 2024 has 20
+	 * working days beside its holiday.
 	 */
 	@Test
 	void reportsTheOtherLeaveTheLateCountsAndEveryEmployee() throws Exception {
@@ -41,6 +42,8 @@ class ReportBeanJobTest {
 			ShiftFixture.employee(db, "E2", "D1");
 			db.exec("update memployee set branchid='B1', branch='B1' where employeeid='E2'");
 			db.exec("insert into meventgrp1(companyid,branchid,eventgrpid,daytype,limits) values('100','B1','L1','2',30)");
+			db.exec("insert into mholiday1(companyid,holidayid,hdate,tdesc) values('100','H1','2024-02-26','Holiday')");
+			db.exec("insert into mconfig(companyid,configid,config_value) values('100','TA1007','H1')");
 			db.exec("insert into mleave_report(codeid,col01) values('R1','L06')");
 			db.exec("insert into ttime_current1(companyid,employeeid,dateid,sequence,time0id,eventgrp,lv_ty,m_lv,lt,hour_s)"
 					+ " values('100','E1','2024-03-05','1','D1','T','L09',2.00,0.10,8),('100','E2','2024-03-06','1','D1','T','',0,0.05,8)");
@@ -57,6 +60,9 @@ class ReportBeanJobTest {
 			assertEquals("E1 1 มีนาคม 2024 0;E2 1 มีนาคม 2024 0;", report(db, "Latesummary", param, "col1", "month1", "col2"));
 			assertEquals("E1 30:00:00 30:00:00 10:00:00 00:00:00;E2 30:00:00 30:00:00 00:00:00 00:00:00;",
 					report(db, "Simmemployee_statisticleave", param, "L1_limit", "L1_remain", "L06_limit", "L06_previous_v1"));
+			param.put("STARTDATE", "2024-02-01");
+			param.put("ENDDATE", "2024-02-29");
+			assertEquals("E1 20;E2 20;", report(db, "Mempl_leave_summary", param, "x$day_work"));
 		}
 	}
 

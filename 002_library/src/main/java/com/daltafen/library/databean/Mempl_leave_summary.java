@@ -59,7 +59,7 @@ public class Mempl_leave_summary extends Memployee
         cscEnd = new CscCalendar((String)this.param.get("ENDDATE"));
 
         // count working days in the period, skipping holidays and weekends
-        while (cscEnd.after(cscStart)) {
+        while (cscEnd.afterEqualsDate(cscStart)) {
           if ((!(this.hmHoliday.containsKey(cscStart.getYYYYMMDD()))) && (cscStart.getDOW() != 6) && (cscStart.getDOW() != 7))
           {
             this.workDay += 1;
