@@ -311,7 +311,7 @@ public class GenHolidayList
 				{
 					if(hour_d >= hour_s)  	//ชม ทำจริง >= ชม เต็ม
 					{
-						for(int i=0; i<list_of_HnI.size()-1; i++)	//หลีกเลี่ยง array out of bound ตัดตัวหลังสุดไป
+						for(int i=0; i<list_of_HnI.size(); i++)
 						{
 							String cur_date = list_of_HnI.get(i).toString().split("#")[0];
 							String next_date = i==(list_of_HnI.size()-1) ? "1800-01-01":list_of_HnI.get(i+1).toString().split("#")[0];
@@ -338,7 +338,7 @@ public class GenHolidayList
 					{
 						if(hour_d < hour_s && eventGrp.equalsIgnoreCase("I"))	//ชม ทำจริง < ชม เต็ม และ เป็น I 
 						{
-							for(int i=0; i<list_of_HnI.size()-1; i++)	//หลีกเลี่ยง array out of bound ตัดตัวหลังสุดไป
+							for(int i=0; i<list_of_HnI.size(); i++)
 							{
 								String cur_date = list_of_HnI.get(i).toString().split("#")[0];
 								String next_date = i==(list_of_HnI.size()-1) ? "1800-01-01":list_of_HnI.get(i+1).toString().split("#")[0];
@@ -537,7 +537,7 @@ public class GenHolidayList
 
 				if(hour_d >= hour_s)  	//ชม ทำจริง >= ชม เต็ม
 				{
-					for(int i=0; i<list_of_HnI.size()-1; i++)	//หลีกเลี่ยง array out of bound ตัดตัวหลังสุดไป
+					for(int i=0; i<list_of_HnI.size(); i++)
 					{
 						String cur_date = list_of_HnI.get(i).toString().split("#")[0];
 						String next_date = i==(list_of_HnI.size()-1) ? "1800-01-01":list_of_HnI.get(i+1).toString().split("#")[0];
@@ -572,7 +572,7 @@ public class GenHolidayList
 				}
 				else if((hour_d < hour_s && eventGrp.equalsIgnoreCase("H") && hour_d>0) || (hour_d == 0 && eventGrp.equalsIgnoreCase("H")))
 				{
-					for(int i=0; i<list_of_HnI.size()-1; i++)	//หลีกเลี่ยง array out of bound ตัดตัวหลังสุดไป
+					for(int i=0; i<list_of_HnI.size(); i++)
 					{
 						String cur_date = list_of_HnI.get(i).toString().split("#")[0];
 						String next_date = i==(list_of_HnI.size()-1) ? "1800-01-01":list_of_HnI.get(i+1).toString().split("#")[0];
