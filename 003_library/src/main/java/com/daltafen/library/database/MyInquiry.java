@@ -421,7 +421,7 @@ public class MyInquiry implements DbInquiry, Cloneable {
 				tr.putChild(c);
 			}
 			tr.preInqNext();
-			tr.clearField();
+			((RecordBase) tr).clearRow();
 			((RecordBase) tr).assignField(new ResultRow(rows.get(currentRecord)));
 			tr.setFoundData(true);
 			tr.setAllRequiredFound(requiredFound);

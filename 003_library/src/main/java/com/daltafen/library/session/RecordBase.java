@@ -76,6 +76,8 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	private TableInfo store;
 	private boolean laidOut;
 	private boolean propertiesDone;
+	/** Fields a bean declared with initField after setProperties() (in getField, postInqNext): its row's own, see clearRow(). */
+	private Set<String> rowFields = new HashSet<String>();
 	/** Field name (lower case) -> field, table columns first. */
 	private Map<String, FieldManager> fields = new LinkedHashMap<String, FieldManager>();
 	/** Names of setColumn (lower case), null = every column. */
@@ -213,6 +215,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		if (!propertiesDone && runsProperties()) {
 			propertiesDone = true;
 			setProperties();
+			rowFields.clear();
 		}
 	}
 
@@ -420,6 +423,9 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	public FieldManager initField(String type, String name, int width, int decimals, String description) {
 		FieldManager f = field(name);
 		if (f == null) {
+			if (propertiesDone) {
+				rowFields.add(key(name));
+			}
 			return newField(type, name, description);
 		}
 		f.setType(type);
@@ -430,7 +436,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	/** The field of this name, declared as a String field when there is none. */
 	public FieldManager initField(String name) {
 		FieldManager f = field(name);
-		return f != null ? f : newField("String", name, name);
+		return f != null ? f : initField("String", name, 0, 0, name);
 	}
 
 	public FieldManager getField(String name) {
@@ -647,6 +653,16 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		setFoundData(false);
 		foundCount = 0;
 		pRemote.clear();
+	}
+
+	/**
+	 * Empties the record for another row of an inquiry: clearField(), and the fields the bean
+	 * declared for the row it held (rowFields) go, to be declared again for the new one.
+	 */
+	public void clearRow() {
+		fieldMap().keySet().removeAll(rowFields);
+		rowFields.clear();
+		clearField();
 	}
 
 	/** Copies the other record's values of this record's columns (and declared fields it has). */
@@ -1469,6 +1485,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 				copy.put(e.getKey(), e.getValue().copy());
 			}
 			c.setFieldMap(copy);
+			c.rowFields = new HashSet<String>(rowFields);
 			c.columnSet = columnSet == null ? null : new ArrayList<String>(columnSet);
 			c.param = param == null ? new HashMap() : (HashMap) param.clone();
 			c.pRemote = new DataBMPBean();
