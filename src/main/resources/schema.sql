@@ -2616,7 +2616,7 @@ CREATE TABLE tbossforgetcard1 (
   c_tm_bg DECIMAL(12,2),
   c_tm_en DECIMAL(12,2),
   dateid VARCHAR(10),
-  docdate VARCHAR(10),
+  docdate VARCHAR(10) DEFAULT CAST(CURRENT_DATE AS VARCHAR(10)),
   employeeid VARCHAR,
   forget_date VARCHAR(10),
   forget_time DECIMAL(12,2),

@@ -9,7 +9,7 @@ import com.daltafen.library.session.InitialRecord;
 
 import org.junit.jupiter.api.Test;
 
-/** A boss's forgotten-swipe document for a team (Tbossforgetcard0, no header employee): cancelled, or deleted as a draft, it leaves no swipe. */
+/** A boss's forgotten-swipe document for a team (Tbossforgetcard0, no header employee): saved, each line queues its transfer; cancelled, or deleted as a draft, it leaves no swipe. */
 class BossForgottenSwipeJobTest {
 
 	private static String swipes(TestDb db) {
@@ -58,6 +58,8 @@ class BossForgottenSwipeJobTest {
 			DbRecord head = document(db, "1", new String[] { "E1", "2024-02-01", "8.10", "0" }, new String[] { "E2", "2024-02-01", "17.15", "1" });
 			assertEquals(1, head.save());
 			assertEquals("[E1 2024-02-01 8.10, E2 2024-02-01 17.15]", swipes(db));
+			assertEquals("[(employeeid between 'E1' and 'E1') 2024-02-01, (employeeid between 'E2' and 'E2') 2024-02-01]",
+					ShiftFixture.queued(db).stream().map(m -> m.get("employeeBetween") + " " + m.get("startDate")).toList().toString());
 			assertEquals(1, head.delete());
 			assertEquals("[]", swipes(db));
 		}
