@@ -3075,12 +3075,12 @@ public class Ttime_current1 extends RecordCmp {
 	}
 
 	/**
-	 * pRemote supplies the stored key values, so summary rows filed under the old docid are
-	 * removed before the update changes them. The LT test still reads the new values.
+	 * pRemote supplies the stored values, so summary rows filed under the old docid, and the
+	 * stored line's LT row, are removed before the update changes them.
 	 */
 	protected boolean preUpdateTrigger() throws Exception {
 		boolean result = super.preUpdateTrigger();
-		if ((!pRemote.getString("TR_TYPE").equals("") && pRemote.getString("TR_TYPE").indexOf("A") > -1) || pRemote.getString("eventgrp").equals("J") || (getString("EVENTGRP").equals("T") && getFloat("LT") > 0)) {
+		if ((!pRemote.getString("TR_TYPE").equals("") && pRemote.getString("TR_TYPE").indexOf("A") > -1) || pRemote.getString("eventgrp").equals("J") || (pRemote.getString("EVENTGRP").equals("T") && Float.parseFloat("0" + pRemote.getString("lt")) > 0)) {
 			try {
 				flag = deleteOldLeave("P");
 			} catch (Exception e) {

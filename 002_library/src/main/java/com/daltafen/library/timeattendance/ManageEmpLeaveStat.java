@@ -586,14 +586,14 @@ public class ManageEmpLeaveStat{
 					String[] tmplst = inq.getString("leaveused").split(",");
 					if(tmplst.length > 1){
 						String[] usedraw = tmplst[0].split(":");
-						if(usedraw.length == 2 ){
+						if(usedraw.length >= 2 ){ // year:day:hour, or year:amount
 							String usedvalue = usedraw[1];
 							if(inq.getString("leave_format").equals("0")){
 								for (int i = 0; i < Integer.parseInt(usedvalue);i++){
 									csSum.add(hourd);
 								}
 							}else{
-								csSum.add(Float.parseFloat(usedvalue));
+								csSum.add(Float.parseFloat(usedraw[usedraw.length - 1]));
 							}
 						}
 					}
@@ -3155,6 +3155,7 @@ private boolean isCompensateLV(){
 					vac[1] = db.getString("vacation1");
 				}else{
 					MyLog.debug("!! Eventgrp not found in Mempl_vacation "+getEventGrp()+":year:"+db.getString("yearid")+":emp:"+db.getString("employeeid")+":comp"+db.getString("companyid"));
+					vac[0] = vac[1] = "00:00:00";
 					db.set("vacation0", "00:00:00");
 					db.set("vacation1", "00:00:00");
 					db.set("last_v0", "00:00:00");
@@ -3189,6 +3190,7 @@ private boolean isCompensateLV(){
 					MyLog.debug("!! found >> "+db.getString("vacation1"));
 					MyLog.debug("!! keep in Vector : "+vac);
 				}else{
+					vac[0] = vac[1] = "00:00:00";
 					db.set("vacation0", "00:00:00");
 					db.set("vacation1", "00:00:00");
 					db.set("last_v0", "00:00:00");
