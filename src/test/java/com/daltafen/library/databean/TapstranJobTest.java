@@ -86,7 +86,7 @@ class TapstranJobTest {
 					+ "('100','MBO','2024','1','E1','E1','B1','G1','3',null),('100','CKLC','2024','1','E1','E1','B1','G2','5','45')");
 			db.exec("insert into tastran(companyid, apsid, apsassessor, apsassessy, asfid, asid) values('100','CKLC','E1','E1','F1','Q1')");
 			db.exec("insert into masanswer(asid, anwid, anwscore) select 'Q1', concat('A', x), '1.00' from system_range(1, 60)");
-			db.exec("insert into masanswer(asid, anwid, anwscore) values('Q1','A0','0.00')");
+			db.exec("insert into masanswer(asid, anwid, anwscore) values('Q1','A0','0')"); // a zero answer as Massess saves it
 			db.exec("insert into mgrade(companyid, ggid, grade, grmin, grmax) values('100','G2','A',70,100),('100','G2','C',0,69.99)");
 
 			DbRecord r = new InitialRecord(db.up).getDbRecord("Tapstran_bu");

@@ -9,6 +9,7 @@ import com.daltafen.library.TestDb;
 import com.daltafen.library.databean.LeaveRequestJobTest;
 import com.daltafen.library.databean.ShiftFixture;
 import com.daltafen.library.session.DbRecord;
+import com.daltafen.library.session.DbTable;
 import com.daltafen.library.session.InitialRecord;
 import com.daltafen.library.session.InitialTable;
 import com.daltafen.library.utilities.CscCalendar;
@@ -75,12 +76,21 @@ class TransferTimeJobTest {
 			ProcessRunner.run("ProcessOTAfterTransfer", db.up, params("", "2024-01-10", "2024-01-11"));
 			ProcessRunner.run("ProcessOTAfterTransfer", db.up, params("", "2024-01-10", "2024-01-11"));
 			DbRecord screen = new InitialRecord(db.up).getDbRecord("Ttime_current");
-			screen.putChild(new InitialTable(db.up).getDbTable("Ttime_current1"));
+			DbTable lines = new InitialTable(db.up).getDbTable("Ttime_current1");
+			screen.putChild(lines);
 			screen.set("employeeid", "E1");
 			screen.set("dateid", "2024-01-10");
 			assertEquals(1, screen.search());
 			assertEquals(2, screen.save());
 			assertEquals("[LT LT 2024-01-10 0.10, J J 2024-01-11 0.30]", LeaveRequestJobTest.summary(db));
+			// the late line edited on the screen: to a later arrival its LT row takes the new late, to on time it goes
+			for (String[] in : new String[][] { { "8.20", "[LT LT 2024-01-10 0.20, J J 2024-01-11 0.30]" }, { "8.00", "[J J 2024-01-11 0.30]" } }) {
+				assertEquals(1, screen.search());
+				lines.first();
+				lines.getCurrentRecordManager().set("m_tm_bg", in[0]);
+				assertEquals(2, screen.save());
+				assertEquals(in[1], LeaveRequestJobTest.summary(db));
+			}
 		}
 	}
 
