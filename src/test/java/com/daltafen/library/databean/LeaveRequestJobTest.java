@@ -110,6 +110,27 @@ public class LeaveRequestJobTest {
 		}
 	}
 
+	@Test
+	void aWomenOnlyLeaveIsSavedForAWomanAndRefusedToAMan() throws Exception {
+		try (TestDb db = new TestDb()) {
+			fixture(db);
+			ShiftFixture.employee(db, "E2", "D1");
+			db.exec("update memployee set branchid='B1', branch='B1', firsthiredate='2020-01-01', sex=case employeeid when 'E1' then '2' else '1' end");
+			db.exec("update meventgrp1 set sex_type='2'");
+			InitialRecord beans = new InitialRecord(db.up);
+			DbRecord woman = leave(beans, "A1", "2024-02-05", 8.00, "2024-02-05", 17.00, "0", "1");
+			woman.setParam(new HashMap());
+			woman.set("source", "daily_attendance");
+			assertEquals(1, woman.save());
+			DbRecord man = leave(beans, "A2", "2024-02-06", 8.00, "2024-02-06", 17.00, "0", "1");
+			HashMap param = new HashMap();
+			man.setParam(param);
+			put(man, "employeeid", "E2", "source", "daily_attendance");
+			assertEquals(-1, man.save());
+			assertEquals("E2#Name Of E2#2024-02-06#เพศในการลาไม่ถูกต้อง", param.get("daily_error"));
+		}
+	}
+
 	public static DbRecord leave(InitialRecord beans, String id, String from, double fromTime, String to, double toTime,
 			String format, String days) throws Exception {
 		DbRecord r = beans.getDbRecord("Tabsent_nstda");
