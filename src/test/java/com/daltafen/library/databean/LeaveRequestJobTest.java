@@ -110,6 +110,37 @@ public class LeaveRequestJobTest {
 		}
 	}
 
+	@Test
+	void lastYearsLeaveIsCarriedOverUpToItsMaximumOnce() throws Exception {
+		try (TestDb db = new TestDb()) {
+			fixture(db);
+			int y = java.time.LocalDate.now().getYear();
+			db.exec("update mconfig set config_value = replace(config_value, '2024', ?) where configid like 'TA100%'", String.valueOf(y));
+			db.exec("update meventgrp1 set ps_over_avi = '1', ps_over_day_limit = 90, ps_over_min = 1, ps_over_max = 3");
+			db.exec("update mempl_vacation set yearid = ?", y - 1); // 10 days left from last year, 10 this year
+			db.exec("insert into mempl_vacation(companyid,employeeid,eventgrp,yearid,vacation0,vacation1) values('100','E1','L06',?,"
+					+ "'00:00:00','10:00:00')", y);
+			java.time.LocalDate feb = java.time.LocalDate.of(y, 2, 1), mar = java.time.LocalDate.of(y, 3, 1);
+			feb = feb.plusDays((8 - feb.getDayOfWeek().getValue()) % 7); // Mondays
+			mar = mar.plusDays((8 - mar.getDayOfWeek().getValue()) % 7);
+			InitialRecord beans = new InitialRecord(db.up);
+			// 12 days: 3 (the most) from last year, 9 from this year, as the leave screen's check splits them;
+			// then 2 more days are refused
+			DbRecord twelve = leave(beans, "C1", feb.toString(), 8.00, feb.plusDays(15).toString(), 17.00, "0", "12");
+			DbRecord two = leave(beans, "C2", mar.toString(), 8.00, mar.plusDays(1).toString(), 17.00, "0", "2");
+			twelve.set("leaveused", (y - 1) + ":3:0," + y + ":9:0");
+			two.set("leaveused", (y - 1) + ":0:0," + y + ":2:0");
+			for (DbRecord r : new DbRecord[] { twelve, two }) {
+				r.setParam(new HashMap());
+				r.set("source", "daily_attendance");
+			}
+			assertEquals(1, twelve.save());
+			assertEquals("[" + (y - 1) + " 3, " + y + " 9]", db.query("select yearid || ' ' || count(*) a from tleave_summary group by"
+					+ " yearid order by yearid").stream().map(r -> r.get("a")).toList().toString());
+			assertEquals(-1, two.save());
+		}
+	}
+
 	public static DbRecord leave(InitialRecord beans, String id, String from, double fromTime, String to, double toTime,
 			String format, String days) throws Exception {
 		DbRecord r = beans.getDbRecord("Tabsent_nstda");
