@@ -2955,7 +2955,7 @@ public class Ttime_current1 extends RecordCmp {
 			} else if (type.equals("P")) {
 				sql.append("employeeid='").append(String.valueOf(pRemote.getString("employeeid")).replace("'", "''"))
 							.append("' and dateid='").append(String.valueOf(pRemote.getString("dateid")).replace("'", "''"))
-							.append("' and (").append(Float.parseFloat("0" + pRemote.getString("lt")) > 0 ? "docid='LT' and doctype='LT' or " : "").append(pRemote.getString("eventgrp").equals("J") ? "docid='J' and doctype='J' or " : "")
+							.append("' and (").append(storedLineLate() ? "docid='LT' and doctype='LT' or " : "").append(pRemote.getString("eventgrp").equals("J") ? "docid='J' and doctype='J' or " : "")
 							.append("docid='").append(String.valueOf(pRemote.getString("docno")).replace("'", "''")).append("' ");
 				sql.append(" and (doctype='").append(String.valueOf(pRemote.getString("doctype")).replace("'", "''")).append("' or doctype='ABSENT')) ");
 			}
@@ -3074,13 +3074,18 @@ public class Ttime_current1 extends RecordCmp {
 		}
 	}
 
+	/** whether the stored line (pRemote, which holds text values) was late: its lt above 0 */
+	private boolean storedLineLate() throws RemoteException {
+		return Float.parseFloat("0" + pRemote.getString("lt")) > 0;
+	}
+
 	/**
 	 * pRemote supplies the stored values, so summary rows filed under the old docid, and the
 	 * stored line's LT row, are removed before the update changes them.
 	 */
 	protected boolean preUpdateTrigger() throws Exception {
 		boolean result = super.preUpdateTrigger();
-		if ((!pRemote.getString("TR_TYPE").equals("") && pRemote.getString("TR_TYPE").indexOf("A") > -1) || pRemote.getString("eventgrp").equals("J") || (pRemote.getString("EVENTGRP").equals("T") && Float.parseFloat("0" + pRemote.getString("lt")) > 0)) {
+		if ((!pRemote.getString("TR_TYPE").equals("") && pRemote.getString("TR_TYPE").indexOf("A") > -1) || pRemote.getString("eventgrp").equals("J") || (pRemote.getString("EVENTGRP").equals("T") && storedLineLate())) {
 			try {
 				flag = deleteOldLeave("P");
 			} catch (Exception e) {
