@@ -162,6 +162,36 @@ public class LeaveRequestJobTest {
 		}
 	}
 
+	@Test
+	void withoutLimitsByBranchTheRequestDatesAreCheckedAgainstTheGroupsOwnLimits() throws Exception {
+		try (TestDb db = new TestDb()) {
+			fixture(db);
+			java.time.LocalDate day = java.time.LocalDate.now().minusDays(1);
+			while (day.getDayOfWeek().getValue() > 5) {
+				day = day.minusDays(1);
+			}
+			db.exec("update mconfig set config_value = case configid when 'TALVSET' then 'N' else replace(config_value, '2024', ?) end",
+					String.valueOf(day.getYear()));
+			db.exec("update memployee set approve_date = '2020-04-01'");
+			db.exec("update mtime0 set status = '0'"); // the week of MTIME1, as the working days are counted
+			db.exec("update meventgrp set daytype = '2', limits = 5, limit_times = 99, month_limit0 = 99, month_limit1 = 99,"
+					+ " month_limit2 = 99, month_limit3 = 99, lvpastlimit = 7, lvfuturelimit = 30");
+			InitialRecord beans = new InitialRecord(db.up);
+			// the last working day is within the 7 days back; the same weekday two weeks before is not
+			DbRecord near = leave(beans, "P1", day.toString(), 8.00, day.toString(), 17.00, "0", "1");
+			DbRecord far = leave(beans, "P2", day.minusDays(14).toString(), 8.00, day.minusDays(14).toString(), 17.00, "0", "1");
+			for (DbRecord r : new DbRecord[] { near, far }) {
+				r.setParam(new HashMap());
+				r.set("source", "daily_attendance");
+			}
+			db.up.set("lang", "ENG");
+			assertEquals(-1, far.save());
+			assertTrue(far.getParam().get("daily_error").toString().endsWith("Leave in previous is over limit"));
+			assertEquals(1, near.save());
+			assertEquals("5:00:00", db.value("select vacation1 from mempl_vacation where yearid = ?", day.getYear()));
+		}
+	}
+
 	public static DbRecord leave(InitialRecord beans, String id, String from, double fromTime, String to, double toTime,
 			String format, String days) throws Exception {
 		DbRecord r = beans.getDbRecord("Tabsent_nstda");
