@@ -66,6 +66,7 @@ public class FixAdjustTime {
 			conn = java.sql.DriverManager.getConnection(dbURL, userName, password);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Cannot open database connection: " + e, e);
 		}
 		return conn;
 	}
