@@ -70,6 +70,7 @@ public class FixWorkflowData {
 			conn = DriverManager.getConnection(dbURL, userName, password);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Cannot open database connection: " + e, e);
 		}
 		return conn;
 	}
@@ -104,10 +105,18 @@ public class FixWorkflowData {
 			byte[] buffer = screen_value.getBytes();
 			out.write(buffer, 0, buffer.length);
 			out.close();
+			conn.commit();
 
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (conn != null) {
+					conn.rollback();
+				}
+			} catch (Exception e1) {
+			}
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (conn != null) {
@@ -341,16 +350,16 @@ public class FixWorkflowData {
 			while (rs.next()) {
 				try {
 					blob = rs.getBlob("SCREEN_VALUE");
-					screen_value = new String(blob.getBytes(1,(int)blob.length()));
+					screen_value = blob != null ? new String(blob.getBytes(1,(int)blob.length())) : "";
 					document.setWFDataValue(screen_value);
-					if(screen_value.trim().length()!=0 && !document.getParam("__wf__employeeid").equals("") ) {
+					if(screen_value.trim().length()!=0 && document.getParam("__wf__employeeid") != null && !document.getParam("__wf__employeeid").equals("") ) {
 						//nothing
 						
 					} else{
 						vs.setSerFile(rs.getString("create_date")+"/"+rs.getString("condition"));
 						screen_value = vs.getScreenValue();
-						sb.append("[").append(rs.getString("wf_id")).append(",").append(rs.getString("wf_ver")).append(",").append(rs.getString("doc_no")).append(",").append(rs.getString("runno")).append(",").append(rs.getString("create_date")).append(",").append(rs.getString("edit_date")).append("]"+'\n');
 						insertBlob(rs.getString("wf_id"), rs.getString("wf_ver"), rs.getString("doc_no"), screen_value);
+						sb.append("[").append(rs.getString("wf_id")).append(",").append(rs.getString("wf_ver")).append(",").append(rs.getString("doc_no")).append(",").append(rs.getString("runno")).append(",").append(rs.getString("create_date")).append(",").append(rs.getString("edit_date")).append("]"+'\n');
 					} 
 					
 				} catch (Exception ex) {
@@ -405,7 +414,7 @@ public class FixWorkflowData {
 			while (rs.next()) {
 				try {
 					blob = rs.getBlob("SCREEN_VALUE");
-					screen_value = new String(blob.getBytes(1,(int)blob.length()));
+					screen_value = blob != null ? new String(blob.getBytes(1,(int)blob.length())) : "";
 					document.setWFDataValue(screen_value);
 					if(screen_value.trim().length()!=0 && !document.getParam("__wf__employeeid").equals("") ) {
 						//nothing
@@ -413,8 +422,8 @@ public class FixWorkflowData {
 					} else{
 						vs.setSerFile(rs.getString("approvedate")+"/"+rs.getString("condition"));
 						screen_value = vs.getScreenValue();
-						sb.append("[").append(rs.getString("wf_id")).append(",").append(rs.getString("wf_ver")).append(",").append(rs.getString("doc_no")).append(",").append(rs.getString("runno")).append(",").append(rs.getString("approvedate")).append(",").append(rs.getString("edit_date")).append("]"+'\n');
 						insertBlob(rs.getString("wf_id"), rs.getString("wf_ver"), rs.getString("doc_no"), screen_value);
+						sb.append("[").append(rs.getString("wf_id")).append(",").append(rs.getString("wf_ver")).append(",").append(rs.getString("doc_no")).append(",").append(rs.getString("runno")).append(",").append(rs.getString("approvedate")).append(",").append(rs.getString("edit_date")).append("]"+'\n');
 					} 
 					
 				} catch (Exception ex) {
