@@ -65,17 +65,25 @@ public class FixWorkflowDataSYS extends com.daltafen.fix.FixWorkflowData {
 					query2 = "select count(1) from (  select ot1.otid,ot1.employeeid,ot2.line_no,ot2.START_DATE,ot2.START_TIME,ot2.END_DATE,ot2.end_time,ot1.wf_ref_doc from tot0 ot1  inner join tot1 ot2 on ot1.otid=ot2.otid  "
 							+ ") ot ";
 
-					query2 += " where (employeeid='" + (String) document.getParam("__wf__employeeid") + "' and start_date='"
-							+ new com.daltafen.library.utilities.CscCalendar((String) document.getParam("__wf__start_date"))
-									.getYYYYMMDD()
-							+ "' and ";
-					query2 += "start_time='" + (String) document.getParam("__wf__start_time") + "' and ";
-					query2 += "end_date='" + new com.daltafen.library.utilities.CscCalendar((String) document.getParam("__wf__end_date"))
-							.getYYYYMMDD() + "' and ";
-					query2 += "end_time='" + (String) document.getParam("__wf__end_time") + "') or wf_ref_doc='"
-							+ rs.getString("doc_no") + "'  ";
+					query2 += " where (employeeid=? and start_date=? and ";
+					query2 += "start_time=? and ";
+					query2 += "end_date=? and ";
+					query2 += "end_time=?) or wf_ref_doc=?  ";
 
-					rs2 = pstmt2.executeQuery(query2);
+					if (pstmt2 != null)
+						pstmt2.close();
+					java.sql.PreparedStatement ps2 = conn.prepareStatement(query2);
+					pstmt2 = ps2;
+					ps2.setString(1, (String) document.getParam("__wf__employeeid"));
+					ps2.setString(2, String.valueOf(new com.daltafen.library.utilities.CscCalendar((String) document.getParam("__wf__start_date"))
+							.getYYYYMMDD()));
+					ps2.setString(3, (String) document.getParam("__wf__start_time"));
+					ps2.setString(4, String.valueOf(new com.daltafen.library.utilities.CscCalendar((String) document.getParam("__wf__end_date"))
+							.getYYYYMMDD()));
+					ps2.setString(5, (String) document.getParam("__wf__end_time"));
+					ps2.setString(6, rs.getString("doc_no"));
+
+					rs2 = ps2.executeQuery();
 
 					while (rs2.next()) {
 
@@ -208,17 +216,25 @@ public class FixWorkflowDataSYS extends com.daltafen.fix.FixWorkflowData {
 					query2 = "select count(1) from (  select ot1.otid,ot1.employeeid,ot2.line_no,ot2.START_DATE,ot2.START_TIME,ot2.END_DATE,ot2.end_time,ot1.wf_ref_doc from tot0 ot1  inner join tot1 ot2 on ot1.otid=ot2.otid  "
 							+ ") ot ";
 
-					query2 += " where (employeeid='" + (String) document.getParam("__wf__employeeid") + "' and start_date='"
-							+ new com.daltafen.library.utilities.CscCalendar((String) document.getParam("__wf__start_date"))
-									.getYYYYMMDD()
-							+ "' and ";
-					query2 += "start_time='" + (String) document.getParam("__wf__start_time") + "' and ";
-					query2 += "end_date='" + new com.daltafen.library.utilities.CscCalendar((String) document.getParam("__wf__end_date"))
-							.getYYYYMMDD() + "' and ";
-					query2 += "end_time='" + (String) document.getParam("__wf__end_time") + "') or wf_ref_doc='"
-							+ rs.getString("doc_no") + "'  ";
+					query2 += " where (employeeid=? and start_date=? and ";
+					query2 += "start_time=? and ";
+					query2 += "end_date=? and ";
+					query2 += "end_time=?) or wf_ref_doc=?  ";
 
-					rs2 = pstmt2.executeQuery(query2);
+					if (pstmt2 != null)
+						pstmt2.close();
+					java.sql.PreparedStatement ps2 = conn.prepareStatement(query2);
+					pstmt2 = ps2;
+					ps2.setString(1, (String) document.getParam("__wf__employeeid"));
+					ps2.setString(2, String.valueOf(new com.daltafen.library.utilities.CscCalendar((String) document.getParam("__wf__start_date"))
+							.getYYYYMMDD()));
+					ps2.setString(3, (String) document.getParam("__wf__start_time"));
+					ps2.setString(4, String.valueOf(new com.daltafen.library.utilities.CscCalendar((String) document.getParam("__wf__end_date"))
+							.getYYYYMMDD()));
+					ps2.setString(5, (String) document.getParam("__wf__end_time"));
+					ps2.setString(6, rs.getString("doc_no"));
+
+					rs2 = ps2.executeQuery();
 
 					while (rs2.next()) {
 
