@@ -86,6 +86,7 @@ public class FixWorkflowWelfare_NSTDA {
     	}catch(Exception e){
     		
     		e.printStackTrace();
+    		throw new IllegalStateException("Cannot open database connection: " + e, e);
     	}
     	
     	return conn;
@@ -169,9 +170,11 @@ public class FixWorkflowWelfare_NSTDA {
 						complainid = transferWelfare(document,rs.getString("doc_no"));
 						
 						//Reject First
-						pstmt3.addBatch("update mcomplain set status='1',approvestatus='0'" 
-								+ ",remark='ยกเลิกเนื่องจากtransfer มาไม่ครบ' where refdoc='"+rs.getString("doc_no") + "'"
-								+ " and status='1' and approvestatus='1' and complainid!='"+complainid+"'");
+						if(complainid != null && complainid.length() > 0){
+							pstmt3.addBatch("update mcomplain set status='1',approvestatus='0'" 
+									+ ",remark='ยกเลิกเนื่องจากtransfer มาไม่ครบ' where refdoc='"+rs.getString("doc_no") + "'"
+									+ " and status='1' and approvestatus='1' and complainid!='"+complainid+"'");
+						}
 
 						sb.append("'"+rs.getString("doc_no")+"',");
 					}else{
