@@ -3,6 +3,7 @@ package com.daltafen.fix;
 import com.daltafen.library.session.InitialEnvironment;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.HashMap;
 
@@ -18,7 +19,7 @@ public class ViewSerializeFile {
 	public String getScreenValue(){
 		String FileName = new InitialEnvironment("GLOBAL").getValue("temp-dir")
 		+"/process/condition/"+getSerFile();
-		FileInputStream fi;
+		FileInputStream fi = null;
 		String screen_value = "";
 		try {
 			fi = new FileInputStream(FileName);
@@ -34,6 +35,14 @@ public class ViewSerializeFile {
 		}catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			if (fi != null) {
+				try {
+					fi.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
