@@ -136,6 +136,7 @@ public class FixTransferWorkflowNSTDA extends MyProcess{
 			
 		}catch(Exception ex){
 			MyLog.error(this, getUProfile(), ex);
+			throw ex;
 		}
 		
 	}
