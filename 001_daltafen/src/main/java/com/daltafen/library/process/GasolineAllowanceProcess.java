@@ -53,6 +53,7 @@ public class GasolineAllowanceProcess extends MyProcess{
 				
 			}catch(Exception ex){
 				MyLog.error(this, getUProfile(), ex);	
+				throw ex;
 			}		
 	}
 
@@ -73,6 +74,7 @@ public class GasolineAllowanceProcess extends MyProcess{
 			MyLog.debug(this, getUProfile(), "==================End Clear value in amt =================");	 
 		} catch (Exception ex) {
 			MyLog.error(this, getUProfile(), ex);			
+			throw new RuntimeException(ex);
 		} 
 		finally {
 			try {		
@@ -180,7 +182,7 @@ public class GasolineAllowanceProcess extends MyProcess{
 		buff.append(" MA103=").append(ma103).append("\n");
 		updateTransferStatus( wf_id, wf_ver, doc_no);
 		}catch(RemoteException e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} 
 	}
 	private void updateTransferStatus(String wf_id,String wf_ver,String doc_no){
