@@ -14,7 +14,9 @@ public class ExportTAData extends MyExport {
     private static final org.apache.log4j.Logger logger = Logger.getLogger(TransferEmployeeToBank.class);
 
     public boolean process(String conid) throws Exception {
-        initValue(conid);
+        if (!initValue(conid)) {
+            return false;
+        }
         DbInquiry inq = getDbInq();
         String filter = inq.getFilter();
         MyLog.debug(this, "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! SCREEN FILTER IS:" + filter + "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
