@@ -1,6 +1,8 @@
 package com.daltafen.library.cscexport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.daltafen.library.TestDb;
 import com.daltafen.library.report.GenCondition;
@@ -42,6 +44,27 @@ class ExportTADataTest {
 			assertEquals(true, ex.process("2024-01-10"));
 			assertEquals(Arrays.asList("E1|M1", "E2|M2"),
 					Files.readAllLines(new File(db.dir("export") + "/TA/REPORT/2024-01-10.txt").toPath()));
+		}
+	}
+
+	/** without its export layout the export fails and writes no file of empty lines */
+	@Test
+	void aMissingLayoutWritesNoFile() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into ttimetemp(companyid, employeeid, swipedate, swipetime, swipetype) values('100','E1','2024-01-10',8.0,'0')");
+			new File(db.dir("xml")).mkdirs();
+			Files.write(new File(db.dir("xml") + "EXPORTSWIPECARD").toPath(), ("<SCREEN><TABLE name=\"ttimetemp\" central=\"true\">"
+					+ "<FIELD>employeeid</FIELD></TABLE></SCREEN>").getBytes(StandardCharsets.UTF_8));
+			HashMap con = new HashMap();
+			con.put("SCREEN", "EXPORTSWIPECARD");
+			con.put("UPROFILE", db.up);
+			con.put("FIXFILTER", "");
+			con.put("FILTER", new GenCondition("ttimetemp.swipedate = '2024-01-10'").getCondition());
+			ExportTAData ex = new ExportTAData();
+			ex.setCondition(con);
+
+			assertThrows(RuntimeException.class, () -> ex.process("2024-01-10"));
+			assertFalse(new File(db.dir("export") + "/TA/REPORT/2024-01-10.txt").exists());
 		}
 	}
 }

@@ -42,6 +42,7 @@ public class ExportXml {
 			}
 		} catch (Exception e) {
 			MyLog.error(this, e);
+			throw new RuntimeException("Cannot read export layout " + fileName, e);
 		}
 	}
 
