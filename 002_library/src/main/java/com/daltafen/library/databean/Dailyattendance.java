@@ -44,8 +44,10 @@ public class Dailyattendance extends Memployee {
             prop.put("dateid", rec.getString("dateid"));
             prop.put("m_tm_bg", rec.getString("m_tm_bg"));
             prop.put("m_tm_en", rec.getString("m_tm_en"));
+            prop.put("c_tm_bg", rec.getString("c_tm_bg"));
+            prop.put("c_tm_en", rec.getString("c_tm_en"));
             prop.put("time0id", rec.getString("time0id"));
-            prop.put("tr_type", rec.getString("ty_type"));
+            prop.put("tr_type", rec.getString("tr_type"));
             prop.put("eventgrp", rec.getString("eventgrp"));
             prop.put("lt", rec.getString("lt"));
             prop.put("col01", rec.getString("col01"));
@@ -111,6 +113,12 @@ public class Dailyattendance extends Memployee {
             inq.setColumn("*");
             inq.refresh();
             while (inq.next()) {
+                try {
+                    new Double(inq.getString("swipetime"));
+                } catch (Exception e) {
+                    MyLog.error(this, e);
+                    continue;
+                }
                 if (i == 1) {
                     tmp = inq.getString("swipedate");
                     trSwipeData.put(new Double(inq.getString("swipetime")), new Double(inq.getString("swipetime")));
@@ -132,7 +140,7 @@ public class Dailyattendance extends Memployee {
             }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            MyLog.error(this, e);
         }
     }
 
@@ -269,7 +277,7 @@ public class Dailyattendance extends Memployee {
 
     private String chkDayType(String date, int type) {
         if (hm_hol.containsKey(date)) {
-            return "I";
+            return "@";
         }
         return "";
     }
