@@ -46,8 +46,10 @@ public class Dailyattendance_ot extends Memployee {
 			prop.put("dateid", rec.getString("dateid"));
 			prop.put("m_tm_bg", rec.getString("m_tm_bg"));
 			prop.put("m_tm_en", rec.getString("m_tm_en"));
+			prop.put("c_tm_bg", rec.getString("c_tm_bg"));
+			prop.put("c_tm_en", rec.getString("c_tm_en"));
 			prop.put("time0id", rec.getString("time0id"));
-			prop.put("tr_type", rec.getString("ty_type"));
+			prop.put("tr_type", rec.getString("tr_type"));
 			prop.put("eventgrp", rec.getString("eventgrp"));
 			prop.put("lt", rec.getString("lt"));
 
