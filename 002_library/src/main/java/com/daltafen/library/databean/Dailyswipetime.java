@@ -96,6 +96,8 @@ public class Dailyswipetime extends Memployee {
 			prop.put("hour_d", rec.getString("hour_d"));
 			prop.put("forget_in", rec.getString("forget_in"));
 			prop.put("forget_out", rec.getString("forget_out"));
+			prop.put("c_tm_bg", rec.getString("c_tm_bg"));
+			prop.put("c_tm_en", rec.getString("c_tm_en"));
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
@@ -104,7 +106,7 @@ public class Dailyswipetime extends Memployee {
 
 	private String chkDayType(String date, int type) {
 		if (hm_hol.containsKey(date)) {
-			return "I";
+			return "@";
 		}
 		return "";
 
@@ -355,6 +357,7 @@ public class Dailyswipetime extends Memployee {
 			hm_ta.clear();
 			hm_value.clear();
 			hm_hol.clear();
+			hm_hol_desc.clear();
 			swipeTime.clear();
 
 			initialColumn();
