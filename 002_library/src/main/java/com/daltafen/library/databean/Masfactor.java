@@ -61,8 +61,9 @@ public class Masfactor extends RecordCmp implements Organization {
 	/** The rows whose bossColumn holds employeeId: every caller asks for level "1", the direct subordinates. */
 	public void setSub(String level, String employeeColumn, String bossColumn, String employeeId) {
 		sub = new Vector();
+		DbInquiry inq = null;
 		try {
-			DbInquiry inq = new InitialInquiry(getUProfile()).getDbInquiry(chartTable);
+			inq = new InitialInquiry(getUProfile()).getDbInquiry(chartTable);
 			inq.setParam("rsc_skip", "true");
 			inq.setColumn(chartColumns);
 			inq.setFilter(bossColumn, employeeId);
@@ -70,9 +71,16 @@ public class Masfactor extends RecordCmp implements Organization {
 			while (inq.next()) {
 				sub.add(inq.getCurrentDbRecord().cloneRecord(false));
 			}
-			inq.closeConnection();
 		} catch (Exception e) {
 			MyLog.error(this, getUProfile(), e);
+		} finally {
+			if (inq != null) {
+				try {
+					inq.closeConnection();
+				} catch (Exception e) {
+					MyLog.error(this, getUProfile(), e);
+				}
+			}
 		}
 	}
 
