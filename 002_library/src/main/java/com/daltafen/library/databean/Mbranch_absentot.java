@@ -54,6 +54,7 @@ public class Mbranch_absentot extends Mbranch {
 		workingHour_2 = new CscTime(0.0F); 
 		emp_2 = 0;
 		
+		hmEmp = new MyHashMap();
 		if(flag){
 			setDataCurrent();
 			setDataHistory();
@@ -78,10 +79,10 @@ public class Mbranch_absentot extends Mbranch {
 				if(hour_d>0 && hour_s>0 && ((hour_s/hour_d)<=0.5)){
 					if(cost_type.equals("1")){
 						workingDay_1 = workingDay_1 + 0.5;
-						workingHour_1.add(hour_s/hour_d);
+						workingHour_1.add(hour_s);
 					}else if(cost_type.equals("2")){
 						workingDay_2 = workingDay_2 + 0.5;
-						workingHour_2.add(hour_s/hour_d);
+						workingHour_2.add(hour_s);
 					}
 				}else if(hour_d>0 && hour_s>0 && (hour_s/hour_d)>0.5){
 					if(cost_type.equals("1")){
