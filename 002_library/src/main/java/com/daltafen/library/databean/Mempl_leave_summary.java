@@ -181,6 +181,8 @@ public class Mempl_leave_summary extends Memployee
             if (!(rec.getString(id).equals("")))
             {
               setDayEventType(rec.getString(id));
+            } else {
+              this.eventName = "";
             }
             this.hmHeader.put(id, this.eventName);
 
