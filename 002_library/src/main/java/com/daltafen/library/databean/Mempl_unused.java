@@ -120,6 +120,7 @@ public class Mempl_unused extends RecordCmp0 {
 
 	 }catch(Exception e){
 	 	MyLog.error("aGa Say : Error in Mempl_unused.saveOrUpDate Cant get DBrecord");
+	 	throw new RuntimeException(e);
 	 }
 	 		
 	}
