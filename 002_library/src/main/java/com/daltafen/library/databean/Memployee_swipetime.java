@@ -71,7 +71,7 @@ public class Memployee_swipetime extends Memployee {
 				try {
 					swtype = rec.getString("swipetype"); 
 				}catch (Exception e){
-					MyLog.error("!! swipetype is blank or not number : "+getString("employeeid")+":"+getString("swipedate"));
+					MyLog.error("!! swipetype is blank or not number : "+getString("employeeid")+":"+rec.getString("swipedate"));
 				}
 				if (tmp==null) {	
 					detail = new MyTreeMap();
@@ -351,6 +351,8 @@ public class Memployee_swipetime extends Memployee {
 				cs1.incDate();
 			}
 		}catch (Exception e) {
+			MyLog.error(this,e);
+			result = false;
 			
 		}
 		return result;  
