@@ -71,12 +71,12 @@ public class Memployee_working_avg_of_year extends Memployee {
 		if (c_start.getYear() < y && c_end.getYear() > y) {
 			m_working = 12;
 		} else if (c_start.getYear() == y && c_end.getYear() > y) {
-			m_working = Integer.parseInt(c_start.getMM());
-		} else if (c_start.getYear() > y && c_end.getYear() == y) {
+			m_working = 12 - Integer.parseInt(c_start.getMM()) + 1;
+		} else if (c_start.getYear() < y && c_end.getYear() == y) {
 			m_working = Integer.parseInt(c_end.getMM());
 		} else if (c_start.getYear() == y && c_end.getYear() == y) {
 			m_working = (Integer.parseInt(c_end.getMM()) - Integer
-					.parseInt(c_start.getMM()));
+					.parseInt(c_start.getMM())) + 1;
 		}
 		return m_working;
 	}
