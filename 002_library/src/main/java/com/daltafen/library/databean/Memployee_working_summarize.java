@@ -464,7 +464,7 @@ public class Memployee_working_summarize extends Simmemployee_statisticleave{
 					com1.setCSCTime(rec.getFloat("c_tm_en"));
 					CscCalendar emp = new CscCalendar(rec.getString("m_dt_en"));
 					emp.setCSCTime(rec.getFloat("m_tm_en"));
-					if (emp.after(emp)){
+					if (com1.after(emp)){
 						out++;
 					}
 				}
@@ -489,6 +489,7 @@ public class Memployee_working_summarize extends Simmemployee_statisticleave{
 				date = rec.getString("dateid");
 			}
 		} catch (Exception e) {
+			MyLog.error(this, e);
 		}
 		try {
 			// date restarts empty but workday does not. The first history record is compared
@@ -568,7 +569,7 @@ public class Memployee_working_summarize extends Simmemployee_statisticleave{
 				date = rec.getString("dateid");
 			}
 		} catch (Exception e) {
-			
+			MyLog.error(this, e);
 		}
 		// Each total goes to the column mapped to its code, as both _value and _used. Hour totals
 		// are formatted "#0.00", so 1.5 becomes "1.50".
@@ -602,6 +603,9 @@ public class Memployee_working_summarize extends Simmemployee_statisticleave{
 		column = this.hmHeader.getString("W_WOR");
 		this.hmHeader.put(column+"_value", working);
 		this.hmHeader.put(column+"_used", working);
+		column = this.hmHeader.getString("OUT");
+		this.hmHeader.put(column+"_value", out);
+		this.hmHeader.put(column+"_used", out);
 		// Uses the hourwork that initLeaveColumn stored for this employee. For example, 22 work
 		// days at 8 hours gives 176.0.
 		double hourwork = this.hmHeader.getDouble("hourwork");
