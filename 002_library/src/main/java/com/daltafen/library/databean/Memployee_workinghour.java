@@ -265,7 +265,7 @@ public class Memployee_workinghour extends Memployee
 			}
 			
 			inqTimeH.setFilter("employeeid='"+getString("employeeid").replace("'", "''")+"' "+
-					"and (dateid between '"+cscStart+"' and '"+cscEnd+"')");
+					"and (dateid between '"+cscStart.getYYYYMMDD()+"' and '"+cscEnd.getYYYYMMDD()+"')");
 			
 			inqTimeH.refresh();
 			
@@ -284,7 +284,10 @@ public class Memployee_workinghour extends Memployee
 					CscTime col_d_total = new CscTime(hmDataMonth.getFloat("col_d_total"));
 					CscTime col_w_total = new CscTime(hmDataMonth.getFloat("col_w_total"));
 					
-					if(c_d.getFloat() == 0) { // กรณีรายการแรก
+					if(!chkSumRec(rec.getString("eventgrp"), rec.getString("daytype"))) {
+						// excluded from the sums
+					}
+					else if(c_d.getFloat() == 0) { // กรณีรายการแรก
 						if(!rec.getString("eventgrp").equals("H") && !rec.getString("eventgrp").equals("I") 
 								&& !rec.getString("eventgrp").equals("O") || rec.getString("eventgrp").equals("L14")) 
 						{
