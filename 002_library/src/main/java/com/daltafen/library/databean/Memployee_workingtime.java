@@ -375,6 +375,8 @@ public class Memployee_workingtime extends Memployee_ta{
 			
 		}catch(Exception e){
 			MyLog.error(this,e);
+			hmWorkingTime.clear();
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -402,7 +404,7 @@ public class Memployee_workingtime extends Memployee_ta{
 		if (fieldName.indexOf("$") > 0){
 			String child = fieldName.substring(0, fieldName.indexOf("$"));
 			String fName = fieldName.substring(fieldName.indexOf("$")+1, fieldName.length());
-			if (hmWorkingTime.containsKey(fName.toUpperCase())){
+			if (hmWorkingTime != null && hmWorkingTime.containsKey(fName.toUpperCase())){
 	        	return hmWorkingTime.getString(fName.toUpperCase());
 	        }					
 		}        
