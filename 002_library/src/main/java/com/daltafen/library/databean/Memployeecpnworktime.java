@@ -92,9 +92,11 @@ public class Memployeecpnworktime extends Memployee {
 			rpt.setColumnDetail();
 			
 		} catch (Exception e) {
-			// Only a message is logged. rpt stays assigned to the object created at the start of
-			// the try.
+			// The message and the cause are logged, and the failure is passed on to the caller so
+			// that partial totals are not shown as valid.
 			MyLog.error("!! Error at MemployeeWorkResult.sumWokTimeData() employeeid is: "+getString("employeeid"));
+			MyLog.error(this, e);
+			throw new RuntimeException(e);
 		}
 
 	}
