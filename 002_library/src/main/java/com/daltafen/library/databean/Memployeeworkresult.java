@@ -174,7 +174,8 @@ public class Memployeeworkresult extends Memployee{
 	}
 	/**
 	 * Adds up every matching time row for this employee. Any exception, including a bad sequence
-	 * value, stops the loop and is only logged, so the totals keep whatever was reached before it.
+	 * value, stops the loop and is logged with its cause and rethrown, so partial totals are never
+	 * reported as complete.
 	 */
 	private void sumWokTimeData(CscCalendar startDate,CscCalendar endDate,String tableName) {
 		NUtils nUtils = new NUtils();
@@ -427,7 +428,8 @@ public class Memployeeworkresult extends Memployee{
 			
 			
 		}catch (Exception e) {
-			MyLog.error("!! Error at MemployeeWorkResult.sumWokTimeData() employeeid is: " +getString("employeeid"));
+			MyLog.error("!! Error at MemployeeWorkResult.sumWokTimeData() employeeid is: " +getString("employeeid") + " cause: " + e);
+			throw new IllegalStateException("Work time totals incomplete for employeeid " + getString("employeeid"), e);
 		}
 	}
 	/**
