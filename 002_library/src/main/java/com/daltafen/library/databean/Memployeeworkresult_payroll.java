@@ -437,6 +437,7 @@ private void sumWokTimeData(CscCalendar startDate,CscCalendar endDate,String tab
 		
 	 }catch(Exception e){
 		MyLog.error("!! Error at MemployeeWorkResult.sumWokTimeData() employeeid is: "+this.getString("employeeid"));
+		throw new IllegalStateException("Work time totals incomplete for employeeid: "+this.getString("employeeid"), e);
 	}
 	
 }
