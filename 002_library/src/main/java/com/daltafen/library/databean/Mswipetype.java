@@ -13,6 +13,6 @@ public class Mswipetype extends RecordCmp implements DbRecord{
      */
     public Mswipetype(){
         // Passes the table name and a label to RecordCmp.
-        super("Mswipetype","Mswipetime Table");
+        super("Mswipetype","Mswipetype Table");
     }
 }
