@@ -710,6 +710,8 @@ public class Mtime0 extends RecordCmp implements StandardShift,DbRecord{
 
                 if (inqTime1 == null) {
                 	inqTime1 = new InitialInquiry(userPro).getDbInquiry();
+        			inqTime1.setParam(param);
+        			inqTime1.setSchemaName(userPro.getSchemaName());
         			inqTime1.initMyTable("Mtime1","","");
         			inqTime1.setColumn("*");
                 }
@@ -927,7 +929,7 @@ public class Mtime0 extends RecordCmp implements StandardShift,DbRecord{
 
 							MyLog.debug("!! current time0id in PI is more updated, time0id will be replace by current time0id in PI !!");
 							
-							if (!dbEmp.getString("time0id").equals((String)hm.get("time0"))){
+							if (!dbEmp.getString("time0").equals((String)hm.get("time0"))){
 								this.set("time0id", dbEmp.getString("time0"));
 								refresh = true;
 								return;
