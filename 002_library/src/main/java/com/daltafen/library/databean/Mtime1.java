@@ -325,7 +325,7 @@ public class Mtime1 extends RecordCmp implements GenDayShift, DbRecord {
 		}
 		
 		//check last out more than new in for rotational
-		if(lastShift!=null && lastShift.get_c_dt_out().getCSCTime() > csIN.getCSCTime()){
+		if(lastShift!=null && lastShift.get_c_dt_out().after(csIN)){
 			csIN.incDate();
 			csOUT.incDate();
 		}
@@ -346,6 +346,7 @@ public class Mtime1 extends RecordCmp implements GenDayShift, DbRecord {
 		sh.setTimeCode(getString("time0id"));
 		
 		} catch (Exception e) {
+			MyLog.error(this,e);
 		}
 	}
 	private void setTimeToShift(Shift sh,CscCalendar date,String id){
