@@ -18,14 +18,14 @@ public class Mtime2_gmplan extends Mtime2 {
              DbInquiry inq = new InitialInquiry(userPro).getDbInquiry();
              inq.setParam(param);
              inq.setSchemaName(userPro.getSchemaName()); 
-             // When this lookup runs, its outcome replaces the result from super. Super's result
-             // is used only if the lookup throws.
+             // When this lookup runs, a missing row rejects the insert; otherwise the result
+             // from super is used, as it is if the lookup throws.
              inq.initMyTable("Mtime0", "time0id='" + String.valueOf(getString("time0id")).replace("'", "''")+"'", "");
              inq.setColumn("time0id, companyid");
              inq.refresh();
             
              if(!inq.next()) return false;
-             return true;
+             return result;
            
         } catch (Exception e) {
             MyLog.error(this,e);
