@@ -87,7 +87,10 @@ public class Otformula extends RecordCmp{
 				
 			return  emp;
 		}
-		catch(Exception e){}
+		catch(Exception e)
+		{
+			MyLog.error(this,e);
+		}
 		return  null;
 	}
 	private Mtime0 getShiftForFormula(String time0)
@@ -195,7 +198,7 @@ public class Otformula extends RecordCmp{
 			MyLog.error(this,ex);
 		}
 		CalOT cal = new CalOT();
-		cal.initValue(emp, time1, shift,new HashMap(), new HashMap(), time,new DiffTime(),StaticProperties.messagePools);
+		cal.initValue(emp, time1, shift,hol, new HashMap(), time,new DiffTime(),StaticProperties.messagePools);
 		cal.run(interpret_string);
 	    String result = cal.getDynamicJavaVariable(var_name).toString();
 	    String err = cal.getErrorMsg();
