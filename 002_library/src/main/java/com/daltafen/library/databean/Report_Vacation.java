@@ -43,7 +43,7 @@ private CscCalendar cs = new CscCalendar();
 	    last_year=dbrec.getString("vacation0");
 		this_year=dbrec.getString("vacation1");
 		setEmp_date(startdate);
-	    Balane_forward(last_year,"asof",this_year); //String Asof
+	    Balane_forward(last_year,cs.getYYYYMMDD(),this_year); //String Asof
 	    Allocated_days(last_year,"1"); //String per month
 	   
 	    
@@ -110,7 +110,7 @@ private CscCalendar cs = new CscCalendar();
 			Integer sumValue3=Value_lastyear_3+Value_ThistMount_3;
 			
 			Double SumDays= (double) (((sumValue1*8+sumValue2)*60+sumValue3)/asofInt);
-	          Double cMin=(double)(sumValue3 % 60);
+	          Double cMin=SumDays % 60;
 	          Double cHr=((SumDays-cMin)/60)%8;
 	          Double cDay=(((SumDays-cMin)/60)-cHr)/8;
 	          Integer Min=cMin.intValue();
@@ -176,7 +176,7 @@ private CscCalendar cs = new CscCalendar();
 		Double hr=Double.parseDouble(m_hr);
 		Double mm=Double.parseDouble(m_minute);
 		Double moneyHr=(((hr*60)+mm)*salary)/nn;
-		Double moneyDay=(day*nn)+moneyHr;
+		Double moneyDay=(day*salary)+moneyHr;
 		int moneySum=moneyDay.intValue();
 		String tranData=String.valueOf(moneySum)+".00";
 	return tranData;
@@ -243,7 +243,7 @@ private CscCalendar cs = new CscCalendar();
 	Double hr=Double.parseDouble(m_hr);
 	Double mm=Double.parseDouble(m_minute);
 	Double moneyHr=(((hr*60)+mm)*salary)/nn;
-	Double moneyDay=(day*nn)+moneyHr;
+	Double moneyDay=(day*salary)+moneyHr;
 	int moneySum=moneyDay.intValue();
 	String tranData=String.valueOf(moneySum);
 return tranData;
@@ -269,9 +269,9 @@ public String Balance_days(String total,String taken){
 		String Asof_minute=Cutdata[2];
 		int Value_asday_3=Integer.parseInt(Asof_minute);
 		
-		Integer sumValue1=Math.abs(Value_asday_1-Value_lastyear_1);
-		Integer sumValue3=Math.abs(Value_asday_3-Value_lastyear_3);
-		Integer sumValue2=Math.abs(Value_asday_2-Value_lastyear_2);
+		Integer sumValue1=0;
+		Integer sumValue3=Math.abs(((Value_asday_1-Value_lastyear_1)*8+(Value_asday_2-Value_lastyear_2))*60+(Value_asday_3-Value_lastyear_3));
+		Integer sumValue2=0;
 		
           Double SumDays= (double) ((sumValue1*8+sumValue2)*60+sumValue3);
           Double cMin=(double)(sumValue3 % 60);
@@ -302,7 +302,7 @@ public String Balance_amont(String every_type,String sala,String time){
 	Double hr=Double.parseDouble(m_hr);
 	Double mm=Double.parseDouble(m_minute);
 	Double moneyHr=(((hr*60)+mm)*salary)/nn;
-	Double moneyDay=(day*nn)+moneyHr;
+	Double moneyDay=(day*salary)+moneyHr;
 	int moneySum=moneyDay.intValue();
 	String tranData=String.valueOf(moneySum);
 return tranData;
@@ -429,8 +429,7 @@ public String transSumDay(Double numDays){
 	public String name() {
 		
 		UProfile profile = getUProfile();
-		profile.get("fullname");
-		String text= profile.toString();
+		String text= String.valueOf(profile.get("fullname"));
 		
 		return text;
 		
