@@ -267,7 +267,7 @@ public class Simmempl_ttime_current1 extends Memployee {
 			for (int i = 1; i <= 4; i++) {
 				if (!in1.getString("col0" + i).equals("")) {
 					hm_dataL.put("col_id0" + i, in1.getString("col0" + i));
-					if (i == 1)
+					if (key.equals(""))
 						key += "'" + in1.getString("col0" + i) + "'";
 					else
 						key += ",'" + in1.getString("col0" + i) + "'";
