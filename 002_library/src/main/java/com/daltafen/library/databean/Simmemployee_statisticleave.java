@@ -55,6 +55,8 @@ public class Simmemployee_statisticleave extends Memployee_ta {
 	int temp = super.assignField(rs);
 	// Rebuilt on each assign so keys from the previous row don't carry over.
 	hm_Col = new MyHashMap();
+	hmMgLeave = new HashMap();
+	mel01 = null;
         if (foundData()) {
 	    if (param != null && param.containsKey("__employeeid")) {
 		employeeid = (String) param.get("__employeeid");
@@ -162,6 +164,7 @@ public class Simmemployee_statisticleave extends Memployee_ta {
 
     private void selectEvent() {
 	DbInquiry inq = null;
+	DbInquiry inqDefine = null;
 	try {
 	    String COT = "COT";
 	    String COF = "COF";
@@ -215,7 +218,7 @@ public class Simmemployee_statisticleave extends Memployee_ta {
 
 	    // Employee-specific groups from Meventgrp2 are appended after the shared ones. A repeated
 	    // eventgrpid overwrites the earlier group's hm_Col keys and hmMgLeave entry.
-	    DbInquiry inqDefine = new InitialInquiry(userPro).getDbInquiry("Meventgrp2");
+	    inqDefine = new InitialInquiry(userPro).getDbInquiry("Meventgrp2");
 	    inqDefine.setColumn("*");
 	    inqDefine.setFilter("employeeid = '"+escapeQuotes(getString("employeeid"))+"'");
 	    inqDefine.refresh();
@@ -346,6 +349,11 @@ public class Simmemployee_statisticleave extends Memployee_ta {
 	    } catch (Exception ex) {
 		MyLog.error("!! can't close connection in Simmemployee_statisticleave.selectEvent() !!");
 	    }
+	    try {
+		inqDefine.closeConnection();
+	    } catch (Exception ex) {
+		MyLog.error("!! can't close connection in Simmemployee_statisticleave.selectEvent() !!");
+	    }
 	}
     }
     
@@ -356,6 +364,10 @@ public class Simmemployee_statisticleave extends Memployee_ta {
     private DbRecord getDefaultAbsent(){
 	DbRecord db = null;
 	try{
+	    // Set yearid
+	    if(yearid.equals("") || yearid.equals("0")){
+		yearid = Integer.toString(new CscCalendar().getYear());
+	    }
 	    String[] vcBdYear = getAnnualLvBudgetYear();
 	    db = new InitialRecord(userPro).getDbRecord("Tabsent_nstda");
 	    db.setColumn("*");
@@ -363,10 +375,6 @@ public class Simmemployee_statisticleave extends Memployee_ta {
 	    db.set("start_date",new CscCalendar(vcBdYear[0]).getYYYYMMDD());
 	    db.set("end_date",new CscCalendar(vcBdYear[0]).getYYYYMMDD());
 	    
-	    // Set yearid
-	    if(yearid.equals("") || yearid.equals("0")){
-		yearid = Integer.toString(new CscCalendar().getYear());
-	    }
 	    db.set("yearid",yearid);
 	}catch (Exception e) {
 	    MyLog.error(this, e);
@@ -426,6 +434,7 @@ public class Simmemployee_statisticleave extends Memployee_ta {
     
     private void sumTime() {
 	HashMap<String, ManageEmpLeaveStat> hashmap_leave = new HashMap<String, ManageEmpLeaveStat>();
+	DbInquiry inq = null;
 	try {
 	    CheckNull chk = new CheckNull();
 	    // Null settings fall back to the "branch" column and to "N" (not per branch).
@@ -455,7 +464,6 @@ public class Simmemployee_statisticleave extends Memployee_ta {
 	    leaveStart = cscLeaveStart;
 	    leaveEnd = cscLeaveEnd;
 	    
-	    DbInquiry inq = null;
 	    if(isbybranch.equals("Y")){
 		inq = new InitialInquiry(userPro).getDbInquiry("meventgrp1");
 		// The group by collapses the employee's rows so the subquery yields a single branch value.
@@ -485,6 +493,12 @@ public class Simmemployee_statisticleave extends Memployee_ta {
     	    }
 	} catch (Exception e) {
 	    MyLog.error(this, e);
+	} finally {
+	    try {
+		inq.closeConnection();
+	    } catch (Exception ex) {
+		MyLog.error("!! can't close connection in Simmemployee_statisticleave.sumTime() !!");
+	    }
 	}
     }
 
@@ -720,6 +734,7 @@ public class Simmemployee_statisticleave extends Memployee_ta {
 		while (inq.next()) {
 		    annType = inq.getString("eventgrpid");
 		}
+		inq.closeConnection();
 	    }
 
 	    if (mel01 == null)
@@ -745,6 +760,7 @@ public class Simmemployee_statisticleave extends Memployee_ta {
 		while (inq.next()) {
 		    annType = inq.getString("eventgrpid");
 		}
+		inq.closeConnection();
 	    }
 	    if (mel01 == null)
 		mel01 = new ManageEmpLeaveStat(userPro, getString("employeeid"), annType);
@@ -813,12 +829,13 @@ public class Simmemployee_statisticleave extends Memployee_ta {
 
     private String getLastLeaveRequest() {
 	String dateid = "";
+	DbInquiry inq = null;
 	try {
 	    CscCalendar now = new CscCalendar(StaticConfig.getConfigCompany(userPro, "TA1003"));
 	    // Returns the latest daytype-7 leave on or after TA1003. Only the first row of the
 	    // descending order is read, and "" is returned when there is none.
 	    String filter = "employeeid = '" + escapeQuotes(getString("employeeid")) + "' and lv_type in (select eventgrpid from meventgrp1 where daytype = '7') and dateid >= '" + now.getYYYYMMDD() + "'";
-	    DbInquiry inq = new InitialInquiry(getUProfile()).getDbInquiry();
+	    inq = new InitialInquiry(getUProfile()).getDbInquiry();
 	    inq.initMyTable("tleave_summary", filter, "");
 	    inq.setColumn("employeeid,lv_type,dateid");
 	    inq.setOrderBy("dateid desc");
