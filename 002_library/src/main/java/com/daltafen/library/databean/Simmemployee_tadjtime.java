@@ -40,6 +40,7 @@ public class Simmemployee_tadjtime extends Memployee
 		    // map to table names, and any other value is taken as the table name.
 		    if(param.containsKey("__runno") && param.containsKey("wf_id"))
 			{
+				employeeid = "";
 				try
 				{
 					String table = (String)param.get("wf_id");
@@ -105,10 +106,10 @@ public class Simmemployee_tadjtime extends Memployee
 					if(inqEmp.next())
 					{
 						MyLog.debug(this," >>>>>>>>>> vacation0="+inqEmp.getString("vacation0"));
+						MyLog.debug(this," >>>>>>>>>> vacation1="+inqEmp.getString("vacation1"));
+						// Both values go to minutes, are added, then go back to day:hour:minute text.
+						i = fs.DhmToM(inqEmp.getString("vacation0")) + fs.DhmToM(inqEmp.getString("vacation1"));
 					}
-					MyLog.debug(this," >>>>>>>>>> vacation1="+inqEmp.getString("vacation1"));
-					// Both values go to minutes, are added, then go back to day:hour:minute text.
-					i = fs.DhmToM(inqEmp.getString("vacation0")) + fs.DhmToM(inqEmp.getString("vacation1"));
 					limit = fs.MTODhm(i);
 				}
 				else
