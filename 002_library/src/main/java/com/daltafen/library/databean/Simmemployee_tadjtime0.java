@@ -32,6 +32,7 @@ public int assignField(DataSet rs) {
 		} else {
 			if (param.containsKey("__runno") && param.containsKey("wf_id")) {
 				MyLog.debug(this,"<-----------workflow-------------->");
+				employeeid = "";
 				try {
 					String table = (String)param.get("wf_id");
 					String runno = (String)param.get("__runno");
@@ -40,6 +41,8 @@ public int assignField(DataSet rs) {
 						table = "TABSENTDATE0";
 					else if (table.equals("6"))
 						table = "TABSENT_M_DATE";
+					if (!table.matches("[A-Za-z0-9_.]+"))
+						throw new IllegalArgumentException("wf_id");
 
 					DbInquiry inq = new InitialInquiry(getUProfile()).getDbInquiry();
 					inq.initMyTable(table	,"runno='"+escapeSql(runno)+"'"	,"");
@@ -91,8 +94,8 @@ private void selectEvent() {
 				int i =0;
 				if (inqEmp.next()){
 					i = fs.DhmToM(inqEmp.getString("vacation0")) + fs.DhmToM(inqEmp.getString("vacation1"));
-					limit = fs.MTODhm(i);
 				}
+				limit = fs.MTODhm(i);
 			}else {
 				limit = inq.getString("limit") + ":0:0";
 			}
