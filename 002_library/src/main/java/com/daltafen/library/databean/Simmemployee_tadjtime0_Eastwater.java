@@ -28,6 +28,7 @@ public int assignField(DataSet rs) {
 	if (!getString("employeeid").equals("")) {
 		if (param.containsKey("__runno") && param.containsKey("wf_id")) {
 			MyLog.debug(this,"<-----------workflow-------------->");
+			employeeid = "";
 			try {
 				String table = (String)param.get("wf_id");
 				String runno = (String)param.get("__runno");
@@ -36,6 +37,8 @@ public int assignField(DataSet rs) {
 					table = "TABSENTDATE0";
 				else if (table.equals("6"))
 					table = "TABSENT_M_DATE";
+				if (!table.matches("[A-Za-z0-9_.]+"))
+					throw new IllegalArgumentException("wf_id");
 
 				DbInquiry inq = new InitialInquiry(getUProfile()).getDbInquiry();
 				inq.initMyTable(table	,"runno='"+escapeSql(runno)+"'"	,"");
@@ -76,7 +79,7 @@ private void selectEvent() {
 				//select หา vacation นำมารวม
 				DbInquiry inqEmp  = new InitialInquiry(getUProfile()).getDbInquiry();
 				inqEmp.initMyTable("memployee","","");
-				inqEmp.setColumn("memployeeid,companyid,vacation0,vacation1");
+				inqEmp.setColumn("employeeid,companyid,vacation0,vacation1");
 				inqEmp.setFilter("employeeid='" +escapeSql(employeeid)+"'");
 				inqEmp.refresh();
 				int i =0;
@@ -134,6 +137,9 @@ private void sumTime() {
 				
 				//get budget period
 				CscCalendar csBudget = new CscCalendar();
+				if (csBudget.getMonth()+1<10) {
+					csBudget.decYear(1);
+				}
 				int yearStart = csBudget.getYear();
 				csBudget.incYear(1);
 				int yearEnd = csBudget.getYear();
