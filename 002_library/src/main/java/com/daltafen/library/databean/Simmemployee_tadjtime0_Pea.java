@@ -35,6 +35,7 @@ public class Simmemployee_tadjtime0_Pea extends Memployee {
             else {
             
                 if(param.containsKey("__runno")&&param.containsKey("wf_id")) {
+                    employeeid = "";
                     try {
                         String table = (String)param.get("wf_id");
                         String runno = (String)param.get("__runno");
@@ -42,8 +43,10 @@ public class Simmemployee_tadjtime0_Pea extends Memployee {
                             table = "TABSENTDATE0";
                         else if(table.equals("6"))
                             table = "TABSENT_M_DATE";
+                        if(table == null || !table.matches("[A-Za-z0-9_.]+"))
+                            throw new IllegalArgumentException("Invalid wf_id");
                         DbInquiry inq = new InitialInquiry(getUProfile()).getDbInquiry();
-                        inq.initMyTable(table,"runno="+ runno,"");
+                        inq.initMyTable(table,"runno='"+ sqlEscape(runno)+"'","");
                         inq.setColumn("employeeid,companyid,runno");
                         inq.refresh();
                         if(inq.next()) 
@@ -104,7 +107,7 @@ public class Simmemployee_tadjtime0_Pea extends Memployee {
                     DbInquiry inqEmp = new InitialInquiry(getUProfile()).getDbInquiry();
                     inqEmp.initMyTable("memployee","","");
                     inqEmp.setColumn("memployeeid,companyid,vacation0,vacation1");
-                    inqEmp.setFilter("employeeid='"+ employeeid+"'");
+                    inqEmp.setFilter("employeeid='"+ sqlEscape(employeeid)+"'");
                     inqEmp.refresh();
                     int i = 0;
                     if (inqEmp.next()) {
@@ -213,7 +216,7 @@ public class Simmemployee_tadjtime0_Pea extends Memployee {
             }
             
             
-            String  sql = "employeeid= "+ "'"+ employeeid +"'" +"";
+            String  sql = "employeeid= "+ "'"+ sqlEscape(employeeid) +"'" +"";
             if (!DateS.equals("") && !DateE.equals("")) {
                 sql += " and (dt_bg between '"+DateS+"'"+ " and " + "'"+ DateE+" ')";
             }
@@ -259,6 +262,12 @@ public class Simmemployee_tadjtime0_Pea extends Memployee {
         }
     }
     
+    private static String sqlEscape(String s) {
+        if (s == null)
+            return null;
+        return s.replace("'", "''");
+    }
+
     private void subTime(String a) {
 
         FormulaString fs = new FormulaString();
