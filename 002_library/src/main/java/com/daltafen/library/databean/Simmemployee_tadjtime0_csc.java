@@ -35,6 +35,7 @@ public class Simmemployee_tadjtime0_csc extends Memployee {
             }
             else if(param.containsKey("__runno")&&param.containsKey("wf_id")) {
                 MyLog.debug(this,"<-----------workflow-------------->");
+                employeeid = "";
                 try {
                     String table = (String)param.get("wf_id");
                     String runno = (String)param.get("__runno");
@@ -42,8 +43,10 @@ public class Simmemployee_tadjtime0_csc extends Memployee {
                         table = "TABSENTDATE0";
                     else if(table.equals("6"))
                         table = "TABSENT_M_DATE";
+                    else if(!table.matches("[\\w.]+"))
+                        throw new IllegalArgumentException("wf_id");
                     DbInquiry inq = new InitialInquiry(getUProfile()).getDbInquiry();
-                    inq.initMyTable(table,"runno="+ runno,"");
+                    inq.initMyTable(table,"runno='"+ sqlText(runno)+"'","");
                     inq.setColumn("employeeid,companyid,runno");
                     inq.refresh();
                     if(inq.next()) 
@@ -78,7 +81,7 @@ public class Simmemployee_tadjtime0_csc extends Memployee {
                     DbInquiry inqEmp = new InitialInquiry(getUProfile()).getDbInquiry();
                     inqEmp.initMyTable("memployee","","");
                     inqEmp.setColumn("memployeeid,companyid,vacation0,vacation1");
-                    inqEmp.setFilter("employeeid='"+ employeeid+"'");
+                    inqEmp.setFilter("employeeid='"+ sqlText(employeeid)+"'");
                     inqEmp.refresh();
                     int i = 0;
                     if (inqEmp.next()) {
@@ -159,9 +162,9 @@ public class Simmemployee_tadjtime0_csc extends Memployee {
                 hm_Col.put("DateEnd",cs2.getDDMMYYYY());
             }
             
-            sql = "employeeid= "+ "'"+ employeeid +"'" +"";
+            sql = "employeeid= "+ "'"+ sqlText(employeeid) +"'" +"";
             if (!DateS.equals("") && !DateE.equals("")) {
-                sql += " and (m_dt_bg between'"+DateS+"'"+ " and " + "'"+ DateE+" ')";
+                sql += " and (m_dt_bg between'"+sqlText(DateS)+"'"+ " and " + "'"+ sqlText(DateE)+" ')";
             }
             MyLog.debug(this, "SQL >>>>>>>>>>>>>"+sql );
             
@@ -182,7 +185,7 @@ public class Simmemployee_tadjtime0_csc extends Memployee {
                     s1= inq.getCurrentDbRecord().getDouble("m_lv");
                     if(hm_Col.containsKey(inq.getString("eventgrp")+"2")) {
                      e = (hm_Col.get(inq.getString("eventgrp")+"2")).toString();
-                     a = fs.DhmToM(e)+fs.Tm_To_Min(s1);
+                     a = fs.DhmToM(e,hr_mtime0)+fs.Tm_To_Min(s1);
                     }
                     else {
                      a = fs.Tm_To_Min(s1);
@@ -204,10 +207,13 @@ public class Simmemployee_tadjtime0_csc extends Memployee {
         FormulaString fs = new FormulaString();
         String x = ((hm_Col.get(a+"1")).toString());
         String y = (hm_Col.get(a+"2")).toString();
-        int b = fs.DhmToM(x) - fs.DhmToM(y);
+        int b = fs.DhmToM(x) - fs.DhmToM(y,hr_mtime0);
         String z = fs.MTODhm(b,hr_mtime0);
         hm_Col.put(a+"3",z);
         
+    }
+    private String sqlText(String s) {
+        return String.valueOf(s).replace("'", "''");
     }
     private String lToL(String a) {
         String d ="";
