@@ -105,7 +105,7 @@ public class Simmemployee_tadjtime1 extends Memployee
 					if(!in1.getString("col10").equals("")){
 						count++;	
 					}
-					if (!in1.getString("col10").trim().equals("")){
+					if (!in1.getString("col10").trim().equals("") && hm_data.containsKey(in1.getString("col10"))){
 						hm_data.put("id_col10",in1.getString("col10"));
 						hm_data.put("col10",hm_data.get(in1.getString("col10")).toString());
 						hm_data.put("limit_col10",hm_data.get("limit"+"_"+in1.getString("col10")).toString());
@@ -113,15 +113,14 @@ public class Simmemployee_tadjtime1 extends Memployee
 						hm_data.put("total_col10",data);
 					}		
 				}
-				else if(!in1.getString("col0"+i).trim().equals("")){
+				else if(!in1.getString("col0"+i).trim().equals("") && hm_data.containsKey(in1.getString("col0"+i))){
 					if(!in1.getString("col0"+i).equals("")){
 						count++;		
 					}					
 					MyLog.debug(this, "Data Inq0"+i+"-->"+in1.getString("col0"+i));
 					hm_data.put("id_col0"+i,in1.getString("col0"+i));
-					// If the column names an id missing from the loaded event groups, get returns
-					// null and this throws. The catch below then ends the loop, and the remaining
-					// columns are skipped.
+					// A column that names an id missing from the loaded event groups gets no
+					// entries here.
 					hm_data.put("col0"+i,hm_data.get(in1.getString("col0"+i)).toString());
 					hm_data.put("limit_col0"+i,hm_data.get("limit"+"_"+in1.getString("col0"+i)).toString());
 					hm_data.put("lv_col0"+i,data);				
@@ -186,7 +185,7 @@ public class Simmemployee_tadjtime1 extends Memployee
 					{
 						if(in1.getString("lv_type").equals(hm_data.get("id_col10")))
 						{					
-							lv = fs.DhmToM(hm_data.get("lv_col10").toString());						
+							lv = fs.DhmToM(hm_data.get("lv_col10").toString(),hr);						
 							lv=lv+fs.Tm_To_Min(Double.valueOf(in1.getString("m_lv")));	
 							
 							tlv = fs.MTODhm(lv, hr);
@@ -196,7 +195,7 @@ public class Simmemployee_tadjtime1 extends Memployee
 					}
 					else if(in1.getString("lv_type").equals(hm_data.get("id_col0"+i)))
 					{						
-						lv = fs.DhmToM(hm_data.get("lv_col0"+i).toString());						
+						lv = fs.DhmToM(hm_data.get("lv_col0"+i).toString(),hr);						
 						// The minutes from this row are added to the running day:hour:minute total
 						// for the column.
 						lv1 =fs.Tm_To_Min(Double.valueOf(in1.getString("m_lv")));
@@ -225,10 +224,13 @@ public class Simmemployee_tadjtime1 extends Memployee
 	{
 		int sub=0;
 		FormulaString fs = new FormulaString();
-		// Totals are built for col01 up to col<count>, where count is the number of non-blank
-		// report columns.
-		for(int i =1;i<=count;i++)
+		// Totals are built for each report column from col01 to col10 that has a limit in the map.
+		for(int i =1;i<=10;i++)
 		{	
+			if(!hm_data.containsKey(i==10 ? "limit_col10" : "limit_col0"+i))
+			{
+				continue;
+			}
 			if(i==10)
 			{
 				String dhm=fs.subDhm(hm_data.get("limit_col10").toString(),hm_data.get("lv_col10").toString(),hr);
