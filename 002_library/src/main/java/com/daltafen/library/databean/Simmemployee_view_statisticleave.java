@@ -42,7 +42,7 @@ public class Simmemployee_view_statisticleave extends Memployee {
 				cscLeaveStart = new CscCalendar(year + "-"+cStart.getMM() + "-" + cStart.getDD());
 				
 				if(cStart.getYear() != cEnd.getYear()){
-					cscLeaveEnd = new CscCalendar((year+1) + "-"+cStart.getMM() + "-" + cStart.getDD());	
+					cscLeaveEnd = new CscCalendar((year+1) + "-"+cEnd.getMM() + "-" + cEnd.getDD());	
 				}else{
 					cscLeaveEnd = new CscCalendar((year) + "-"+cEnd.getMM() + "-" + cEnd.getDD());	
 				}
@@ -154,7 +154,7 @@ public class Simmemployee_view_statisticleave extends Memployee {
 					int i = 1;
 					MyHashMap hmMonth = null; 
 					if(hm_Col.containsKey(String.valueOf(i))){
-						hmMonth = (MyHashMap)hm_Col.get(String.valueOf(i));
+						hmMonth = new MyHashMap();
 					}else{
 						hmMonth = new MyHashMap();
 					}
