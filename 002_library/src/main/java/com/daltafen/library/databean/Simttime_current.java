@@ -315,8 +315,7 @@ public class Simttime_current extends Memployee {
 	}
 	
 	/**
-	 * Balances are computed for columns 01 up to the number of filled columns counted in
-	 * setDaytype.
+	 * Balances are computed for every filled column from 01 to 15.
 	 */
 	public void setSubData() {
 		try {
@@ -327,7 +326,7 @@ public class Simttime_current extends Memployee {
 			int sub=0;
 			new FormulaString();
  
-			for (int i = 1; i <= count; i++) {
+			for (int i = 1; i <= 15; i++) {
 				
 				String colName ="";
 				String idCol="";
@@ -348,6 +347,9 @@ public class Simttime_current extends Memployee {
 				}
 				
 				
+				if(getHM_Data(idCol).trim().equals("")){
+					continue;
+				}
 				if(i == 15){
 					dhm = getBalance(getHM_Data("limit_col15"), getHM_Data("lv_col15"));	
 					hm_data.put("total_col15", dhm);
