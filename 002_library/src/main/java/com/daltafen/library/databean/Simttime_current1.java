@@ -262,7 +262,7 @@ public class Simttime_current1 extends Ttime_current1 {
 		return fm ;
 	}
 	private FieldManager getSimFieldFormula(String FieldName) {
-		FieldManager fm = initField("String", FieldName, 20, 0, (String) this.colDesc.get(FieldName)) ;
+		FieldManager fm = initField("String", FieldName, 20, 0, (String) this.colDesc.get(FieldName.replace("formula", "caption"))) ;
 		fm.setWorking(true) ;
 		fm.setUProfile(userPro) ;
 		fm.set(this.simValue(FieldName)) ;
@@ -433,7 +433,7 @@ public class Simttime_current1 extends Ttime_current1 {
 		// Example with hourD {7,30} adding "0.7.50" and "0.1.20": minutes 70 become 10 with carry
 		// 1, and hours become 9. Minutes 10 < 30, so one hour is borrowed (40 minutes, 8 hours).
 		// Then 7 hours come off, giving "1.1.40", which is 9h10m minus one 7h30m day.
-		if(temp >= hourD[0]){
+		if(temp >= hourD[0] && (hourD[0] > 0 || hourD[1] > 0)){
 			while(temp>= hourD[0]){
 				int minute = timeBox[2][2] ;
 				if(minute < hourD[1]){
