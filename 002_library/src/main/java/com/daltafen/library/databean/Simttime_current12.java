@@ -19,6 +19,7 @@ public class Simttime_current12 extends Ttime_current1_decimal{
 	
 	public int assignField(DataSet rs) {
 		int temp = super.assignField(rs);
+		hm_Data = new MyHashMap();
 	
 		if (!(getString("employeeid").equalsIgnoreCase(""))) {
 			// The header is built once, on the first row with an employeeid. Later rows reuse it.
@@ -104,7 +105,10 @@ public class Simttime_current12 extends Ttime_current1_decimal{
 
 	public void getDataMV() {
 
-		for (int i = 1; i <= countCol; i++) {
+		for (int i = 1; i <= 5; i++) {
+			if (hm_Head.get("col_id0" + i) == null) {
+				continue;
+			}
 			if (!(hm_Head.get(hm_Head.get("col_id0" + i)) == null)) {
 				hm_Data.put("col0" + i, hm_Head.get(hm_Head.get("col_id0" + i)));
 			} else {
@@ -117,7 +121,10 @@ public class Simttime_current12 extends Ttime_current1_decimal{
 
 	public void setDataCol() {
 		boolean dataL = true;
-		for (int i = 1; i <= countCol; i++) {
+		for (int i = 1; i <= 5; i++) {
+			if (hm_Head.get("col_id0" + i) == null) {
+				continue;
+			}
 
 			// The row's m_lv_decimal goes to the column whose event group matches lv_ty. A row
 			// with no match puts it in dataetc instead.
