@@ -104,15 +104,16 @@ private double hour_d = 8.00;
 			
 			String filter = "";
 			
-			// Without DATE no filter is set and every holiday row is read. HOLIDAY_CODE is applied
-			// only together with DATE.
+			// Without DATE the current month is used, as in setMonth. HOLIDAY_CODE narrows the
+			// month filter further.
+			CscCalendar csD = new CscCalendar();
 			if(param.containsKey("DATE")){
 				String date = (String)param.get("DATE");
-				CscCalendar csD = new CscCalendar(date);
-				String dateS = csD.getYear()+"-"+csD.getMM()+"-01";
-				String dateE = csD.getYear()+"-"+csD.getMM()+"-"+csD.getEndDateOfMonth();
-				filter = "hdate between '"+dateS+"' and '"+dateE+"'";	
+				csD = new CscCalendar(date);
 			}
+			String dateS = csD.getYear()+"-"+csD.getMM()+"-01";
+			String dateE = csD.getYear()+"-"+csD.getMM()+"-"+csD.getEndDateOfMonth();
+			filter = "hdate between '"+dateS+"' and '"+dateE+"'";	
 			
 			String holidayCode = "";
 			if(param.containsKey("HOLIDAY_CODE"))
@@ -196,7 +197,7 @@ private double hour_d = 8.00;
 					hm_dataL.put("col_id0"+i, in1.getString("col0"+i));
 					
 					// Create string value ON 'xx','nn','mm'
-					if(i==1)
+					if(key.equals(""))
 						key = key+"'"+quote(in1.getString("col0"+i))+"'";
 					else
 						key = key+","+"'"+quote(in1.getString("col0"+i))+"'";
@@ -273,7 +274,7 @@ private double hour_d = 8.00;
 			// Without EMP_SALATYPE the filter stays empty and all employees are read.
 			if(param.containsKey("EMP_SALATYPE")){
 				if(!((String)param.get("EMP_SALATYPE")).equalsIgnoreCase("")){
-					sql = "salatype='"+quote((String)param.get("emp_salatype"))+"' and bu2='"+quote(getString("bu2id"))+"'";
+					sql = "salatype='"+quote((String)param.get("EMP_SALATYPE"))+"' and bu2='"+quote(getString("bu2id"))+"'";
 				}else{
 					sql = "bu2='"+quote(getString("bu2id"))+"'";
 				}
@@ -343,7 +344,7 @@ private double hour_d = 8.00;
 			String sqlEmp = "";
 			if(param.containsKey("EMP_SALATYPE")){
 				if(!((String)param.get("EMP_SALATYPE")).equalsIgnoreCase("")){
-					sqlEmp = "salatype='"+quote((String)param.get("emp_salatype"))+"' and bu2='"+quote(getString("bu2id"))+"'";
+					sqlEmp = "salatype='"+quote((String)param.get("EMP_SALATYPE"))+"' and bu2='"+quote(getString("bu2id"))+"'";
 				}else{
 					sqlEmp = "bu2='"+quote(getString("bu2id"))+"'";
 				}
@@ -503,7 +504,7 @@ private double hour_d = 8.00;
 			for(int i=1;i<=4;i++){
 				tmp = (String)hm_dataL.get("col_id0"+i);
 				// Leave column i goes to data(2+i), so leave types 1 to 4 fill data3 to data6.
-				if(tmp.equalsIgnoreCase((String)rec.getString("lv_ty"))){
+				if(tmp != null && tmp.equalsIgnoreCase((String)rec.getString("lv_ty"))){
 					colLv = colLv+i;
 					lv =Float.parseFloat(hm_tmp.get("data"+colLv).toString());
 					CscTime c = new CscTime(lv);
