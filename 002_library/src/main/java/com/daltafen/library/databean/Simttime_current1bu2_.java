@@ -175,7 +175,7 @@ public class Simttime_current1bu2_ extends Mbu2 {
 			FormulaString fs = new FormulaString();
 			for (int i = 1; i <= 4; i++) {
 				String tmp = (String) this.hm_dataL.get("col_id0" + i);
-				if (tmp.equalsIgnoreCase(rec.getString("lv_ty"))) {
+				if (rec.getString("lv_ty").equalsIgnoreCase(tmp)) {
 					// colLv starts at 2, so configured leave column i lands in data(2+i), that is
 					// data3..data6.
 					colLv += i;
@@ -288,7 +288,7 @@ public class Simttime_current1bu2_ extends Mbu2 {
 			for (int i = 1; i <= 4; i++) {
 				if (!in1.getString("col0" + i).equals("")) {
 					this.hm_dataL.put("col_id0" + i, in1.getString("col0" + i));
-					if (i == 1)
+					if (key.equals(""))
 						key = key + "'" + in1.getString("col0" + i) + "'";
 					else {
 						key = key + ",'" + in1.getString("col0" + i) + "'";
@@ -327,18 +327,19 @@ public class Simttime_current1bu2_ extends Mbu2 {
 	private void setHoliday() {
 		try {
 			String filter = "";
+			CscCalendar csD = new CscCalendar();
 			if (this.param.containsKey("DATE")) {
 				String date = (String) this.param.get("DATE");
-				CscCalendar csD = new CscCalendar(date);
-				String dateS =  csD.getYear() + "-" + csD.getMM() + "-01";
-				String dateE =  csD.getYear() + "-" + csD.getMM() + "-" + csD.getEndDateOfMonth();
-				filter = "hdate between '"+dateS+"' and '"+dateE+"'";
+				csD = new CscCalendar(date);
 			}
+			String dateS =  csD.getYear() + "-" + csD.getMM() + "-01";
+			String dateE =  csD.getYear() + "-" + csD.getMM() + "-" + csD.getEndDateOfMonth();
+			filter = "hdate between '"+dateS+"' and '"+dateE+"'";
 			String holidayCode = "";
 			if (this.param.containsKey("HOLIDAY_CODE"))
 				holidayCode = (String) this.param.get("HOLIDAY_CODE");
-			// HOLIDAY_CODE is applied only together with a DATE range. Without DATE, Mholiday1 is
-			// read unfiltered.
+			// HOLIDAY_CODE is applied together with the month range. Without DATE, the current
+			// month is used.
 			if ((!filter.equals("")) && (!holidayCode.equals(""))) {
 				filter = filter + " and holidayid='" + holidayCode.replace("'", "''") + "'";
 			}
