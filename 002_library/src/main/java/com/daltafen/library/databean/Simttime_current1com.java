@@ -175,9 +175,12 @@ public class Simttime_current1com extends Mcompany {
 		while (itH.hasNext()) {
 			try {
 				String key = (String) itH.next();
+				if (!key.startsWith(year + "-")) {
+					continue;
+				}
 				month = (MyHashMap) hm_data.get("month"
-						+ ((String) hm_dateH.get(key)));
-				dateW = Integer.parseInt((String) month.get("data2"));
+						+ hm_dateH.get(key));
+				dateW = Integer.parseInt(month.get("data2").toString());
 				dateW--;
 				month.put("data2", dateW);
 
@@ -216,7 +219,7 @@ public class Simttime_current1com extends Mcompany {
 			for (int i = 1; i <= 4; i++) {
 				if (!in1.getString("col0" + i).equals("")) {
 					hm_dataL.put("col_id0" + i, in1.getString("col0" + i));
-					if (i == 1) {
+					if (key.equals("")) {
 						key = key + "'" + in1.getString("col0" + i) + "'";
 					} else {
 						key = key + "," + "'" + in1.getString("col0" + i) + "'";
@@ -288,7 +291,7 @@ public class Simttime_current1com extends Mcompany {
 					inqEmp.initMyTable("Memployee", "", "employeeid");
 					inqEmp.setColumn("employeeid,companyid,status,salatype");
 					inqEmp.setFilter("salatype='"
-							+ ((String) param.get("emp_salatype")).replace("'", "''") + "'");
+							+ ((String) param.get("EMP_SALATYPE")).replace("'", "''") + "'");
 					inqEmp.refresh();
 					while (inqEmp.next()) {
 						if (i == 0) {
@@ -321,7 +324,7 @@ public class Simttime_current1com extends Mcompany {
 
 			}
 			if (!this.getEmpType().equals("")) {
-				sql = sql + " and (employeeid in (" + getEmpType() + "))";
+				sql = (sql.equals("") ? "" : sql + " and ") + "(employeeid in (" + getEmpType() + "))";
 			}
 			DbInquiry in1 = new InitialInquiry(getUProfile()).getDbInquiry();
 			in1.initMyTable("Ttime_current1", "", "employeeid");
@@ -387,7 +390,7 @@ public class Simttime_current1com extends Mcompany {
 				in1.initMyTable("Ttime_current1", "", "dateid, employeeid");
 				in1
 						.setColumn("employeeid,companyid,dateid,sequence,lv_ty,c_dt_bg,c_dt_en,c_tm_bg,c_tm_en,m_tm_bg,m_tm_en,m_dt_bg,m_dt_en,bu1,ot1,ot5,ot3,hour_d,m_lv,lt,time0id,ac_ot,eventgrp,bu2");
-				in1.setFilter(sql + " and employeeid='" + emp + "'");
+				in1.setFilter((sql.equals("") ? "" : sql + " and ") + "employeeid='" + emp + "'");
 				this.putChild(in1);
 				refreshChild("Ttime_current1");
 				int i = 1;
@@ -459,7 +462,7 @@ public class Simttime_current1com extends Mcompany {
 			MyHashMap dataHmL = (MyHashMap) hm_tmp.get("month" + month);
 			for (int i = 1; i <= 4; i++) {
 				tmp = (String) hm_dataL.get("col_id0" + i);
-				if (tmp.equalsIgnoreCase(rec.getString("lv_ty"))) {
+				if (tmp != null && tmp.equalsIgnoreCase(rec.getString("lv_ty"))) {
 					colLv = colLv + i;
 
 					lv = Float.parseFloat(dataHmL.get("data" + colLv)
@@ -598,13 +601,12 @@ public class Simttime_current1com extends Mcompany {
 			hm_emp.put("month" + month, empH);
 			if (rec.getString("EVENTGRP").equals("T")) {
 
-				// Adds one day of hour_d minus the rounded leave only once per date. For example,
-				// hour_d 8 with m_lv 3 adds 8 - 4 = 4 hours to data5.
+				// Adds one day of hour_d only once per date; the leave (data12) comes off in
+				// setDataTotal.
 				if (!rec.getString("dateid").equals(dateTemp) || i == 1) {
 					float actual = Float.parseFloat(data.getString("data5"));
 					CscTime actualTime = new CscTime(actual);
 					actualTime.add(Float.parseFloat(String.valueOf(hour_d)));
-					actualTime.sub(getLeave(rec.getFloat("m_lv")));
 					data.put("data5", actualTime.getFloat());
 				}
 			}
@@ -732,6 +734,7 @@ public class Simttime_current1com extends Mcompany {
 		CscTime col22 = new CscTime(0);
 		CscTime col23 = new CscTime(0);
 		double leavecount = 0;
+		int monthCount = 0;
 
 		for (int i = 1; i <= 12; i++) {
 			MyHashMap hm = (MyHashMap) hm_data.get("month" + i);
@@ -757,13 +760,16 @@ public class Simttime_current1com extends Mcompany {
 			col22.add(hm.getFloat("data22"));
 			col23.add(hm.getFloat("data23"));
 			leavecount = leavecount + hm.getDouble("leavecount");
+			if (hm.getDouble("data4") != 0) {
+				monthCount++;
+			}
 		}
 
 		hm_data.put("col2", col2);
 		hm_data.put("col3", col3);
 		hm_data.put("col4", col4);
 		hm_data.put("col5", col5);
-		hm_data.put("col6", col6 / leavecount);
+		hm_data.put("col6", monthCount == 0 ? 0 : col6 / monthCount);
 		hm_data.put("col7", col7);
 		hm_data.put("col8", col8);
 		hm_data.put("col9", col9);
