@@ -205,7 +205,7 @@ public class Simttime_current1com_ extends Mcompany
 	        } 
 			hm_data.put("year", yearName);			
 			if(!getEmpType().equals("")  ){  // if != "" add where
-				sql = sql+" and (employeeid in ("+ getEmpType()+"))";
+				sql = (sql.equals("") ? "" : sql+" and ")+"(employeeid in ("+ getEmpType()+"))";
 			}
 		 	DbInquiry in1 = new InitialInquiry(getUProfile()).getDbInquiry();
 		 	in1.initMyTable("Ttime_current1","","dateid, employeeid");
@@ -273,11 +273,10 @@ public class Simttime_current1com_ extends Mcompany
 			}
 			// Actitvity
 			if(rec.getString("EVENTGRP").equals("T")&& (!rec.getString("employeeid").equals(empTemp) || 
-					(rec.getString("employeeid").equals(empTemp) && !rec.getString("eventgrp").equals(eventTemp)) || i==1 )){
+					(rec.getString("employeeid").equals(empTemp) && !rec.getString("eventgrp").equals(eventTemp)) || !rec.getString("dateid").equals(dateTemp) || i==1 )){
 				float actual = Float.parseFloat(data.getString("data5"));  // 5 actual work
 				CscTime c = new CscTime(actual);
  				c.add(Float.parseFloat(String.valueOf(hour_d)));
-			    c.sub(getLeave(rec.getFloat("m_lv")));
 			    data.put("data5", c.getFloat());					 
 			}			
 		}catch(Exception e){
@@ -351,7 +350,7 @@ public class Simttime_current1com_ extends Mcompany
 				 // IN list.
 				 if(!in1.getString("col0"+i).equals("")){
 						hm_dataL.put("col_id0"+i, in1.getString("col0"+i));		
-						if(i==1){
+						if(key.equals("")){
 							key = key+"'"+in1.getString("col0"+i)+"'";
 						}else{
 							key = key+","+"'"+in1.getString("col0"+i)+"'";
@@ -396,7 +395,7 @@ public class Simttime_current1com_ extends Mcompany
 			MyHashMap dataHmL = (MyHashMap)hm_data.get("month"+month);
 			for(int i =1;i<=4;i++){
 				tmp = (String)hm_dataL.get("col_id0"+i);
-				if(tmp.equalsIgnoreCase(rec.getString("lv_ty"))){
+				if(tmp != null && tmp.equalsIgnoreCase(rec.getString("lv_ty"))){
 					 // col_id0i maps to data(6+i), so the four report columns fill data7 to
 					 // data10. Leave types that match none of them go to data11.
 					 colLv = colLv + i;
