@@ -14,6 +14,7 @@ public class Simttime_current1tot extends Ttime_current1_decimal {
 
 	@Override
 	public int assignField(DataSet rs) {
+		hm_data = new MyHashMap();
 		int temp = super.assignField(rs);
 		if (!getString("employeeid").equals("")) {
 			this.getTot();
