@@ -226,6 +226,7 @@ public class Simttime_ttcur1 extends Ttime_current1
 				return String.valueOf(min);
 			}catch (Exception ex) {
 				MyLog.error(this, ex);
+				return "0";
 		    }
 		}
 		
@@ -250,6 +251,7 @@ public class Simttime_ttcur1 extends Ttime_current1
 				return String.valueOf(min);
 			}catch (Exception ex) {
 				MyLog.error(this, ex);
+				return "0";
 		    }
 		}
 		
