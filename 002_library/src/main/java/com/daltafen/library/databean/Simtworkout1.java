@@ -229,6 +229,7 @@ public class Simtworkout1 extends Tworkout1
 		catch (RemoteException e) 
 		{
 			e.printStackTrace();
+			throw new IllegalStateException("Unable to load time or workout data", e);
 		}
 	}
 }
