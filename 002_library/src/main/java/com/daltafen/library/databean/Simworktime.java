@@ -160,7 +160,7 @@ public class Simworktime extends Worktime
 						if(i == 2)
 							bdate = token.nextToken()+"-"+ bdate;
 						else
-							bdate += "-"+ token.nextToken();
+							bdate = token.nextToken()+"-"+ bdate;
 					}
 						
 					i++;
