@@ -209,6 +209,7 @@ public class Tabsent_m_date extends RecordCmp{
 			inqEvent.refresh();
 			if(inqEvent.next()){
 				DbRecord rec = inqEvent.getCurrentDbRecord();
+				lv_type = rec.getString("daytype");
 				
 				chkEmpInq();
 				inqEmp.setColumn("employeeid,companyid,vacation0,vacation1,time0,startdate,resigndate");
@@ -290,7 +291,7 @@ public class Tabsent_m_date extends RecordCmp{
 				return false;
 			
 			// limit_times 0 means no limit on the number of earlier leave records.
-			if(limit_times > 0 && limit_times < used)
+			if(limit_times > 0 && limit_times <= used)
 				return false;
 
 		}catch(Exception e){
@@ -434,11 +435,7 @@ public class Tabsent_m_date extends RecordCmp{
 			setEmployeeDetail();
 		}
 		
-		// A previous document with workflow status 7 is marked as status 8 through
-		// updateReturnDocument.
-		if(param.containsKey("__oldWF") && ((String)param.get("__oldWF")).equals("7")){
-			updateReturnDocument();
-		}
+
 		
 		// For statuses 4, 6, 8 and 9 workflow is switched off for this save. Status 9 also skips
 		// preProcessWf.
@@ -456,6 +453,12 @@ public class Tabsent_m_date extends RecordCmp{
 			param.put("error_msg","No Data For This Request Absent");
 			MyLog.error(this, "No Data For This Request Absent");
 			return false;
+		}
+		
+		// A previous document with workflow status 7 is marked as status 8 through
+		// updateReturnDocument.
+		if(param.containsKey("__oldWF") && ((String)param.get("__oldWF")).equals("7")){
+			updateReturnDocument();
 		}
 	
 		return result;
@@ -800,6 +803,7 @@ public class Tabsent_m_date extends RecordCmp{
 	 */
 	private float getHourDAdjust(String timeCode, String date){
 		float hour = 0;
+		this.hour_s = 0;
 		
 		try{
 			CscCalendar cs = new CscCalendar(date);
@@ -813,7 +817,7 @@ public class Tabsent_m_date extends RecordCmp{
 				DbRecord rec = inqTime1.getCurrentDbRecord();
 				hour = rec.getFloat("hour_d");
 				// Side effect read by genRecord for HOUR_S. When no Mtime1 row matches, hour_s
-				// keeps the value from the last successful lookup.
+				// stays 0.
 				this.hour_s = rec.getFloat("hour_d");
 			}
 		}catch(Exception e){
