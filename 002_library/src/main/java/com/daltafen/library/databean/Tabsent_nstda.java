@@ -1801,7 +1801,7 @@ public class Tabsent_nstda extends RecordCmp {
 			// A non-empty exc_absentid is also left out, besides this record's own absentid, so a
 			// document being replaced is not counted as its own clash.
 			if (!this.exc_absentid.equals(""))
-				filter = filter + " and absentid != '" + quoteLiteral(this.exc_absentid)
+				filter = filter + " and docid != '" + quoteLiteral(this.exc_absentid)
 						+ "'";
 			MyTimeZone tzNewLv = null;
 			MyTimeZone tzOldLv = null;
@@ -2088,7 +2088,7 @@ public class Tabsent_nstda extends RecordCmp {
 
                             mail_content += "ใบลา " + meventDesc.get(getString("type_absent"))
                                     + "ตั้งแต่วันที่ " + getString("start_date") + " เวลา " + getString("start_time") + " น."
-                                    + "ถึง วันที่ " + getString("start_date") + " เวลา " + getString("end_time") + " น."
+                                    + "ถึง วันที่ " + getString("end_date") + " เวลา " + getString("end_time") + " น."
                                     + "\n"
                                     + "จำนวน " + ((isDay) ? getString("LEAVE_DAY") : "-") + " วัน "
                                     + ((!isDay) ? getString("LEAVE_HOUR") : "-") + " ชั่วโมง สามารถตรวจสอบเอกสารได้ที่ http://hr.example/hr";
