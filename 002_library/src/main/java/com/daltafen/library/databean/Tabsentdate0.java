@@ -196,7 +196,7 @@ public class Tabsentdate0 extends RecordCmp {
 					return "3";
 				} else if((ct.getFloat()*60)+(lv*60)>fs.DhmToM(limit))
 					return "1";
-				else if(limit_times>0&&limit_times<used )
+				else if(limit_times>0&&limit_times<=used )
 					return "1";
 
 			} catch (Exception ex) {
@@ -424,11 +424,6 @@ public class Tabsentdate0 extends RecordCmp {
 
 		if (!getString("employeeid").equals(""))
 			setEmployeeDetail();
-		// A document resubmitted from workflow status "7" first updates the old document through
-		// updateReturnDocument.
-		if (param.containsKey("__oldWF")
-				&& ((String) param.get("__oldWF")).equals("7"))
-			updateReturnDocument();
 		if (getString("wf_status").equalsIgnoreCase("4")
 				|| getString("wf_status").equalsIgnoreCase("6")
 				|| getString("wf_status").equalsIgnoreCase("8")
@@ -447,6 +442,11 @@ public class Tabsentdate0 extends RecordCmp {
 			MyLog.error(this, "No Data For This Request Absent");
 			return false;
 		}
+		// A document resubmitted from workflow status "7" updates the old document through
+		// updateReturnDocument once this one is accepted.
+		if (param.containsKey("__oldWF")
+				&& ((String) param.get("__oldWF")).equals("7"))
+			updateReturnDocument();
 		return result;
 	}
 
@@ -582,13 +582,12 @@ public class Tabsentdate0 extends RecordCmp {
 			if (getChild("Tabsentdate1") != null) {
 				DbTable db = (DbTable) this.getChild("Tabsentdate1");
 				db.first();
-				// The body runs once before eof is checked, so the first row is updated even if
-				// the table is empty.
-				do {
+				// Every row is updated; an empty table is left as it is.
+				while (!db.eof()) {
 					DbRecord rec = db.getCurrentRecordManager();
 					rec.set("WF_STATUS", wf);
 					db.next();
-				} while (!db.eof());
+				}
 			} else {
 				chkTabsent1Inq();
 				inqTabsent1
@@ -596,13 +595,12 @@ public class Tabsentdate0 extends RecordCmp {
 				putChild(inqTabsent1);
 				this.refreshChild("Tabsentdate1");
 				DbInquiry child = (DbInquiry) this.getChild("Tabsentdate1");
-				// The first iteration uses the record that is current after refresh, before next()
-				// is called.
-				do {
+				// Each line is read with next() before it is used.
+				while (child.next()) {
 					DbRecord rec = child.getCurrentDbRecord().cloneRecord(true);
 					rec.set("wf_status", wf);
 					rec.save();
-				} while (child.next());
+				}
 				this.removeChild("Tabsentdate1");
 			}
 		} catch (Exception ex) {
