@@ -36,7 +36,7 @@ public class Tabsentdate1 extends RecordCmp {
                 inqEmp.setSchemaName(userPro.getSchemaName());
                 inqEmp.initMyTable("Memployee", "", "");
             }
-            inqEmp.setFilter("employeeid='"+getString("employeeid")+"'");
+            inqEmp.setFilter("employeeid='"+getString("employeeid").replace("'", "''")+"'");
             inqEmp.setColumn("employeeid, runno, branch, job, bossid, bu1, bu2, bu3, bu4, bu5, salatype, workarea,  emp_position, emp_group, companyid");
             inqEmp.refresh();
             while(inqEmp.next()){
