@@ -141,7 +141,7 @@ public class Tadjtime0 extends RecordCmp implements AdjustTime{
 				inqTime.initMyTable("Mtime1", "", "");
 				inqTime.setColumn("*");
 			}
-			inqTime.setFilter("time0id='"+this.getString("time0id")+"' and dayweekid='"+csc.getCSCDOW()+"'");
+			inqTime.setFilter("time0id='"+sqlEsc(this.getString("time0id"))+"' and dayweekid='"+csc.getCSCDOW()+"'");
 			inqTime.refresh();
 			while (inqTime.next()){
 				DbRecord rec = inqTime.getCurrentDbRecord();
@@ -205,17 +205,21 @@ public class Tadjtime0 extends RecordCmp implements AdjustTime{
 		return getString("adjusttemp");
 	}
 
+    private static String sqlEsc(String s){
+    	return s == null ? null : s.replace("'", "''");
+    }
+
     private boolean deleteOldLeave(String type){
     	boolean result = false;
     	int count = 0, del = 0; 
     	try {
     		String filter = "";
     		if (type.equals("T")){
-    			filter = "employeeid='"+getString("employeeid")+"' and docid='"+getString("docid")+"' "+
-    					" and doctype='"+getString("doctype")+"' and dateid='"+getString("docdate")+"' and lv_bg_time="+getDouble("tm_bg");
+    			filter = "employeeid='"+sqlEsc(getString("employeeid"))+"' and docid='"+sqlEsc(getString("docid"))+"' "+
+    					" and doctype='"+sqlEsc(getString("doctype"))+"' and dateid='"+sqlEsc(getString("docdate"))+"' and lv_bg_time="+getDouble("tm_bg");
     		} else if (type.equals("P")){
-    			filter = "employeeid='"+pRemote.getString("employeeid")+"' and docid='"+pRemote.getString("docid")+"' "+
-						" and doctype='"+pRemote.getString("doctype")+"' and dateid='"+pRemote.getString("docdate")+"' and lv_bg_time="+pRemote.getString("tm_bg");
+    			filter = "employeeid='"+sqlEsc(pRemote.getString("employeeid"))+"' and docid='"+sqlEsc(pRemote.getString("docid"))+"' "+
+						" and doctype='"+sqlEsc(pRemote.getString("doctype"))+"' and dateid='"+sqlEsc(pRemote.getString("docdate"))+"' and lv_bg_time="+pRemote.getString("tm_bg");
     		}
     		
     		DbInquiry inq = new InitialInquiry(userPro).getDbInquiry();;    		
@@ -299,6 +303,7 @@ public class Tadjtime0 extends RecordCmp implements AdjustTime{
 	protected boolean preUpdateTrigger() throws Exception {
 		boolean result = super.preUpdateTrigger();
 		setInHoliday();
+		flag = true;
 		if(pRemote.getString("updtype").equals("A")){
 			try {
 				flag = deleteOldLeave("P");
@@ -349,7 +354,7 @@ public class Tadjtime0 extends RecordCmp implements AdjustTime{
 	    		if (!getString("DOCTYPE").equalsIgnoreCase("B")
 	    				&& !getString("DOCTYPE").equalsIgnoreCase("O")
 	    				&& !getString("DOCTYPE").equalsIgnoreCase("OM")){
-					if (flag){
+					if (flag && deleteOldLeave("T")){
 		    			saveLeave();
 					}
 	    		}
@@ -473,7 +478,7 @@ public class Tadjtime0 extends RecordCmp implements AdjustTime{
     		if(!getString("oldtime0id").equals("")) {
         		DbInquiry inq_autoshift_config = new InitialInquiry(getUProfile()).getDbInquiry("autoshift_config");
         		inq_autoshift_config.setColumn("*");
-        		inq_autoshift_config.setFilter("time0id = '"+getString("oldtime0id")+"'");
+        		inq_autoshift_config.setFilter("time0id = '"+sqlEsc(getString("oldtime0id"))+"'");
         		inq_autoshift_config.refresh();
         		while(inq_autoshift_config.next()){
         			set("INHOLIDAY", inq_autoshift_config.getString("INHOLIDAY"));
