@@ -30,7 +30,7 @@ public class Tbossabsentdate0 extends RecordCmp {
 
 	/**
 	 * Holds the child table detached in preUpdateTrigger so a status-only update does not rewrite
-	 * the lines; updateWFChild and genRecord attach it again.
+	 * the lines; postUpdateTrigger attaches it again after the save.
 	 */
 	DbTable dbChild = null;
 	
@@ -125,6 +125,7 @@ public class Tbossabsentdate0 extends RecordCmp {
 	
 	protected boolean preUpdateTrigger() throws Exception {
 		boolean result = super.preUpdateTrigger();
+		dbChild = null;
 		if ( getString("wf_status").equalsIgnoreCase("4") 
 				|| getString("wf_status").equalsIgnoreCase("6")
 				|| getString("wf_status").equalsIgnoreCase("8")
@@ -185,6 +186,10 @@ public class Tbossabsentdate0 extends RecordCmp {
         }
 
         super.postUpdateTrigger();
+        if (dbChild != null) {
+        	putChild(dbChild);
+        	dbChild = null;
+        }
         if(getString("wf_status").equalsIgnoreCase("4") 
 				|| getString("wf_status").equalsIgnoreCase("6")){
 			delDataAdjTime0();
@@ -207,9 +212,6 @@ public class Tbossabsentdate0 extends RecordCmp {
 	 */
 	private void updateWFChild(String wf){
 		try {
-			if (dbChild != null) {
-				putChild(dbChild);	
-			}
 			if (getChild("Tbossabsentdate1") == null){
 			    DbInquiry inq = (new InitialInquiry(userPro)).getDbInquiry();
 			    inq.setParam(param);
