@@ -121,7 +121,7 @@ public class Tbossforgetcard0 extends RecordCmp {
 
         // Statuses 8, 7 and B save only the keys, employeeid and wf_status. The Tbossforgetcard1
         // child is detached so its line rows are not saved with the header. It is parked in
-        // dbChild, and updateWFChild attaches it again.
+        // dbChild, and postUpdateTrigger attaches it again.
         if ((getString("wf_status").equalsIgnoreCase("8"))
                 || (getString("wf_status").equalsIgnoreCase("7"))
                 || (getString("wf_status").equalsIgnoreCase("B"))) {
@@ -185,6 +185,10 @@ public class Tbossforgetcard0 extends RecordCmp {
             }
         }
         super.postUpdateTrigger();
+        if (dbChild != null) {
+            this.putChild(dbChild);
+            dbChild = null;
+        }
         if ((getString("wf_status").equalsIgnoreCase("4")) || (getString("wf_status").equalsIgnoreCase("6"))) {
             this.setNewData();
         } else if ((getString("wf_status").equalsIgnoreCase("8")) || (getString("wf_status").equalsIgnoreCase("9"))) {
@@ -200,9 +204,6 @@ public class Tbossforgetcard0 extends RecordCmp {
      */
     private void updateWFChild(String wf) {
         try {
-            if (dbChild != null) {
-                this.putChild(dbChild);
-            }
             if (this.getChild("Tbossforgetcard1") == null) {
                 DbInquiry inq = new InitialInquiry(userPro).getDbInquiry();
                 inq.setParam(this.param);
