@@ -116,9 +116,13 @@ public class Tbossforgetcard1 extends RecordCmp {
                 dbrec.set("source", "7");
                 dbrec.save();
             }
-            inq.closeConnection();
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            if (inq != null) {
+                inq.closeConnection();
+            }
         }
     }
 
