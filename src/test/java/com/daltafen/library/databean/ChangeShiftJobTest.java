@@ -66,6 +66,23 @@ class ChangeShiftJobTest {
 		}
 	}
 
+	@Test
+	void anApprovedChangeLeavesTheShiftPeriodsOfOtherEmployees() throws Exception {
+		try (TestDb db = new TestDb()) {
+			ShiftFixture.shift(db, "D1", 8f, 17f);
+			ShiftFixture.employee(db, "E1", "D1");
+			db.exec("insert into mconfig(companyid,configid,config_value) values('100','TATM0TRS','Y')");
+			db.exec("insert into mempl_time0trans(companyid,employeeid,start_date,end_date,time0id) values('100','E2','2024-01-11','2024-01-31','D1')");
+			DbRecord doc = new InitialRecord(db.up).getDbRecord("Tchangeshift_nstda");
+			for (String[] f : new String[][] { { "companyid", "100" }, { "tchshiftid", "C1" }, { "employeeid", "E1" },
+					{ "start_date", "2024-01-10" }, { "end_date", "2024-01-12" }, { "new_shift", "N1" }, { "wf_status", "4" } }) {
+				doc.set(f[0], f[1]);
+			}
+			assertEquals(1, doc.save());
+			assertEquals("E2 2024-01-11 2024-01-31", db.value("select employeeid || ' ' || start_date || ' ' || end_date from mempl_time0trans"));
+		}
+	}
+
 	private static DbRecord changeShifts(InitialRecord beans, TestDb db, String id, String emp) throws Exception {
 		DbRecord doc = beans.getDbRecord("Tchshift0");
 		DbTable lines = new InitialTable(db.up).getDbTable("Tchshift1");

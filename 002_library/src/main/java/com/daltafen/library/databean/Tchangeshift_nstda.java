@@ -546,12 +546,12 @@ public class Tchangeshift_nstda extends RecordCmp {
 					 
 					 int i = 0;
 					 Iterator it = ws.keySet().iterator();
-					 if( it.hasNext() ){
+					 while( it.hasNext() ){
 						 i++;
 						 DayShift ds = (DayShift) ws.get(it.next());
 						 int ds_size = ds.size();
 						 Iterator it_ds = ds.keySet().iterator();
-						 if( it_ds.hasNext() ){
+						 while( it_ds.hasNext() ){
 							 Shift sh = (Shift) ds.get((String)it_ds.next());
 							 if(sh!=null)
 								 shiftid +=sh.getTimeCode()+",";
@@ -617,12 +617,13 @@ public class Tchangeshift_nstda extends RecordCmp {
 			CscCalendar st = getCscCalendar("start_date");
 			CscCalendar en = getCscCalendar("end_date");
 			
-			selectSQL += ("(START_DATE BETWEEN '"+st.getYYYYMMDD()+"' and '"+en.getYYYYMMDD()+"' or ");
-			selectSQL += ("END_DATE BETWEEN '"+st.getYYYYMMDD()+"' and '"+en.getYYYYMMDD()+"')");
+			selectSQL += ("(START_DATE <= '"+en.getYYYYMMDD()+"' and ");
+			selectSQL += ("END_DATE >= '"+st.getYYYYMMDD()+"')");
 			
 			DbInquiry inq = (DbInquiry) new InitialInquiry(userPro).getDbInquiry("Mempl_time0trans");
     		inq.setColumn("*");
     		inq.setFilter( selectSQL );
+    		inq.setFilter("employeeid", getString("employeeid"));
     		inq.setOrderBy("start_date");
     		
     		inq.refresh();
@@ -695,7 +696,7 @@ public class Tchangeshift_nstda extends RecordCmp {
 				
 			}else{
 				//example  New : 01-04-08 to 15-04-08 Old : 11-04-08 to 30-04-08
-				if( getCscCalendar("start_date").beforeDate(db.getCscCalendar("start_date")) && getCscCalendar("end_date").afterDate(db.getCscCalendar("start_date")) && getCscCalendar("end_date").beforeDate(db.getCscCalendar("end_date")) ){
+				if( getCscCalendar("start_date").beforeEqualsDate(db.getCscCalendar("start_date")) && getCscCalendar("end_date").afterEqualsDate(db.getCscCalendar("start_date")) && getCscCalendar("end_date").beforeDate(db.getCscCalendar("end_date")) ){
 					CscCalendar tmp = new CscCalendar(getCscCalendar("end_date").getYYYYMMDD());
 					tmp.incDate();
 					
