@@ -328,9 +328,13 @@ public class Tchholiday extends RecordCmp {
 		hmCon.put("schemaname", userPro.getSchemaName());
 		hmCon.put("lang", "THA");
 		hmCon.put("appname", "TA");
-		// The transfer range runs from change_date2 (startDate) to change_date1 (endDate).
-		hmCon.put("startDate", this.getString("change_date2"));
-		hmCon.put("endDate", this.getString("change_date1"));
+		// The transfer range runs from the earlier of change_date1 and change_date2 (startDate) to
+		// the later one (endDate).
+		String d1 = this.getString("change_date1");
+		String d2 = this.getString("change_date2");
+		boolean d1First = new CscCalendar(d1).getYYYYMMDD().compareTo(new CscCalendar(d2).getYYYYMMDD()) < 0;
+		hmCon.put("startDate", d1First ? d1 : d2);
+		hmCon.put("endDate", d1First ? d2 : d1);
 		hmCon.put("cmdValue", "transfer");
 		hmCon.put("delStatus", "true");
 		// The same escaped employeeid is used for both bounds, so the queued run covers exactly
