@@ -34,6 +34,7 @@ public class Tchholiday0 extends RecordCmp {
 	 */
 	private MyTreeMap hmResult_Add = new MyTreeMap();
 	private MyTreeMap hmResult_Sub = new MyTreeMap();
+	private boolean genFailed = false;
 	private DbTable dbHoliday1 = null;
 	/**
 	 * Set from the child row being processed and read back by genRecord and chkForChangeHoliday.
@@ -195,6 +196,7 @@ public class Tchholiday0 extends RecordCmp {
 				DbRecord recHol = dbHoliday1.getCurrentRecordManager();
 				this.genRecord(recHol.getString("employeeid"), recHol.getCscCalendar("change_date1"),
 						recHol.getCscCalendar("change_date2"), false);
+				if (genFailed) throw new Exception("Change holiday adjustments could not be generated");
 				// Sub rows are saved before add rows.
 				this.saveHashMapData("TADJTIME0", hmResult_Sub);
 				this.saveHashMapData("TADJTIME0", hmResult_Add);
@@ -221,6 +223,20 @@ public class Tchholiday0 extends RecordCmp {
 				|| this.getString("wf_status").equalsIgnoreCase("6")) {
 			this.delDataAdjTime0(); // once: each line below adds its rows
 		}
+		if (param.containsKey("__wfcmd")) {
+
+			if (param.get("__wfcmd").equals("true")) {
+
+				setWFOn();
+			} else {
+				setWFOff();
+
+			}
+		}
+
+		// The superclass post-update runs once per document.
+		super.postUpdateTrigger();
+
 		dbHoliday1.first();
 		while (!dbHoliday1.eof()) {
 			DbRecord recHol = dbHoliday1.getCurrentRecordManager();
@@ -228,24 +244,11 @@ public class Tchholiday0 extends RecordCmp {
 			setEmpid(recHol.getString("employeeid")); 
 			setDate1(recHol.getCscCalendar("change_date1"));
 			setDate2(recHol.getCscCalendar("change_date2"));
-			
-			if (param.containsKey("__wfcmd")) {
-
-				if (param.get("__wfcmd").equals("true")) {
-
-					setWFOn();
-				} else {
-					setWFOff();
-
-				}
-			}
-
-			// The superclass post-update runs once per child row, not once per document.
-			super.postUpdateTrigger();
 
 			if (this.getString("wf_status").equalsIgnoreCase("4") 
 					|| this.getString("wf_status").equalsIgnoreCase("6")) {
 				this.genRecord(this.getEmpid(), this.getDate1(), this.getDate2(), false);
+				if (genFailed) throw new Exception("Change holiday adjustments could not be generated");
 				this.saveHashMapData("TADJTIME0", hmResult_Sub);
 				this.saveHashMapData("TADJTIME0", hmResult_Add);
 			}
@@ -354,6 +357,7 @@ public class Tchholiday0 extends RecordCmp {
 	 * in the maps. Any exception ends the whole run after logging.
 	 */
 	private void genRecord(String empid, CscCalendar cs1, CscCalendar cs2, boolean isSave) {
+		genFailed = false;
 		hmResult_Add.clear();
 		hmResult_Sub.clear();
 		try {
@@ -617,6 +621,7 @@ public class Tchholiday0 extends RecordCmp {
 
 			}
 		}catch(Exception e) {
+			genFailed = true;
 			MyLog.error(this, e);
 		}
 		
