@@ -148,12 +148,6 @@ public class Tchshift extends RecordCmp {
 			setEmployeeDetail();
 		}
 		param.put("error_msg", "No Error");
-		// When the previous workflow status is 7, the document named by __oldDocumentID gets
-		// status 8 before this one is processed.
-		if (param.containsKey("__oldWF") && ((String) param.get("__oldWF"))
-				.equals("7")) { // Return document
-			updateReturnDocument();
-		}
 		// Statuses 4, 6, 8 and 9 save with workflow off. Only status 9 also skips preProcessWf.
 		if (getString("wf_status").equalsIgnoreCase("4") || getString("wf_status").equalsIgnoreCase("6")
 				|| getString("wf_status").equalsIgnoreCase("8")
@@ -172,6 +166,12 @@ public class Tchshift extends RecordCmp {
 			param.put("error_msg", "No Data For This Change Shift");
 			MyLog.error(this, "No Data For This Change Shift");
 			return false;
+		}
+		// When the previous workflow status is 7, the document named by __oldDocumentID gets
+		// status 8 once this one is accepted.
+		if (param.containsKey("__oldWF") && ((String) param.get("__oldWF"))
+				.equals("7")) { // Return document
+			updateReturnDocument();
 		}
 
 		return result;
@@ -428,10 +428,10 @@ public class Tchshift extends RecordCmp {
 				if (!wsAdd.isEmpty()) {
 					MyLog.debug(this, "<<< WORKINGSHIFT ADD >>>");
 					int count = 1;
-					// Only cs1 is moved back here; cs2 stays one day past end_date, so added
-					// shifts dated from start_date through end_date plus one pass the filter
-					// below.
+					// cs1 and cs2 are moved back to the requested range, so only added shifts
+					// dated from start_date through end_date pass the filter below.
 					cs1.incDate(); // back to the requested start date
+					cs2.decDate(); // back to the requested end date
 					Iterator it2, it = wsAdd.keySet().iterator();
 					while (it.hasNext()) {
 						DayShift ds = (DayShift) wsAdd.get(it.next());
@@ -441,7 +441,7 @@ public class Tchshift extends RecordCmp {
 							Shift sh = (Shift) ds.get(it2.next());
 							MyLog.debug(this, "sh=" + sh.getShiftDate() + " cs1=" + cs1 + " c2=" + cs2);
 							if (sh.getShiftDate().afterEquals(cs1)
-									&& sh.getShiftDate().beforeEquals(cs2)) {
+									&& sh.getShiftDate().beforeEqualsDate(cs2)) {
 								MyLog.debug(this, getUProfile(), sh.toString());
 
 								if (isSave) {
