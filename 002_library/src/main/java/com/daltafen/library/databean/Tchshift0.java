@@ -388,9 +388,10 @@ public class Tchshift0 extends RecordCmp {
             	
             	if (!wsAdd.isEmpty()){
             		MyLog.debug(this, "<<< WORKINGSHIFT ADD >>>");
-    				// This moves cs1 back to start_date while cs2 stays at end_date + 1, so "T"
-    				// rows cover start_date through the day after end_date.
+    				// This moves cs1 back to start_date and cs2 back to end_date, so "T"
+    				// rows cover start_date through end_date.
     				cs1.incDate();
+    				cs2.decDate();
     				
     				Iterator it = wsAdd.keySet().iterator();
     				while (it.hasNext()) {
@@ -400,7 +401,7 @@ public class Tchshift0 extends RecordCmp {
     						// check date range
     						Shift sh = (Shift)ds.get(it2.next());
     						
-    						if (sh.getShiftDate().afterEquals(cs1) && sh.getShiftDate().beforeEquals(cs2)) {
+    						if (sh.getShiftDate().afterEquals(cs1) && sh.getShiftDate().beforeEqualsDate(cs2)) {
     	            			MyLog.debug(this, getUProfile(),sh.toString());
     	            			
 	    						DbRecord recAddData = new InitialRecord(userPro).getDbRecord("TadjTime0");
