@@ -376,7 +376,7 @@ public class Tchshift0_liteon extends RecordCmp
 
 	/**
 	 * For each detail employee, writes D rows that take out the old shift and T rows that add
-	 * new_shift. Any exception is logged and ends generation for all remaining rows.
+	 * new_shift. Any exception is logged, ends generation for all remaining rows and is passed on.
 	 */
 	private void genRecord()
 	{
@@ -507,9 +507,10 @@ public class Tchshift0_liteon extends RecordCmp
 					{
 						MyLog.debug(this, "<<< WORKINGSHIFT ADD >>>");
 
-						// cs1 goes back to start_date while cs2 stays at end_date plus 1. So T
-						// rows cover shift dates from start_date to end_date plus 1 inclusive.
+						// cs1 and cs2 go back to start_date and end_date. So T rows cover
+						// shift dates from start_date to end_date inclusive.
 						cs1.incDate();
+						cs2.decDate();
 
 						Iterator it = wsAdd.keySet().iterator();
 						while (it.hasNext())
@@ -521,7 +522,7 @@ public class Tchshift0_liteon extends RecordCmp
 							{
 								Shift sh = (Shift) ds.get(it2.next());
 
-								if (sh.getShiftDate().afterEquals(cs1) && sh.getShiftDate().beforeEquals(cs2) == true)
+								if (sh.getShiftDate().afterEquals(cs1) && sh.getShiftDate().beforeEqualsDate(cs2) == true)
 								{
 									MyLog.debug(this, this.getUProfile(), sh.toString());
 
@@ -561,6 +562,7 @@ public class Tchshift0_liteon extends RecordCmp
 		catch (Exception e)
 		{
 			MyLog.error(this, e);
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -736,7 +738,7 @@ public class Tchshift0_liteon extends RecordCmp
 
 							else
 							{
-								if (hmTime.getString("maternity").equals("1"))
+								if ("1".equals(hmTime.getString(dt.getString("new_shift"))))
 								{ // now shift for maternity
 
 									CscCalendar c1 = new CscCalendar(this.getString("start_date"));
