@@ -207,8 +207,8 @@ public class Texchangeshift extends RecordCmp {
 				recTime.set("companyid", userPro.get("companyid"));
 				if (recTime.search() == 1) {
 					// Shifts are generated for one extra day on each side. With a start day D and
-					// an end day E, generation covers D-1 to E+1. cs1 is moved back to D below,
-					// but cs2 stays at E+1, so kept shifts run from D to E+1.
+					// an end day E, generation covers D-1 to E+1. cs1 and cs2 are moved back to
+					// D and E below, so kept shifts run from D to E.
 					CscCalendar cs1 = new CscCalendar(getString("start_date"));
 					cs1.decDate();
 					CscCalendar cs2 = new CscCalendar(getString("end_date"));
@@ -220,6 +220,7 @@ public class Texchangeshift extends RecordCmp {
 					WorkingShift ws = recTime.genWorkingShift(new CscCalendar(cs1.getYYYYMMDD()), new CscCalendar(cs2.getYYYYMMDD()));
 					if ( ! ws.isEmpty() ) {
 						cs1.incDate();
+						cs2.decDate();
 						Iterator it = ws.keySet().iterator();
 						while ( it.hasNext() ) {
 							DayShift ds = (DayShift) ws.get(it.next()) ;
@@ -227,7 +228,7 @@ public class Texchangeshift extends RecordCmp {
 							while ( it2.hasNext() ) {
 								Shift sh = (Shift) ds.get(it2.next()) ;
 								MyLog.debug(this, "sh=" + sh.getShiftDate() + " cs1=" + cs1 + " c2=" + cs2);
-								if ( sh.getShiftDate().afterEquals(cs1) && sh.getShiftDate().beforeEquals(cs2) ) {
+								if ( sh.getShiftDate().afterEquals(cs1) && sh.getShiftDate().beforeEqualsDate(cs2) ) {
 									MyLog.debug(this, getUProfile(), sh.toString());
 									rec.clearField();
 									rec.set("COMPANYID", getString("companyid"));
