@@ -447,10 +447,11 @@ public class Texchangeshift_ex extends RecordCmp0 {
 				
 				if (!ws.isEmpty()) {
 					int i = 1;
-					// cs1 goes back to start_date, while cs2 stays one day past end_date. Shifts
-					// dated from start_date through end_date + 1 therefore pass the check below.
-					// Example: start day 1 and end day 3 keep shifts dated 1 to 4.
+					// cs1 goes back to start_date and cs2 back to end_date. Shifts
+					// dated from start_date through end_date therefore pass the check below.
+					// Example: start day 1 and end day 3 keep shifts dated 1 to 3.
 					cs1.incDate();
+					cs2.decDate();
 					Iterator its = ws.keySet().iterator();
 					while (its.hasNext()) {
 						DayShift ds = (DayShift) ws.get(its.next());
@@ -458,7 +459,7 @@ public class Texchangeshift_ex extends RecordCmp0 {
 						Iterator it2 = ds.keySet().iterator();
 						while (it2.hasNext()) {
 							Shift sh = (Shift) ds.get(it2.next());
-							if (sh.getShiftDate().afterEquals(cs1) && sh.getShiftDate().beforeEquals(cs2)) {
+							if (sh.getShiftDate().afterEquals(cs1) && sh.getShiftDate().beforeEqualsDate(cs2)) {
 								if (isSave) {
 									// Make AdjTime0
 									DbRecord rec = new InitialRecord(userPro).getDbRecord("TadjTime0");
@@ -519,12 +520,13 @@ public class Texchangeshift_ex extends RecordCmp0 {
 	}
 	
 	/**
-	 * The rows are cleared before super's result is returned, so they are gone even if the delete
-	 * is then refused.
+	 * The rows are cleared only when super allows the delete.
 	 */
 	protected boolean preDeleteTrigger() throws Exception {
 		boolean result = super.preDeleteTrigger();
-		delTexchangeShiftAdjData();
+		if (result) {
+			delTexchangeShiftAdjData();
+		}
 		return result;
 	}
 	
@@ -573,11 +575,13 @@ public class Texchangeshift_ex extends RecordCmp0 {
 			filter_emp.append(" delete from tadjtime0 where docid in ");
 			filter_emp.append(" (select docid from tadjtime0 where DOCDATE between '").append(bg.getYYYYMMDD()).append("' and '").append(en.getYYYYMMDD()).append("'");
 			filter_emp.append(" and employeeid = '").append(escapeSql(getString("emp_exchange"))).append("' and doctype in ('EX'))");
+			filter_emp.append(" and doctype = 'EX'");
 			
 			StringBuffer filter_rec = new StringBuffer();
 			filter_rec.append(" delete from tadjtime0 where docid in ");
 			filter_rec.append(" (select docid from tadjtime0 where DOCDATE between '").append(bg.getYYYYMMDD()).append("' and '").append(en.getYYYYMMDD()).append("'");
 			filter_rec.append(" and employeeid = '").append(escapeSql(getString("emp_receive"))).append("' and doctype in ('EX'))");
+			filter_rec.append(" and doctype = 'EX'");
 
 			executeQuery(filter_emp.toString());
 			executeQuery(filter_rec.toString());
