@@ -422,9 +422,10 @@ public class Texchangeshift_nstda extends RecordCmp
                     int i = 1;
                     MyHashMap hmData;
 
-                    // cs1 goes back to start_date while cs2 stays one day past end_date. For days
-                    // 10 to 12, shifts dated 10 to 13 pass the filter below.
+                    // cs1 goes back to start_date and cs2 back to end_date. For days
+                    // 10 to 12, shifts dated 10 to 12 pass the filter below.
                     cs1.incDate();
+                    cs2.decDate();
                     Iterator it = ws.keySet().iterator();
                     while (it.hasNext())
                     {
@@ -433,7 +434,7 @@ public class Texchangeshift_nstda extends RecordCmp
                         while (it2.hasNext())
                         {
                             Shift sh = (Shift) ds.get(it2.next());
-                            if (sh.getShiftDate().afterEquals(cs1) && sh.getShiftDate().beforeEquals(cs2))
+                            if (sh.getShiftDate().afterEquals(cs1) && sh.getShiftDate().beforeEqualsDate(cs2))
                             {
                                 if (isSave)
                                 {
@@ -445,7 +446,7 @@ public class Texchangeshift_nstda extends RecordCmp
                                     rec.set("TM_BG", sh.get_c_dt_in().getCSCTime());
                                     rec.set("DT_EN", sh.get_c_dt_out().getYYYYMMDD());
                                     rec.set("TM_EN", sh.get_c_dt_out().getCSCTime());
-                                    rec.set("UPDTYPE", sh.getEventGroup()); // update_type
+                                    rec.set("UPDTYPE", "T"); // update_type
                                     rec.set("DOCDATE", sh.getShiftDate().getYYYYMMDD());
                                     rec.set("EMPLOYEEID", emp);
                                     rec.set("TIME0ID", sh.getTimeCode());
