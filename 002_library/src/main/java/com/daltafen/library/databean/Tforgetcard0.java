@@ -54,6 +54,7 @@ public class Tforgetcard0 extends RecordCmp {
 			rec.save();
 		}catch(Exception e){
 			MyLog.error(this, e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -337,6 +338,7 @@ public class Tforgetcard0 extends RecordCmp {
 			
 		}catch(Exception e){
 			MyLog.error(this, e);
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -374,8 +376,9 @@ public class Tforgetcard0 extends RecordCmp {
     		}
     	}catch(Exception e){
     		
-    		// Failures are only logged, and the caller continues.
+    		// Failures are logged and passed on to the caller.
     		MyLog.error("!! Error : can't remove "+"ttimetemp !!");
+    		throw new RuntimeException(e);
     		
     	}finally{
     		
@@ -461,6 +464,7 @@ public class Tforgetcard0 extends RecordCmp {
 		}catch(Exception e){
 			// Rows saved before a failure stay in ttimetemp.
 			MyLog.error("!! Error in Tforgetcard0.setNewData() : can't save record in timetemp [id "+getString("FSCARDID")+"");
+			throw new RuntimeException(e);
 		}
 	}
 	
