@@ -206,7 +206,8 @@ public class Tot extends RecordCmp {
 								}
 							}
 						}
-					} else {
+					}
+					if (flag.equals("1")) {
 						// Check For Contiuue OT Next Day Start 00:00
 						tmp = getOTContinue(result);
 					}
@@ -358,7 +359,9 @@ public class Tot extends RecordCmp {
 					// TIMECODE.
 					Shift shOUT = (Shift) dsOUT.get((String) dsOUT.firstKey());
 					DayShift dsIN = (DayShift) ws.get(tmp.getYYYYMMDD());
-					Shift shIN = (Shift) dsIN.get((String) dsIN.firstKey());
+					// The following day's shift is only needed when the request goes past this day.
+					Shift shIN = result.get_DT_EN().getYYYYMMDD().equals(csStart.getYYYYMMDD())
+							? null : (Shift) dsIN.get((String) dsIN.firstKey());
 
 					if (result.get_DT_BG().getYYYYMMDD().equals(csStart.getYYYYMMDD())) {
 						tmpData += "DT_BG=" + result.get_DT_BG().getYYYYMMDD() + ",";
