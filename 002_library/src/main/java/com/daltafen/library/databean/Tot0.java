@@ -145,6 +145,7 @@ public class Tot0 extends RecordCmp {
 	
 	private MyHashMap genRecord(boolean isSave) {
 		try {
+			hmResult = new MyHashMap();
 			int count = 1;
 			WorkingShift wsNormal = null;
 			
@@ -207,7 +208,8 @@ public class Tot0 extends RecordCmp {
 						ws.removeStopShift();
 
 						Iterator itTime = db.getDocAllTimeZone().keySet().iterator();
-						while (itTime.hasNext()) {
+						// The line's whole span is matched once, not once per day of it.
+						if (itTime.hasNext()) {
 							String key = (String) itTime.next();
 							Vector vAdjust = new Vector();
 
@@ -388,8 +390,8 @@ public class Tot0 extends RecordCmp {
 									hmData.put("OT_TIME0",dt.getString("ot_time0"));
 									
 									// Keys run "1", "2", "3" in the order generated. count
-									// restarts at 1 on every call, while hmResult keeps entries
-									// from earlier calls on this bean.
+									// restarts at 1 on every call, and hmResult is emptied at the
+									// start of each call.
 									hmResult.put(String.valueOf(count), hmData);
 									count++;
 								}
@@ -401,6 +403,7 @@ public class Tot0 extends RecordCmp {
 			}
 		} catch (Exception e) {
 			MyLog.error(this, e);
+			hmResult = new MyHashMap();
 		}
 		return hmResult;
 	}
@@ -448,7 +451,7 @@ public class Tot0 extends RecordCmp {
 			DbRecord emp = new InitialRecord(userPro).getDbRecord("MEMPLOYEE");
 			emp.setColumn("*");
 			emp.setParam("rsc_skip", "true");
-			emp.set("employeeid", getString("employeeid"));
+			emp.set("employeeid", empID);
 			emp.set("companyid", userPro.get("companyid"));
 
 			if (emp.search() == 1) {
@@ -487,7 +490,9 @@ public class Tot0 extends RecordCmp {
 						Shift shOUT = (Shift)dsOUT.get((String)dsOUT.firstKey());
 						
 						DayShift dsIN = (DayShift)ws.get(tmp.getYYYYMMDD()); 
-						Shift shIN = (Shift)dsIN.get((String)dsIN.firstKey());
+						// The following day's shift is only needed when the request goes past this day.
+						Shift shIN = result.get_DT_EN().getYYYYMMDD().equals(csStart.getYYYYMMDD())
+								? null : (Shift)dsIN.get((String)dsIN.firstKey());
 						
 						//OUT 1
 						if(result.get_DT_BG().getYYYYMMDD().equals(csStart.getYYYYMMDD())){
