@@ -190,8 +190,8 @@ public class Tot0_liteon extends RecordCmp {
 							// shift separately. Otherwise the whole document span is used, and no
 							// rows come back when the span does not fit the shift.
 							if ((param.containsKey("__otfix")) && ((String) param.get("__otfix")).equals("true")) {
-								CscCalendar d1 = new CscCalendar(this.getString("start_date"));
-								CscCalendar d2 = new CscCalendar(this.getString("end_date"));
+								CscCalendar d1 = new CscCalendar(key);
+								CscCalendar d2 = new CscCalendar(key);
 								while (d1.beforeEqualsDate(d2)) {
 									CscCalendar t1 = new CscCalendar(d1.getDDMMYYYY());
 									t1.setCSCTime(this.getFloat("start_time"));
@@ -351,6 +351,9 @@ public class Tot0_liteon extends RecordCmp {
 									count++;
 								}
 							}
+							if (!param.containsKey("__otfix") || !((String) param.get("__otfix")).equals("true")) {
+								break;
+							}
 						}
 						dt.next();
 					} else {
@@ -394,11 +397,11 @@ public class Tot0_liteon extends RecordCmp {
 				DbInquiry inqChild = (DbInquiry) getChild("Tot1_liteon");
 				// Each line is saved on its own, and the child is removed afterwards so the
 				// temporary inquiry does not stay attached.
-				do {
+				while (inqChild.next()) {
 					DbRecord rec = inqChild.getCurrentDbRecord().cloneRecord(true);
 					rec.set("wf_status", wf);
 					rec.save();
-				} while (inqChild.next());
+				}
 				removeChild("Tot1_liteon");
 			}
 		} catch (Exception e) {
@@ -437,6 +440,7 @@ public class Tot0_liteon extends RecordCmp {
 	protected boolean preInsertTrigger() throws Exception {
 		boolean result = super.preInsertTrigger();
 		hmResult.clear();
+		errorMsg = "";
 		if (getString("wf_status").equalsIgnoreCase("4")
 			|| getString("wf_status").equalsIgnoreCase("6") || getString("wf_status").equalsIgnoreCase("8") || getString("wf_status").equalsIgnoreCase("9")) {
 			//WF_CANCEL
@@ -577,8 +581,8 @@ public class Tot0_liteon extends RecordCmp {
 				DbTable dbTable = (DbTable) oChild;
 				dbTable.last();
 				lineno = dbTable.getInt(dbTable.getMinorKey());
-				// When the last line is numbered 1, new lines start again at 1.
-				if (lineno == 1) {
+				// When the last line number is below 1, new lines start at 1.
+				if (lineno < 1) {
 					lineno = 0;
 				}
 				this.chkEmpInq();
