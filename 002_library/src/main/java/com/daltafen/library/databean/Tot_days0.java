@@ -193,7 +193,8 @@ public class Tot_days0 extends RecordCmp{
 					dbRecord.save();
 			}
 		} catch (Exception ex) {
-			System.out.print(">>>>>Error on Tot_days0.updateMempl_unused()"+ex.getStackTrace());
+			MyLog.error(this, ex);
+			throw new SQLException("Error on Tot_days0.updateMempl_unused()", ex);
 		} finally {
 			// Closed in reverse order of opening, each only if it was opened.
 			if (resultSet != null) resultSet.close();
