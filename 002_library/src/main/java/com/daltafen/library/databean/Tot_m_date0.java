@@ -231,11 +231,13 @@ public class Tot_m_date0 extends RecordCmp{
 						}
 					}
 					
-					wsNormal.setUProfile(userPro);
-					wsNormal.setEmployeeid(empRec.getString("employeeid"));
-					wsNormal.adjust();
-					MyLog.debug(this," ====== WorkingShitf Normal ====== ");
-					MyLog.debug(this,getUProfile(),wsNormal.toString());
+					if (wsNormal != null) {
+						wsNormal.setUProfile(userPro);
+						wsNormal.setEmployeeid(empRec.getString("employeeid"));
+						wsNormal.adjust();
+						MyLog.debug(this," ====== WorkingShitf Normal ====== ");
+						MyLog.debug(this,getUProfile(),wsNormal.toString());
+					}
 					
 					// This second set, built without "true", is the one adjusted, linked and
 					// turned into OT transactions.
@@ -496,12 +498,13 @@ public class Tot_m_date0 extends RecordCmp{
 						tmp.incDate();
 						
 						// Every day from the start date through the end date, and the day after
-						// each, must have an entry with a shift in ws. A missing day throws, and
-						// the segments built so far are returned.
+						// each but the last, must have an entry with a shift in ws. A missing day
+						// throws, and the segments built so far are returned.
 						DayShift dsOUT = (DayShift) ws.get(csStart.getYYYYMMDD());
 						Shift shOUT = (Shift) dsOUT.get((String) dsOUT.firstKey());
 						DayShift dsIN = (DayShift) ws.get(tmp.getYYYYMMDD());
-						Shift shIN = (Shift) dsIN.get((String) dsIN.firstKey());
+						Shift shIN = result.get_DT_EN().getYYYYMMDD().equals(csStart.getYYYYMMDD())
+								? null : (Shift) dsIN.get((String) dsIN.firstKey());
 						
 						// The first day starts at the request's real start; later days start at
 						// that day's first shift in-time.
