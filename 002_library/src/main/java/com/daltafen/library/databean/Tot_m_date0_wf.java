@@ -158,8 +158,8 @@ public class Tot_m_date0_wf extends Tot_m_date0 {
 	}
 	
 	/**
-	 * One Tot_m_date1 record per checked line; any failure is logged and the trigger still
-	 * continues.
+	 * One Tot_m_date1 record per checked line; any failure is logged and rethrown so the trigger
+	 * fails.
 	 */
 	private void setData() {
 		
@@ -202,6 +202,7 @@ public class Tot_m_date0_wf extends Tot_m_date0 {
 			
 		}catch (Exception e) {
 			MyLog.error(this, e);
+			throw new RuntimeException(e);
 		}
 		
 	}
