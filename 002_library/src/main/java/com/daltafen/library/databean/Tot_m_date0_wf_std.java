@@ -22,8 +22,8 @@ public class Tot_m_date0_wf_std extends Tot_m_date0 {
 
 	protected boolean preInsertTrigger() throws Exception {
 		
-		// Each delete commits on its own connection before the header insert; a failed delete is
-		// only logged.
+		// Each delete commits on its own connection before the header insert; a failed delete
+		// stops the insert.
 		deleteOldDocNO();
 		
 		return super.preInsertTrigger();
@@ -33,10 +33,10 @@ public class Tot_m_date0_wf_std extends Tot_m_date0 {
 		// escape quotes so the document number stays a literal
 		String docNo = String.valueOf(getParam("wf_doc_no")).replace("'", "''");
 		String sql = "delete from tot_m_date0 where wf_ref_doc = '"+docNo+"'";
-		setData(sql);
+		if(!setData(sql)) throw new IllegalStateException("Can't delete old rows of tot_m_date0");
 		
 		sql = "delete from tot_m_date1 where wf_ref_doc = '"+docNo+"'";
-		setData(sql);
+		if(!setData(sql)) throw new IllegalStateException("Can't delete old rows of tot_m_date1");
 	}
 	
 	protected void postInsertTrigger() throws Exception {
@@ -104,9 +104,10 @@ public class Tot_m_date0_wf_std extends Tot_m_date0 {
 			rec.save();
 			}catch(RemoteException e){
 				MyLog.error(this, e);
+				throw new IllegalStateException("Can't save tot_m_date1 line "+line_no, e);
 			}
 			
-			// Increments even after a failed save, so line numbers can have gaps.
+			// Incremented after each saved line.
 			line_no++;
 		}
 	}
