@@ -58,8 +58,8 @@ public class Totapprove_nstda extends RecordCmp
 			if (!getString("ot" + i + "date").trim().equals(cs.getDDMMYYYY()) &&
 				!getString("ot" + i + "timein").trim().equals("0.0") &&
 				!getString("ot" + i + "timeout").trim().equals("0.0")){
-				// A RemoteException only drops this slot; it is logged and the loop goes on with
-				// the next slot.
+				// A RemoteException is logged and rethrown, so the save of this bean fails and
+				// no later slot is handled.
 				try{
 					//Update ข้อมูลเข้าลงเวลา
 					param.put("__screen","");
@@ -100,6 +100,7 @@ public class Totapprove_nstda extends RecordCmp
 					}
 				}catch (RemoteException e) {
 					MyLog.error(this,e);
+					throw new RuntimeException(e);
 				}				
 			}
 		}
