@@ -260,8 +260,9 @@ public class Totapprove_nstda0 extends RecordCmp
 				// ot_date is turned into YYYYMMDD to match dateid.
 				CscCalendar csc = new CscCalendar(dt.getString("ot_date"));
 				inqTime1 = getInqTime1();
-				// Every row for the employee on that date is stamped, whatever docno it had.
-				inqTime1.setFilter("employeeid='"+escapeSql(getString("employeeid"))+"' and dateid='"+escapeSql(csc.getYYYYMMDD())+"'");
+				// Rows for the employee on that date are stamped only when free or already on this document.
+				inqTime1.setFilter("employeeid='"+escapeSql(getString("employeeid"))+"' and dateid='"+escapeSql(csc.getYYYYMMDD())+"' and "+
+								"(docno='' or docno is null or docno='"+escapeSql(getString("approveid"))+"')");
 				inqTime1.refresh();
 				
 				while(inqTime1.next()){
