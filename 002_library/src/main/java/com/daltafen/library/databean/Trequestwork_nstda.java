@@ -203,6 +203,7 @@ public class Trequestwork_nstda extends RecordCmp {
 							getString("start_date"));
 					CscCalendar cscEnd = new CscCalendar(getString("end_date"));
 					while (cscEnd.afterEquals(cscStart)) {
+						shCheck = null;
 						itDS = wsCheck.keySet().iterator();
 						if (itDS.hasNext()) {
 							dsCheck = (DayShift) wsCheck.get(cscStart
