@@ -184,8 +184,9 @@ public class Tswipecard0 extends RecordCmp implements DbRecord {
                 new InitialRecord(userPro).getDbRecord("Ttimetemp");
         try {
             rec.clearField();
-            // only when the date differs from the stored value
-            if (!pRemote.getString(fieldDate).equals(fmDate.getValue())) {
+            // only when the date or time differs from the stored value
+            if (!pRemote.getString(fieldDate).equals(fmDate.getValue())
+                    || !pRemote.getString(fieldTime).equals(fmTime.getValue())) {
 
                 rec.set("employeeid", this.getString("employeeid"));
                 rec.set("companyid", this.getString("companyid"));
@@ -265,18 +266,13 @@ public class Tswipecard0 extends RecordCmp implements DbRecord {
         }
     }
 
-    // The order matters. The earlier document is returned first, then workflow is switched and
-    // run, then the status reaches the lines before Ttimetemp and the dry-run rows are built. An
-    // empty dry run rejects the insert.
+    // The order matters. Workflow is switched and run, then the status reaches the lines before
+    // Ttimetemp and the dry-run rows are built. An empty dry run rejects the insert; an accepted
+    // one returns the earlier document.
     protected boolean preInsertTrigger() throws Exception {
         boolean flag = super.preInsertTrigger();
         hmResult.clear();
 
-        if (param.containsKey("__oldWF")) {
-            if (((String) param.get("__oldWF")).equals("7")) {
-                updateReturnDocument();
-            }
-        }
         //check in & checkout
         if (this.getString("wf_status").equalsIgnoreCase("4")
                 || this.getString("wf_status").equalsIgnoreCase("6")
@@ -300,6 +296,11 @@ public class Tswipecard0 extends RecordCmp implements DbRecord {
             param.put("error_msg", "No Data For This Request OT");
             MyLog.error(this, "No Data For This Request OT");
             return false;
+        }
+        if (param.containsKey("__oldWF")) {
+            if (((String) param.get("__oldWF")).equals("7")) {
+                updateReturnDocument();
+            }
         }
 
         return flag;
@@ -464,7 +465,8 @@ public class Tswipecard0 extends RecordCmp implements DbRecord {
                         ws.createLink();
 
                         Iterator itTime = db.getDocAllTimeZone().keySet().iterator();
-                        while (itTime.hasNext()) {
+                        // The line's whole span is matched once, not once per day of it.
+                        if (itTime.hasNext()) {
                             String key = (String) itTime.next();
                             Vector vAdjust = new Vector();
 
@@ -656,7 +658,7 @@ public class Tswipecard0 extends RecordCmp implements DbRecord {
                                 } // end if
 
                             }//end while
-                        }// end while
+                        }// end if
                     }//end if
                 }//end while
                 dt.next();
@@ -708,7 +710,9 @@ public class Tswipecard0 extends RecordCmp implements DbRecord {
                         // and as the next day's start point.
                         Shift shOUT = (Shift) dsOUT.get(dsOUT.firstKey());
                         DayShift dsIN = (DayShift) ws.get(tmp.getYYYYMMDD());
-                        Shift shIN = (Shift) dsIN.get(dsIN.firstKey());
+                        // The following day's shift is only needed when the request goes past this day.
+                        Shift shIN = result.get_DT_EN().getYYYYMMDD().equals(csStart.getYYYYMMDD())
+                                ? null : (Shift) dsIN.get(dsIN.firstKey());
                         if (result.get_DT_BG().getYYYYMMDD().equals(csStart.getYYYYMMDD())) {
                             tmpData += "DT_BG=" + result.get_DT_BG().getYYYYMMDD() + ",";
                             tmpData += "TM_BG=" + result.get_DT_BG().getCSCTime() + ",";
@@ -857,8 +861,8 @@ public class Tswipecard0 extends RecordCmp implements DbRecord {
                 dbRecord.save();
             }
         } catch (Exception ex) {
-            System.out.print(">>>>>Error on Tswipecard0.updateMempl_unused()"
-                    + ex.getStackTrace());
+            MyLog.error(this, ex);
+            throw new SQLException("Error on Tswipecard0.updateMempl_unused()", ex);
         } finally {
             if (resultSet != null) {
                 resultSet.close();
