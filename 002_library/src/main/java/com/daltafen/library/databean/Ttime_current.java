@@ -311,6 +311,7 @@ public class Ttime_current extends RecordCmp{
 			}
 
 			//2. put rec to recHistory
+			recHistory.clearField();
 			recHistory.setData(this);
 			
 			//3. save datas
@@ -449,6 +450,7 @@ public class Ttime_current extends RecordCmp{
 				do{
 					DbRecord rec = ch.getCurrentDbRecord();
 					float ot = rec.getFloat("ac_ot");
+					otSubtarctBreak = 0;
 					TimeSpan ts = new TimeSpan();
 					ts.setSignSeperateOfDate("-");
 					TimeSpan tsStPlanDate = new TimeSpan();
