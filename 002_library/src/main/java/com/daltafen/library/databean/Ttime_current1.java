@@ -610,12 +610,12 @@ public class Ttime_current1 extends RecordCmp {
 
 			// check the employee's break hours
 			boolean chkInStopZone = false;
-			if(m_dt_in.afterEquals(cs_breakin) && m_dt_out.beforeEquals(cs_breakout)){
+			if(m_dt_in != null && m_dt_out != null && m_dt_in.afterEquals(cs_breakin) && m_dt_out.beforeEquals(cs_breakout)){
 				chkInStopZone = true;
 			}
 			
 			// Break hours come off leave only for STICKTM "I" with an arrival after break end.
-			if (inBreak && hourBreakEmp > 0 && !chkInStopZone && m_dt_in.after(cs_breakin)) {
+			if (inBreak && hourBreakEmp > 0 && !chkInStopZone && m_dt_in != null && m_dt_in.after(cs_breakin)) {
 
 				CscTime ct = new CscTime(leave);
 
@@ -1441,7 +1441,7 @@ public class Ttime_current1 extends RecordCmp {
 				try {
 					CscCalendar cs = new CscCalendar(getString("dateid"));
 					if (hmOTAdjust == null) {
-						loadOTAdjust();
+						hmOTAdjust = loadOTAdjust();
 					}
 					if (hmOTAdjust != null) {
 						if (hmOTAdjust.containsKey(cs.getDDMMYYYY())) {
@@ -1470,7 +1470,7 @@ public class Ttime_current1 extends RecordCmp {
 			if (calCostcenter) {
 				CscCalendar cs = new CscCalendar(getString("dateid"));
 				if (hmCostcenter == null)
-					loadCostcenter();
+					hmCostcenter = loadCostcenter();
 				if (hmCostcenter != null && hmCostcenter.containsKey(cs.getDDMMYYYY())) {
 					String cosCode = (String) hmCostcenter.get(cs.getDDMMYYYY());
 					set("cost_borrow", cosCode);
@@ -1509,7 +1509,7 @@ public class Ttime_current1 extends RecordCmp {
 			if (!hFormulaOT.isEmpty()) {
 				time = System.currentTimeMillis();
 				calOT = getCalOTProcess();
-				calOT.setTTimecurent1(this);
+				if (calOT != null) calOT.setTTimecurent1(this);
 				HashMap hol = null;
 				try {
 					if (hmHoliday == null || hmHoliday.isEmpty()) {
@@ -1837,8 +1837,8 @@ public class Ttime_current1 extends RecordCmp {
 				// window at the break in, and a second half starts it at the break out.
 				CscCalendar s_in = getCscDateTime("sh_dt_bg", "sh_tm_bg");
 				CscCalendar s_out = getCscDateTime("sh_dt_en", "sh_tm_en");
-				CscCalendar m_in = getCscDateTime("sh_dt_bg", "sh_tm_bg");
-				CscCalendar m_out = getCscDateTime("sh_dt_en", "sh_tm_en");
+				CscCalendar m_in = getCscDateTime("m_dt_bg", "m_tm_bg");
+				CscCalendar m_out = getCscDateTime("m_dt_en", "m_tm_en");
 				if (isFirstHalf()) {
 					s_out = new CscCalendar(getCscDateTime("dt_breakin",
 							"tm_breakin").getYYYYMMDDHHMMSS());
@@ -2788,7 +2788,7 @@ public class Ttime_current1 extends RecordCmp {
                     hmSub.put("ot2_total",rec.getDouble("ot2_total"));
                     hmSub.put("ot3_total",rec.getDouble("ot3_total"));
                     CscCalendar cs = new CscCalendar();
-                    hm.put(cs.getDDMMYYYY(),hmSub);
+                    hm.put(csDate.getDDMMYYYY(),hmSub);
                 }
                 
             }catch (Exception e){
@@ -2922,6 +2922,14 @@ public class Ttime_current1 extends RecordCmp {
                 
             }catch (Exception e){
                 MyLog.error("Can't Load BusLate ",e);
+            }
+            finally{
+                try{
+                    if(inqUnused != null)
+                        inqUnused.closeConnection();
+                }catch (Exception e){
+                    MyLog.error(this,e);
+                }
             }
         }
         return hm;
@@ -3157,7 +3165,7 @@ public class Ttime_current1 extends RecordCmp {
 			// is never null-checked, so it must be assigned before this runs.
 			if (hmTime.containsKey(getString("time0id"))) {
 				HashMap hms = (HashMap) hmTime.get(getString("time0id"));
-				String hour_count = (String) hms.get("hour_count");
+				String hour_count = (String) hms.get("HOUR_COUNT");
 				setCompensate(hour_count);
 			}
 		}		
@@ -3485,7 +3493,7 @@ public class Ttime_current1 extends RecordCmp {
     	  CscCalendar o_m_dt_en = new CscCalendar(getString("o_dt_en"));
     	  o_m_dt_en.setCSCTime(getFloat("o_tm_en"));
     	  
-    		CscCalendar c_dt_bg = new CscCalendar(getString("o_dt_bg"));
+    		CscCalendar c_dt_bg = new CscCalendar(getString("c_dt_bg"));
     		c_dt_bg.setCSCTime(getFloat("c_tm_bg"));
     		
     		CscCalendar c_dt_en = new CscCalendar(getString("c_dt_en"));
@@ -3893,7 +3901,7 @@ public class Ttime_current1 extends RecordCmp {
     	try {
     		setExpValueFromWorkflow();
     	
-	    	if (hmExpFromWorkFlow != null && hmExpFromWorkFlow.containsKey("req_exp2")) {
+	    	if (hmExpFromWorkFlow != null && hmExpFromWorkFlow.containsKey("req_exp1")) {
 	    		if(((String )hmExpFromWorkFlow.get("req_exp1")).equals("1")){
 	    			return true;
 	    		} else {
@@ -4187,7 +4195,7 @@ public class Ttime_current1 extends RecordCmp {
 				{
 					// set OT = totmdate (Full OT)
 					set("o_dt_bg",getString("m_dt_bg"));
-					set("o_dt_en",getString("m_dt_bg"));
+					set("o_dt_en",getString("m_dt_en"));
 					set("o_tm_bg",getString("m_tm_bg"));
 					set("o_tm_en",getString("m_tm_en"));
 				}else if( otcount.equals("2"))
@@ -4879,7 +4887,7 @@ public class Ttime_current1 extends RecordCmp {
 				set("M_LV", 0);
 				set("EVENTGRP", "T");
 				set("SOURCE_OUT", WAITING);
-				set("M_DT_BG", shDateTime.getYYYYMMDD());
+				set("M_DT_EN", shDateTime.getYYYYMMDD());
 				set("M_TM_EN", 0);
 			}
 		}
