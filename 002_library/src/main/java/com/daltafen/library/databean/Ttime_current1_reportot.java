@@ -31,6 +31,7 @@ public class Ttime_current1_reportot extends Ttime_current1 {
 			try {
 				// Shown when no Tot_m_date1 row matches.
 				String OT = "00.00 : 00.00";
+				fm.set(OT);
 				DbInquiry inq = new InitialInquiry(getUProfile())
 					.getDbInquiry("Tot_m_date1");
 				inq.setColumn("*");
