@@ -85,7 +85,7 @@ public class Ttimeerror extends RecordCmp {
         if (fieldName.equalsIgnoreCase("dt_m_in")) {
             // This sentinel date reads back as an empty string, and only for dt_m_in. dt_m_out
             // checks its own literal below.
-            if (data.equalsIgnoreCase("01-01-1009")) {
+            if (data.equalsIgnoreCase("01-01-1900") || data.equals("1900-01-01")) {
                 return "";
             }
         } else if (fieldName.equalsIgnoreCase("dt_m_out")) {
