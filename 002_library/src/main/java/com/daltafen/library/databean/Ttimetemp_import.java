@@ -64,14 +64,15 @@ public class Ttimetemp_import extends Ttimetemp {
 						set("employeeid",inqEmpCardTmp.getString("employeeid"));
 				}				
 			}catch(Exception e){
+				throw new RuntimeException(e);
 			}
 		}
 	}
 	
 	protected boolean preInsertTrigger()throws Exception {	
 		boolean result = super.preInsertTrigger();
-		// Runs after the parent check but does not change its result. Any lookup error is dropped
-		// silently and employeeid is left as it was.
+		// Runs after the parent check but does not change its result. Any lookup error is raised
+		// and stops the save.
 		setSwipeCard2TimeTmp();		
 		return result;
 	}
