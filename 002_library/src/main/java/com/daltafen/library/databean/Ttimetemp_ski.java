@@ -154,6 +154,11 @@ public class Ttimetemp_ski extends Ttimetemp {
           timeRec = (Mtime0) inq.getCurrentDbRecord();
         }
         
+        if (timeRec == null) {
+          MyLog.debug("No Mtime0 record for time0 : "+empRec.getString("time0"));
+          continue;
+        }
+        
         timeRec.setEmpRec(empRec);
         
         //--- Generate Record to Working Shift ---
@@ -179,7 +184,7 @@ public class Ttimetemp_ski extends Ttimetemp {
         }
       }
     } catch(Exception ex) {
-      System.out.print(">>> Pat Debug : Error on Ttimetemp.getCurrentTime0Id() at generate Working Shift ...");
+      MyLog.error(this,ex);
     }
     
     return currentTime0Id;
