@@ -62,10 +62,12 @@ public class Ttimetempgroup extends RecordCmp implements DbRecord {
 			sql.append("delete from ttimetemp where docid = '").append(String.valueOf(filter).replace("'", "''")).append("'");
 			conn = (CscConnection)StaticProperties.myConnection.getConnection(this.userPro.get("dbname"));
 			stmt = conn.createStatement();
-			stmt.executeQuery(sql.toString());
+			stmt.executeUpdate(sql.toString());
 		}
 		catch (Exception e) {
       MyLog.error("!! Error : can't remove ttimetemp !!");
+      MyLog.error(this, e);
+      throw new RuntimeException(e);
     }
     finally { 
       try {
