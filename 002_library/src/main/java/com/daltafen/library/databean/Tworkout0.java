@@ -137,7 +137,7 @@ public class Tworkout0 extends RecordCmp{
 		  	  			}
 		  	  		}
 				}
-			}catch(RemoteException e) {}
+			}catch(RemoteException e) { MyLog.error(this,e); }
 			
 			fm.set(dmfm.format(ct.getDouble()));
 		} else if (fieldName.toLowerCase().indexOf("upcountry") == 0) {
