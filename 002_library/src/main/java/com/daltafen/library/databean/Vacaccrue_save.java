@@ -100,8 +100,9 @@ public class Vacaccrue_save {
 		 DbInquiry inqMemployee = new InitialInquiry(getUProfile()).getDbInquiry("memployee");
 		 inqMemployee.setColumn("EMPLOYEEID,fname,lname,efname,elname,STARTDATE,vacation0,vacation1,time0,BU1,BU2,BU3,BU4,BU5");
 		
-		 // A between-range filter is used only when emp2 is exactly this literal and emp1 is not.
-		 if(!emp1.equals("1234isylzjko") && emp2.equals("1234isylzjko")){
+		 // A between-range filter is used when emp1 is not this literal and either emp2 is exactly
+		 // this literal or the two ids differ.
+		 if(!emp1.equals("1234isylzjko") && (emp2.equals("1234isylzjko") || !emp1.equalsIgnoreCase(emp2))){
 			 inqMemployee.setFilter("employeeid between '"+quote(emp1)+"' and '"+quote(emp2)+"'");
 		 }
 		 else {
@@ -147,7 +148,7 @@ public class Vacaccrue_save {
 		         // The taken period runs from 1 January of ofYear to std1. The planning period
 		         // runs from std2 to the end of that year.
 		         String taken = takenDay(getEmp,startdateYear,std1,codeLeave);
-		         String planning = takenDay(getEmp,std2,enddateYear,codeLeave);
+		         String planning = takenDay(getEmp,std2,"31-12-"+ofYear,codeLeave);
 		         // This is one month's share of this year's entitlement, which is the yearly value
 		         // divided by 12.
 		         String thismonth = TransTime_As_of(vac1,"1");
@@ -242,7 +243,7 @@ public class Vacaccrue_save {
 	
 	/*********************************************************************************************************************************/	
 	 public void SaveData(DbInquiry inqMemployee) throws SQLException{
-			// Only RemoteException is caught and printed, and the loop stops at that point.
+			// A RemoteException stops the loop at that point and reaches the caller as an SQLException.
 			// SQLException still reaches the caller.
 			try{
 				  String startdate = ofYear+"-01-01";
@@ -335,14 +336,14 @@ public class Vacaccrue_save {
 			        
 			        }
 	     }catch(RemoteException e){
-				e.printStackTrace();
+				throw new SQLException(e);
 			}
 	  }
 		
 /*+++****************************(+TransTime_As_of+)**********************************************************************************************************************************/	
 	 public String TransTime_As_of(String time,String perMonth){
 			if(time.equals(""))	time = "00:00:00";
-			if(perMonth.equals(""))	perMonth = "00:00:00";			
+			if(perMonth.equals(""))	perMonth = "0";			
 			/****************************************************************************************/
 			/************ get DATA ************/
 		 
@@ -730,9 +731,10 @@ public class Vacaccrue_save {
 			String Asof_minute = Cutdata[2];
 			int Value_asday_3 = Integer.parseInt(Asof_minute);
 			 //minus 
-			 Integer sumValue1 = Math.abs(Value_asday_1 - Value_lastyear_1);
-			 Integer sumValue3 = Math.abs(Value_asday_3 - Value_lastyear_3);
-			 Integer sumValue2 = Math.abs(Value_asday_2 - Value_lastyear_2);
+			 Integer diff = ((Value_lastyear_1 - Value_asday_1)*8 + (Value_lastyear_2 - Value_asday_2))*60 + (Value_lastyear_3 - Value_asday_3);
+			 Integer sumValue1 = Math.abs(diff)/480;
+			 Integer sumValue3 = Math.abs(diff)%60;
+			 Integer sumValue2 = Math.abs(diff)%480/60;
 			 
 			 /*****************************************/
 			 Double SumDays = (double) (sumValue1*8+sumValue2)*60+sumValue3;
@@ -757,7 +759,7 @@ public class Vacaccrue_save {
 			 String sum3 = Min.toString();
 			 if(sum3.length() == 1)	sum3 = "0"+sum3;
 						
-			 String  balance = sum1+":"+ sum2 +":"+ sum3;
+			 String  balance = (diff < 0 ? "-" : "") + sum1+":"+ sum2 +":"+ sum3;
 
 		return balance;
 	 }
@@ -790,9 +792,11 @@ public class Vacaccrue_save {
 		String Asof_minute = Cutdata[2];
 		int Value_asday_3 = Integer.parseInt(Asof_minute);
 		 //minus 
-		 Integer sumValue1 = Math.abs(Value_asday_1 - Value_lastyear_1);
-		 Integer sumValue3 = Math.abs(Value_asday_3 - Value_lastyear_3);
-		 Integer sumValue2 = Math.abs(Value_asday_2 - Value_lastyear_2);
+		 int sign = balance.startsWith("-") ? -1 : 1;
+		 Integer diff = ((Value_lastyear_1*8 + sign*Value_lastyear_2)*60 + sign*Value_lastyear_3) - ((Value_asday_1*8 + Value_asday_2)*60 + Value_asday_3);
+		 Integer sumValue1 = Math.abs(diff)/480;
+		 Integer sumValue3 = Math.abs(diff)%60;
+		 Integer sumValue2 = Math.abs(diff)%480/60;
 		 
 		 /*****************************************/
 		 Double SumDays = (double) (sumValue1*8+sumValue2)*60+sumValue3;
@@ -817,7 +821,7 @@ public class Vacaccrue_save {
 		 String sum3 = Min.toString();
 		 if(sum3.length() == 1)	sum3 = "0"+sum3;
 					
-		 String  available = sum1+":"+ sum2 +":"+ sum3;
+		 String  available = (diff < 0 ? "-" : "") + sum1+":"+ sum2 +":"+ sum3;
 
 		 return available;
 	 }
@@ -864,7 +868,7 @@ public class Vacaccrue_save {
 	// This is the hours-and-minutes part as a share of a 480-minute day at the daily rate. For
 	// example, "00:04:00" at 800 a day gives 240 * 800 / 480 = 400.
 	Double moneyHr = ((hr*60 + mm)*salary)/nn;
-	Double moneyDay = day*nn + moneyHr;
+	Double moneyDay = day*salary + moneyHr;
 
 	// The result is grouped and has no decimals. For example, 12345.6 formats as "12,346".
 	DecimalFormat df = new DecimalFormat("#,###");
@@ -885,7 +889,7 @@ public class Vacaccrue_save {
 		dbSalary.set("EMPLOYEEID",emp);
 		dbSalary.search();
 		
-		Double salary = Double.parseDouble(dbSalary.getString("salary"));//get salary
+		Double salary = Double.parseDouble(dbSalary.getString("salary").replace(",", ""));//get salary
 		String every_type = dbSalary.getString("emp_every"); 
 		 
 		if(every_type.equals("M")){
@@ -913,7 +917,7 @@ public class Vacaccrue_save {
 		dbSalary.set("EMPLOYEEID",emp);
 		dbSalary.search();
 		
-		Double salary = Double.parseDouble(dbSalary.getString("salary"));//get salary
+		Double salary = Double.parseDouble(dbSalary.getString("salary").replace(",", ""));//get salary
 		String every_type = dbSalary.getString("emp_every"); 
 		 
 		// "M" is left as is. "D" is scaled by 30 days and "H" by 8 hours times 30 days, so an
