@@ -133,7 +133,8 @@ public class Vw_meventgrp_statics extends RecordCmp {
 				}
 			}
 		} catch (Exception ex) {
-			System.out.print(">>>>>Error on Vw_MEventGrp_Statics.retrieveData()" + ex.getStackTrace());
+			System.out.println(">>>>>Error on Vw_MEventGrp_Statics.retrieveData() " + ex);
+			ex.printStackTrace();
 			
 		} finally{
 			try {
