@@ -74,9 +74,9 @@ public class Vw_time_trans extends com.daltafen.library.session.RecordCmp0
 
             fm.setWorking(true);
             String employeeid=getString("employeeid")==null?"":getString("employeeid");
-            String dateid=getString("dateid");
-            String doctype=getString("doctype");
-            String docno=getString("docno");
+            String dateid=getString("dateid")==null?"":getString("dateid");
+            String doctype=getString("doctype")==null?"":getString("doctype");
+            String docno=getString("docno")==null?"":getString("docno");
             // The query only runs when all four keys are non-empty; otherwise the field is "" and
             // no connection is opened.
             if(!employeeid.equals("")&&!dateid.equals("")&&!doctype.equals("")&&!docno.equals(""))
@@ -89,9 +89,9 @@ public class Vw_time_trans extends com.daltafen.library.session.RecordCmp0
 
             fm.setWorking(true);
             String employeeid=getString("employeeid")==null?"":getString("employeeid");
-            String dateid=getString("dateid");
-            String doctype=getString("doctype");
-            String docno=getString("docno");
+            String dateid=getString("dateid")==null?"":getString("dateid");
+            String doctype=getString("doctype")==null?"":getString("doctype");
+            String docno=getString("docno")==null?"":getString("docno");
              if(!employeeid.equals("")&&!dateid.equals("")&&!doctype.equals("")&&!docno.equals(""))
                fm.set(retrieveData(employeeid,dateid,doctype, docno,"ot_timeout"));
              else fm.set("");
@@ -259,7 +259,7 @@ public class Vw_time_trans extends com.daltafen.library.session.RecordCmp0
                 // This closes the statement stored by the branch that ran; stmt is an instance
                 // field shared by every query method here.
                 if (this.stmt != null) this.stmt.close();
-                conn.close();
+                if (conn != null) conn.close();
             } 
             catch (SQLException ex) 
             {
@@ -318,7 +318,10 @@ public class Vw_time_trans extends com.daltafen.library.session.RecordCmp0
         String[] colType = null;
          
         this.conn = (com.daltafen.library.database.CscConnection) com.daltafen.library.database.StaticProperties.myConnection.getConnection(userProFile.get("dbname"));                        
-        java.sql.PreparedStatement pstmt = this.conn.prepareStatement("SELECT * FROM vw_time_trans  " +
+        java.sql.PreparedStatement pstmt = null;
+        try
+        {
+        pstmt = this.conn.prepareStatement("SELECT * FROM vw_time_trans  " +
                                 "WHERE employeeid = ?" +
                                 " and yearid =" + yearOfData + " and monthid =" + monthOfData +
                                 " ORDER BY dateid");
@@ -352,10 +355,14 @@ public class Vw_time_trans extends com.daltafen.library.session.RecordCmp0
             }
         }    
         
-        resultSet.close();
-        this.stmt.close();
+        }
+        finally
+        {
+        if (resultSet != null) resultSet.close();
+        if (pstmt != null) pstmt.close();
         this.conn.close();        
         
+        }
         return dtbTimeTrans;
     }
     
