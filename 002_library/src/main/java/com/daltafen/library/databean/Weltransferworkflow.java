@@ -132,6 +132,7 @@ public class Weltransferworkflow extends RecordCmp {
 			DbRecord emp = new InitialRecord(getUProfile()).getDbRecord("MEMPLOYEE");
 			emp.setParam("rsc_skip", "true");
 			emp.setColumn("employeeid,companyid,email");
+			emp.set("companyid", getUProfile().getCompanyid());
 			emp.set("employeeid", getString("employeeid"));
 			if (emp.search() > 0 && emp.getString("email").trim().length() > 0) {
 				new SendMail("", "", emp.getString("email"), "", "HR online : welfare claim " + complainid,
