@@ -111,6 +111,7 @@ public class CheckOTWF extends DWR_base {
 		catch (java.lang.Exception e)
 		{
 			MyLog.error(this, e);
+			data = false;
 		}
 
 		return data;
