@@ -24,6 +24,9 @@ public class Createemployeelist_dwr extends DWR_base {
 			data.append("'"+escapeSql(rf.readLine())+"',");
 			
 		}
+		if(data.length() == 0){
+			return "ImportUnsuccess";
+		}
 		result = data.toString().substring(0, data.toString().length()-1);
 		
 		StringBuffer sql = new StringBuffer();
@@ -41,10 +44,14 @@ public class Createemployeelist_dwr extends DWR_base {
 				//which return true means success
 				String SqlChk = "select count(listid) as numrow from EMP_CREATE_LIST_TEMP where listid = '"+Listid+"'";
 				DataSet dsChk = new DataSet(SqlChk, up.get("dbname"), "EMP_CREATE_LIST_TEMP");
-				dsChk.initConnection(up);
-				dsChk.next();
-				boolean chkData = (Integer.parseInt(dsChk.getString("numrow")) > 0);
-				dsChk.closeConnection();
+				boolean chkData;
+				try{
+					dsChk.initConnection(up);
+					dsChk.next();
+					chkData = (Integer.parseInt(dsChk.getString("numrow")) > 0);
+				}finally{
+					dsChk.closeConnection();
+				}
 				if(chkData){
 					//Import is success
 					System.out.println(">>>>> Import Success is = >>>" + Listid);
@@ -104,10 +111,14 @@ public class Createemployeelist_dwr extends DWR_base {
 			}
 			String SqlChk = "select count(listid) as numrow from EMP_CREATE_LIST_TEMP where listid = '"+Listid+"'";
 			DataSet dsChk = new DataSet(SqlChk, up.get("dbname"), "EMP_CREATE_LIST_TEMP");
-			dsChk.initConnection(up);
-			dsChk.next();
-			boolean chkData = (Integer.parseInt(dsChk.getString("numrow")) > 0);
-			dsChk.closeConnection();
+			boolean chkData;
+			try{
+				dsChk.initConnection(up);
+				dsChk.next();
+				chkData = (Integer.parseInt(dsChk.getString("numrow")) > 0);
+			}finally{
+				dsChk.closeConnection();
+			}
 			if(chkData){
 				//Import is success
 				System.out.println(">>>>> Import Success is = >>>" + Listid);
