@@ -12,6 +12,7 @@ import com.daltafen.library.utilities.MyLog;
 import com.daltafen.library.utilities.ReadFile;
 
 import java.rmi.RemoteException;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -67,7 +68,7 @@ public class Createshiftlist_dwr extends DWR_base {
 			while(rf.hasMoreData()){
 				empline = rf.readLine();
 				String[] corum = empline.split(",");
-				if(!(corum[0].equals("") && corum[0].equals(null))){
+				if(!(corum[0].equals("") || corum[0].equals(null))){
 					for(int i=1 ;i < corum.length; i++){
 						try{
 							if(i <= listd.getDayInMonth()){
@@ -143,7 +144,7 @@ public class Createshiftlist_dwr extends DWR_base {
 		while(rf.hasMoreData()){
 			empline = rf.readLine();
 			String[] corum = empline.split(",");
-			if(!(corum[0].equals("") && corum[0].equals(null))){
+			if(!(corum[0].equals("") || corum[0].equals(null))){
 				for(int i=1 ;i < corum.length; i++){
 					try{
 						if(i <= listd.getDayInMonth()){
@@ -241,7 +242,9 @@ public class Createshiftlist_dwr extends DWR_base {
 			error ++;
 			MyLog.error("") ;
 			if(error<2){ //retry only once
-				return excuteSql(sql);
+				result = excuteSql(sql);
+				error = 0;
+				return result;
 			}else{
 				return false;
 			}
@@ -294,6 +297,23 @@ public class Createshiftlist_dwr extends DWR_base {
 		}
 		 
 	}
+	/*
+	 * Remove the lines of one import from MTIME2_TEMP_IMPORT
+	 * */
+	private void removeImport(String listid){
+		CscConnection connection = null;
+		PreparedStatement statement = null;
+		try {
+			connection = (CscConnection)StaticProperties.myConnection.getConnection(up.get("dbname"),up);
+			statement = connection.prepareStatement("delete from MTIME2_TEMP_IMPORT where listid = ?");
+			statement.setString(1, listid);
+			statement.executeUpdate();
+		} catch (Exception e) {
+			MyLog.error(this,up,e);
+		} finally {
+			closeConnection(connection,statement);
+		}
+	}
 	public String createlistAdmin(String path,String filename,String emp_boss){
 		setUProfile();
 		CscCalendar csctime = new CscCalendar();
@@ -321,7 +341,7 @@ public class Createshiftlist_dwr extends DWR_base {
 			while(rf.hasMoreData()){
 				empline = rf.readLine();
 				String[] corum = empline.split(",");
-				if(!(corum[0].equals("") && corum[0].equals(null))){
+				if(!(corum[0].equals("") || corum[0].equals(null))){
 					for(int i=1 ;i < corum.length; i++){
 						try{
 							if(i <= listd.getDayInMonth()){
@@ -358,6 +378,7 @@ public class Createshiftlist_dwr extends DWR_base {
 		if(Import.indexOf("true") >-1&&beford.indexOf("false")==-1){
 			return Listid;
 		}else if(beford.indexOf("false")>-1) {
+			removeDb(Listid);
 			return "Can't Change";
 		}else {
 			return "ImportUnsuccess";
@@ -391,7 +412,6 @@ public class Createshiftlist_dwr extends DWR_base {
 	 * */
 	public String createlistAdminV2(String path,String filename,String emp_boss){
 		setUProfile();
-		setShift();
 		CscCalendar csctime = new CscCalendar();
 		
 		String fullpath = path+filename ; 
@@ -409,6 +429,7 @@ public class Createshiftlist_dwr extends DWR_base {
 		int line=0;
 		
 		try{
+			setShift();
 			if(rf.hasMoreData()){
 				rf.readLine();//skip first line
 			}
@@ -438,6 +459,7 @@ public class Createshiftlist_dwr extends DWR_base {
 						status="2"; //Shift ไม่ตรงกัน
 					}
 					if(!hm.get("groupid").equals("1")&&!hm.get("groupid").equals("2")&&!hm.get("groupid").equals("3")){
+						removeImport(Listid);
 						return "ไม่สามารถ Import ข้อมูลได้ กรุณาตรวจสอบ "+" Shift ต้องเป็นค่า 1,2 หรือ 3";
 					}
 					CscCalendar input_date=new CscCalendar();
@@ -540,6 +562,8 @@ public class Createshiftlist_dwr extends DWR_base {
 				}
 			}
 		} catch (RemoteException e) {
+			MyLog.error(this,up,e);
+			throw new IllegalStateException(e);
 		}
 
 	}
