@@ -63,6 +63,7 @@ public class DWR_base {
 		    inq.refresh();
 		}catch (RemoteException e) {
 	    	MyLog.error(this,e);
+	    	return null;
 	    }
 	    return inq;
 	}
