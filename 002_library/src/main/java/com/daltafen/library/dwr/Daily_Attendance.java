@@ -104,7 +104,7 @@ public class Daily_Attendance extends DWR_base {
 				
 				sb.append(num_of_row + "#" + getDefaultTime() + ",");
 			}
-			return sb.substring(0, sb.length()-1);
+			return sb.length() > 0 ? sb.substring(0, sb.length()-1) : "";
 		}else if(action.equalsIgnoreCase("process")) {
 			for (int i = 0; i < emp_list.size(); i++) {
 				JSONArray arr = (JSONArray) emp_list.get(i);
@@ -131,6 +131,7 @@ public class Daily_Attendance extends DWR_base {
 			dbrec.save();
         }catch (RemoteException e) {
         	e.printStackTrace();
+        	result.add(e.getMessage());
         }
 	}
 
@@ -149,8 +150,10 @@ public class Daily_Attendance extends DWR_base {
 			processTime();
         }catch (RemoteException e) {
         	e.printStackTrace();
+        	result.add(e.getMessage());
         }catch (SQLException e) {
         	e.printStackTrace();
+        	result.add(e.getMessage());
         }
 	}
 	private void processTime() {
@@ -160,8 +163,11 @@ public class Daily_Attendance extends DWR_base {
 	private void deleteShift() throws RemoteException, SQLException {
         String sql = "delete from mempl_time0trans where employeeid ='"+ escapeSql(employeeid)+"' and companyid='"+companyid+"' and start_date='"+dateid.getYYYYMMDD()+"' and end_date ='"+dateid.getYYYYMMDD()+"'";
         DataSet ds = new DataSet(sql, up.get("dbname"), "mempl_time0trans");
-        ds.excuteUpdate(up);
-        ds.closeConnection();
+        try {
+            ds.excuteUpdate(up);
+        } finally {
+            ds.closeConnection();
+        }
     }
 
 	private void saveCompensate(JSONObject json_obj) {
@@ -182,6 +188,7 @@ public class Daily_Attendance extends DWR_base {
 			dbrec.save();
         }catch (RemoteException e) {
         	e.printStackTrace();
+        	result.add(e.getMessage());
         }
 	}
 	
@@ -209,6 +216,7 @@ public class Daily_Attendance extends DWR_base {
             }
         }catch (RemoteException e) {
         	e.printStackTrace();
+        	result.add(e.getMessage());
         }
 	}
 	
