@@ -245,6 +245,7 @@ public class GenHolidayList
 		catch(RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		result.addAll(DayH);
 		result.addAll(DayI);
@@ -369,6 +370,7 @@ public class GenHolidayList
 		catch(RemoteException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		Collections.sort(result);		
 		return result;
@@ -410,7 +412,7 @@ public class GenHolidayList
 		catch(Exception e)
 		{
 			MyLog.error(this, UP, e);
-			return rtn;
+			throw new RuntimeException(e);
 		}
 	}
 
