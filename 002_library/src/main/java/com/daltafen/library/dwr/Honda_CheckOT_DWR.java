@@ -23,6 +23,7 @@ public class Honda_CheckOT_DWR extends DWR_base
 		retrieveMconfig();
 
 		WorkingShift ws=null;
+		Hashtable<String,Object> allShift = new Hashtable<String,Object>();
 		String[] stDateList = argStDate.split(",");
 		String[] endDateList = argEndDate.split(",");
 		CscCalendar stDate = new CscCalendar();
@@ -55,6 +56,12 @@ public class Honda_CheckOT_DWR extends DWR_base
 					ws.setUProfile(up);
 					ws.setEmployeeid(employeeid);
 					ws.adjust();
+					Iterator<?> wIT = ws.keySet().iterator();
+					while(wIT.hasNext())
+					{
+						String wKey = (String) wIT.next();
+						allShift.put(wKey, ws.get(wKey));
+					}
 				}
 			}
         }	
@@ -62,6 +69,7 @@ public class Honda_CheckOT_DWR extends DWR_base
 		catch(Exception ex)
 		{
 			System.out.print(">>>>>Error on Honda_CheckOT_DWR.checkOTDay()"+ex.getStackTrace());
+			throw new RuntimeException(ex);
 		}
 
 
@@ -73,11 +81,11 @@ public class Honda_CheckOT_DWR extends DWR_base
 		int sValue = 0;
 
 
-        Iterator<?> IT = ws.keySet().iterator();
+        Iterator<?> IT = allShift.keySet().iterator();
 		while(IT.hasNext())
 		{
 			key = (String) IT.next();
-			DayShift dShift = (DayShift) ws.get(key);
+			DayShift dShift = (DayShift) allShift.get(key);
 			if(dataReturn.equals(""))
 			{
 				dataReturn = key;
