@@ -326,6 +326,7 @@ public class ManageOTIDS_dwr extends DWR_base{
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally
 		{
