@@ -17,7 +17,9 @@ public class RestoreAnnualLeave extends DWR_base{
 	public boolean restore(String ref){
 		try{
 			setUProfile();
+			sql = null;
 			initSQL(ref);
+			if(sql == null) return false;
 			restoreVacation();		
 			return true;
 		}catch (Exception e) {
@@ -66,6 +68,7 @@ public class RestoreAnnualLeave extends DWR_base{
 			}
 		}catch(Exception e){
 			MyLog.error("!! Error : can't exec this SQL ["+_SQL+"] !!",e);
+			throw new RuntimeException(e);
 		}finally {
 			try {
 				if(stmt != null) stmt.close();
