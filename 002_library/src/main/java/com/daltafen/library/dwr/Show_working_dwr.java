@@ -89,6 +89,12 @@ public class Show_working_dwr extends DWR_base
 				
 				Mtime0				m_time0		= this.getTimeRecord( final_rec.getString( "time0" ) );
 				
+				if ( m_time0 == null )
+				{
+					MyLog.error(this, "Time record not found for employee :> "+final_rec.getString("employeeid"));
+					continue;
+				}
+				
 				m_time0.setEmpRec( final_rec );
 				
 				
@@ -164,6 +170,7 @@ public class Show_working_dwr extends DWR_base
 		}catch (Exception e)
 		{
 			MyLog.error(this,e);
+			html += "</table>";
 		}
 		
 		
