@@ -55,10 +55,9 @@ public class TA_DWR_Services extends DWR_base {
 					System.out.print("OK ! u can request OT in this week...");
 				}				
 			}				
-			return otMsg;
-			
 		} catch (Exception ex) {	
 			System.out.print("Error in TA_DWR_Services " + ex.getStackTrace());
+			throw new RuntimeException(ex);
 		}		
 		
 		return otMsg;
@@ -137,10 +136,9 @@ public class TA_DWR_Services extends DWR_base {
 				}
 			}
 			
-			return hstOT;
-			
 		} catch(Exception ex) {
 			System.out.print("Error in extractData " + ex.getStackTrace());
+			throw new RuntimeException(ex);
 		}		
 		
 		return hstOT;
