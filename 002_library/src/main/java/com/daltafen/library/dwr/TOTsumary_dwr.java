@@ -45,12 +45,18 @@ public class TOTsumary_dwr extends DWR_base
 		
 		ds.initConnection(up);
 
+		try
+		{
 		while (ds.next())
 		{	
 
 			total +=Double.parseDouble(ds.getString("totaltot"));
 		}
+		}
+		finally
+		{
 	ds.closeConnection();
+		}
 
 	
 		
@@ -58,6 +64,7 @@ public class TOTsumary_dwr extends DWR_base
 		}catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		
