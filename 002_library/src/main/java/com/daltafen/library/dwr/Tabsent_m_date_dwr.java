@@ -109,6 +109,7 @@ public class Tabsent_m_date_dwr extends DWR_base {
 				MyHashMap hmData = (MyHashMap)hm.get(String.valueOf(i));
 				
 				DbInquiry inqTimet = getInquiry("Mtime0","*", "time0id='"+escapeSql(hmData.getString("TIME0ID"))+"'","",up);
+				time_desc = "";
 				if(inqTimet.next()){
 					time_desc = inqTimet.getString("tdesc");
 				}
