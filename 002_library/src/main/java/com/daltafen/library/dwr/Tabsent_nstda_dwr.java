@@ -98,7 +98,7 @@ public class Tabsent_nstda_dwr extends DWR_base{
 			rec.set("REQUEST_DATE",reqDate);
 			rec.set("REQUEST_TIME",reqTime);
 		    rec.set("leaveused",leaveused);
-		    MyLog.debug("after set field "+rec.getString(leaveused));
+		    MyLog.debug("after set field "+rec.getString("leaveused"));
 			if(typeLeave==0){
 				rec.set("LEAVE_DAY",amoutLeave);
 			}else{
@@ -212,6 +212,7 @@ public class Tabsent_nstda_dwr extends DWR_base{
 				data += "<td class='desc'>"+cs.getDDMMYYYY()+"</td>";
 				data += "<td class='desc'>"+cs.getDOWTHI()+"</td>";
 				data += "<td class='desc'>"+hmData.getString("TIME0ID")+" : "+time_desc+"</td>";
+				time_desc = "";
 				// the first day starts at the requested start time
 				if(i==1){
 					data += "<td class='desc'>"+escapeHtml(startTime)+" - "+df.format(Double.parseDouble(hmData.getString("TM_EN")))+"</td>";
@@ -329,6 +330,7 @@ public class Tabsent_nstda_dwr extends DWR_base{
 				data += "<td class='row-data'>"+cs.getDDMMYYYY()+"</td>";
 				data += "<td class='row-data'>"+cs.getDOWTHI()+"</td>";
 				data += "<td class='row-data'>"+hmData.getString("TIME0ID")+" : "+time_desc+"</td>";
+				time_desc = "";
 				
 				data += "<td class='row-data'>"+df.format(Double.parseDouble(hmData.getString("TM_BG")))+" - "+df.format(Double.parseDouble(hmData.getString("TM_EN")))+"</td>";
 				
@@ -373,7 +375,7 @@ public class Tabsent_nstda_dwr extends DWR_base{
 	}
 	
 	public boolean chkDuplicateLeave(String[] absent){
-		boolean chkOverLap = false;
+		boolean chkOverLap = true;
 		
 		try{
 			
@@ -392,7 +394,7 @@ public class Tabsent_nstda_dwr extends DWR_base{
 	}
 	
 	public boolean chkDuplicateLeaveNissan(String[] absent, String absid){
-		boolean chkOverLap = false;
+		boolean chkOverLap = true;
 		
 		try{
 			
