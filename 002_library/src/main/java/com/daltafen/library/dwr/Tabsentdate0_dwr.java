@@ -171,6 +171,8 @@ public class Tabsentdate0_dwr extends DWR_base {
 			// Rows are read by the keys "1" to size, so the keys must run from "1" with no gaps.
 			for(int i=1;i<=hm_size;i++){
 				MyHashMap hmData = (MyHashMap)hm.get(String.valueOf(i));
+				time_desc = "";
+				lv_desc = "";
 							
 				// TIME0ID and EVENTGRP come from each computed row, not from args, and are
 				// quote-doubled before going into the literals.
