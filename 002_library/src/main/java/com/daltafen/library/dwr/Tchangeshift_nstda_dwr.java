@@ -123,6 +123,7 @@ public class Tchangeshift_nstda_dwr extends DWR_base{
 			 
 		} catch (Exception e) {
 			MyLog.error(this, e);
+			tableData = this.getHeaderFrame();
 		}
 		
 		tableData +=this.getBelowFrame();
@@ -238,6 +239,7 @@ public class Tchangeshift_nstda_dwr extends DWR_base{
 			 
 		} catch (Exception e) {
 			MyLog.error(this, e);
+			tableData = this.getHeaderFrame();
 		}
 		
 		tableData +=this.getBelowFrame();
