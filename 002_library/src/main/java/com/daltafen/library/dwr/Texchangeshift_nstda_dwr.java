@@ -11,6 +11,12 @@ public class Texchangeshift_nstda_dwr extends DWR_base
 {
 
 	DecimalFormat df = new DecimalFormat("0.00");
+
+	private static String escapeHtml(String s)
+	{
+		if (s == null) return "";
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
 	
 	public String getDWRData(String[] paramValues)
 	{
@@ -57,7 +63,7 @@ public class Texchangeshift_nstda_dwr extends DWR_base
 				data += "<table cellspacing='1' cellpadding='0' width='100%' align='center' border='0'>";
 				data += "<tr bgcolor='#0099cc'>";
 				if(up.get("lang").equalsIgnoreCase("ENG")){
-					data += "<td colspan='5' align='center' class='txt_normal'><strong>&nbsp;:&nbsp;Working Information&nbsp;" + empFullName + "&nbsp;:&nbsp;</strong></td>";
+					data += "<td colspan='5' align='center' class='txt_normal'><strong>&nbsp;:&nbsp;Working Information&nbsp;" + escapeHtml(empFullName) + "&nbsp;:&nbsp;</strong></td>";
 					data += "</tr>";
 					data += "<tr align='center' bgcolor='#0099cc'>";
 					data += "<td class='txt_normal' width='15%'><strong>Date&nbsp;</strong></td>";
@@ -67,7 +73,7 @@ public class Texchangeshift_nstda_dwr extends DWR_base
 					data += "<td class='txt_normal' width='10%'><strong>Time Out&nbsp;</strong></td>";
 				}
 				else{
-					data += "<td colspan='5' align='center' class='txt_normal'><strong>&nbsp;:&nbsp;ข้อมูลการทำงาน&nbsp;" + empFullName + "&nbsp;:&nbsp;</strong></td>";
+					data += "<td colspan='5' align='center' class='txt_normal'><strong>&nbsp;:&nbsp;ข้อมูลการทำงาน&nbsp;" + escapeHtml(empFullName) + "&nbsp;:&nbsp;</strong></td>";
 					data += "</tr>";
 					data += "<tr align='center' bgcolor='#0099cc'>";
 					data += "<td class='txt_normal' width='15%'><strong>วันที่&nbsp;</strong></td>";
@@ -172,7 +178,7 @@ public class Texchangeshift_nstda_dwr extends DWR_base
 				data += "<table cellspacing='1' cellpadding='0' width='100%' align='center' border='0'>";
 				data += "<tr>";
 				if(up.get("lang").equalsIgnoreCase("ENG")){
-					data += "<td colspan='5' align='center' class='row-title'>Working Information&nbsp;" + empFullName + "</td>";
+					data += "<td colspan='5' align='center' class='row-title'>Working Information&nbsp;" + escapeHtml(empFullName) + "</td>";
 					data += "</tr>";
 					data += "<tr align='center'>";
 					data += "<td class='row-header' width='15%'><strong>Date&nbsp;</strong></td>";
@@ -182,7 +188,7 @@ public class Texchangeshift_nstda_dwr extends DWR_base
 					data += "<td class='row-header' width='10%'><strong>Time Out&nbsp;</strong></td>";
 				}
 				else{
-					data += "<td colspan='5' align='center' class='row-title'>ข้อมูลการทำงาน&nbsp;" + empFullName + "</td>";
+					data += "<td colspan='5' align='center' class='row-title'>ข้อมูลการทำงาน&nbsp;" + escapeHtml(empFullName) + "</td>";
 					data += "</tr>";
 					data += "<tr align='center'>";
 					data += "<td class='row-header' width='15%'><strong>วันที่&nbsp;</strong></td>";
