@@ -134,13 +134,13 @@ public class Tot_liteon_dwr extends DWR_base {
 			if(otTotal.getFloat()<=getLimitOTWeek()) {
 				acOtAndOtTotal +=df.format(otTotal.getFloat())+"$"+df.format(lv);
 			} else {
-				// weekly limit minus otTotal
+				// weekly limit minus accumulated OT
 				newLv.add(getLimitOTWeek());
-				newLv.sub(otTotal.getFloat());
+				newLv.sub(sumAcOT.getFloat());
 				// Over the limit, the limit itself is reported as the total. For example, AC 6 and
-				// lv 5 make newLv 10-11 = -1, which gives "6.00$10.00$0".
+				// lv 5 make newLv 10-6 = 4, which gives "6.00$10.00$4.00".
 				if(newLv.getFloat()>=0) {
-					acOtAndOtTotal +=df.format(getLimitOTWeek())+"$"+df.format(newLv);
+					acOtAndOtTotal +=df.format(getLimitOTWeek())+"$"+df.format(newLv.getFloat());
 				} else {
 					acOtAndOtTotal +=df.format(getLimitOTWeek())+"$"+"0";
 				}
