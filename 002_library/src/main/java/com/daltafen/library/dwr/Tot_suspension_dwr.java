@@ -35,6 +35,7 @@ public class Tot_suspension_dwr extends DWR_base {
                  inqAdj.initMyTable("Tadjtime0","","");
             }
         }catch(Exception ex){
+            inqAdj = null;
             MyLog.error(this,ex);
         }
     }
@@ -66,6 +67,10 @@ public class Tot_suspension_dwr extends DWR_base {
    
             try {
                 chkAdjInq();
+                if(inqAdj == null)
+                {
+                    return otPermission;
+                }
                 inqAdj.setColumn("employeeid,companyid,docdate,eventgrp");
                 inqAdj.setFilter(filter);
                 inqAdj.refresh();
