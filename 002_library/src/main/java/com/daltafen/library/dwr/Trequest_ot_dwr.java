@@ -101,7 +101,7 @@ public class Trequest_ot_dwr extends DWR_base{
         try{       
             DbRecord dbCost=null;
             DbRecord dbEMP = new InitialRecord(up).getDbRecord("MEMPLOYEE");
-            dbEMP.setColumn("employeeid,time0,companyid,status,startdate,resigndate,costcenter,emp_every,emp_prefix,fname,lname,efname,elname,fullname,");
+            dbEMP.setColumn("employeeid,time0,companyid,status,startdate,resigndate,costcenter,emp_every,emp_prefix,fname,lname,efname,elname,fullname,bu1");
             dbEMP.set("EMPLOYEEID",emp);
             dbEMP.set("companyid",up.get("companyid"));
 
