@@ -255,12 +255,12 @@ public class Trequestshift_nstda_dwr extends DWR_base{
 					result=hmDay.getString("timein");
 				}else if(type==1){
 					result=hmDay.getString("timeout");
-				}else if(type==3){
+				}else if(type==2){
 					result=hmDay.getString("stopday");
 				}
 			}
 		}	
-		if(!result.equals("")){
+		if(type!=2 && !result.equals("")){
 			result=df.format(Double.parseDouble(result));
 		}
 		return result;
