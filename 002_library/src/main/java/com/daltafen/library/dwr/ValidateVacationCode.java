@@ -45,7 +45,9 @@ public class ValidateVacationCode extends DWR_base {
 			in.set("util",getTcur1Object());
 			empstart.setCscCalendar(Integer.toString(today.getYear())+"-"+empstart.getMM()+"-"+empstart.getDD());
 			in.set("empstartdate",empstart.getDayOfYear());
-			in.eval("result = "+code);
+			String statements="result = "+code;
+			bsh.Parser parser=new bsh.Parser(new java.io.StringReader(statements.endsWith(";")?statements:statements+";"));
+			while(!parser.Line());
 			
 		}catch(Exception e){
 			String err="";
