@@ -30,6 +30,8 @@ class ShowWorkingDwrTest {
 					DwrReply.call(web, "WorkingShift_dwr", "getActualShift", "E1", "2024-01-11", "2024-01-11"));
 			assertEquals("[\"N1#T#11-01-2024#13.0#11-01-2024#22.0\"]",
 					DwrReply.call(web, "WorkingShift_dwr", "getDayShift", "E1", "2024-01-11", "2024-01-11"));
+			assertEquals("[\"D1#T#10-01-2024#8.0#10-01-2024#17.0\",\"N1#T#11-01-2024#13.0#11-01-2024#22.0\"]",
+					DwrReply.call(web, "WorkingShift_dwr", "getDayShift", "E1", "2024-01-10", "2024-01-11"));
 			assertEquals("[\"E1\",\"D1\",\"8.00\",\"17.00\",\"row7\"]",
 					DwrReply.call(web, "CheckEmpTime", "process", "E1", "2024-01-10", "row7"));
 		}

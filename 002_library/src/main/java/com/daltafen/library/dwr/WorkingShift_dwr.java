@@ -9,6 +9,7 @@ import com.daltafen.library.timeattendance.WorkingShift;
 import com.daltafen.library.utilities.CscCalendar;
 import com.daltafen.library.utilities.MyLog;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -45,7 +46,7 @@ public class WorkingShift_dwr extends DWR_base{
 				if(dbmtime0.search()==1){
 					
 					CscCalendar st=new CscCalendar(start);
-					CscCalendar en=new CscCalendar(start);
+					CscCalendar en=new CscCalendar(end);
 					
 					dbmtime0.setEmpRec(dbemp);
 					ws=dbmtime0.genWorkingShift(st, en, "true");
@@ -127,7 +128,7 @@ public class WorkingShift_dwr extends DWR_base{
 					if(dbmtime0.search()==1){
 						
 						CscCalendar st=new CscCalendar(start);
-						CscCalendar en=new CscCalendar(start);
+						CscCalendar en=new CscCalendar(end);
 						
 						dbmtime0.setEmpRec(dbemp);
 						ws=dbmtime0.genWorkingShift(st, en, "true");
@@ -138,14 +139,11 @@ public class WorkingShift_dwr extends DWR_base{
 						ws.adjust();
 						if(!ws.isEmpty()){
 							Iterator it=ws.keySet().iterator();
-													
+							// the shifts of all days of the period, in day order
+							ArrayList<String> all=new ArrayList<String>();
 							while(it.hasNext()){
 								DayShift df=(DayShift)ws.get((String)it.next());
 								Iterator it1=df.keySet().iterator();
-								// The array is rebuilt for every day, so the array returned holds
-								// only the last day's shifts.
-								shlist=new String[df.size()];
-								int idx=0;
 								StringBuffer sbsh;
 								while(it1.hasNext()){
 									sbsh=new StringBuffer();
@@ -156,10 +154,10 @@ public class WorkingShift_dwr extends DWR_base{
 									sbsh.append(sh.get_c_dt_in().getCSCTime()).append("#");
 									sbsh.append(sh.get_c_dt_out().getDDMMYYYY()).append("#");
 									sbsh.append(sh.get_c_dt_out().getCSCTime());
-									shlist[idx]=sbsh.toString();
-									idx++;
+									all.add(sbsh.toString());
 								}
 							}
+							shlist=all.toArray(new String[0]);
 							return shlist;
 						}
 						
