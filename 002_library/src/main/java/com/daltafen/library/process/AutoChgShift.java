@@ -182,12 +182,18 @@ public class AutoChgShift extends ProcessTimeBase
         vSwipetime.add(hSwipetime);
         hData.put("SWIPEDATA",vSwipetime);
       }
-      v.add(hData);
+      if (!empIdx.equals("")) v.add(hData);
 
     }
     catch(Exception e)
     {
       MyLog.error(this,e);
+    }
+    finally
+    {
+      try { if (rs != null) rs.close(); } catch (Exception e) { MyLog.error(this,e); }
+      try { if (stmt != null) stmt.close(); } catch (Exception e) { MyLog.error(this,e); }
+      try { if (conn != null) conn.close(); } catch (Exception e) { MyLog.error(this,e); }
     }
     System.out.print("Data list size [ChgAbsentToChangShift] : "+v.size());
     return v;
@@ -274,7 +280,10 @@ public class AutoChgShift extends ProcessTimeBase
               
               if (cur.subForHour(hisKey) <= DupPeriod) {
                 isDupOnPeriod = true;
-              }else isDupOnPeriod = false;
+              }else {
+                isDupOnPeriod = false;
+                hisKey = cur;
+              }
             }
             
             if (isValidRunno(emp,hSwipeData) && !isDupOnPeriod) {
