@@ -48,6 +48,10 @@ public class AutomateLeave extends ProcessTimeBase{
       while (x != null) {
         System.out.println("===> " + x);
         StringTokenizer s = new StringTokenizer(x, ",");
+        if (s.countTokens() < 5) {
+          x = reader.readLine();
+          continue;
+        }
 
         String emp = s.nextToken();
         String lv_type = s.nextToken();
@@ -120,7 +124,7 @@ public class AutomateLeave extends ProcessTimeBase{
     setFullMessage("Successful of  : " + vt.size() + "\n" + "Error Process : " + errorProcess);
 
     long end = System.currentTimeMillis();
-    MyLog.debug(this, "Process >>> End Process :>>> time  : " + ((end - start) / 10000) + "Total Process=" + vt.size());
+    MyLog.debug(this, "Process >>> End Process :>>> time  : " + ((end - start) / 1000) + "Total Process=" + vt.size());
   }
 
 }
