@@ -96,7 +96,11 @@ public class BackupEmpAnnualLeave extends MyProcess
             // and the loop moves on to the next.
             Vector v = this.processList;
             for(int i=0; i<v.size(); i++)
-                this.save(this.retrieveData((String)v.get(i)));
+            {
+                HashMap data = this.retrieveData((String)v.get(i));
+                if(!data.isEmpty())
+                    this.save(data);
+            }
         }
         catch(Exception e)
         {
@@ -185,7 +189,7 @@ public class BackupEmpAnnualLeave extends MyProcess
             System.out.print("!! SQL gen backup : "+this.getQuery(empid));
             rs = stmt.executeQuery(this.getQuery(empid));
             // If several rows match, the last one wins. If none match, the map stays empty and
-            // save receives nulls.
+            // nothing is saved for that employee.
             while (rs.next())
             {
                 hm.put("employeeid",   rs.getString("employeeid"));
