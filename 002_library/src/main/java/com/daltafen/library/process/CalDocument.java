@@ -93,7 +93,7 @@ public class CalDocument
                 run(cond);
                 resultCond = formula.getBooleanResult("chk");
 
-                if(cond == null || cond.equalsIgnoreCase(""))
+                if(fRec.getString("policy") == null || fRec.getString("policy").equalsIgnoreCase(""))
                 {
                     run(var);
                     // A zero result is neither summed nor written to the temp variables.
