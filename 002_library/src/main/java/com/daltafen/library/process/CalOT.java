@@ -320,7 +320,7 @@ public class CalOT
 					hmVarTmp.put("tempvar03", fRec.getString("tempvar03"));
 					run(cond);
 					resultCond = formula.getBooleanResult("chk");
-					if(cond != null && !cond.equalsIgnoreCase(""))
+					if(fRec.getString("policy") != null && !fRec.getString("policy").trim().equalsIgnoreCase(""))
 					{// Check Condition Formula							
 						if(resultCond)
 						{
