@@ -93,7 +93,9 @@ public class CalculateCompenLeave extends ProcessTimeBase {
         	
         	
         } catch (Exception e) {
-        	MyLog.error("!! Error in TransferTimeProcess.getProcessList() !!");
+        	MyLog.error(this, e);
+        	this.setFullMessage("Error : query employee for compensation leave failed, process will be terminated !!");
+        	v.clear();
         } finally {
             try {
 
@@ -295,6 +297,9 @@ public class CalculateCompenLeave extends ProcessTimeBase {
                 
                 st.setYear(yearid);
                 en.setYear(yearid);
+                if(en.beforeDate(st)){
+                    en.incYear(1);
+                }
                 
                 this.period[0] = st;
                 this.period[1] = en;
@@ -368,7 +373,7 @@ public class CalculateCompenLeave extends ProcessTimeBase {
                         }
                         this.ctOFF.add(hour);
                     }     
-	            }catch (Exception e){MyLog.error(this, upf, e);}
+	            }catch (Exception e){MyLog.error(this, upf, e); throw new RuntimeException(e);}
 	        }
 	        
 	        if(count==0){
@@ -376,7 +381,7 @@ public class CalculateCompenLeave extends ProcessTimeBase {
 	            this.ctOT = new CscTime();
 	        }
 	        
-	   }catch (Exception e){MyLog.error(this, upf, e);}
+	   }catch (Exception e){MyLog.error(this, upf, e); throw new RuntimeException(e);}
 	}
 	
 	private float getAdjustLeaveHour(String dateid,String type,String start,String end,float hour,HashMap<String, String> hmEmp){
@@ -434,7 +439,7 @@ public class CalculateCompenLeave extends ProcessTimeBase {
             String sh_tmin2 = this.getHashMapValue("timein2",hmTime1);
             String sh_tmout2 = this.getHashMapValue("timeout2",hmTime1);
             
-            if(sh_tmin1.equals(start) && sh_tmout1.equals(end)){
+            if(sh_tmin1.equals(start) && sh_tmout2.equals(end)){
                 //case day leave
                 format =0;
             }else if(sh_tmin1.equals(start) && sh_tmout1.equals(end)){
