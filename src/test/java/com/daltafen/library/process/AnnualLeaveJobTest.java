@@ -30,14 +30,15 @@ class AnnualLeaveJobTest {
 			// NSTDA: 12 days a year, at the year end the remainder (6 + 8 - 2 used) carried over
 			run(db, "CalculateEmpVacation_NSTDA", "E3", "date", "2023-12-31");
 			assertEquals("12:00:00|12:00:00", vacation(db, "E3"));
-			// Liteon: 10 days prorated to 15 December (9), the borrowed day L07 taken from the carry-over
+			// Liteon: 10 days prorated to 15 December (348 of 365 days: 9.53, rounded up past .4: 10), the
+			// borrowed day L07 taken from the carry-over
 			HashMap data = new HashMap();
 			data.put("employeeSelect", "E4");
 			data.put("startDate", "2023-12-15");
 			data.put("vCode", "L06");
 			data.put("vCode_borrow", "L07");
 			ProcessRunner.run("CalculateEmpVacation_Liteon", db.up, data);
-			assertEquals("02:00:00|09:00:00", vacation(db, "E4"));
+			assertEquals("02:00:00|10:00:00", vacation(db, "E4"));
 			// accrual of January to November: 2 days taken, paid 30000 / 30 a day
 			data = new HashMap();
 			data.put("emp1", "E1");

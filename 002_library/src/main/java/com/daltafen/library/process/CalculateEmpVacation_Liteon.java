@@ -33,12 +33,12 @@ public class CalculateEmpVacation_Liteon extends CalulateEmpVacation {
 			}
 			CscCalendar c2 = new CscCalendar("28-12-" + c1.getYear());
 			int d = c2.subForDay(c1);
-			double d_get = (day_max * d / 365); // get all
+			double d_get = (day_max * d / 365.0); // get all
 			System.out.println("====> GET ALL : " + df.format(d_get));
 			// Get this month
 			int d2 = cscDate.subForDay(c1);
 			double vacation_get = d_get * d2 / d;
-			if (vacation_get % (int) vacation_get > 0.4) {
+			if (vacation_get - (int) vacation_get > 0.4) {
 				vacation_get = (int) vacation_get + 1;
 			} else {
 				vacation_get = (int) vacation_get;
@@ -62,6 +62,9 @@ public class CalculateEmpVacation_Liteon extends CalulateEmpVacation {
 		} catch (Exception e) {
 		}
 		MyHashMap hm = super.getVacation(empRec);
+		if (hm.isEmpty()) {
+			return hm;
+		}
 		if (!vacation_get.equals("00:00:00")) {
 			hm.put("vacation1", vacation_get);
 		}
@@ -83,6 +86,7 @@ public class CalculateEmpVacation_Liteon extends CalulateEmpVacation {
 					hm.put("vacation0", util.MTODhm(tmp, hourWork));
 				} else {
 					// next year
+					hm.put("vacation0", util.MTODhm(0, hourWork));
 					String vacation1 = hm.getString("vacation1");
 					int m_v1 = util.DhmToM(vacation1, hourWork);
 					tmp = m_v1 + tmp;
