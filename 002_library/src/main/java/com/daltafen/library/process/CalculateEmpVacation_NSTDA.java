@@ -59,9 +59,8 @@ public class CalculateEmpVacation_NSTDA extends CalulateEmpVacation {
 			return v;
 		} catch (Exception e) {
 			MyLog.error(this, e);
+			throw new RuntimeException(e);
 		}
-
-		return v;
 	}
 
 	public void process() throws Exception {
@@ -106,7 +105,7 @@ public class CalculateEmpVacation_NSTDA extends CalulateEmpVacation {
 
 		} catch (Exception e) {
 			MyLog.error(this, e);
-			
+			throw e;
 		}
 
 		for (int i = 0; i < vt.size() && !isCancle(); i++) {
@@ -126,7 +125,7 @@ public class CalculateEmpVacation_NSTDA extends CalulateEmpVacation {
 				if (empRec.search() == 1) {
 					CscCalendar startDate = new CscCalendar(empRec.getString("startdate"));
 
-					double empWorkAge = getEmpWorkAge(startDate, new CscCalendar());
+					double empWorkAge = getEmpWorkAge(startDate, cs);
 
 					if (empWorkAge >= 1 && empWorkAge < 2) // between 1 - 2 years is the special first year
 					{
