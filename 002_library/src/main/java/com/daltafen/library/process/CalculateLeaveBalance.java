@@ -57,6 +57,7 @@ public class CalculateLeaveBalance extends ProcessTimeBase {
 			}
 		} catch (Exception e) {
 			MyLog.error("!! Error in TransferTimeProcess.getProcessList() !!");
+			MyLog.error(this, upf, e);
 		} finally {
 			try {
 				if (rs != null)
