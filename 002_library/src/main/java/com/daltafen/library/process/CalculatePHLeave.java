@@ -103,6 +103,7 @@ public class CalculatePHLeave extends ProcessTimeBase {
 			}
 		} catch (Exception e) {
 			MyLog.error("!! Error in TransferTimeProcess.getProcessList() !!");
+			MyLog.error(this, e);
 		} finally {
 			try {
 				if (rs != null) {
@@ -304,9 +305,10 @@ public class CalculatePHLeave extends ProcessTimeBase {
 
 		try {
 			String time0 = (String) hm.get("time0");
+			String key = (String) hm.get("employeeid") + ":" + hdate.getYYYYMMDD();
 
 			// check for hmShift
-			if (!hmShift.containsKey(time0)) {
+			if (!hmShift.containsKey(key)) {
 
 				DbRecord db = new InitialRecord(upf)
 						.getDbRecord("Memployee");
@@ -370,13 +372,13 @@ public class CalculatePHLeave extends ProcessTimeBase {
 							sh[1] = new CscCalendar(shift.get_sh_dt_out()
 									.getTimestamp());
 
-							hmShift.put(shift.getTimeCode(), sh);
+							hmShift.put(key, sh);
 						}
 					}
 				}
 
 			} else {
-				sh = (CscCalendar[]) hmShift.get(time0);
+				sh = (CscCalendar[]) hmShift.get(key);
 			}
 
 		} catch (Exception e) {
@@ -583,6 +585,9 @@ public class CalculatePHLeave extends ProcessTimeBase {
 
 				st.setYear(yearid);
 				en.setYear(yearid);
+				if (en.beforeDate(st)) {
+					en.incYear(1);
+				}
 
 				period[0] = st;
 				period[1] = en;
