@@ -42,6 +42,15 @@ class VacationFormulaTest {
 
 			assertEquals("08:00:00", db.value("select vacation1 from memployee where employeeid='E0001'"));
 			assertEquals("08:00:00", db.value("select vacation1 from mempl_vacation where employeeid='E0001' and yearid=?", year));
+			// a formula of six and a half days gives 6 days 4 hours (of 8)
+			db.exec("insert into memployee(companyid,employeeid,status,startdate,endworkdate,branch,time0,vacationcode)"
+					+ " values(?,?,?,?,?,?,?,?)", TestDb.COMPANY, "E0002", "A", (year - 9) + "-03-01", "2100-12-01", "B1", "D1", "V2");
+			db.exec("insert into mvacation0(companyid,vacationid,iscreate_v0) values(?,?,?)", TestDb.COMPANY, "V2", "0");
+			db.exec("insert into mvacation1(vacationid,line_no,prvlgcase,condition,com_formula) values(?,?,?,?,?)",
+					"V2", "1", "0", "true", "result = 6.5;");
+			data.put("employeeSelect", "E0002");
+			ProcessRunner.run("CalculateVacation_New", db.up, data);
+			assertEquals("06:04:00", db.value("select vacation1 from memployee where employeeid='E0002'"));
 		}
 	}
 }

@@ -104,7 +104,8 @@ public class CalculateVacation_New extends ProcessTimeBase {
 				setFullMessage("Error : condition for query employee is null, process will be terminated !!");
 			}
 		}catch(Exception e){
-			MyLog.error("!! Error in TransferTimeProcess.getProcessList() !!");
+			MyLog.error("!! Error in CalculateVacation_New.getProcessList() !!",e);
+			v.clear();
 		}finally{
 			try{
 				if(rs != null)rs.close();
@@ -336,9 +337,9 @@ public class CalculateVacation_New extends ProcessTimeBase {
 					hm.put("COM_FORMULA", (rs.getString("COM_FORMULA") != null ? rs.getString("COM_FORMULA") : ""));
 					hm.put("COM_PRIVILEGE", (rs.getString("COM_PRIVILEGE") != null ? rs.getString("COM_PRIVILEGE") : "00:00:00"));
 					
-					if(rs.getString("PRVLGCASE").equals(this.MAIN))vMainFormula.add(hm);
-					if(rs.getString("PRVLGCASE").equals(this.SUB))vSubFormula.add(hm);
-					if(rs.getString("PRVLGCASE").equals(this.V0))v0Formula.add(hm);
+					if(this.MAIN.equals(rs.getString("PRVLGCASE")))vMainFormula.add(hm);
+					if(this.SUB.equals(rs.getString("PRVLGCASE")))vSubFormula.add(hm);
+					if(this.V0.equals(rs.getString("PRVLGCASE")))v0Formula.add(hm);
 					index++;
 				}
 				hmMainFormular.put(code, vMainFormula);
@@ -563,8 +564,8 @@ public class CalculateVacation_New extends ProcessTimeBase {
 									// already in DD:HH:MM form
 								}
 								else if(new_vacation1.indexOf(".") > -1){
-									String[] tmp = new_vacation1.split("\\.");
-									new_vacation1 = df.format(Double.parseDouble(tmp[0]))+":"+df.format(Double.parseDouble(tmp[1]))+":00";
+									double hour_d = Double.parseDouble(getHashData(empProp, "hour_d"));
+									new_vacation1 = new DHMConvert().MinToDHM((int)Math.round(Double.parseDouble(new_vacation1) * hour_d * 60), hour_d);
 								}else{
 									new_vacation1 = df.format(Double.parseDouble(new_vacation1))+":00:00";
 								}								
@@ -635,11 +636,12 @@ public class CalculateVacation_New extends ProcessTimeBase {
 			in.set("empstartdate",empWorkStart.cdate);
 			for(int i =0;i < vSubFormula.size() ;i++){
 				HashMap formula = (HashMap)vSubFormula.get(i);
+				if(((String)formula.get("CONDITION")).equals(""))continue;
 				in.eval("result = "+(String)formula.get("CONDITION"));
 				result = String.valueOf(in.get("result"));
 				if(result.equalsIgnoreCase("TRUE")){
 					if(empProp.containsKey("new_vacation1"))
-						empProp.put("new_vacation1",addLeaveHour((String)formula.get("COM_PRIVILEGE"),(String)empProp.get("new_vacation1")));
+						empProp.put("new_vacation1",new DHMConvert().MinToDHM(new DHMConvert().DHMToMin(addLeaveHour((String)formula.get("COM_PRIVILEGE"),(String)empProp.get("new_vacation1")),getHashData(empProp, "hour_d")),Double.parseDouble(getHashData(empProp, "hour_d"))));
 					else empProp.put("new_vacation1",(String)formula.get("COM_PRIVILEGE")) ;
 				}
 			}
@@ -652,6 +654,7 @@ public class CalculateVacation_New extends ProcessTimeBase {
 		try{
 			String result = "";
 			String com_formula = "";
+			isPassOverFormula = false;
 			String new_vacation0 = "00:00:00";
 			CheckNull chk = new CheckNull();
 			DecimalFormat df = new DecimalFormat("00");
@@ -701,8 +704,8 @@ public class CalculateVacation_New extends ProcessTimeBase {
 								// already in DD:HH:MM form
 							}
 							else if(new_vacation0.indexOf(".") > -1){
-								String[] tmp = new_vacation0.split("\\.");
-								new_vacation0 = df.format(Double.parseDouble(tmp[0]))+":"+df.format(Double.parseDouble(tmp[1]))+":00";
+								double hour_d = Double.parseDouble(getHashData(empProp, "hour_d"));
+								new_vacation0 = dhm.MinToDHM((int)Math.round(Double.parseDouble(new_vacation0) * hour_d * 60), hour_d);
 							}else{
 								if(new_vacation0.equals(""))new_vacation0 = "0";
 								new_vacation0 = df.format(Double.parseDouble(new_vacation0))+":00:00";
