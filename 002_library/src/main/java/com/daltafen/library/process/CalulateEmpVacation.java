@@ -161,7 +161,7 @@ public class CalulateEmpVacation extends ProcessTimeBase{
 		setFullMessage("Successful of CalulateEmpVacation : "+vt.size()+"\n" +
 				"Error Process : "+errorProcess);
 		long end = System.currentTimeMillis();
-		MyLog.debug(this,"Process >>> End Process :>>> time  : "+(end-start)/10000+"Total Process="+vt.size());
+		MyLog.debug(this,"Process >>> End Process :>>> time  : "+(end-start)/1000+"Total Process="+vt.size());
 	
 		
 	}
@@ -512,6 +512,7 @@ public class CalulateEmpVacation extends ProcessTimeBase{
 		catch(Exception e)
 		{
 			MyLog.error(this,e);
+			return new MyHashMap();
 		}
 		return hm;
 	}
