@@ -23,7 +23,7 @@ public class CalulateVacation extends ProcessTimeBase{
 	MyHashMap hmStandardTemp = null;
 	MyHashMap hmStandardPer = null;
 	
-	DecimalFormat df = new DecimalFormat("0.0");
+	DecimalFormat df = new DecimalFormat("0.0#");
 	
 	DbInquiry inqEmp = null;
 	
@@ -96,14 +96,14 @@ public class CalulateVacation extends ProcessTimeBase{
 			}
 		}
 		long end  =  System.currentTimeMillis();
-		MyLog.debug(this, "Process >>> End Process :>>> time  : "+ ((end - start)/10000) + "Total Process="+vt.size());
+		MyLog.debug(this, "Process >>> End Process :>>> time  : "+ ((end - start)/1000) + "Total Process="+vt.size());
 	}
 	
 	private String getVacationFormat(String vacation, double hour_d){
 		String data = "00:00:00";
 		try{ 
 			int day = Integer.parseInt(vacation.substring(0, vacation.indexOf(".")));
-			int hour = Integer.parseInt(vacation.substring(vacation.indexOf(".")+1, vacation.length()));
+			int hour = (int)Math.round(Double.parseDouble("0"+vacation.substring(vacation.indexOf(".")))*8);
 			if(hour == 25){
 				hour = 2;
 			}
@@ -224,6 +224,9 @@ public class CalulateVacation extends ProcessTimeBase{
 		String mm = cs1.getMM();
 		if(cs1.getMonth()>cs2.getMonth()){
 			int m = cs1.getMonth() + cs2.getMonth();
+			if(m>12){
+				m = m - 12;
+			}
 			if(m<=9){
 				mm = "0"+m;
 			}
@@ -306,7 +309,7 @@ public class CalulateVacation extends ProcessTimeBase{
 				inq.initMyTable("Tleave_summary", filter, "");
 				inq.setColumn("*");
 				inq.refresh();
-				if(inq.next()){
+				while(inq.next()){
 					ct.add(inq.getCurrentDbRecord().getFloat("m_lv"));
 				}
 				use = ct.getHour()*60+ct.getMinute();
