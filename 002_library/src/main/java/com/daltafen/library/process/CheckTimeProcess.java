@@ -111,6 +111,7 @@ public class CheckTimeProcess extends ProcessTimeBase {
 			}
 		} catch (Exception ex) {
 			MyLog.error(this, ex);
+			throw new RuntimeException(ex);
 		}
 
 	}
@@ -127,14 +128,16 @@ public class CheckTimeProcess extends ProcessTimeBase {
 		} else if (getParamValue("startDate").indexOf("last") > -1|| getParamValue("endDate").indexOf("last") > -1) {
 			String s1 = getParamValue("startDate");
 			String s2 = getParamValue("endDate");
-			s1 = s1.substring(4, s1.length());
-			s2 = s2.substring(4, s2.length());
-			CscCalendar c1 = new CscCalendar();
-			c1.decDate(Integer.parseInt(s1));
-			CscCalendar c2 = new CscCalendar();
-			c2.decDate(Integer.parseInt(s2));
-			data.put("startDate", c1.getDDMMYYYY());
-			data.put("endDate", c2.getDDMMYYYY());
+			if (s1.indexOf("last") > -1) {
+				CscCalendar c1 = new CscCalendar();
+				c1.decDate(Integer.parseInt(s1.substring(4, s1.length())));
+				data.put("startDate", c1.getDDMMYYYY());
+			}
+			if (s2.indexOf("last") > -1) {
+				CscCalendar c2 = new CscCalendar();
+				c2.decDate(Integer.parseInt(s2.substring(4, s2.length())));
+				data.put("endDate", c2.getDDMMYYYY());
+			}
 		}
 		cs1 = new CscCalendar(getParamValue("startDate"));
 		cs2 = new CscCalendar(getParamValue("endDate"));
@@ -154,8 +157,11 @@ public class CheckTimeProcess extends ProcessTimeBase {
 				InitialEnvironment environment = new InitialEnvironment("GLOBAL");
 				String xmlPath = environment.getValue("import-dir");
 				ReadFile rf = new ReadFile(xmlPath + "condition/" + (String)data.get("conditionfile"));
-				condition = rf.readLine();
-				rf.closeFile();
+				try {
+					condition = rf.readLine();
+				} finally {
+					rf.closeFile();
+				}
 			} else {
 				condition = (String)data.get("processlist") ;
 			}
@@ -213,7 +219,7 @@ public class CheckTimeProcess extends ProcessTimeBase {
 					long endSave = System.currentTimeMillis();
 					MyLog.debug(this, "Process Success >>> End Check Process "
 							+ empRec.getString("employeeid") + " :>>> time  : "
-							+ ((endSave - startSave) / 10000));
+							+ ((endSave - startSave) / 1000));
 					success++ ;
 				} else {
 					MyLog.debug(this, "Process Error >>> End Check Process "+  empRec.getString("employeeid"));
@@ -228,7 +234,7 @@ public class CheckTimeProcess extends ProcessTimeBase {
 		}
 		long end = System.currentTimeMillis();
 		MyLog.debug(this, "Process >>> End Process :>>> time  : "
-				+ ((end - start) / 10000) + "Total Process=" + vt.size()
+				+ ((end - start) / 1000) + "Total Process=" + vt.size()
 				+ " >> Success=" + success 
 				+ " >> Error=" + error);
 		setMessage("Successful of CheckTimeProcess : " + vt.size());
@@ -277,6 +283,7 @@ public class CheckTimeProcess extends ProcessTimeBase {
 			}
 		} catch (Exception e) {
 			MyLog.error(this, e);
+			throw new RuntimeException(e);
 			
 		}
 	}
