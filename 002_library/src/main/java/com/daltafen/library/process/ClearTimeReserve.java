@@ -90,7 +90,7 @@ public class ClearTimeReserve extends ProcessTimeBase {
 			if(i == 1){
 				filter = "(employeeid="+filter+")";
 			}
-			else{
+			else if(i > 1){
 				filter = "(employeeid in ("+filter+"))";
 			}
 		}
