@@ -90,6 +90,7 @@ public class ClearTimeWorkingAll extends ProcessTimeBase{
 			}
 		} catch (RemoteException e) {
 			MyLog.error(this, e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -110,6 +111,7 @@ public class ClearTimeWorkingAll extends ProcessTimeBase{
 			}
 		} catch (RemoteException e) {
 			MyLog.error(this, e);
+			throw new RuntimeException(e);
 		}
 	}
 	
