@@ -78,7 +78,7 @@ public class CopyShiftPattern extends MyProcess  {
 			DbInquiry inq2 = new InitialInquiry(upf).getDbInquiry();
 			inq2.initMyTable("Mtime2", "", "");
 			inq2.setColumn("*");			
-			while(cStart.before(cEnd)){
+			while(!cEnd.before(cStart)){
 				inq2.setFilter("time0id='"+quoteValue(timeCode)+"' and monthid="+(cStart.getMonth()+1)+" and yearid="+cStart.getYear());
 				inq2.refresh();
 				while(inq2.next()){
