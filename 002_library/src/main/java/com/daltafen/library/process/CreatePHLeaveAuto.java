@@ -65,6 +65,12 @@ public class CreatePHLeaveAuto extends MyProcess {
 			v.addElement(empProp);			
 		}
 	  }catch(Exception e){ MyLog.error("!! Error in TransferTimeProcess.getProcessList() !!");
+		MyLog.error(this, upf, e);
+		if(v.size() == 0 ){
+			HashMap empProp = new HashMap();
+			empProp.put("employeeid","default");
+			v.addElement(empProp);
+		}
 	  }finally{
 		try{
 		  if( rs != null ) rs.close();
