@@ -129,7 +129,7 @@ public class DeleteCheckTimeProcess extends ProcessTimeBase {
 				}
 				setMessage("Successful of DeleteCheckTimeProcess : "+vt.size());
 				setFullMessage("Successful of DeleteCheckTimeProcess : "+vt.size()+"\n");
-			}catch(Exception e){MyLog.error(this,e);}
+			}catch(Exception e){MyLog.error(this,e); throw new RuntimeException(e);}
 	}
 
 }
