@@ -182,6 +182,6 @@ public class DocAdjustProcess extends ProcessTimeBase{
 			rec.save();
 		}
 		long end = System.currentTimeMillis();
-		MyLog.debug(this,"Process >>> End Process :>>> time  : "+(end-start)/10000 +" Total Process="+vt.size());
+		MyLog.debug(this,"Process >>> End Process :>>> time  : "+(end-start)/1000 +" Total Process="+vt.size());
 	}
 }
