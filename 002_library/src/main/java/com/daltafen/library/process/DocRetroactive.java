@@ -55,7 +55,7 @@ public class DocRetroactive extends MyProcess {
 					CscCalendar c2	= new CscCalendar();
 					try{
 						String st   	  = (String)data.get("startDate");
-						int i	            = Integer.parseInt(st.substring(st.length()-1,st.length()));
+						int i	            = Integer.parseInt(st.replaceAll("\\D+", ""));
 						c2.decDate(i);
 					}catch(Exception e){MyLog.error(this,e);}
 					data.put("startDate",c2.getDDMMYYYY());
@@ -70,7 +70,7 @@ public class DocRetroactive extends MyProcess {
 					CscCalendar c3 = new CscCalendar();
 					try{
 						String st 					= (String)data.get("endDate");
-						int j 							= Integer.parseInt(st.substring(st.length()-1,st.length()));
+						int j 							= Integer.parseInt(st.replaceAll("\\D+", ""));
 						c3.decDate(j);
 					}catch(Exception e){MyLog.error(this,e);}
 					data.put("endDate",c3.getDDMMYYYY());
@@ -180,7 +180,8 @@ public class DocRetroactive extends MyProcess {
 						}						
 			}//end while resultSet
 		} catch (Exception ex) {
-			System.out.print(">>>>>Error on DocRetroactive.retrieveData()"+ex.getStackTrace());
+			MyLog.error(this,ex);
+			throw new RuntimeException(">>>>>Error on DocRetroactive.retrieveData()", ex);
 		}finally{
 			try {
 				if(resultSet !=null)
