@@ -117,6 +117,7 @@ public class Export2Sap extends MyProcess {
 			fo.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			closeQuietly();
 		}
 	}
 
@@ -142,6 +143,7 @@ public class Export2Sap extends MyProcess {
 			fo.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			closeQuietly();
 		}
 	}
 
@@ -154,7 +156,9 @@ public class Export2Sap extends MyProcess {
 			bf = new BufferedWriter(os);
 			// The first row is read here to seed the merge, and the header is only written when a
 			// row exists.
+			boolean seeded = false;
 			if (rs.next()) {
+				seeded = true;
 				bf.write("PERNR,BEGDA,ENDDA,AWART,BEGUZ,ENDUZ\r\n");
 				putNewCumulative(rs);
 			}
@@ -187,14 +191,41 @@ public class Export2Sap extends MyProcess {
 				}
 			}
 			// Writes the last held record, which no change of row would write.
-			writeCumulative();
+			if (seeded) {
+				writeCumulative();
+			}
 			bf.close();
 			os.close();
 			fo.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			closeQuietly();
 		}
 
+	}
+
+	private void closeQuietly() {
+		try {
+			if (bf != null) {
+				bf.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			if (os != null) {
+				os.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			if (fo != null) {
+				fo.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void writeCumulative() {
