@@ -83,12 +83,13 @@ public class ExportDataToIAAS2_TKS extends MyProcess {
 			setFullMessage(datadetail.toString());
 		} catch (Exception ex) {
 			MyLog.error(this, getUProfile(), ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
 	/**
 	 * Returns employeeid → {employeeid, indirect_job, budget_code, project → {dateid → minutes per
-	 * category}}. Any exception ends the scan and returns what was collected so far.
+	 * category}}. Any exception ends the scan and is rethrown, so no partial result is returned.
 	 */
 	private JsonObject getJsonData() {
 		JsonObject jobj_contrainer = new JsonObject();
@@ -176,6 +177,7 @@ public class ExportDataToIAAS2_TKS extends MyProcess {
 			}
 		} catch (Exception e) {
 			MyLog.error("Error in method getJsonData class ExportDataToIAAS2_TKS :::::", getUProfile(), e);
+			throw new RuntimeException(e);
 		}
 		return jobj_contrainer;
 	}
