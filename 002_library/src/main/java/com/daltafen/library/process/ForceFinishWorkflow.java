@@ -44,7 +44,8 @@ public class ForceFinishWorkflow extends MyProcess {
 			MyLog.error(this, e);
 		} finally {
 			try {
-				rs.close();
+				if (rs != null)
+					rs.close();
 				if (stmt != null)
 					stmt.close();
 				conn.close();
@@ -95,14 +96,15 @@ public class ForceFinishWorkflow extends MyProcess {
 		
 	}
 	private void updateActor(String runno){
+		isToSave = false;
 		try {
 			conn = (CscConnection) StaticProperties.myConnection
 					.getConnection((String) upf.get("dbname"));
 			stmt = conn.createStatement();
 			stmt1 = conn.createStatement();
 			// Only the actor row with the highest STEP_ID is examined. Status '3' sends the runno
-			// to the fail list and leaves every table as it is. If no row matches, isToSave keeps
-			// the value from the previous runno.
+			// to the fail list and leaves every table as it is. If no row matches, isToSave stays
+			// false and the runno goes to the fail list.
 			rs = stmt.executeQuery("select top 1 * from ACTOR_INCIDENT where WF_ID = '"+WF_ID+"' and WF_SEQ_NO = '"+runno+"' order by STEP_ID desc;");
 			while (rs.next()) {
 				if(!rs.getString("status").equals("3")){
