@@ -43,7 +43,7 @@ public class GenDefaultSwipeTime extends ProcessTimeBase {
 
 			inq.initMyTable("Memployee", getParamValue("filterProcess"),
 					"employeeid");
-			inq.setColumn("employeeid, time0, runno, bossid, bu1, bu2, bu3, bu4, bu5, companyid, status, startdate, resigndate, salatype, workarea, emp_position, emp_roup, branch, job");
+			inq.setColumn("employeeid, time0, runno, bossid, bu1, bu2, bu3, bu4, bu5, companyid, status, startdate, resigndate, salatype, workarea, emp_position, emp_group, branch, job");
 			inq.setFatchAll(true);
 			inq.refresh();
 			while (inq.next())
