@@ -265,11 +265,11 @@ public class GenDefaultWorkingShift extends ProcessTimeBase {
 				// startDate..endDate are not written.
 				if (csDate.afterEquals(csStart) && csDate.beforeEquals(csEnd)) {
 
+					hour_s = 0;
+
 					Iterator IT1 = dShift.keySet().iterator();
 
 					while (IT1.hasNext()) {
-
-						hour_s = 0;
 
 						String key1 = (String) IT1.next();
 
@@ -458,7 +458,7 @@ public class GenDefaultWorkingShift extends ProcessTimeBase {
 							rec.set("source_in", tr.getResult_Sourcein());
 							rec.set("source_out", tr.getResult_Sourceout());
 
-							rec.set("ot_workarea'", tr.getResult_Workarea());
+							rec.set("ot_workarea", tr.getResult_Workarea());
 							rec.set("ot_salatype", tr.getResult_Salatype());
 							rec.set("ot_type", tr.getResult_OT_type());
 							rec.set("ot_time0", tr.getResult_OT_time0());
@@ -500,9 +500,7 @@ public class GenDefaultWorkingShift extends ProcessTimeBase {
 						// The date comes from the shift calendar of the last saved row, not from
 						// the map key of the day.
 						recTime.set("dateid", date.getYYYYMMDD());
-						// Holds only the last entry's hours. It is reset to 0 for every entry, so
-						// if the last entry was skipped it stays 0 even when earlier rows were
-						// saved.
+						// Holds the hours of the last entry saved for this day.
 						recTime.set("hour_s", hour_s);
 
 						recTime.putChild(db);
