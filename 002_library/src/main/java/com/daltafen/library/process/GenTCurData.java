@@ -67,7 +67,8 @@ public class GenTCurData extends MyProcess {
 						hEmp.put("data", vDate);
 					}
 				}//while
-				v.add(hEmp);	
+				if(!idx.equals(""))
+					v.add(hEmp);	
 				return v;
 			}
 		}
@@ -348,6 +349,7 @@ public class GenTCurData extends MyProcess {
 		}
 		catch(Exception e){
 			MyLog.error(this,e);
+			throw new RuntimeException(e);
 		}
 	}
 	
