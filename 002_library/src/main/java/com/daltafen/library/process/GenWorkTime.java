@@ -41,6 +41,7 @@ public class GenWorkTime extends MyProcess{
 		String path = new InitialEnvironment("GLOBAL").getValue("DIRUPLOAD-dir");
 		
 		WriteFile wf = new WriteFile(path + data.get("__txtname")+".txt");
+		try {
 		DbInquiry inq = new InitialInquiry(upf).getDbInquiry();
 
 		inq.setParam(data);
@@ -55,7 +56,9 @@ public class GenWorkTime extends MyProcess{
 			setDataToFile(ws,wf,rec.getString("employeeid"));
 
 		}//while
+		} finally {
 		wf.closeFile();
+		}
 	}//process
 
 	// escapes single quotes so a value stays inside its SQL string literal
