@@ -34,8 +34,8 @@ public class ImportFromZeeMe extends MyProcess
   
   /**
    * The order matters. Queue parameters must be read before the fetch uses url and token, and the
-   * profile must be set before importTime opens records. Each step catches its own exceptions, so
-   * later steps still run after an earlier failure.
+   * profile must be set before importTime opens records. A failed fetch stops the process; the
+   * other steps catch their own exceptions.
    */
   public void process() throws Exception
   {
@@ -80,6 +80,7 @@ public class ImportFromZeeMe extends MyProcess
     catch (Exception e) 
     {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
   
