@@ -155,7 +155,7 @@ public class ImportMtime2 extends MyProcess{
 		}finally{
 			scanner.close();
 			try {
-				conn.close();
+				if(conn != null) conn.close();
 			} catch (SQLException e) {
 				MyLog.error("!! Error : can't close connection !! ", e);
 			}
@@ -258,7 +258,7 @@ public class ImportMtime2 extends MyProcess{
 				// returned a short array.
 				String data2[] = new String[COLUMNS]; 
 				for(int i=0;i<data2.length;i++){data2[i] = "";}//set empty String to data2
-				for(int i=0;i<data.length;i++){data2[i] = data[i];}
+				for(int i=0;i<data.length && i<data2.length;i++){data2[i] = data[i];}
 				// empty values keep the value stored in exitData
 				try{
 					pTime.setString(1, data2[7].trim().length() > 0 ? data2[7] : exitData.getString("time01" + data2[6]));					
@@ -314,7 +314,7 @@ public class ImportMtime2 extends MyProcess{
 				sqlTime.append(" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 				String data2[] = new String[COLUMNS]; 
 				for(int i=0;i<data2.length;i++){data2[i] = "";}//set empty String to data2
-				for(int i=0;i<data.length;i++){data2[i] = data[i];}
+				for(int i=0;i<data.length && i<data2.length;i++){data2[i] = data[i];}
 				pTime = conn.prepareStatement(sqlTime.toString());
 				// The insert binds the key columns first and then the days, so day d is parameter
 				// d + 4. Day 1 is parameter 5 from data2[7], and day 31 is parameter 35 from
@@ -362,7 +362,6 @@ public class ImportMtime2 extends MyProcess{
 			pTime.executeUpdate();
 			SUCCESSED++;			
 		}catch(SQLException e){	
-			ERROR++;
 			setError(data[0]+"-"+data[1]+":"+data[2]+":"+data[5], MESSAGE[6]);
 			MyLog.error("!! Error in processLine invalid sql command !!", e);
 		}finally{
