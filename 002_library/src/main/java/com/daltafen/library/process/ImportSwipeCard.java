@@ -22,7 +22,9 @@ public class ImportSwipeCard extends MyProcess
   public void process() throws Exception
   {
     Vector vt = this.processList;
-    // The loop stops early once cancelled. A failed import is logged, and the next id still runs.
+    Exception failure = null;
+    // The loop stops early once cancelled. A failed import is logged, the next id still runs,
+    // and the first failure is thrown once the loop ends.
     for (int i = 0; i < vt.size() && !this.isCancle(); i++)
     {
       String id = (String)vt.elementAt(i);
@@ -61,12 +63,20 @@ public class ImportSwipeCard extends MyProcess
       {
       	MyLog.error(this,e);
       	MyLog.debug(this,">>>>>>>>>>>>>>> Import SwipeCard Result : ERROR Not Successful !!!!");
+      	if (failure == null)
+      	{
+      	  failure = e;
+      	}
       }
       
       this.alive("Process Data: " + id + " [" + i + " of " + vt.size() + "]");
     }
     
     
+    if (failure != null)
+    {
+      throw failure;
+    }
     this.setMessage("Successful of ImportSwipeCard : " + vt.size());
     this.setFullMessage("Successful of ImportSwipeCard : " + vt.size() + "\n");
   }
