@@ -93,6 +93,7 @@ public class ImportSwipeCardAuto extends MyProcess
 	      }                
 	    }
 	    
+	    boolean failed = false;
 	    for (int i = 0; i < vt.size() && !this.isCancle(); i++)
 	    {
 	      String id = (String)vt.elementAt(i);
@@ -138,11 +139,15 @@ public class ImportSwipeCardAuto extends MyProcess
 	    	MyLog.error(this,e);
 	        this.setMessage("Error of ImportSwipeCard : " + vt.size() + "\n" + e);
 	        this.setFullMessage("Error of ImportSwipeCard : " + vt.size() + "\n" + e);
+	        failed = true;
 	      }
 	    }
 	    
-	    this.setMessage("Successful of ImportSwipeCard : " + vt.size());
-	    this.setFullMessage("Successful of ImportSwipeCard : " + vt.size() + "\n");
+	    if (!failed)
+	    {
+	      this.setMessage("Successful of ImportSwipeCard : " + vt.size());
+	      this.setFullMessage("Successful of ImportSwipeCard : " + vt.size() + "\n");
+	    }
     }
     catch (Exception e)
     {
