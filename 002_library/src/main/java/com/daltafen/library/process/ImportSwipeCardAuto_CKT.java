@@ -77,6 +77,7 @@ public class ImportSwipeCardAuto_CKT extends MyProcess {
 	
 			// Stops early once isCancle() is true. The file name does not depend on id, so each id
 			// imports the same file.
+			boolean failed = false;
 			for (int i = 0; i < vt.size() && !isCancle(); i++) {
 				String id = (String) vt.elementAt(i);
 				
@@ -119,6 +120,7 @@ public class ImportSwipeCardAuto_CKT extends MyProcess {
 					
 					
 				} catch (Exception e) {
+					failed = true;
 					MyLog.error(this, e);
 					setMessage("Error of ImportSwipeCard : " + vt.size() + "\n"
 							+ e);
@@ -126,8 +128,10 @@ public class ImportSwipeCardAuto_CKT extends MyProcess {
 							+ e);
 				} //catch
 			} //for		
-			setMessage("Successful of ImportSwipeCard : " + vt.size());
-			setFullMessage("Successful of ImportSwipeCard : " + vt.size() + "\n");
+			if (!failed) {
+				setMessage("Successful of ImportSwipeCard : " + vt.size());
+				setFullMessage("Successful of ImportSwipeCard : " + vt.size() + "\n");
+			}
 			
 			
 		} //try
