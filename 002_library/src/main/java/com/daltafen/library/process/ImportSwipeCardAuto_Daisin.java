@@ -67,6 +67,7 @@ public class ImportSwipeCardAuto_Daisin extends ImportSwipeCardAuto{
                 }
             }
 
+            boolean failed=false;
             for (int index = 0; index < deleteList.size() && ! isCancle(); index++) {
 
                 // The id only labels the progress message, so every id scans and imports the same
@@ -123,13 +124,16 @@ public class ImportSwipeCardAuto_Daisin extends ImportSwipeCardAuto{
                     alive("Process Data: "+id+" ["+index+" of "+deleteList.size()+ "]");
                 } catch (Exception exe) {
                     MyLog.error(this,exe);
+                    failed=true;
                     setMessage("Error of ImportSwipeCard : "+deleteList.size()+"\n"+exe);
                     setFullMessage("Error of ImportSwipeCard : "+deleteList.size()+"\n"+exe);
                 }
             }
-            // Runs after the loop whatever the iterations did, so it replaces any error message
+            // Runs after the loop only when no iteration failed, so it keeps any error message
             // set there.
+            if(!failed)
             setMessage("Successful of ImportSwipeCard : "+deleteList.size());
+            if(!failed)
             setFullMessage("Successful of ImportSwipeCard : "+deleteList.size()+"\n"  )  ;
         } catch (Exception e) {
             MyLog.error(this,e);
@@ -223,6 +227,7 @@ public class ImportSwipeCardAuto_Daisin extends ImportSwipeCardAuto{
 		}catch(Exception e){
 			MyLog.error(this,getUProfile()," !!! Exception In moveToBackup !!!");
 			MyLog.error(this,getUProfile(),e);
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -251,8 +256,10 @@ public class ImportSwipeCardAuto_Daisin extends ImportSwipeCardAuto{
 				int x = 1;
 				String path = destination_file.getPath().substring(0,destination_file.getPath().lastIndexOf(File.separator)+1);
 				String new_file_name = destination_file.getName();
-				String file_type = new_file_name.substring(new_file_name.lastIndexOf("."));
-				new_file_name = new_file_name.substring(0,new_file_name.lastIndexOf("."));
+				int dot = new_file_name.lastIndexOf(".");
+				if (dot < 0) dot = new_file_name.length();
+				String file_type = new_file_name.substring(dot);
+				new_file_name = new_file_name.substring(0,dot);
 				String dup_file_name = new_file_name;
 				while(new_file_name!=destination_file.getName() && destination_file.exists()) {
 					// Tries "card (1).txt", then "card (2).txt" and so on, until a name that does
