@@ -31,6 +31,7 @@ public class FixTransferWelfare_NSTDA extends MyProcess{
 			
 		}catch(Exception ex){
 			MyLog.error(this, getUProfile(), ex);
+			throw ex;
 		}
 		
 	}

@@ -145,6 +145,7 @@ public class FixTransferWorkflow extends MyProcess{
 			
 		}catch(Exception ex){
 			MyLog.error(this, getUProfile(), ex);
+			throw ex;
 		}
 		
 	}

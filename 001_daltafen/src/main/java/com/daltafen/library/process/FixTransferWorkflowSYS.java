@@ -87,6 +87,7 @@ public class FixTransferWorkflowSYS extends MyProcess{
 				MyLog.debug(this, getUProfile(), "================== Finish Transfer =================");
 			}catch(Exception ex){
 				MyLog.error(this, getUProfile(), ex);	
+				throw ex;
 			}
 		
 	}
