@@ -152,9 +152,8 @@ public class MapLocationTtimetempTKC extends MyProcess {
 					CscCalendar c2 = new CscCalendar();
 					try{
 						String st = (String)data.get("startDate");
-						// Only the last character is read as the count passed to decDate. For
-						// example, last3 gives 3.
-						int i = Integer.parseInt(st.substring(st.length()-1,st.length()));
+						// The number is the count passed to decDate. For example, last3 gives 3.
+						int i = Integer.parseInt(st.replaceAll("\\D+", ""));
 						c2.decDate(i);
 					} catch (Exception e2){
 						MyLog.error(this, e2);
@@ -173,7 +172,7 @@ public class MapLocationTtimetempTKC extends MyProcess {
 					CscCalendar c3 = new CscCalendar();
 					try{
 						String st = (String)data.get("endDate");
-						int j = Integer.parseInt(st.substring(st.length()-1,st.length()));
+						int j = Integer.parseInt(st.replaceAll("\\D+", ""));
 						c3.decDate(j);
 					} catch (Exception e2){
 						MyLog.error(this, e2);

@@ -189,7 +189,7 @@ public class TimeProcessOnUpdateDoc extends MyProcess {
 	
 	/**
 	 * Normalises the queue parameters. "today" becomes the current date. Any value containing
-	 * "last" becomes today minus its final character read as a digit. A missing key becomes today.
+	 * "last" becomes today minus the number it holds. A missing key becomes today.
 	 * Any other value is kept as given.
 	 */
 	private void chkParamQueue() {
@@ -208,9 +208,9 @@ public class TimeProcessOnUpdateDoc extends MyProcess {
                         CscCalendar c2 = new CscCalendar();
                         try {
                             String st = (String)data.get("startDate");
-                            // Only the last character is read. "last3" gives 3 days back, and
-                            // "last12" gives 2 days back. A non-digit is logged and leaves today.
-                            int i = Integer.parseInt(st.substring(st.length()-1, st.length()));
+                            // "last3" gives 3 days back, and "last12" gives 12 days back. No
+                            // number is logged and leaves today.
+                            int i = Integer.parseInt(st.replaceAll("\\D+", ""));
                             c2.decDate(i);
                         } catch (Exception e) {
                             MyLog.error(this, e);
@@ -232,7 +232,7 @@ public class TimeProcessOnUpdateDoc extends MyProcess {
                         CscCalendar c3 = new CscCalendar();
                         try {
                             String st = (String)data.get("endDate");
-                            int j = Integer.parseInt(st.substring(st.length()-1, st.length()));
+                            int j = Integer.parseInt(st.replaceAll("\\D+", ""));
                             c3.decDate(j);
                         } catch (Exception e) {
                             MyLog.error(this, e);
