@@ -372,7 +372,7 @@ public class ChkTimeOverLap {
 		ResultSet rs = null;
 		String sql = "";
 		try {
-			// A null upf throws here. The exception is caught and the method returns false.
+			// A null upf throws here. The exception is logged and thrown on to the caller.
 			sql = genQuery((new InitialEnvironment(upf.getDbName())).getValue(
 					"datasource-dbtype"));
 			conn = (CscConnection) StaticProperties.myConnection
@@ -425,6 +425,7 @@ public class ChkTimeOverLap {
 					.error(
 							"!! Error : can't create any transaction due to Uprofile is null or invalid sql command !!",
 							e);
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				// If the connection was never opened, this throws before the statement is closed.
