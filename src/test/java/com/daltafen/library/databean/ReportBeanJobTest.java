@@ -1,11 +1,15 @@
 package com.daltafen.library.databean;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.daltafen.library.TestDb;
 import com.daltafen.library.session.DbInquiry;
+import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.InitialInquiry;
+import com.daltafen.library.session.InitialRecord;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
@@ -83,6 +87,74 @@ class ReportBeanJobTest {
 			param.put("ENDDATE", "2024-01-31");
 			param.put("LEAVECOLUMN", "R1");
 			assertEquals("E1 Sick 01:02:15;", report(db, "Vw_meventgrp_statics", param, "HEADCOL01", "COL01"));
+		}
+	}
+	/** a half day (4 of 8 hours) gives half a working day and its 4 worked hours to the branch */
+	@Test
+	void branchTotalsTakeTheWorkedHoursOfAHalfDay() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into mbranch(branchid) values('B1')");
+			db.exec("insert into memployee(companyid,employeeid,cost_type) values('100','E1','1')");
+			db.exec("insert into ttime_current1(companyid,employeeid,dateid,sequence,branch,eventgrp,hour_d,hour_s)"
+					+ " values('100','E1','2024-03-05','1','B1','T',8,4)");
+			HashMap param = new HashMap();
+			param.put("STARTDATE", "2024-03-01");
+			param.put("ENDDATE", "2024-03-31");
+			DbInquiry inq = new InitialInquiry(db.up, param).getDbInquiry();
+			inq.initMyTable("Mbranch_absentot", "", "branchid");
+			inq.setColumn("*");
+			inq.refresh();
+			inq.next();
+			assertEquals("0.50 4.00", inq.getString("workingday_1") + " " + inq.getString("workinghour_1"));
+		}
+	}
+
+	/** the daily swipe grid shows a leave line (type A0) with its own times and marks a holiday without lines "@" */
+	@Test
+	void dailySwipeTimeShowsTheLeaveTimesAndMarksTheHoliday() throws Exception {
+		try (TestDb db = new TestDb()) {
+			ShiftFixture.shift(db, "D1", 8, 17);
+			ShiftFixture.employee(db, "E1", "D1");
+			db.exec("insert into mholiday1(companyid,holidayid,hdate,tdesc) values('100','H1','2024-03-04','Holiday')");
+			db.exec("insert into ttime_current1(companyid,employeeid,dateid,sequence,time0id,eventgrp,tr_type,m_tm_bg,m_tm_en,c_tm_bg,c_tm_en)"
+					+ " values('100','E1','2024-03-05','1','D1','B','A0',13,17,8,12)");
+			HashMap param = new HashMap();
+			param.put("YEAR", "2024");
+			param.put("MONTH", "03");
+			assertEquals("E1 @ 8.00 12.00;", report(db, "Dailyswipetime", param, "col4_11", "col5_3", "col5_4"));
+		}
+	}
+
+	/** vacation report: 10 days 2 hours less 5 days 4 hours is 4 days 6 hours; one day at 800 a day is 800 */
+	@Test
+	void vacationReportBalanceAndAmount() {
+		Report_Vacation r = new Report_Vacation();
+		assertEquals("04:06:00", r.Balance_days("10:02:00", "05:04:00"));
+		assertEquals("800.00", r.Allocated_amont("D", "800", "01:00:00"));
+	}
+
+	/** a formula column asked for before load (no work-day length yet) gives zero and does not hang */
+	@Test
+	void formulaBeforeLoadGivesZero() throws Exception {
+		try (TestDb db = new TestDb()) {
+			DbRecord r = new InitialRecord(db.up).getDbRecord("Simttime_current1");
+			assertEquals("0.0.0", assertTimeoutPreemptively(Duration.ofSeconds(10), () -> r.getField("formula01").getString()));
+		}
+	}
+
+	/** the company's yearly report without a DATE: a working day of 8 hours with 2 hours of leave is 6 hours of work */
+	@Test
+	void companyReportWithoutDate() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into mcompany(companyid) values('100')");
+			db.exec("insert into ttime_current1(companyid,employeeid,dateid,sequence,eventgrp,lv_ty,m_lv,hour_d)"
+					+ " values('100','E1','2024-03-05','1','T','L09',2.00,8)");
+			DbInquiry inq = new InitialInquiry(db.up, new HashMap()).getDbInquiry();
+			inq.initMyTable("Simttime_current1com", "", "");
+			inq.refresh();
+			inq.next();
+			DbRecord r = inq.getCurrentDbRecord();
+			assertEquals("1.0 0.75 0.25", r.getString("month3$data4") + " " + r.getString("month3$data5") + " " + r.getString("month3$data12"));
 		}
 	}
 }

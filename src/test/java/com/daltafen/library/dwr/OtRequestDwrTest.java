@@ -49,6 +49,14 @@ class OtRequestDwrTest {
 			// weekly limit 10: E1 has 6.00 worked OT that week
 			assertEquals("#E1$6.00$9.00$3.00#E2$0.00$3.00$3.00", DwrReply.array(web, "Tot_liteon_dwr", "getDWRData",
 					"10", "2024-01-10", "2024-01-10", "17.00", "20.00", "CC1", ",1@E1,2@E2"));
+			// over the limit, E1 may still ask for the 4.00 left of it
+			assertEquals("#E1$6.00$10.00$4.00", DwrReply.array(web, "Tot_liteon_dwr", "getDWRData",
+					"10", "2024-01-10", "2024-01-10", "17.00", "22.00", "CC1", ",1@E1"));
+			// a night OT over two dates is one OT, not one per date
+			assertEquals("#E2$0.00$4.00$4.00", DwrReply.array(web, "Tot_liteon_dwr", "getDWRData",
+					"10", "2024-01-10", "2024-01-11", "22.00", "02.00", "CC1", ",1@E2"));
+			assertEquals("[\"E2\"]", DwrReply.call(web, "Tot0_dwr", "getDWROTData",
+					(Object) new Object[] { new String[] { "E2", "2024-01-10", "2024-01-11", "22.00", "02.00" } }));
 		}
 	}
 
