@@ -15,7 +15,6 @@ public class FixWorkflowDataSYS extends com.daltafen.fix.FixWorkflowData {
 		java.sql.Statement pstmt2 = null;
 		java.sql.Statement pstmt3 = null;
 
-		String query2 = "";
 		String query = "select * from workflow_data where completion_time>0 "
 				+ "and wf_status='4' "
 				+ "and transfer='0' "
@@ -62,27 +61,10 @@ public class FixWorkflowDataSYS extends com.daltafen.fix.FixWorkflowData {
 
 				// findTransfer
 				try {
-					query2 = "select count(1) from (  select ot1.otid,ot1.employeeid,ot2.line_no,ot2.START_DATE,ot2.START_TIME,ot2.END_DATE,ot2.end_time,ot1.wf_ref_doc from tot0 ot1  inner join tot1 ot2 on ot1.otid=ot2.otid  "
-							+ ") ot ";
-
-					query2 += " where (employeeid=? and start_date=? and ";
-					query2 += "start_time=? and ";
-					query2 += "end_date=? and ";
-					query2 += "end_time=?) or wf_ref_doc=?  ";
-
 					if (pstmt2 != null)
 						pstmt2.close();
-					java.sql.PreparedStatement ps2 = conn.prepareStatement(query2);
+					java.sql.PreparedStatement ps2 = prepareFindTransfer(conn, document, rs.getString("doc_no"));
 					pstmt2 = ps2;
-					ps2.setString(1, (String) document.getParam("__wf__employeeid"));
-					ps2.setString(2, String.valueOf(new com.daltafen.library.utilities.CscCalendar((String) document.getParam("__wf__start_date"))
-							.getYYYYMMDD()));
-					ps2.setString(3, (String) document.getParam("__wf__start_time"));
-					ps2.setString(4, String.valueOf(new com.daltafen.library.utilities.CscCalendar((String) document.getParam("__wf__end_date"))
-							.getYYYYMMDD()));
-					ps2.setString(5, (String) document.getParam("__wf__end_time"));
-					ps2.setString(6, rs.getString("doc_no"));
-
 					rs2 = ps2.executeQuery();
 
 					while (rs2.next()) {
@@ -162,7 +144,6 @@ public class FixWorkflowDataSYS extends com.daltafen.fix.FixWorkflowData {
 		java.sql.Statement pstmt2 = null;
 		java.sql.Statement pstmt3 = null;
 
-		String query2 = "";
 		String query = "select * from workflow_data where completion_time>0 "
 				+ "and wf_status='4' "
 				+ "and transfer='1' "
@@ -213,27 +194,10 @@ public class FixWorkflowDataSYS extends com.daltafen.fix.FixWorkflowData {
 
 				// findTransfer
 				try {
-					query2 = "select count(1) from (  select ot1.otid,ot1.employeeid,ot2.line_no,ot2.START_DATE,ot2.START_TIME,ot2.END_DATE,ot2.end_time,ot1.wf_ref_doc from tot0 ot1  inner join tot1 ot2 on ot1.otid=ot2.otid  "
-							+ ") ot ";
-
-					query2 += " where (employeeid=? and start_date=? and ";
-					query2 += "start_time=? and ";
-					query2 += "end_date=? and ";
-					query2 += "end_time=?) or wf_ref_doc=?  ";
-
 					if (pstmt2 != null)
 						pstmt2.close();
-					java.sql.PreparedStatement ps2 = conn.prepareStatement(query2);
+					java.sql.PreparedStatement ps2 = prepareFindTransfer(conn, document, rs.getString("doc_no"));
 					pstmt2 = ps2;
-					ps2.setString(1, (String) document.getParam("__wf__employeeid"));
-					ps2.setString(2, String.valueOf(new com.daltafen.library.utilities.CscCalendar((String) document.getParam("__wf__start_date"))
-							.getYYYYMMDD()));
-					ps2.setString(3, (String) document.getParam("__wf__start_time"));
-					ps2.setString(4, String.valueOf(new com.daltafen.library.utilities.CscCalendar((String) document.getParam("__wf__end_date"))
-							.getYYYYMMDD()));
-					ps2.setString(5, (String) document.getParam("__wf__end_time"));
-					ps2.setString(6, rs.getString("doc_no"));
-
 					rs2 = ps2.executeQuery();
 
 					while (rs2.next()) {
@@ -299,6 +263,32 @@ public class FixWorkflowDataSYS extends com.daltafen.fix.FixWorkflowData {
 			} catch (Exception ex) {
 			}
 		}
+	}
+
+	/**
+	 * Counts the OT lines (tot0/tot1) of the document's employee and times, or those that refer
+	 * to the document.
+	 */
+	private java.sql.PreparedStatement prepareFindTransfer(java.sql.Connection conn,
+			com.daltafen.library.util.ManageDocument document, String docNo) throws java.sql.SQLException {
+		String query2 = "select count(1) from (  select ot1.otid,ot1.employeeid,ot2.line_no,ot2.START_DATE,ot2.START_TIME,ot2.END_DATE,ot2.end_time,ot1.wf_ref_doc from tot0 ot1  inner join tot1 ot2 on ot1.otid=ot2.otid  "
+				+ ") ot ";
+
+		query2 += " where (employeeid=? and start_date=? and ";
+		query2 += "start_time=? and ";
+		query2 += "end_date=? and ";
+		query2 += "end_time=?) or wf_ref_doc=?  ";
+
+		java.sql.PreparedStatement ps2 = conn.prepareStatement(query2);
+		ps2.setString(1, (String) document.getParam("__wf__employeeid"));
+		ps2.setString(2, new com.daltafen.library.utilities.CscCalendar((String) document.getParam("__wf__start_date"))
+				.getYYYYMMDD());
+		ps2.setString(3, (String) document.getParam("__wf__start_time"));
+		ps2.setString(4, new com.daltafen.library.utilities.CscCalendar((String) document.getParam("__wf__end_date"))
+				.getYYYYMMDD());
+		ps2.setString(5, (String) document.getParam("__wf__end_time"));
+		ps2.setString(6, docNo);
+		return ps2;
 	}
 
 	@Override

@@ -34,7 +34,6 @@ public class Tchholiday0 extends RecordCmp {
 	 */
 	private MyTreeMap hmResult_Add = new MyTreeMap();
 	private MyTreeMap hmResult_Sub = new MyTreeMap();
-	private boolean genFailed = false;
 	private DbTable dbHoliday1 = null;
 	/**
 	 * Set from the child row being processed and read back by genRecord and chkForChangeHoliday.
@@ -194,9 +193,9 @@ public class Tchholiday0 extends RecordCmp {
 			
 			for (dbHoliday1.first(); !dbHoliday1.eof(); dbHoliday1.next()) {
 				DbRecord recHol = dbHoliday1.getCurrentRecordManager();
-				this.genRecord(recHol.getString("employeeid"), recHol.getCscCalendar("change_date1"),
-						recHol.getCscCalendar("change_date2"), false);
-				if (genFailed) throw new Exception("Change holiday adjustments could not be generated");
+				if (!this.genRecord(recHol.getString("employeeid"), recHol.getCscCalendar("change_date1"),
+						recHol.getCscCalendar("change_date2"), false))
+					throw new Exception("Change holiday adjustments could not be generated");
 				// Sub rows are saved before add rows.
 				this.saveHashMapData("TADJTIME0", hmResult_Sub);
 				this.saveHashMapData("TADJTIME0", hmResult_Add);
@@ -247,8 +246,8 @@ public class Tchholiday0 extends RecordCmp {
 
 			if (this.getString("wf_status").equalsIgnoreCase("4") 
 					|| this.getString("wf_status").equalsIgnoreCase("6")) {
-				this.genRecord(this.getEmpid(), this.getDate1(), this.getDate2(), false);
-				if (genFailed) throw new Exception("Change holiday adjustments could not be generated");
+				if (!this.genRecord(this.getEmpid(), this.getDate1(), this.getDate2(), false))
+					throw new Exception("Change holiday adjustments could not be generated");
 				this.saveHashMapData("TADJTIME0", hmResult_Sub);
 				this.saveHashMapData("TADJTIME0", hmResult_Add);
 			}
@@ -354,10 +353,9 @@ public class Tchholiday0 extends RecordCmp {
 	/**
 	 * For each matching employee, builds one-day working shifts for cs1 (sub) and cs2 (add) from
 	 * the employee's Mtime0. Results are saved directly when isSave is true, otherwise collected
-	 * in the maps. Any exception ends the whole run after logging.
+	 * in the maps. Any exception ends the whole run after logging, and false is returned.
 	 */
-	private void genRecord(String empid, CscCalendar cs1, CscCalendar cs2, boolean isSave) {
-		genFailed = false;
+	private boolean genRecord(String empid, CscCalendar cs1, CscCalendar cs2, boolean isSave) {
 		hmResult_Add.clear();
 		hmResult_Sub.clear();
 		try {
@@ -621,10 +619,10 @@ public class Tchholiday0 extends RecordCmp {
 
 			}
 		}catch(Exception e) {
-			genFailed = true;
 			MyLog.error(this, e);
+			return false;
 		}
-		
+		return true;
 	}
 
 	public CscCalendar getDate1() {

@@ -42,17 +42,7 @@ public class Createemployeelist_dwr extends DWR_base {
 			ds.closeConnection();
 			if(chkInsert){
 				//which return true means success
-				String SqlChk = "select count(listid) as numrow from EMP_CREATE_LIST_TEMP where listid = '"+Listid+"'";
-				DataSet dsChk = new DataSet(SqlChk, up.get("dbname"), "EMP_CREATE_LIST_TEMP");
-				boolean chkData;
-				try{
-					dsChk.initConnection(up);
-					dsChk.next();
-					chkData = (Integer.parseInt(dsChk.getString("numrow")) > 0);
-				}finally{
-					dsChk.closeConnection();
-				}
-				if(chkData){
+				if(hasListRows(Listid)){
 					//Import is success
 					System.out.println(">>>>> Import Success is = >>>" + Listid);
 					return Listid;
@@ -109,17 +99,7 @@ public class Createemployeelist_dwr extends DWR_base {
 					MyLog.error(this, e);
 				}
 			}
-			String SqlChk = "select count(listid) as numrow from EMP_CREATE_LIST_TEMP where listid = '"+Listid+"'";
-			DataSet dsChk = new DataSet(SqlChk, up.get("dbname"), "EMP_CREATE_LIST_TEMP");
-			boolean chkData;
-			try{
-				dsChk.initConnection(up);
-				dsChk.next();
-				chkData = (Integer.parseInt(dsChk.getString("numrow")) > 0);
-			}finally{
-				dsChk.closeConnection();
-			}
-			if(chkData){
+			if(hasListRows(Listid)){
 				//Import is success
 				System.out.println(">>>>> Import Success is = >>>" + Listid);
 				result = Listid;
@@ -132,6 +112,19 @@ public class Createemployeelist_dwr extends DWR_base {
 			result = "ImportUnsuccess";
 		}
 		return result;
+	}
+	/** true when EMP_CREATE_LIST_TEMP holds rows of the list */
+	private boolean hasListRows(String Listid) throws Exception
+	{
+		String SqlChk = "select count(listid) as numrow from EMP_CREATE_LIST_TEMP where listid = '"+Listid+"'";
+		DataSet dsChk = new DataSet(SqlChk, up.get("dbname"), "EMP_CREATE_LIST_TEMP");
+		try{
+			dsChk.initConnection(up);
+			dsChk.next();
+			return Integer.parseInt(dsChk.getString("numrow")) > 0;
+		}finally{
+			dsChk.closeConnection();
+		}
 	}
 	// line format: employeeid,startdate,starttime,enddate,endtime
 	private String getInsertTag(String[] dat,String listid)

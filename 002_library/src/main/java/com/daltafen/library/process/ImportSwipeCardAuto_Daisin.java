@@ -131,10 +131,10 @@ public class ImportSwipeCardAuto_Daisin extends ImportSwipeCardAuto{
             }
             // Runs after the loop only when no iteration failed, so it keeps any error message
             // set there.
-            if(!failed)
+            if(!failed){
             setMessage("Successful of ImportSwipeCard : "+deleteList.size());
-            if(!failed)
             setFullMessage("Successful of ImportSwipeCard : "+deleteList.size()+"\n"  )  ;
+            }
         } catch (Exception e) {
             MyLog.error(this,e);
             MyLog.debug(this,">>>>>>>>>>>>>>> Import SwipeCard Result : ERROR Not Successful !!!!" );
