@@ -69,6 +69,7 @@ public class ImportSwipeCardAuto_Nagase extends MyProcess{
 				}
 			}
 			
+			boolean hasError = false;
 			for(int i=0; i<vt.size() && !isCancle(); i++){
 				String id = (String)vt.elementAt(i);
 				UProfile up = getUProfile();
@@ -116,6 +117,7 @@ public class ImportSwipeCardAuto_Nagase extends MyProcess{
 						MyLog.error(this,e);
 						this.setMessage("Error of ImportSwipeCard : "+vt.size()+"\n"+e);
 						this.setFullMessage("Error of ImportSwipeCard : "+vt.size()+"\n"+e);
+						hasError = true;
 					}
 					// This sits outside the try so the date always advances. If it ran only on
 					// success, the loop would never end.
@@ -123,8 +125,10 @@ public class ImportSwipeCardAuto_Nagase extends MyProcess{
 				}
 			}
 			
-			this.setMessage("Successful of ImportSwipeCard : "+vt.size());
-			this.setFullMessage("Successful of ImportSwipeCard : "+vt.size()+"\n");
+			if(!hasError){
+				this.setMessage("Successful of ImportSwipeCard : "+vt.size());
+				this.setFullMessage("Successful of ImportSwipeCard : "+vt.size()+"\n");
+			}
 
 		}catch(Exception e){
 			MyLog.error(this,e);
