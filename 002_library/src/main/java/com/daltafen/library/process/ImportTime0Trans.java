@@ -69,6 +69,7 @@ public class ImportTime0Trans extends MyProcess{
 				this.processLineByLine();
 				
 			}catch(Exception e){
+				ERROR++;
 				MyLog.error(this, e);
 			}
 		}
@@ -163,14 +164,16 @@ public class ImportTime0Trans extends MyProcess{
 					alive("Process Data: ["+INDEX+"]");
 				}
 			}else{
+				ERROR++;
 				MyLog.debug("!! Can't Load MTIME0 and process forced to stop immediately !!");
 			}
 		}catch(Exception e){
+			ERROR++;
 			MyLog.error("!! Error reading file : !! ", e);
 		}finally {
 			scanner.close();
 			try {
-				conn.close();
+				if(conn!=null) conn.close();
 			} catch (SQLException e) {
 				MyLog.error("!! Error : can't close connection !! ", e);
 			}
@@ -283,6 +286,13 @@ public class ImportTime0Trans extends MyProcess{
 						
 				}catch(Exception e){
 					MyLog.error(this, e);
+				}finally{
+					try{
+						if(pTime!=null)pTime.close();
+						pTime=null;
+					}catch(Exception e){
+						MyLog.error("!! Error : can't close statement !!", e);
+					}
 				}
 			}
 			SUCCESSED++;
