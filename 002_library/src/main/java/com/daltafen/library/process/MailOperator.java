@@ -415,7 +415,7 @@ public class MailOperator {
 		}catch(Exception e){
 			MyLog.error(this, e);
 		}
-		return db;
+		return null;
 	}
 	
 	private DbRecord getChangeShiftData(String docid){
@@ -430,7 +430,7 @@ public class MailOperator {
 		}catch(Exception e){
 			MyLog.error(this, e);
 		}
-		return db;
+		return null;
 	}
 	
 	private DbRecord getLeaveType(String eventgrp){
@@ -510,8 +510,12 @@ public class MailOperator {
 				String line = null;
 				// readLine drops line terminators, so template lines are joined with nothing
 				// between them.
-				while ((line = reader.readLine()) != null) {
-					stbBody.append(line);
+				try {
+					while ((line = reader.readLine()) != null) {
+						stbBody.append(line);
+					}
+				} finally {
+					reader.close();
 				}
 			}
 		}catch(Exception e){
@@ -527,8 +531,12 @@ public class MailOperator {
 				Reader read = new InputStreamReader(new FileInputStream(file), "UTF-8");
 				BufferedReader reader = new BufferedReader(read);
 				String line = null;
-				while ((line = reader.readLine()) != null) {
-					stbBody_eng.append(line);
+				try {
+					while ((line = reader.readLine()) != null) {
+						stbBody_eng.append(line);
+					}
+				} finally {
+					reader.close();
 				}
 			}
 		}catch(Exception e){
@@ -579,7 +587,7 @@ public class MailOperator {
 	    }
 	    catch (Exception e)
 	    {
-	      MyLog.error("Can't get data from tag : " + sTag+" on employeeid : "+getTagValue("EMPLOYEEID", (Element)eNode));
+	      MyLog.error("Can't get data from tag : " + sTag+" on employeeid : "+(sTag.equals("EMPLOYEEID") ? "" : getTagValue("EMPLOYEEID", (Element)eNode)));
 	      MyLog.error(this, e);
 	    }
 	    return "";
@@ -592,7 +600,12 @@ public class MailOperator {
 			prop = new Properties();
 			// Properties.load from a stream reads ISO 8859-1. Only IOException is caught here; any
 			// other exception reaches sendmail's catch, and no mail is sent.
-			prop.load(new FileInputStream(file));
+			FileInputStream in = new FileInputStream(file);
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 		}catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -603,7 +616,12 @@ public class MailOperator {
 			CheckNull chk = new CheckNull();
 			String file = chk.chkNullString(StaticConfig.getConfigCompany(upf, "TACASENG"));
 			prop_eng = new Properties();
-			prop_eng.load(new FileInputStream(file));
+			FileInputStream in = new FileInputStream(file);
+			try {
+				prop_eng.load(in);
+			} finally {
+				in.close();
+			}
 		}catch (IOException ex) {
 			ex.printStackTrace();
 		}
