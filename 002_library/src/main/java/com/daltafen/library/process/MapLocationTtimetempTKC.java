@@ -24,7 +24,7 @@ public class MapLocationTtimetempTKC extends MyProcess {
 			inq.setColumn("*");
 			// The subquery skips rows whose machinno already names a workplace, so a rerun only
 			// picks up swipes that are still unmapped. The source column is spelled longtitude.
-			inq.setFilter(" latitude!='' and longtitude!='' and machinno not in (select workplaceid from mworkplace) ");
+			inq.setFilter(" latitude!='' and longtitude!='' and (machinno is null or machinno not in (select workplaceid from mworkplace)) ");
 			inq.refresh();
 			while(inq.next()){
 				HashMap hm = new HashMap();
