@@ -82,6 +82,7 @@ public class MoveTimeTempToHistory extends ProcessTimeBase {
 			}
 		} catch (Exception e) {
 			MyLog.error(this, e);
+			throw new RuntimeException(e);
 		}
 	}
 
