@@ -112,11 +112,13 @@ public class MoveTleave_SummaryToHistory extends ProcessTimeBase {
             while(inq.next()){
                 DbRecord rec = inq.getCurrentDbRecord().cloneRecord(true);
                 recHis.setData(rec);
-                recHis.save();
+                if (recHis.save() < 0)
+                    throw new Exception("can't save " + backupTable);
                 rec.delete();
             }
         }catch(Exception e){
             MyLog.error(this, e);
+            throw new RuntimeException(e);
         }
     }
     
