@@ -232,6 +232,7 @@ public class MoveToHistory extends ProcessTimeBase {
 			}
 		}catch(Exception e){
 			MyLog.error(new StringBuilder("!! Error : can't exec this SQL [").append(_SQL).append("] !!").toString(), e);
+			throw new RuntimeException(e);
 		}finally{
 			try{
 				if(stmt!=null) stmt.close();
