@@ -211,6 +211,7 @@ public class MoveToPayroll extends ProcessTimeBase {
 			}
 		}catch(Exception e){
 			MyLog.error(new StringBuilder("!! Error : can't exec this SQL [").append(_SQL).append("] !!").toString(), e);
+			throw new RuntimeException(e);
 		}finally{
 			try{
 				if(stmt!=null) stmt.close();
