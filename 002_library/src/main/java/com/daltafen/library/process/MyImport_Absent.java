@@ -202,6 +202,7 @@ public class MyImport_Absent {
 				check = checkCon(fs.getData(), conXml);
 				
 				if (!(importxml.getCondition().equals("")) && (check)) {
+					line++;
 					continue;
 				}
 								
@@ -312,6 +313,7 @@ public class MyImport_Absent {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			saveResult = 1;
 			return false;
 		}
 	}
