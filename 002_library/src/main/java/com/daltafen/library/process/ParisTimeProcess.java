@@ -52,6 +52,7 @@ public class ParisTimeProcess extends ProcessTimeBase
         } catch (Exception e)
         {
             MyLog.error(this,e);
+            throw new RuntimeException(e);
         }
         return v;
     }
@@ -177,6 +178,7 @@ public class ParisTimeProcess extends ProcessTimeBase
     		}
     	} catch (Exception e) {
     		MyLog.error(this,e);
+    		throw new RuntimeException(e);
     	}
     }
 }
