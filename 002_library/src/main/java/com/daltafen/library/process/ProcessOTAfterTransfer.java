@@ -134,6 +134,7 @@ public class ProcessOTAfterTransfer extends ProcessTimeBase {
 			}
 		} catch (Exception ex) {
 			MyLog.error(this, ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -355,6 +356,7 @@ public class ProcessOTAfterTransfer extends ProcessTimeBase {
 			}			
 		} catch (Exception ex) {
 			MyLog.error(this, ex);
+			throw new RuntimeException(ex);
 		}
 	}
 }
