@@ -79,7 +79,7 @@ public class ProcessWorkingTimeReport extends ProcessTimeBase {
 				CscCalendar startDate = new CscCalendar(empRec.getString("startdate"));
 				CscCalendar resignDate = new CscCalendar(empRec.getString("resigndate"));
 				resignDate.decDate();
-				if( c.after(startDate) && c.before(resignDate))
+				if( !c.before(startDate) && !c.after(resignDate))
 				{
 					Memployee_working_summary recSummary = (Memployee_working_summary)empRec;
 					recSummary.calculate( );
