@@ -150,6 +150,7 @@ public class ReCalculateDocument extends ProcessTimeBase{
 			}
 		} catch (Exception e) {
 			MyLog.error(this,e);
+			throw new RuntimeException(e);
 		}
 	}
 	private void cal_TABSENT_M_DATE(String employeeid) {
@@ -175,6 +176,7 @@ public class ReCalculateDocument extends ProcessTimeBase{
 			}
 		} catch (Exception e) {
 			MyLog.error(this,e);
+			throw new RuntimeException(e);
 		}
 	}
 	private void cal_TABSENTDATE0(String employeeid) {
@@ -204,6 +206,7 @@ public class ReCalculateDocument extends ProcessTimeBase{
 			}
 		} catch (Exception e) {
 			MyLog.error(this,e);
+			throw new RuntimeException(e);
 		}
 	}
 //=================================================================================================	
@@ -231,6 +234,7 @@ public class ReCalculateDocument extends ProcessTimeBase{
 			}
 		} catch (Exception e) {
 			MyLog.error(this,e);
+			throw new RuntimeException(e);
 		}
 	}
 	private void cal_TOT0(String employeeid) {
@@ -268,9 +272,11 @@ public class ReCalculateDocument extends ProcessTimeBase{
 			
 			catch (Exception e) {
 				MyLog.error(this,e);
+				throw e;
 			}
 		} catch (Exception e) {
 			MyLog.error(this,e);
+			throw new RuntimeException(e);
 		}
 	}
 	private void cal_TOT_M_DATE0(String employeeid) {
@@ -303,6 +309,7 @@ public class ReCalculateDocument extends ProcessTimeBase{
 			}
 		} catch (Exception e) {
 			MyLog.error(this,e);
+			throw new RuntimeException(e);
 		}
 	}
 //=================================================================================================
@@ -330,6 +337,7 @@ public class ReCalculateDocument extends ProcessTimeBase{
 			}
 		} catch (Exception e) {
 			MyLog.error(this,e);
+			throw new RuntimeException(e);
 		}
 	}
 //=================================================================================================
@@ -356,6 +364,7 @@ public class ReCalculateDocument extends ProcessTimeBase{
 			}
 		} catch (Exception e) {
 			MyLog.error(this,e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -383,6 +392,7 @@ public class ReCalculateDocument extends ProcessTimeBase{
 			}
 		} catch (Exception e) {
 			MyLog.error(this,e);
+			throw new RuntimeException(e);
 		}
 	}
 	private void cal_TEXCHANGESHIFT_NSTDA(String employeeid) {
@@ -408,6 +418,7 @@ public class ReCalculateDocument extends ProcessTimeBase{
 			}
 		} catch (Exception e) {
 			MyLog.error(this,e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -441,6 +452,7 @@ public class ReCalculateDocument extends ProcessTimeBase{
 			conn.commit();
 		} catch (Exception e) {
 			MyLog.error("!! Error in Tabsent_nstda.executeQuery !!", e);
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (stmt != null)stmt.close();
