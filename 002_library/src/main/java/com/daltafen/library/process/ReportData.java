@@ -95,7 +95,7 @@ public class ReportData {
 			// not yet committed.
 			conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
 			stmt = conn.prepareStatement("select * from " + tablename + " where " + "employeeid = ?"
-					+ " and dateid between ? and ?");
+					+ " and dateid between ? and ? order by dateid");
 			stmt.setString(1, emp);
 			stmt.setString(2, startdate.getYYYYMMDD());
 			stmt.setString(3, enddate.getYYYYMMDD());
