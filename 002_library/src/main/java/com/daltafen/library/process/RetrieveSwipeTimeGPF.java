@@ -66,8 +66,7 @@ public class RetrieveSwipeTimeGPF extends MyProcess {
 	}
 
 	/**
-	 * On failure conn stays null. ReadSwipeTime then reads nothing, and WriteSwipeTime still
-	 * creates an empty output file.
+	 * On failure the error is rethrown, so the process stops before any file is written.
 	 */
 	private void initConnection() {
 		try {
@@ -76,6 +75,7 @@ public class RetrieveSwipeTimeGPF extends MyProcess {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -137,13 +137,16 @@ public class RetrieveSwipeTimeGPF extends MyProcess {
 			System.out.println("** Parsing error" + ", line "
 					+ err.getLineNumber() + ", uri " + err.getSystemId());
 			System.out.println(" " + err.getMessage());
+			throw new RuntimeException(err);
 
 		} catch (SAXException e) {
 			Exception x = e.getException();
 			((x == null) ? e : x).printStackTrace();
+			throw new RuntimeException(e);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -174,6 +177,7 @@ public class RetrieveSwipeTimeGPF extends MyProcess {
 
 		} catch (Exception e) {
 			MyLog.error(this, e);
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (st != null)
@@ -236,7 +240,7 @@ public class RetrieveSwipeTimeGPF extends MyProcess {
 	}
 
 	/**
-	 * If initOutputFile returns null, the first write throws, and the error is only logged.
+	 * If initOutputFile returns null, the first write throws, and the error is logged and rethrown.
 	 */
 	private void WriteSwipeTime() {
 		FileWriter fstream = null;
@@ -248,6 +252,7 @@ public class RetrieveSwipeTimeGPF extends MyProcess {
 			}
 		} catch (Exception e) {
 			MyLog.error(this, e);
+			throw new RuntimeException(e);
 		} finally {
 			if (fstream != null)
 				try {
