@@ -1,6 +1,7 @@
 package com.daltafen.library.process;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.daltafen.library.TestDb;
 import com.daltafen.library.utilities.CscCalendar;
@@ -32,12 +33,12 @@ public class RetrieveSwipeTimeTest {
 		f.setLastModified(time + 2000);
 	}
 
-	/** the clock's connection settings, under GLOBAL key name-dir, named there and read by a run before the file is written */
+	/** the clock's connection settings, under GLOBAL key name-dir, named there and read by a run before the file is written, which fails for want of it */
 	private static void clock(TestDb db, String name, String datasource, HashMap data) throws Exception {
 		File cfg = new File(db.dir, name + ".xml");
 		setting(db, "<" + name + " dir=\"" + cfg.getPath() + "\"/>");
 		data.put("servicename", name);
-		ProcessRunner.run("RetrieveSwipeTime" + name, db.up, data);
+		assertThrows(RuntimeException.class, () -> ProcessRunner.run("RetrieveSwipeTime" + name, db.up, data));
 		Files.write(cfg.toPath(), ("<CLOCK><DATASOURCE " + datasource + " activetime=\"00:00:00\" sourceswt=\"" + name
 				+ "\"/></CLOCK>").getBytes(StandardCharsets.UTF_8));
 	}

@@ -69,6 +69,7 @@ public class RetrieveSwipeTimeOEI extends MyProcess
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			throw new IllegalStateException("Unable to open database connection", e);
 		}
 	}
 	
@@ -180,6 +181,7 @@ public class RetrieveSwipeTimeOEI extends MyProcess
 		catch (Exception e) 
 		{
 			MyLog.error(this, e);
+			throw new IllegalStateException("Unable to read swipe time", e);
 		}
 		finally
 		{
@@ -285,6 +287,7 @@ public class RetrieveSwipeTimeOEI extends MyProcess
 		catch (Exception e)
 		{
 			MyLog.error(this, e);
+			throw new IllegalStateException("Unable to write swipe file", e);
 		}
 		finally
 		{
