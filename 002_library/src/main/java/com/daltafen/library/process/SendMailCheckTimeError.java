@@ -113,7 +113,10 @@ public class SendMailCheckTimeError extends ProcessTimeBase
 					errorValue += this.getErrorString(rec, new CscCalendar(rec.getString("dateid")));
 				} 
 			}
-			catch (Exception e) {}
+			catch (Exception e) 
+			{
+				MyLog.error(this, e);
+			}
 			
 			if(!errorValue.equals(""))
 			{
@@ -150,7 +153,7 @@ public class SendMailCheckTimeError extends ProcessTimeBase
 												   "HR online : ข้อมูลการผิดพลาดจากการตรวจสอบผลการบันทึกเวลา", mail_content + errorValue);
 						sm.send();
 					}
-					else if(send_to.indexOf("1")>-1)
+					if(send_to.indexOf("1")>-1)
 					{
 						inqEmp.setFilter("employeeid='" + quoteLiteral(recEmp.getString("bossid")) + "'");
 						inqEmp.refresh();
@@ -214,7 +217,10 @@ public class SendMailCheckTimeError extends ProcessTimeBase
 				}			
 			}
 		}
-		catch(Exception e){}
+		catch(Exception e)
+		{
+			MyLog.error(this, e);
+		}
 		return result;
 	}
 
