@@ -60,7 +60,7 @@ public class SendMailpromisework extends ProcessTimeBase{
 				   .append("<td>เลขที่สัญญา&nbsp;&nbsp;&nbsp;&nbsp;</td>");
 			content.append("<td>วันเริ่มสัญญา&nbsp;&nbsp;&nbsp;&nbsp;</td>")
 				   .append("<td>วันครบกำหนดสัญญา&nbsp;&nbsp;&nbsp;&nbsp;</td>");
-			content.append("<td>อายุสัญญา&nbsp;&nbsp;&nbsp;&nbsp;<td></tr>");
+			content.append("<td>อายุสัญญา&nbsp;&nbsp;&nbsp;&nbsp;</td></tr>");
 			Vector data = this.getProcessList();
 			if(data.size()>0) {
 				for(int i =0;i<data.size();i++) {
@@ -68,7 +68,7 @@ public class SendMailpromisework extends ProcessTimeBase{
 					content.append("<tr><td>"+hmData.get("empid")+"</td>").append("<td>"+hmData.get("fullname")+"</td>");
 					content.append("<td>"+hmData.get("bu2")+"</td>").append("<td>"+hmData.get("promisenumber")+"</td>");
 					content.append("<td>"+hmData.get("promisedate")+"</td>").append("<td>"+hmData.get("enddate")+"</td>");
-					content.append("<td>"+this.getage(hmData.get("workage").toString())+"</tr></td>");	
+					content.append("<td>"+this.getage(hmData.get("workage").toString())+"</td></tr>");	
 				}
 			}
 			content.append("</table>");
@@ -79,7 +79,11 @@ public class SendMailpromisework extends ProcessTimeBase{
 			if(email.size()>0) {
 				for(int i=0;i<email.size();i++) {
 					SendMail sm = new SendMail("",from,email.get(i).toString(),"",subject,content.toString());
-					sm.send();
+					try {
+						sm.send();
+					} catch(Exception e) {
+						MyLog.error(this, e);
+					}
 				}
 			}
 		}
