@@ -61,7 +61,11 @@ public class Sm_emp_disorder_OEI extends MyProcess{
 				    		String email  = hm_mail.get(key);
 				    		String content = hm_data.get(key);
 				    		String name    = hm_name.get(key);
-				    		sendMail(email,content,name);
+				    		try{
+				    			sendMail(email,content,name);
+				    		}catch(Exception e){
+				    			e.printStackTrace();
+				    		}
 		    			}
 		    	}catch(Exception e){
 		    			e.printStackTrace();
@@ -78,7 +82,7 @@ public class Sm_emp_disorder_OEI extends MyProcess{
 			InitialEnvironment ine = new InitialEnvironment("GLOBAL");
 			String from = ine.getValue("mailauth-username");
 			
-			String head = "<b>เรียนคุณ"+" "+mailCal.getDDMMYYYY()+"</b><br>";
+			String head = "<b>เรียนคุณ"+" "+name+"</b><br>";
 			head += "&nbsp;&nbsp;&nbsp;&nbsp;จากการตรวจสอบข้อมูลเวลาการทำงานของท่าน โดยระบบ myHR พบข้อมูลเวลาทำงาน"+" "+"ที่เป็นการลาหรือข้อผิดพลาดดังนี้"+"<br>";
 			String footer = "&nbsp;&nbsp;&nbsp;&nbsp;ดังนั้นพนักงาน ช่วยกรุณาปรับปรุงข้อมูลของท่านในระบบ myHR หรือแจ้งเจ้าหน้าที่หน่วยงานบริหารทรัพยากรมนุษย์ เพื่อประโยชน์ของตัวท่านเอง"+"<br><br>"+"หน่วยงานบริหารทัรพยากรมนุษย์";
 			
