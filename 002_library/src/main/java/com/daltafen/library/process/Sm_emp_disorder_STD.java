@@ -62,21 +62,23 @@ public class Sm_emp_disorder_STD extends MyProcess{
 		                	    		// index 1 is the group and index 2 that boss's own boss.
 		                	    		// The address of this first N or D boss is not used.
 		                	    		String arrdata[] = databoss.split(",");
-		                	    		String emp_group = arrdata[1];String bossid = arrdata[2];
+		                	    		String emp_group = arrdata[1];String bossid = arrdata.length > 2 ? arrdata[2] : "";
 		                	    		String Mailboss_Final = null;
 		                	    		// Climbs one level per pass until a group E boss. split
 		                	    		// drops trailing empty strings, so "B7,E,B2," has length
-		                	    		// 3, and an empty email leaves Mailboss_Final at the last
-		                	    		// non-empty address seen, or null.
+		                	    		// 3, and an empty email of the group E boss leaves
+		                	    		// Mailboss_Final null.
 		                	    		while (!emp_group.equals("E")) {
 		                	    			
-		                	    			// A null from nextBoss throws here; the outer catch
-		                	    			// ends the row loop, and only rows already collected
-		                	    			// are mailed.
+		                	    			// A null from nextBoss ends the climb with
+		                	    			// Mailboss_Final null, so this row is not mailed
+		                	    			// and the row loop goes on.
 		                	    			String nex_boss = nextBoss(bossid);
+		                	    			Mailboss_Final = null;
+		                	    			if (nex_boss == null) break;
 		                	    			String arrdata_boss[] = nex_boss.split(",");	
 		                	    			
-		                	    			emp_group = arrdata_boss[1];bossid = arrdata_boss[2];
+		                	    			emp_group = arrdata_boss[1];bossid = arrdata_boss.length > 2 ? arrdata_boss[2] : "";
 		                	    			if(arrdata_boss.length == 4){
 		                	    				Mailboss_Final = arrdata_boss[3];
 		                	    			}
@@ -99,14 +101,16 @@ public class Sm_emp_disorder_STD extends MyProcess{
 					            	    			  if (ds.getString("boss_emp_group").equals("N") || ds.getString("boss_emp_group").equals("D")){
 					            	    				   String databoss = this.nextBoss(ds.getString("boss"));
 					                	    			   String arrdata[] = databoss.split(",");
-					                	    			   String emp_group = arrdata[1];String bossid = arrdata[2];
+					                	    			   String emp_group = arrdata[1];String bossid = arrdata.length > 2 ? arrdata[2] : "";
 					                	    			   String Mailboss_Final = null;
 					                	    					while (!emp_group.equals("E")) {
 					                	    						
 					                	    						String nex_boss = this.nextBoss(bossid);
+					                	    						Mailboss_Final = null;
+					                	    						if (nex_boss == null) break;
 					                	    						String arrdata_boss[] = nex_boss.split(",");	
 					                	    						
-					                	    						emp_group = arrdata_boss[1];bossid = arrdata_boss[2];
+					                	    						emp_group = arrdata_boss[1];bossid = arrdata_boss.length > 2 ? arrdata_boss[2] : "";
 					                	    						if(arrdata_boss.length == 4){
 					                	    							Mailboss_Final = arrdata_boss[3];
 					                	    						}
@@ -121,14 +125,16 @@ public class Sm_emp_disorder_STD extends MyProcess{
 					            	    		}else if (ds.getString("boss_emp_group").equals("N") || ds.getString("boss_emp_group").equals("D")){
 					            	    				   String databoss = this.nextBoss(ds.getString("boss"));
 					                	    			   String arrdata[] = databoss.split(",");
-					                	    			   String emp_group = arrdata[1];String bossid = arrdata[2];
+					                	    			   String emp_group = arrdata[1];String bossid = arrdata.length > 2 ? arrdata[2] : "";
 					                	    			   String Mailboss_Final = null;
 					                	    					while (!emp_group.equals("E")) {
 					                	    						
 					                	    						String nex_boss = this.nextBoss(bossid);
+					                	    						Mailboss_Final = null;
+					                	    						if (nex_boss == null) break;
 					                	    						String arrdata_boss[] = nex_boss.split(",");	
 					                	    						
-					                	    						emp_group = arrdata_boss[1];bossid = arrdata_boss[2];
+					                	    						emp_group = arrdata_boss[1];bossid = arrdata_boss.length > 2 ? arrdata_boss[2] : "";
 					                	    						if(arrdata_boss.length == 4){
 					                	    							Mailboss_Final = arrdata_boss[3];
 					                	    						}
@@ -160,7 +166,11 @@ public class Sm_emp_disorder_STD extends MyProcess{
 				    		String key = i.next();
 				    		String value  = hm.get(key);
 				    		
-				    		sendMail(key,value);
+				    		try{
+				    			sendMail(key,value);
+				    		}catch(Exception e){
+				    			e.printStackTrace();
+				    		}
 		    			}
 		    	}catch(Exception e){
 		    			e.printStackTrace();
