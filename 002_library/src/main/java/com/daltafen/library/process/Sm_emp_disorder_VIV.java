@@ -52,8 +52,7 @@ public class Sm_emp_disorder_VIV extends MyProcess{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// One failing send leaves this loop, so the remaining employees get no mail on that
-			// run.
+			// A failing send is printed and the loop goes on with the remaining employees.
 			try {
 				
 				Iterator it = hm_mail.keySet().iterator();
@@ -63,7 +62,11 @@ public class Sm_emp_disorder_VIV extends MyProcess{
 					String email = (String) hm_mail.get(key);
 					String content = (String) hm_data.get(key);
 					String name = (String) hm_name.get(key);
-					this.sendMail(email, content,name);
+					try {
+						this.sendMail(email, content,name);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				
 			} catch (Exception e) {
