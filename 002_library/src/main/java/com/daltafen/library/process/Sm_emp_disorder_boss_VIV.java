@@ -98,7 +98,7 @@ public class Sm_emp_disorder_boss_VIV extends MyProcess{
 					
 						
 				}
-				// One failing send leaves this loop, so later bosses get no mail on that run.
+				// A failing send is logged and the loop goes on to the next boss.
 				Iterator it_content = hm_content.keySet().iterator();
 				while (it_content.hasNext()) {
 					
@@ -106,7 +106,11 @@ public class Sm_emp_disorder_boss_VIV extends MyProcess{
 					String content = (String) hm_content.get(key);
 					String name = (String) hm_name.get(key);
 					String email = (String)hm_mail.get(key);
-					this.sendMail(email, content,name);
+					try {
+						this.sendMail(email, content,name);
+					} catch (Exception e) {
+						MyLog.error(this, e);
+					}
 					
 				}
 				
