@@ -57,7 +57,9 @@ public class Sm_info_work extends MyProcess{
 			while (it.hasNext()) {
 				String key = (String) it.next();
 				String value = (String) hm.get(key);		
-				this.sendMail(key, value);	
+				try {
+					this.sendMail(key, value);
+				} catch (Exception e) { e.printStackTrace(); }
 			}
 		} catch (Exception e) { e.printStackTrace(); }
 	}
@@ -65,8 +67,8 @@ public class Sm_info_work extends MyProcess{
 	private String getDetailMail(String sendto,String line1,String detail,String line2,String sendfrom){
 		StringBuffer Result = new StringBuffer();
 		// Text before the first "#" is dropped. A detail without any "#" yields no date rows. A
-		// null detail throws here, which ends the read loop.
-		String[] arrList = detail.split("#");
+		// null detail is read as empty.
+		String[] arrList = (detail == null ? "" : detail).split("#");
 		
 		Result.append("<tr><td>" + sendto + "</td></tr>\n");
 		Result.append("<tr><td>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;</td></tr>\n");
