@@ -59,13 +59,15 @@ public class Sm_info_work_boss extends MyProcess {
 			}
 		}catch(Exception e){e.printStackTrace();}
 		// Sending runs even if the query loop failed part way, so whatever was gathered is still
-		// mailed. An exception from one send ends the remaining sends.
+		// mailed. An exception from one send is printed and the remaining sends go on.
 		try{
 			 Iterator<String> it = hm.keySet().iterator();
 			 while (it.hasNext()) {
 			        String key = it.next();
 			        String value = (String) hm.get(key);
-			        sendMail(key,value+getFooterMail());
+			        try {
+			        	sendMail(key,value+getFooterMail());
+			        } catch (Exception e) {e.printStackTrace();}
 			 }
 		}catch(Exception e){e.printStackTrace();}
 	}
@@ -88,8 +90,8 @@ public class Sm_info_work_boss extends MyProcess {
 	}
 	private String getDetailMail(String empHeadder,String detail,String line2,String sendfrom) {
 		StringBuffer Result=new StringBuffer();
-		// A null detail throws here, which ends the whole query loop in process().
-		String[] arrList =detail.split("#");
+		// A null detail gives no date rows.
+		String[] arrList =detail==null ? new String[0] : detail.split("#");
 		
 		Result.append("<tr><td>"+empHeadder+"</td></tr>\n");
 		Result.append("<tr><td>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<U>วันที่</U></td></tr>\n");
