@@ -93,6 +93,22 @@ public class TimeProcessOnUpdateDoc extends MyProcess {
 			
 		} catch (Exception e) {
 			MyLog.error(this, upf, e);
+		} finally {
+			try {
+				if (resultSet != null) resultSet.close();
+			} catch (Exception e) {
+				MyLog.error(this, upf, e);
+			}
+			try {
+				if (stmt != null) stmt.close();
+			} catch (Exception e) {
+				MyLog.error(this, upf, e);
+			}
+			try {
+				if (conn != null) conn.close();
+			} catch (Exception e) {
+				MyLog.error(this, upf, e);
+			}
 		}
 	}
 	
