@@ -70,8 +70,9 @@ public class TransferTimeCompensate extends TransferTimeProcess {
 				v.addElement(hm);
 			}
 		} catch (Exception e) {
-			// On error, the entries collected so far are still returned.
-			MyLog.error("!! Error in TransferTimeProcess.getProcessList() !!");
+			// On error, the failure is logged and raised so that no partial list is processed.
+			MyLog.error("!! Error in TransferTimeProcess.getProcessList() !! " + e);
+			throw new RuntimeException(e);
 		}
 
 		return v;
