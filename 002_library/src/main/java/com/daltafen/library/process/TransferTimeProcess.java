@@ -422,6 +422,7 @@ public class TransferTimeProcess extends ProcessTimeBase {
                     setCostCenter( empID );
                     setBusLate( empID );
                     setUnused( empID );
+                    hmSwipeCard = getTimetemp( empID, cs1.getYYYYMMDD(), cs2.getYYYYMMDD() );
                     MyTreeMap tr = new MyTreeMap();
                     Mtime0 timeRec = getTimeRecord(empRec.getString("time0"));
                     if(timeRec != null){
@@ -732,7 +733,8 @@ public class TransferTimeProcess extends ProcessTimeBase {
         try {
             MyTreeMap hmADJ = new MyTreeMap();
             TimeResult tResult = null;
-            delOldData( empRec.getString("employeeid") );
+            if( delStatus )
+                delOldData( empRec.getString("employeeid") );
             Iterator IT = ws.keySet().iterator();
             nextDate:
             while (IT.hasNext()) {
@@ -799,6 +801,7 @@ public class TransferTimeProcess extends ProcessTimeBase {
 	                    String oldDocType  = "";
 	                    String eventgrp  = "";
 	                    String chkDate = "";
+	                    HashMap hmShfProp = null;
 	                    dShift.findHolidaySwipe();
 	                    dShift.genProcessResult();
 	                    preProcessTrigger(ws,recTCurrent);
@@ -1341,7 +1344,7 @@ public class TransferTimeProcess extends ProcessTimeBase {
 	                            t1.setUnused( hmUnused );  
 	                            t1.FindTimeOnBreak(t1, tr.getResultPropertyShf(),vcSwipeTime);
 	                            procDayNightShift(rec);
-	                            hmTimeRec = tr.getResultPropertyShf();
+	                            hmShfProp = tr.getResultPropertyShf();
 	                            
 	                            dbTCurrent1.putNewRecord(rec);
 	                            recCount++;
@@ -1371,7 +1374,7 @@ public class TransferTimeProcess extends ProcessTimeBase {
 		                    t.setShiftPropList( ws.shiftPropList );
 		                    t.calulateSumDatainChild();
 		                    t.setDataRecord();
-		                    if( isFlexibleShift(  hmTimeRec ) && recTCurrent != null && 
+		                    if( isFlexibleShift(  hmShfProp ) && recTCurrent != null && 
 		                    		!recTCurrent.getString("EVENTGRP").equalsIgnoreCase("H") && !recTCurrent.getString("EVENTGRP").equalsIgnoreCase("I") ){
 		                    	calFlexibleTime(recTCurrent,getShiftData(dbTCurrent1));
 		                    }
@@ -1431,7 +1434,7 @@ public class TransferTimeProcess extends ProcessTimeBase {
 					hour_d.add( db.getFloat("hour_d") );
 				}				
     			lt.add( db.getFloat("lt") );
-    			if( i == vc.size() -1 && db.getString("doctype").equals("A") ){
+    			if( i == vc.size() -1 && i > 0 && db.getString("doctype").equals("A") ){
     				isleaveOnlast = true;    			
     				CscTime cst = new CscTime();
     				DbRecord pre = (DbRecord)vc.get(i-1);
@@ -1708,10 +1711,10 @@ public class TransferTimeProcess extends ProcessTimeBase {
         HashMap errorDayShiftResult = dShifttmp.getErrorResult();
         DecimalFormat df = new DecimalFormat("0.00");
         Iterator IT1 = dShifttmp.keySet().iterator();
+        int i = 1;
         
         while(IT1.hasNext()) {  
             hour_s = 0.0f;
-            int i = 1;
             String key1 = (String)IT1.next();
             try{            
                 TimeResult tr = (TimeResult)dShifttmp.get(key1);
@@ -1762,8 +1765,8 @@ public class TransferTimeProcess extends ProcessTimeBase {
 		            } catch (Exception e) {
 		                MyLog.error("!! Error on setting [m_dt_en,m_tm_en,m_dt_en,m_tm_en] in TransferTimeProcess.saveDayNotWorking() !!");
 		            }   
-		            CscCalendar breakIN = tr.getResultMidDayStop().getBeginZone();
-		            CscCalendar breakOUT = tr.getResultMidDayStop().getEndZone();	            
+		            CscCalendar breakIN = tr.getResultMidDayStop()!=null ? tr.getResultMidDayStop().getBeginZone() : null;
+		            CscCalendar breakOUT = tr.getResultMidDayStop()!=null ? tr.getResultMidDayStop().getEndZone() : null;
 		            try {
 		                if( tr.getResultMidDayStop() != null ){
 		                    try {
@@ -1800,10 +1803,10 @@ public class TransferTimeProcess extends ProcessTimeBase {
 		            rec.set("eventgrp",  tr.getResultEventGroup());
 		            rec.set("oldeventgrp", tr.getResultOldEventGroup());
 		            String keyShift = empRec.getString("employeeid") + empRec.getString("companyid") + tr.getResultShiftCalendar().getYYYYMMDD() + getStringID(i,2);
-		            String previousShift = "";
+		            String previousShift = getPreviousShiftData( key, wstmp, wstmp );
 		            if( hshShift.containsKey(keyShift) )
 		                previousShift = ((String) hshShift.get(keyShift)).substring(0,1);
-		            String nextShift = "";
+		            String nextShift = getNextShiftData( key, wstmp, wstmp );
 		            if( hshShift.containsKey(keyShift) )
 		                nextShift = ((String) hshShift.get(keyShift)).substring(1,2);
 		            rec.set("previousshift", previousShift);
@@ -1878,13 +1881,14 @@ public class TransferTimeProcess extends ProcessTimeBase {
 		            t.setShiftProp( wstmp.getShiftProperty() );
 		            t.calulateSumDatainChild();
 		            t.setDataRecord();
-		            if( isFlexibleShift(  timeRec ) && recTCurrent != null && 
-	                		!recTCurrent.getString("EVENTGRP").equalsIgnoreCase("H") && !recTCurrent.getString("EVENTGRP").equalsIgnoreCase("I") ){
-		                calFlexibleTime(recTCurrent,getShiftData(dbTCurrent1));
+		            if( isFlexibleShift(  timeRec ) && recTCurrentNoWork != null && 
+	                		!recTCurrentNoWork.getString("EVENTGRP").equalsIgnoreCase("H") && !recTCurrentNoWork.getString("EVENTGRP").equalsIgnoreCase("I") ){
+		                calFlexibleTime(recTCurrentNoWork,getShiftData(dbTCurrent1NoWork));
 	                }
 		            t.ProcessOT();
 		            t.processCompensate();
 		            recTCurrentNoWork.save();
+		            i++;
 	            }else{
 	            	MyLog.error("!! Error TimeResult is null or doesn't have any dayShift to be process in TransferTimeProcess.saveDayNotWorking() !!");
 	            }
@@ -1900,13 +1904,13 @@ public class TransferTimeProcess extends ProcessTimeBase {
             CscCalendar cOUT;
             
             try {
-                CscCalendar breakIN = tr.getResultMidDayStop().getBeginZone();
-                CscCalendar breakOUT = tr.getResultMidDayStop().getEndZone();
+                CscCalendar breakIN = tr.getResultMidDayStop()!=null ? tr.getResultMidDayStop().getBeginZone() : null;
+                CscCalendar breakOUT = tr.getResultMidDayStop()!=null ? tr.getResultMidDayStop().getEndZone() : null;
                 Iterator it = hmADJ.keySet().iterator();
                 while( it.hasNext() ){
                 	int i = 1;
-                	breakIN.incDate();
-                	breakOUT.incDate();
+                	if( breakIN!=null ) breakIN.incDate();
+                	if( breakOUT!=null ) breakOUT.incDate();
                     String key = it.next().toString();
                     CscCalendar csc = new CscCalendar(key);
                     if( dbTCurrent1OT==null )
@@ -2662,8 +2666,10 @@ public class TransferTimeProcess extends ProcessTimeBase {
             rec = (Mtime0)new InitialRecord( upf ).getDbRecord("Mtime0"); 
             rec.setColumn("*");            
             rec.set( "time0id", id );
-            if( rec.search()!=1 )
+            if( rec.search()!=1 ){
                 MyLog.error( "!! time0id not found " + id  );
+                rec = null;
+            }
         } catch (Exception e) {            
             MyLog.error(this,e);
         }
@@ -2741,7 +2747,6 @@ public class TransferTimeProcess extends ProcessTimeBase {
                 	}else{
                 		if ( !lv_count.containsKey(db1.getString("docid")) ){
                 			idx = 0;
-                			lv_count = new HashMap();
                 		}
 		            	db1.set("yearid",abdb.getLeaveUsedYearId((MyTreeMap)hmAllLeaveShift.get(db1.getString("docid")), idx));
 		            	db1.save();
