@@ -356,6 +356,7 @@ public class TransferTimeProcessRealTime extends ProcessTimeBase {
 				setCostCenter(empID);
 				setBusLate(empID);
 				setUnused(empID);
+				hmSwipeCard = getTimetemp(empID, cs1.getYYYYMMDD(), cs2.getYYYYMMDD());
 
 				MyTreeMap tr = new MyTreeMap();
 
@@ -678,6 +679,7 @@ public class TransferTimeProcessRealTime extends ProcessTimeBase {
 
 		boolean overlab = false;
 		float hour_s = 0;
+		HashMap hmShiftProp = null;
 		CscCalendar date = null;
 		DecimalFormat df = new DecimalFormat("0.00");
 
@@ -1841,7 +1843,7 @@ public class TransferTimeProcessRealTime extends ProcessTimeBase {
 
 								procDayNightShift(rec);
 
-								hmTimeRec = tr.getResultPropertyShf();
+								hmShiftProp = tr.getResultPropertyShf();
 								dbTCurrent1.putNewRecord(rec);
 								recCount++;
 
@@ -1884,7 +1886,7 @@ public class TransferTimeProcessRealTime extends ProcessTimeBase {
 						t.setDataRecord();
 
 						// calculate Flexible time
-						if (isFlexibleShift(hmTimeRec)
+						if (isFlexibleShift(hmShiftProp)
 								&& recTCurrent != null
 								&& !recTCurrent.getString("EVENTGRP")
 										.equalsIgnoreCase("H")
@@ -1960,7 +1962,7 @@ public class TransferTimeProcessRealTime extends ProcessTimeBase {
 
 				lt.add(db.getFloat("lt"));
 
-				if (i == vc.size() - 1
+				if (i == vc.size() - 1 && i > 0
 						&& db.getString("doctype").equals("A")) {
 					// deduct break time
 
@@ -2329,9 +2331,9 @@ public class TransferTimeProcessRealTime extends ProcessTimeBase {
 
 		Iterator IT1 = dShifttmp.keySet().iterator();
 
+		int i = 1;
 		while (IT1.hasNext()) {
 			float hour_s = 0;
-			int i = 1;
 			String key1 = (String) IT1.next();
 
 			try {
@@ -2411,10 +2413,10 @@ public class TransferTimeProcessRealTime extends ProcessTimeBase {
 								.error("!! Error on setting [m_dt_en,m_tm_en,m_dt_en,m_tm_en] in TransferTimeProcess.saveDayNotWorking() !!");
 					}
 
-					CscCalendar breakIN = tr.getResultMidDayStop()
-							.getBeginZone();
-					CscCalendar breakOUT = tr.getResultMidDayStop()
-							.getEndZone();
+					CscCalendar breakIN = tr.getResultMidDayStop() != null ? tr.getResultMidDayStop()
+							.getBeginZone() : null;
+					CscCalendar breakOUT = tr.getResultMidDayStop() != null ? tr.getResultMidDayStop()
+							.getEndZone() : null;
 
 					try {
 						if (tr.getResultMidDayStop() != null) {
@@ -2480,12 +2482,12 @@ public class TransferTimeProcessRealTime extends ProcessTimeBase {
 							+ tr.getResultShiftCalendar().getYYYYMMDD()
 							+ getStringID(i, 2);
 
-					String previousShift = "";
+					String previousShift = getPreviousShiftData(key, wstmp, wstmp);
 					if (hshShift.containsKey(keyShift))
 						previousShift = ((String) hshShift.get(keyShift))
 								.substring(0, 1);
 
-					String nextShift = "";
+					String nextShift = getNextShiftData(key, wstmp, wstmp);
 					if (hshShift.containsKey(keyShift))
 						nextShift = ((String) hshShift.get(keyShift))
 								.substring(1, 2);
@@ -2609,14 +2611,14 @@ public class TransferTimeProcessRealTime extends ProcessTimeBase {
 
 					// calculate Flexible time
 					if (isFlexibleShift(timeRec)
-							&& recTCurrent != null
-							&& !recTCurrent.getString("EVENTGRP")
+							&& recTCurrentNoWork != null
+							&& !recTCurrentNoWork.getString("EVENTGRP")
 									.equalsIgnoreCase("H")
-							&& !recTCurrent.getString("EVENTGRP")
+							&& !recTCurrentNoWork.getString("EVENTGRP")
 									.equalsIgnoreCase("I")) {
 
-						calFlexibleTime(recTCurrent,
-								getShiftData(dbTCurrent1));
+						calFlexibleTime(recTCurrentNoWork,
+								getShiftData(dbTCurrent1NoWork));
 					}
 
 					t.ProcessOT();
@@ -2624,6 +2626,7 @@ public class TransferTimeProcessRealTime extends ProcessTimeBase {
 					t.processCompensate();
 
 					recTCurrentNoWork.save();
+					i++;
 
 				}
 
@@ -3788,8 +3791,10 @@ public class TransferTimeProcessRealTime extends ProcessTimeBase {
 			rec.setColumn("*");
 			rec.set("time0id", id);
 
-			if (rec.search() != 1)
+			if (rec.search() != 1) {
 				MyLog.error("!! time0id not found " + id);
+				rec = null;
+			}
 
 		} catch (Exception e) {
 			MyLog.error(this, e);
@@ -3904,6 +3909,7 @@ public class TransferTimeProcessRealTime extends ProcessTimeBase {
 
 					} else {
 
+						idx = 0;
 						db1.set("yearid", abdb.getLeaveUsedYearId(
 								(MyTreeMap) hmAllLeaveShift.get(db1
 										.getString("docid")), idx));
