@@ -169,8 +169,10 @@ public class Vacation_accrual_process extends MyProcess {
 				.valueOf(Double.valueOf(salary).doubleValue() / 30);
 		String daily_wage_per_min = TIME.getDailyWagePerMin(daily_wage, hour_d);
 
-		as_of_period = getLeave(this_year, FIRST_PERIOD_DATE, START_DATE,
-				hour_d, TOTAL_DAY_OF_PERIOD);
+		as_of_period = START_DATE.equals(FIRST_PERIOD_DATE) ? TIME
+				.convertMinuteToDDHHMM(String.valueOf(0d), hour_d) : getLeave(
+				this_year, FIRST_PERIOD_DATE, new CscCalendar(START_DATE)
+						.decDate().getYYYYMMDD(), hour_d, TOTAL_DAY_OF_PERIOD);
 		this_period = getLeave(this_year, START_DATE, END_DATE, hour_d,
 				TOTAL_DAY_OF_PERIOD);
 
