@@ -450,9 +450,10 @@ public class ControlSchedule extends MyTimerTask {
 										rec.set("m_dt_bg", tr.getResult_m_dt_in().getYYYYMMDD());
 										rec.set("m_tm_bg", tr.getResult_m_dt_in().getCSCTime());										
 										
-										// An actual in at or after 8.31 on a shift ending at 16
-										// moves the stored clock window to 8.3-16.3.
-										if (tr.getResult_m_dt_in().getCSCTime()>=8.31 && tr.getResult_c_dt_out().getCSCTime()==16) {											
+										// On a shift ending at 16, an actual in from 8.31 up to 9.01
+										// moves the stored clock window to 8.3-16.3, and from 9.01
+										// onwards to 9.0-17.0.
+										if (tr.getResult_m_dt_in().getCSCTime()>=8.31 && tr.getResult_m_dt_in().getCSCTime()<9.01 && tr.getResult_c_dt_out().getCSCTime()==16) {											
 											rec.set("c_tm_bg", 8.3);
 											rec.set("c_tm_en", 16.3);
 										}else if (tr.getResult_m_dt_in().getCSCTime()>=9.01 && tr.getResult_c_dt_out().getCSCTime()==16) {											
@@ -667,16 +668,16 @@ public class ControlSchedule extends MyTimerTask {
 	private void saveOTContinue(DbRecord empRec, UProfile up, MyTreeMap hmADJ, TimeResult tr) {
 		if (hmADJ==null || hmADJ.isEmpty()) return;
 		try {
-			CscCalendar breakIN = tr.getResultMidDayStop().getBeginZone();
-			CscCalendar breakOUT = tr.getResultMidDayStop().getEndZone(); 
+			CscCalendar breakIN = tr.getResultMidDayStop()!=null ? tr.getResultMidDayStop().getBeginZone() : null;
+			CscCalendar breakOUT = tr.getResultMidDayStop()!=null ? tr.getResultMidDayStop().getEndZone() : null; 
 			
 			for (Iterator it = hmADJ.keySet().iterator();it.hasNext();) {
 				// Reset per entry, so every row written here has sequence "01".
 				int i = 1;
 				// The break times advance one day before each entry. The n-th entry therefore gets
 				// the break n days after the original.
-				breakIN.incDate();
-				breakOUT.incDate();
+				if (breakIN!=null) breakIN.incDate();
+				if (breakOUT!=null) breakOUT.incDate();
 				String key = it.next().toString();
 				CscCalendar csc = new CscCalendar(key);
 									
