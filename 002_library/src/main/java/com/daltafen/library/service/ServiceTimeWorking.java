@@ -17,14 +17,16 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import std.library.DataTable;
 
 public class ServiceTimeWorking extends TA_Service {
 
 	private DbInquiry inqAvgWorking = null;
-	private DecimalFormat df = new DecimalFormat("#,##0.00");
+	private DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ROOT));
 	private CscConnection conn = null;
 	private Statement stmt = null;
 	private ResultSet rs = null;
@@ -89,8 +91,8 @@ public class ServiceTimeWorking extends TA_Service {
 	public double getWorkingAverage(final String empID, final CscCalendar csc1, final CscCalendar csc2) {
 
 		String filter = "employeeid='"+escapeSql(empID)+"'"+
-				" and (monthid>="+Integer.parseInt(csc1.getMM())+" and monthid<="+Integer.parseInt(csc2.getMM())+") "+
-				" and (yearid>="+csc1.getYear()+" and yearid<="+csc2.getYear()+")";
+				" and (yearid>"+csc1.getYear()+" or (yearid="+csc1.getYear()+" and monthid>="+Integer.parseInt(csc1.getMM())+")) "+
+				" and (yearid<"+csc2.getYear()+" or (yearid="+csc2.getYear()+" and monthid<="+Integer.parseInt(csc2.getMM())+"))";
 
 		return getWorkingAverage(filter);
 	}
@@ -257,6 +259,7 @@ public class ServiceTimeWorking extends TA_Service {
 		catch(Exception ex)
 		{
 			System.out.print(">>> Error at ServiceTimeWorking.getLeaveUse()...");
+			throw new IllegalStateException("Error at ServiceTimeWorking.getLeaveUse()", ex);
 		}
 
 		return leaveMinuteUsed;
@@ -321,6 +324,7 @@ public class ServiceTimeWorking extends TA_Service {
 			dtbData = new DataTable(retrieveData(sqlQuery.toString()),true);
 		}catch(Exception ex){
 			MyLog.error("!! Error at ServiceTimeWorking.getTimeLate2DataTable()!!");
+			throw new IllegalStateException("Error at ServiceTimeWorking.getTimeLate2DataTable()", ex);
 		}finally{
 			closeConnection();
 		}
@@ -343,17 +347,22 @@ public class ServiceTimeWorking extends TA_Service {
 		}catch(Exception ex){
 			System.out.print(">>> Nuiss Debug : Error on ServiceTimeWorking.retrieveData()");
 			ex.printStackTrace();
+			throw new IllegalStateException("Error on ServiceTimeWorking.retrieveData()", ex);
 		}
 		return rs;			
 	}
 	
 	private void closeConnection(){
 		try {
-			rs.close(); 
+			if (rs != null) {
+				rs.close();
+			}
 			if (stmt != null) {
 				stmt.close();
 			}
-			conn.close();
+			if (conn != null) {
+				conn.close();
+			}
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -419,7 +428,7 @@ public class ServiceTimeWorking extends TA_Service {
 		try{
 			dtbEmpEnv = new DataTable(retrieveData(sqlQuery),true);
 		}catch(Exception ex){
-			System.out.print(">>> Nuiss Debug : Error at ServiceTimeWorking.rerieveEmpEnvironment()...");
+			throw new IllegalStateException("Error at ServiceTimeWorking.rerieveEmpEnvironment()", ex);
 		}finally{
 			closeConnection();
 		}
@@ -475,14 +484,14 @@ public class ServiceTimeWorking extends TA_Service {
 	
 	public String getLeaveRemain_DDHHMM(String employeeid,String lv_type){
 		FormulaString fs = new FormulaString();
-		int MM=(int)getLeaveRemain(employeeid,lv_type)*60;
+		int MM=fs.Tm_To_Min(getLeaveRemain(employeeid,lv_type));
 		String DD = fs.MTODhm(MM,(int)hourPerDay); 
 		return DD;
 	}
 	
 	public String getTimeLeaveUse_DDHHMM(String employeeid,String lvBeginDate,String lvEndDate, String lvType){
 		FormulaString fs = new FormulaString();
-		int MM=(int)getTimeLeaveUse(employeeid,lvBeginDate,lvEndDate,lvType)*60;
+		int MM=fs.Tm_To_Min(getTimeLeaveUse(employeeid,lvBeginDate,lvEndDate,lvType));
 		isGetHourPerDay = true;
 		getLeaveRemain(employeeid, lvType);
 		isGetHourPerDay = false;
@@ -504,7 +513,7 @@ public class ServiceTimeWorking extends TA_Service {
 			DDHHMM = fs.MTODhm(MM,(int)hourPerDay);
 			break;
 		case 1:
-			MM = (int)(leaveHour*hourPerDay*60f);
+			MM = fs.Tm_To_Min(leaveHour);
 			DDHHMM = fs.MTODhm(MM,(int)hourPerDay);
 			break;
 		case 2:
