@@ -144,15 +144,16 @@ public class BreakCheck {
 		{
 			// find swipes inside the break zone
 			DbInquiry inqSWT = new InitialInquiry(userProFile).getDbInquiry();
-			// Date and time are bounded separately, so a swipe matches only if its clock time lies
-			// between the two window times, whatever its date. The sort order makes the first row
-			// the earliest swipe.
+			// Date and time are bounded together, so a window that crosses midnight still matches
+			// its swipes. The sort order makes the first row the earliest swipe.
 			inqSWT.initMyTable("TTIMETEMP"
 				, "EMPLOYEEID='" + escapeSql(employeeId) + "' "
-					+ " AND SWIPEDATE >='" + dateStart.getCurDate() + "'"
-					+ " AND SWIPEDATE <='" + dateEnd.getCurDate() + "'"
-					+ " AND SWIPETIME >=" + dateStart.getHourOfDay() + "." + dateStart.getMinute()
-					+ " AND SWIPETIME <=" + dateEnd.getHourOfDay() + "." + dateEnd.getMinute()
+					+ " AND (SWIPEDATE >'" + dateStart.getCurDate() + "'"
+					+ " OR (SWIPEDATE ='" + dateStart.getCurDate() + "'"
+					+ " AND SWIPETIME >=" + dateStart.getHourOfDay() + "." + dateStart.getMinute() + "))"
+					+ " AND (SWIPEDATE <'" + dateEnd.getCurDate() + "'"
+					+ " OR (SWIPEDATE ='" + dateEnd.getCurDate() + "'"
+					+ " AND SWIPETIME <=" + dateEnd.getHourOfDay() + "." + dateEnd.getMinute() + "))"
 				, "EMPLOYEEID ASC,SWIPEDATE ASC,SWIPETIME ASC");
 			inqSWT.setColumn("COMPANYID,EMPLOYEEID,SWIPEDATE,SWIPETIME");
 			inqSWT.refresh();
@@ -283,9 +284,13 @@ public class BreakCheck {
 		}
 		catch(Exception ex)
 		{
-			// Outputs set before the failure stay in place, and checkBreak still returns them.
+			// Outputs set before the failure are cleared, so checkBreak returns "0.00" and empty strings.
 			System.out.print("Error on BreakCheck.findSwipeAtBreakTime()...");
 			isError = true;		
+			breakHour = 0;
+			breakMsg = "";
+			bTimeChk = "";
+			bTimeList = "";
 		}	
 	}	
 }
