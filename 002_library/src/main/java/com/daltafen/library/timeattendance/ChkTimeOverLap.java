@@ -240,14 +240,15 @@ public class ChkTimeOverLap {
 
 	/**
 	 * OVERLAPS treats each period as half-open, so a request ending at 08:30 does not clash with
-	 * one starting at 08:30. This query filters on neither approve nor the excepted document id.
+	 * one starting at 08:30. Like the other queries, it skips rows with approve W and the excepted
+	 * document id.
 	 */
 	private String getPGQuery() {
 		StringBuffer sql = new StringBuffer();
 		try {
 			sql.append(" select absentid,emp_request,employeeid,start_date,end_date,start_time,end_time,type_absent ");
 			sql.append(" from tabsent_nstda ");
-			sql.append(" where wf_status in ('4','6') and employeeid = '").append(employeeid).append("' and ");
+			sql.append(" where approve != 'W' and wf_status in ('4','6') and employeeid = '").append(employeeid).append("' and ");
 			// start_time is numeric here. to_char and replace turn a value like 8.30 into "8:30"
 			// so HH24:MI can parse it.
 			sql.append(" (to_timestamp(concat(start_date,' ',replace(to_char(start_time,'90D99'),'.',':')), 'YYYY-MM-DD HH24:MI'), ");
@@ -256,6 +257,8 @@ public class ChkTimeOverLap {
 			// strTime "08.30" is sent as "08:30" to match the HH24:MI pattern.
 			sql.append(" (to_timestamp('").append(strDate).append(" ").append(strTime.replace(".",":")).append("','YYYY-MM-DD HH24:MI')");
 			sql.append(", to_timestamp('").append(endDate).append(" ").append(endTime.replace(".",":")).append("','YYYY-MM-DD HH24:MI')) ");
+			if (!exc_absentid.equals(""))
+				sql.append(" and absentid != '").append(exc_absentid).append("'");
 		} catch (Exception e) {
 			MyLog.error(this, upf, e);
 		}
@@ -395,8 +398,7 @@ public class ChkTimeOverLap {
 					if (csc1.afterEqualsDateTime(csc2))
 						csc2.incDate();
 					
-					// result is never reset by a non-matching row. Once true, it stays true unless
-					// the document's own row is read later.
+					// The first matching row sets result and ends the loop.
 					if (csc1.beforeEqualsDateTime(leave1) && leave2.afterDateTime(csc1) && leave2.beforeEqualsDateTime(csc2)) {
 						result = true;
 					} else if (csc1.afterEqualsDateTime(leave1) && csc2.beforeEqualsDateTime(leave2)) {
@@ -405,17 +407,17 @@ public class ChkTimeOverLap {
 						result = true;
 					} else if (csc1.beforeEqualsDateTime(leave1) && csc2.afterEqualsDateTime(leave2)) {
 						result = true;
-					} else if (csc1.beforeEqualsDateTime(leave1) && csc2.afterEqualsDateTime(csc1) && csc2.beforeEqualsDateTime(leave2)) {
+					} else if (csc1.beforeEqualsDateTime(leave1) && csc2.afterDateTime(leave1) && csc2.beforeEqualsDateTime(leave2)) {
 						result = true;
 					}
 					 
-					// existDoc receives the absentid of every row read while result is true. It
-					// ends up holding the last such row.
+					// existDoc receives the absentid of the first matching row.
 					if (result) {
 						existDoc = rs.getString("absentid");
+						break;
 					}
 				} else {
-					// Reaching the document's own row discards any match found in earlier rows.
+					// The document's own row is skipped; no match has been found before it.
 					result = false;
 					continue;
 				}
