@@ -202,6 +202,7 @@ public class CreateChangeShift implements AutoGenChangeShift {
                     childtable = "TOT_M_DATE1"; //$NON-NLS-1$
                 }else {
                     tablename = "TOT"; //$NON-NLS-1$
+                    childtable = ""; //$NON-NLS-1$
                 }
 
                 // new or update old shift for ot doc
@@ -212,7 +213,7 @@ public class CreateChangeShift implements AutoGenChangeShift {
                 update_inq.setFilter("OTID", ot_inq.getString("DOCID")); //$NON-NLS-1$ //$NON-NLS-2$
 
                 DbTable dt_update = new InitialTable(this.getUProfile())
-                        .getDbTable(tablename);
+                        .getDbTable(childtable.equals("") ? tablename : childtable); //$NON-NLS-1$
                 dt_update.setColumn("*"); //$NON-NLS-1$
 
                 if (!childtable.equals("")) { //$NON-NLS-1$
@@ -349,6 +350,7 @@ public class CreateChangeShift implements AutoGenChangeShift {
         try {
 
             hmTime0 = getTime0Details(this.getNewTime0id());
+            HashMap hmTime0Config = (HashMap) this.hmTime0Config.get(this.getNewTime0id());
 
             leave.setParam("CHKDATEREQUEST", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -1169,7 +1171,7 @@ public class CreateChangeShift implements AutoGenChangeShift {
                             + this.getSwipeDate().getYYYYMMDD()
                             + " "
                             + "' + replace(ZONE_OUT,'.',':') , 120))"); //$NON-NLS-1$ //$NON-NLS-2$
-            sb.append(" and (formula <> '' or formula is not null)");
+            sb.append(" and (formula <> '' and formula is not null)");
         } catch (Exception e) {
             MyLog.error(this, e);
         }
