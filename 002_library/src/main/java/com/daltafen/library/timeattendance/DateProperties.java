@@ -28,8 +28,8 @@ public class DateProperties
 		try
 		{
 			// A string of eight or more characters enters this branch even without the delimiter.
-			// With fewer than three parts, the parse fails, is only logged, and the fields stay
-			// zero.
+			// With fewer than three parts, the parse fails, is logged, and today's date is used
+			// instead.
 			if((date.length() >= 8) || (date.split(delimiter).length >=3))
 			{
 				// The delimiter is a regular expression for String.split, so "." would need
@@ -38,8 +38,8 @@ public class DateProperties
 				setYEAR(Integer.parseInt(data[0].trim()));
 				setMONTH(Integer.parseInt(data[1].trim()));
 				setDAY(Integer.parseInt(data[2].trim()));
-				// cdate is set only for "-". For any other delimiter it stays null, so countDay
-				// returns 0 and DaysOfYear throws.
+				// cdate is set only for "-". Other delimiters carry a span, not a date: callers
+				// pass the work age "years:months:days" with ":".
 				if(delimiter.equals("-"))
 				{
 					cdate = new CscCalendar(data[0]+"-"+data[1]+"-"+data[2]);
@@ -59,6 +59,11 @@ public class DateProperties
 		catch(Exception e)
 		{
 			MyLog.error(this,e);
+			CscCalendar today = new CscCalendar();
+			setYEAR(today.getYear());
+			setMONTH(today.getMonth());
+			setDAY(today.getDate());
+			cdate = new CscCalendar();
 		}
 	}
 	/*
@@ -73,6 +78,7 @@ public class DateProperties
 			setYEAR(Integer.parseInt(year));
 			setMONTH(Integer.parseInt(month));
 			setDAY(Integer.parseInt(day));
+			cdate = new CscCalendar(year+"-"+month+"-"+day);
 		}
 		catch(Exception e)
 		{
