@@ -249,22 +249,22 @@ public class DayCalculation {
 			    }
 			    else if(cDateIn.before(mDateIn) && !mDateIn.equalsDateTime(mDateOut))
 				{
-			        // This path needs midDayStop to be non-null. Arriving while the checked-in
-			        // time is inside the break counts late only from break end.
-			        if(midDayStop.inZone(cDateIn)){
+			        // Without a break zone, late runs from the checked-in time. Arriving while the
+			        // checked-in time is inside the break counts late only from break end.
+			        if(midDayStop != null && midDayStop.inZone(cDateIn)){
 			            late=mDateIn.subForHour(midDayStop.getEndZone());
 			        }else{
 		            	float _lt_nd_time = 0;
 			       		// Late skips the break. In at 08:00 with a 12:00-13:00 break and arrival
 			       		// at 13:30 gives 4h to break begin plus 30 min after break end, so 4h30m,
 			       		// not 5h30m. CscTime adds the parts as time.
-			       		if(mDateIn.afterEquals(midDayStop.en)){
+			       		if(midDayStop != null && mDateIn.afterEquals(midDayStop.en)){
 			                late = midDayStop.bg.subForHour(cDateIn);
 			                _lt_nd_time = mDateIn.subForHour(midDayStop.en);
 			                CscTime lateTime = new CscTime(late);
 			                lateTime.add(_lt_nd_time);
 			                late = lateTime.getFloat();
-			            }else if(mDateIn.after(midDayStop.bg) && mDateIn.before(midDayStop.en)){
+			            }else if(midDayStop != null && mDateIn.after(midDayStop.bg) && mDateIn.before(midDayStop.en)){
 			            	late = mDateIn.subForHour(midDayStop.bg);
 			            }else{
 		            		late = mDateIn.subForHour(cDateIn);
@@ -701,7 +701,8 @@ public class DayCalculation {
 				){//mTimeIn > absend
 				day.late = 0;
 				//(absend, b)
-				if(		day.mTimeIn.afterEqualsDateTime(day.breakTime.getBeginZone())
+				if(		day.breakTime != null
+						&& day.mTimeIn.afterEqualsDateTime(day.breakTime.getBeginZone())
 						&& day.mTimeIn.beforeEqualsDateTime(day.breakTime.getEndZone())){
 					// An absent arrival inside the break counts absent only up to break begin.
 					day.absentIn = day.breakTime.getBeginZone().subForHour(day.cTimeIn);//absenIn
@@ -814,7 +815,10 @@ public class DayCalculation {
 			// way as in getActualWorkHour.
 			if(mTimeOut != null){
 				ct.add(mTimeOut.subForHour(mTimeIn));
-				if(mTimeIn.beforeEqualsDateTime(day.breakTime.getBeginZone())
+				if(day.breakTime == null){
+					// no break zone to remove
+				}
+				else if(mTimeIn.beforeEqualsDateTime(day.breakTime.getBeginZone())
 						&& mTimeOut.afterEqualsDateTime(day.breakTime.getEndZone()))
 				{
 					ct.sub(day.breakTime.getEndZone().subForHour(day.breakTime.getBeginZone()));
