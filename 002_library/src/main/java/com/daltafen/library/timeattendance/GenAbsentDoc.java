@@ -90,9 +90,9 @@ public class GenAbsentDoc {
 					}
 				}
 				// On any conflict this returns the "false,"-prefixed message list with its last
-				// five characters cut; with no conflict it returns plain "true".
+				// five characters cut (one for English); with no conflict it returns plain "true".
 				if (result.toString().indexOf("false")>-1)
-					return result.toString().substring(0, result.toString().length()-5);
+					return result.toString().substring(0, result.toString().length()-("tha".equalsIgnoreCase(userPro.get("lang")) ? 5 : 1));
 				else
 					return "true";
 			}
