@@ -97,13 +97,15 @@ public class LeaveStatManager {
 				min += Integer.parseInt(dhmItems[2]);
 			}
 
+			hour += min / 60;
+			min = min % 60;
 			curHour_d = getCurHourDay();
 			CscTime ct = new CscTime();
 			ct.setHour(hour);
 			ct.setMinute(min);
 			// At most one day is carried, and only when the summed hours and minutes reach one day
 			// of the first item's length.
-			if (ct.getFloat() >= curHour_d) {
+			if (curHour_d > 0 && ct.getFloat() >= curHour_d) {
 				day++;
 				ct.sub(curHour_d);
 				hour = ct.getHour();
