@@ -29,6 +29,7 @@ public class ManageAdjustLeave {
 	}
 	public Vector getAdjustLeaveData(WorkingShift ws, DbRecord empRec, DbRecord time0, String condition) {
 		Vector<DbRecord> vUpdateData = new Vector<DbRecord>();
+		DbInquiry inqLeave = null;
 		try {
 			Vector vResultAll = new Vector();
 			StringBuffer filter = new StringBuffer();
@@ -38,7 +39,7 @@ public class ManageAdjustLeave {
 			if (condition.trim().length() > 0) {
 				filter.append(" and ").append(condition);
 			}
-			DbInquiry inqLeave = new InitialInquiry(upf).getDbInquiry("TLEAVE_SUMMARY");
+			inqLeave = new InitialInquiry(upf).getDbInquiry("TLEAVE_SUMMARY");
 			inqLeave.setParam("rsc_skip", "true");
 			inqLeave.setColumn("*");
 			inqLeave.setFilter(filter.toString());
@@ -53,6 +54,7 @@ public class ManageAdjustLeave {
 					Vector vResult;
 					vResult = getAdjustResult(ws,time0, leave);
 					ws.adjustDocument(vResult,upf);
+					vResultAll.add(vResult);
 				}
 				
 			}
@@ -64,6 +66,9 @@ public class ManageAdjustLeave {
 			}
 		} catch (Exception e)	{
 			MyLog.error(this, e);
+		} finally {
+			if (inqLeave != null)
+				inqLeave.closeConnection();
 		}
 		return vUpdateData;
 	}
@@ -176,7 +181,7 @@ public class ManageAdjustLeave {
 						if (sh.overLapTimeOut && sh.getNextShift().get_c_dt_in().equalsDateTime(stw)){
 							MyLog.debug("!! next shift is more suitable for this leave !!");
 						}
-						else {
+						else if (!rtn.equals("")) {
 							return rtn;
 						}
 					}
