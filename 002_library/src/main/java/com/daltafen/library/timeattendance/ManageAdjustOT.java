@@ -39,6 +39,7 @@ public class ManageAdjustOT {
 	
 	public Vector getAdjustOTData(WorkingShift ws,DbRecord empRec,DbRecord time0) {
 		Vector vUpdateData = new Vector();
+		vResultAll.clear();
 		try {
 			WorkingShift wstmp = new WorkingShift();
 			wstmp = ws.cloneWorkingShift();
