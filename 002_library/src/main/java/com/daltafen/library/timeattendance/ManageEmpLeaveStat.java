@@ -299,6 +299,7 @@ public class ManageEmpLeaveStat{
 	public void initialEventGrp(ManageEmpLeaveStat ms) {
 		String ANNUALLEAVE = "7";
 		DHMConvert dhm = new DHMConvert();
+		DataSet ds = null;
 		try {
 			StringBuffer sb = new StringBuffer();
 			sb.append(
@@ -334,7 +335,7 @@ public class ManageEmpLeaveStat{
 				sb.append(" and m1.eventgrpid = '" + ms.getEventGrp() + "'");
 				this.clearStat();
 			}
-			DataSet ds = new DataSet(sb.toString(), upf.get("dbname"),
+			ds = new DataSet(sb.toString(), upf.get("dbname"),
 					"MEMPLOYEE");
 			ds.initConnection(upf);
 			float hourd = getHour_Day(this);
@@ -415,9 +416,16 @@ public class ManageEmpLeaveStat{
 					this.grpRec = db;
 				}
 			}
-			ds.closeConnection();
 		} catch (Exception e) {
 			MyLog.error(this, e);
+		} finally {
+			if (ds != null) {
+				try {
+					ds.closeConnection();
+				} catch (Exception e) {
+					MyLog.error(this, e);
+				}
+			}
 		}
 	}
 	
@@ -494,8 +502,9 @@ public class ManageEmpLeaveStat{
 					String eventgrp_share = lsp.getLvData().getString("sharelimit_event");
 					ManageEmpLeaveStat ms_share = new ManageEmpLeaveStat(upf, employeeid, eventgrp_share, getDefaultAbsent());
 					LeaveStatProp lsp_share = ms_share.getLeaveProp(eventgrp_share);
-					used_share = dhm.DHMToMin(chknull.chkNullString(lsp_share.getUsed(),
-							"00:00:00"), Float.toString(hourd));
+					if (lsp_share != null)
+						used_share = dhm.DHMToMin(chknull.chkNullString(lsp_share.getUsed(),
+								"00:00:00"), Float.toString(hourd));
 				}
 			}else{
 				limit = dhm.DHMToMin(this.getLimitLeave(eventgrp), Float
@@ -674,7 +683,10 @@ public class ManageEmpLeaveStat{
 		try {
 			lspm.setHourd(getHour_Day(this));
 			if (lspm.getLvData().getString("daytype").equals(ANNUALLEAVE) || lspm.getLvData().getString("eventgrpid").equals("COT") || lspm.getLvData().getString("eventgrpid").equals("COF")) {
+				String curgrp = this.getEventGrp();
+				this.setEventGrp(lspm.getLvData().getString("eventgrpid"));
 				this.initVacation();
+				this.setEventGrp(curgrp);
 				String v0 = vac[0]; // emp0
 				String v1 = vac[1]; // emp1
 				if (lspm.getLvData().getString("eventgrpid").equals("COT") || lspm.getLvData().getString("eventgrpid").equals("COF")) {
@@ -1175,7 +1187,8 @@ private boolean isCompensateLV(){
 				DbInquiry leave = new InitialInquiry(upf)
 						.getDbInquiry("TLEAVE_SUMMARY");
 				leave.setColumn("*");
-				String filter = "(("+eventlist+" and employeeid = '"
+				String filter = "dateid between '" + cscLeaveStart.getYYYYMMDD() + "' and '"
+					+ cscLeaveEnd.getYYYYMMDD() + "' and (("+eventlist+" and employeeid = '"
 					+ empRec.getString("employeeid") + "'";
 				filter += " and yearid = '"+yearid+"')";
 				filter += " or (employeeid = '"
@@ -1377,6 +1390,7 @@ private boolean isCompensateLV(){
 					+ "' and docid !='"
 					+ absentprop.getString("absentid")
 					+ "'"
+					+ " and dateid between '" + cscLeaveStart.getYYYYMMDD() + "' and '" + cscLeaveEnd.getYYYYMMDD() + "'"
 					+ " and yearid = "+this.yearid);
 			leave.setOrderBy("dateid");
 			leave.refresh();
@@ -2056,9 +2070,9 @@ private boolean isCompensateLV(){
 		try {
 			if (this.grpRecBranch != null
 					&& this.grpRec != null
-					&& (!this.grpRec.getString("eventgrpid")
+					&& (this.grpRec.getString("eventgrpid")
 							.equals(this.grpRecBranch
-									.getString("eventgrp")) || !this.grpRec
+									.getString("eventgrp")) && this.grpRec
 							.getString("branch")
 							.equals(this.getFieldBranchValue()))) {
 				return true;
@@ -2247,9 +2261,9 @@ private boolean isCompensateLV(){
 		try {
 			fld = StaticConfig.getConfigCompany(upf, "TALVFD");
 			if (fld != null && !fld.equals("")) {
-				empRec.getString(fld);
+				fld = empRec.getString(fld);
 			} else {
-				empRec.getString("branch");
+				fld = empRec.getString("branch");
 			}
 		} catch (Exception e) {
 			MyLog.error(this, e);
@@ -2466,15 +2480,17 @@ private boolean isCompensateLV(){
 			HashMap hmdocid = new HashMap();
 			String time0id = "";
 			boolean isFirstTime = true;
+			HashMap hmcleared = new HashMap();
 			while (leave.next()) {
 				if (hmLvType.containsKey(leave.getString("lv_type"))) {
 					time0id = this.getTime0FromLeave(leave.getString("dateid"));
 					LeaveStatProp lsp = (LeaveStatProp) hmLvType.get(leave
 							.getString("lv_type"));
-					if(isFirstTime) {
+					if(!hmcleared.containsKey(leave.getString("lv_type"))) {
 						lsp.clearUsed();
-						isFirstTime = false;
+						hmcleared.put(leave.getString("lv_type"), "");
 					}
+					isFirstTime = false;
 					
 					DbRecord curMtime0 = this.getCurrentMtime0();
 					double ac_hourd = curMtime0.getDouble("hour_d");
@@ -2527,7 +2543,11 @@ private boolean isCompensateLV(){
 				filter += " and yearid = "+this.yearid;
 			}
 			if (absentProp != null) {
-				filter +=" or (employeeid = '"+ empRec.getString("employeeid") +"' and lv_type = '"+absentProp.getString("type_absent")+"' and usedlv != '')";
+				filter ="(("+filter+") or (employeeid = '"+ empRec.getString("employeeid") +"' and lv_type = '"+absentProp.getString("type_absent")+"' and usedlv != ''))";
+				if (!absentProp.getString("absentid").equals("")) {
+					filter += " and docid != '" + absentProp.getString("absentid")
+							+ "' ";
+				}
 			}
 			
 			leave.setFilter(filter);
@@ -2919,7 +2939,7 @@ private boolean isCompensateLV(){
 			if(sb.length() > 0 ){
 				HashMap<String, HashMap<String, String>> hmLeaveHis = this.getLeaveHis("");
 				DbInquiry inq = new InitialInquiry(upf).getDbInquiry("Tleave_summary");
-				inq.setColumn("employeeid,companyid,m_lv,lv_type");
+				inq.setColumn("employeeid,companyid,dateid,docid,m_lv,lv_type");
 				CscCalendar cscLeaveStart = new CscCalendar(StaticConfig
 						.getConfigCompany(upf, "TA1001"));
 				CscCalendar cscLeaveEnd = new CscCalendar(StaticConfig
@@ -2981,7 +3001,7 @@ private boolean isCompensateLV(){
 				sb.append("'"+inqbtype.getString("eventgrpid")+"'");
 			}
 			DbInquiry inq = new InitialInquiry(upf).getDbInquiry("Tleave_summary");
-			inq.setColumn("employeeid,companyid,m_lv,lv_type");
+			inq.setColumn("employeeid,companyid,docid,time0id,m_lv,lv_type");
 			CscCalendar cscLeaveStart = new CscCalendar(StaticConfig
 					.getConfigCompany(upf, "TA1001"));
 			CscCalendar cscLeaveEnd = new CscCalendar(StaticConfig
@@ -3055,7 +3075,7 @@ private boolean isCompensateLV(){
 					eventlist += " OR lv_type in (select eventgrpid from "+grpRec.getActualName()+" where sharelimit_event in ('"+eventgrp+"','"+grpRec.getString("sharelimit_event")+"'))";
 					eventlist += ")";
 				}else{
-					eventlist += "lv_type = '"+eventgrp+"' or (employeeid = '"+ empRec.getString("employeeid") +"' and lv_type = '"+eventgrp+"' and usedlv != '')";
+					eventlist += "(lv_type = '"+eventgrp+"' or (employeeid = '"+ empRec.getString("employeeid") +"' and lv_type = '"+eventgrp+"' and usedlv != ''))";
 				}
 				cscLeaveStart.incYear(1);
 				cscLeaveEnd.incYear(1);
@@ -3518,7 +3538,7 @@ private boolean isCompensateLV(){
 		boolean rtn = false;
 		try{
 			
-			if(this.grpRecBranch.getInt("limit_per_request") <= 0)	return true;
+			if(this.grpRecBranch.getInt("limit_per_request") <= 0)	return false;
 			
 			if(absent.getInt("leave_day") > this.grpRecBranch.getInt("limit_per_request"))
 				rtn = true;
