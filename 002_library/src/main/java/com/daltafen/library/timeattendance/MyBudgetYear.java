@@ -80,28 +80,31 @@ public class MyBudgetYear {
 		CscCalendar[] period = new CscCalendar[]{new CscCalendar(), new CscCalendar()};
 		
 		try {
-			if (lvdate.afterEqualsDate(Mcon_st) && lvdate.beforeEqualsDate(Mcon_en)) {
-				period[0] = Mcon_st;
-				period[1] = Mcon_en;
-			} else if (lvdate.afterDate(Mcon_en)) {
-				for (int i=1;i<3 ; i++) {
-					Mcon_st.incYear(1);
-					Mcon_en.incYear(1);
+			CscCalendar pst = new CscCalendar(Mcon_st.getTimestamp());
+			CscCalendar pen = new CscCalendar(Mcon_en.getTimestamp());
+			
+			if (lvdate.afterEqualsDate(pst) && lvdate.beforeEqualsDate(pen)) {
+				period[0] = pst;
+				period[1] = pen;
+			} else if (lvdate.afterDate(pen)) {
+				while (lvdate.afterDate(pen)) {
+					pst.incYear(1);
+					pen.incYear(1);
 					
-					if (lvdate.afterEqualsDate(Mcon_st) && lvdate.beforeEqualsDate(Mcon_en)) {
-						period[0] = Mcon_st;
-						period[1] = Mcon_en;
+					if (lvdate.afterEqualsDate(pst) && lvdate.beforeEqualsDate(pen)) {
+						period[0] = pst;
+						period[1] = pen;
 						break;
 					}
 				}
-			} else if (lvdate.before(Mcon_st)) {
-				for (int i=1;i<3 ; i++) {
-					Mcon_st.decYear(1);
-					Mcon_en.decYear(1);
+			} else if (lvdate.before(pst)) {
+				while (lvdate.before(pst)) {
+					pst.decYear(1);
+					pen.decYear(1);
 					
-					if (lvdate.afterEqualsDate(Mcon_st) && lvdate.beforeEqualsDate(Mcon_en)) {
-						period[0] = Mcon_st;
-						period[1] = Mcon_en;
+					if (lvdate.afterEqualsDate(pst) && lvdate.beforeEqualsDate(pen)) {
+						period[0] = pst;
+						period[1] = pen;
 						break;
 					}
 				}
