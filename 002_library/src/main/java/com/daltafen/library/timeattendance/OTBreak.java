@@ -117,10 +117,10 @@ public class OTBreak {
 			DbInquiry inqSWT = new InitialInquiry(this.userProFile).getDbInquiry();
 			inqSWT.initMyTable("TTIMETEMP",
 					"EMPLOYEEID='" + escapeSql(this.employeeId) + "' " + 
-					" AND SWIPEDATE >='" + dateStart.getCurDate() + "'" +
-					" AND SWIPEDATE <='" + dateEnd.getCurDate() + "'" + 
-					" AND SWIPETIME >=" + dateStart.getHourOfDay() + "." + dateStart.getMinute() +
-					" AND SWIPETIME <=" + dateEnd.getHourOfDay() + "." + dateEnd.getMinute() , 
+					" AND (SWIPEDATE >'" + dateStart.getCurDate() + "' OR (SWIPEDATE ='" + dateStart.getCurDate() +
+					"' AND SWIPETIME >=" + dateStart.getHourOfDay() + "." + dateStart.getMinute() + "))" +
+					" AND (SWIPEDATE <'" + dateEnd.getCurDate() + "' OR (SWIPEDATE ='" + dateEnd.getCurDate() +
+					"' AND SWIPETIME <=" + dateEnd.getHourOfDay() + "." + dateEnd.getMinute() + "))" , 
 					"EMPLOYEEID ASC,SWIPEDATE ASC,SWIPETIME ASC");
 			inqSWT.setColumn("COMPANYID,EMPLOYEEID,SWIPEDATE,SWIPETIME");
 			inqSWT.refresh();
@@ -178,11 +178,11 @@ public class OTBreak {
 				
 				// Clamps the break: below MINOTBREAK gives 0, between the limits gives the actual
 				// time, above MAXOTBREAK gives the maximum. A break exactly equal to either limit
-				// matches no branch and leaves otbHour as it was.
+				// gives the actual time.
 				if (breakTime < minOtBreak) {
 					this.otbHour = 0;
 					return;
-				} else if (breakTime > minOtBreak && breakTime < maxOtBreak) {
+				} else if (breakTime >= minOtBreak && breakTime <= maxOtBreak) {
 					this.otbHour = breakTime;
 					return;
 				} else if (breakTime > maxOtBreak) {
