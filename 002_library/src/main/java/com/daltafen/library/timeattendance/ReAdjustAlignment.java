@@ -128,7 +128,7 @@ public class ReAdjustAlignment {
 		} finally {
 			try {
 				if(stm != null) stm.close();
-				con.close();
+				if(con != null) con.close();
 			} catch (SQLException e1) {
 				MyLog.error("!! Error in ReAdjustAlignment.removeOldAdjust, can't close connection !!");
 			}
