@@ -416,7 +416,7 @@ public class Shift implements TimeResult {
             }
 
         } else {
-            // If get_m_dt_in gives null (no record, or no STICKTM entry), this logs and returns
+            // If get_m_dt_in gives null (no record), this logs and returns
             // null. genTimeInZone then builds the zone with a null begin.
             if ((get_m_dt_in() != null) && (get_c_dt_in() != null)) {
                 if (get_m_dt_in().before(get_c_dt_in())) {
@@ -1079,12 +1079,12 @@ public class Shift implements TimeResult {
     }
     
     /**
-     * STICKTM "O" returns c_dt_in in place of the punch. With no STICKTM entry or no record for
-     * inRecord, the call throws inside and null is returned.
+     * STICKTM "O" returns c_dt_in in place of the punch. With no record for inRecord, the call
+     * throws inside and null is returned.
      */
     public CscCalendar get_m_dt_in() {
         try{
-             if (this.getPropertyShift().get("STICKTM").toString().equals("O")) {
+             if (String.valueOf(this.getPropertyShift().get("STICKTM")).equals("O")) {
                 return this.get_c_dt_in();
             } else {
                 return this.swipeData.getSwipeRecord(this.inRecord).getDate();
@@ -1100,7 +1100,7 @@ public class Shift implements TimeResult {
      */
     public CscCalendar get_m_dt_out() {
         try{
-            if (this.getPropertyShift().get("STICKTM").toString().equals("I")) {
+            if (String.valueOf(this.getPropertyShift().get("STICKTM")).equals("I")) {
                return this.get_c_dt_out();
             }else {
                return this.swipeData.getSwipeRecord(this.outRecord).getDate();
@@ -1584,18 +1584,18 @@ public class Shift implements TimeResult {
         // record, that record is adopted instead.
         if ((swipeData != null && isWorking() ) || ( this.secondloop && isOverlapOTOnHoliday() )) {
             if ((this.joinTimeIn || isAutoTimeOverlapIn(this, previousShift) ) && inRecord == 0) {
-                // With STICKTM "N", both a virtual in and a virtual out are added. Both use the in
-                // reserve code and are registered as in keys.
+                // With STICKTM "N", both a virtual in and a virtual out are added, each under its
+                // own reserve code and key.
                 if (isIgnoreTime()) {
                     SwipeVirtual SV_IN = new SwipeVirtual(c_dt_in, this.getTimeinReserveCode());
                     SV_IN.setSource("9");
                     swipeData.addRecord(SV_IN);
                     swipeData.addKeyDateIn(SV_IN.getDate().getYYYYMMDDHHMMSS(), SV_IN);
                     
-                    SwipeVirtual SV_OUT = new SwipeVirtual(c_dt_out, this.getTimeinReserveCode());
+                    SwipeVirtual SV_OUT = new SwipeVirtual(c_dt_out, this.getTimeoutReserveCode());
                     SV_OUT.setSource("9");
                     swipeData.addRecord(SV_OUT);
-                    swipeData.addKeyDateIn(SV_OUT.getDate().getYYYYMMDDHHMMSS(), SV_OUT);
+                    swipeData.addKeyDateOut(SV_OUT.getDate().getYYYYMMDDHHMMSS(), SV_OUT);
                 } else if(isAutoTimeOverlapIn(this, previousShift)){
                     if (previousShift != null && !previousShift.getDocType().equals("A")) {
                         SwipeRecord SR = swipeData.getSwipeRecord(this.getTimeinReserveCode());
@@ -1634,10 +1634,10 @@ public class Shift implements TimeResult {
                                 // loses it and gets a virtual swipe at its c_dt_in.
                                 if(this.secondloop && this.nextShift != null && this.nextShift.getEventGroup().equals("O") && this.nextShift.inRecord > 0 && this.nextShift.get_c_dt_in().beforeDateTime(this.nextShift.get_m_dt_in())){
                                     this.nextShift.inRecord=0;
-                                    SwipeVirtual SVN = new SwipeVirtual(this.nextShift.c_dt_in, this.getTimeoutReserveCode());
+                                    SwipeVirtual SVN = new SwipeVirtual(this.nextShift.c_dt_in, this.nextShift.getTimeinReserveCode());
                                     SVN.setSource("9");
                                     swipeData.addRecord(SVN);
-                                    swipeData.addKeyDateOut(SVN.getDate().getYYYYMMDDHHMMSS(), SVN);
+                                    swipeData.addKeyDateIn(SVN.getDate().getYYYYMMDDHHMMSS(), SVN);
                                 }
                             } else if(isHolidayShift(this) && (this.nextShift.getEventGroup().equals("O") )  && (this.get_sh_dt_out().equalsDateTime(this.nextShift.get_c_dt_in()) || this.isAutoTimeOverlapOut(this, this.nextShift) )   && this.nextShift.outRecord > 0){
                                 SwipeVirtual SV = new SwipeVirtual(c_dt_out, this.getTimeoutReserveCode());  
@@ -1914,7 +1914,7 @@ public class Shift implements TimeResult {
             }
         } catch (Exception e) {
             MyLog.error(this, upf, e);
-            cs = new CscCalendar(this.getTimeIn().getTimestamp());
+            cs = new CscCalendar((this.getTimeIn() != null ? this.getTimeIn() : this.get_c_dt_in()).getTimestamp());
             result.setBeginZone(cs);
             result.setEndZone(cs);
         }
@@ -2463,12 +2463,12 @@ public class Shift implements TimeResult {
     
     /**
      * Shallow copy. Calendars, zones, vectors and errorResult are shared with the original.
-     * shiftDate comes from new Shift(). secondloop, propertyShf, status, adjustTemp, docStatus,
+     * shiftDate is the original's. secondloop, propertyShf, status, adjustTemp, docStatus,
      * oldDocType, oldDocNo, actual_date and the bk_ot fields are left at their defaults.
      */
     @Override
     public Shift clone() {
-    Shift sh_new = new Shift();
+    Shift sh_new = new Shift(this.shiftDate);
     try {
       sh_new.upf = this.upf;
       sh_new.swipeData = this.swipeData;
@@ -2499,7 +2499,7 @@ public class Shift implements TimeResult {
       sh_new.outTimeList = this.outTimeList;
       sh_new.swipeBeforeIn = this.swipeBeforeIn;
       sh_new.swipeAfterOut = this.swipeAfterOut;
-      sh_new.previousFullShift = this.previousShift;
+      sh_new.previousShift = this.previousShift;
       sh_new.nextShift = this.nextShift;
       sh_new.joinTimeIn = this.joinTimeIn;
       sh_new.joinTimeOut = this.joinTimeOut;
