@@ -93,6 +93,10 @@ public class SwipeData implements SwipeTrans
 		keyDate.clear();
 		keyRecordNo.clear();
 		keyReserveCode.clear();
+		keyDateIn.clear();
+		keyDateOut.clear();
+		keyRecordNoIn.clear();
+		keyRecordNoOut.clear();
 
 		tminList.clear();
 		tmoutList.clear();
@@ -268,6 +272,7 @@ public class SwipeData implements SwipeTrans
 			SwipeRecord srtmp = null;
 			SwipeRecord db = null;
 			SwipeRecord bufftmp = null;
+			SwipeRecord firstIn = null;
 			CscCalendar endNearZone = null;
 			
 			if(isNearZone)
@@ -294,7 +299,9 @@ public class SwipeData implements SwipeTrans
 					continue;
 				}
 					
-				tminList.add(SR1);
+				tminList.add(SR1.getStringRecordNo());
+				if(firstIn == null)
+					firstIn = SR1;
 				
 				if ((SR1.getDate().subForDecimal(SR.getDate()) <= 4) &&		
 					((SR1.getDate().beforeEqualsDateTime(getCurShift().get_c_dt_in())) || (srtmp == null)))	
@@ -321,7 +328,7 @@ public class SwipeData implements SwipeTrans
 							continue;
 						
 						// without near zone the first collected record is used
-						srtmp = (SwipeRecord)tminList.get(0);
+						srtmp = firstIn;
 					}
 				}
 				bufftmp = db;
@@ -554,9 +561,9 @@ public class SwipeData implements SwipeTrans
 						{
 							String smkey = String.valueOf(it.next());
 				
-							// Finds the record whose text contains the chosen number and uses it
+							// Finds the record with the chosen number and uses it
 							// as the reference for the timestamp search.
-							if(SM.get(smkey).toString().indexOf(String.valueOf(recNo)) > -1)
+							if(((SwipeRecord)SM.get(smkey)).getRecordNo() == recNo)
 							{
 								SR = (SwipeRecord)SM.get(smkey);
 								break;
@@ -616,7 +623,7 @@ public class SwipeData implements SwipeTrans
 				while (it.hasNext())
 				{
 					String st = (String)it.next();
-					db = (SwipeRecord)getKeyDateSwipeIn().get(st);
+					db = (SwipeRecord)getKeyDateSwipeOut().get(st);
 					
 					if(!isUserDefindType(db))
 					{
@@ -624,7 +631,7 @@ public class SwipeData implements SwipeTrans
 					}
 					
 					SR1 = (SwipeRecord)keyDate.get(st);
-					tminList.add(SR1.getStringRecordNo());
+					tmoutList.add(SR1.getStringRecordNo());
 							
 					if (SR1.getSource().equals("9") && !is2loop)
 					{
@@ -691,7 +698,7 @@ public class SwipeData implements SwipeTrans
 				while (it.hasNext())
 				{
 					String st = (String)it.next();
-					SwipeRecord db = (SwipeRecord)getKeyDateSwipeIn().get(st);
+					SwipeRecord db = (SwipeRecord)getKeyDateSwipeOut().get(st);
 					
 					if(isUserDefindType(db))
 					{
@@ -699,7 +706,7 @@ public class SwipeData implements SwipeTrans
 					}
 							
 					SR1 = (SwipeRecord)keyDate.get(st);
-					tminList.add(SR1.getStringRecordNo());
+					tmoutList.add(SR1.getStringRecordNo());
 							
 					if (SR1.getSource().equals("9") && !is2loop)
 					{
@@ -718,7 +725,7 @@ public class SwipeData implements SwipeTrans
 
 								continue;
 							}
-							if (srtmp.getDate().beforeDateTime(SR1.getDate()))
+							if (srtmp == null || srtmp.getDate().beforeDateTime(SR1.getDate()))
 							{
 								srtmp = SR1;
 							}
@@ -1040,8 +1047,8 @@ public class SwipeData implements SwipeTrans
 			// quoteSql doubles single quotes so the employee id stays inside the SQL literal.
 			String filter = "employeeid='" + quoteSql(employee) + "' and (swipedate between '" + beg.getYYYYMMDD() + "' and '" + end.getYYYYMMDD() + "')";
 			
-			// The inquiry is built once, so its column list is whichever of loadData() or
-			// loadDataToVector() ran first.
+			// The inquiry is built once; loadDataToVector() sets its own column list on each
+			// call.
 			if (inqSwipeTime == null)
 			{
 				inqSwipeTime = new InitialInquiry(up).getDbInquiry();
@@ -1087,8 +1094,8 @@ public class SwipeData implements SwipeTrans
 				inqSwipeTime = new InitialInquiry(up).getDbInquiry();
 				inqSwipeTime.setSchemaName(up.getSchemaName());
 				inqSwipeTime.initMyTable("Ttimetemp","","");
-				inqSwipeTime.setColumn("employeeid,swipedate, swipetime, swipetype, source, machinno, jobcode, time0id, runno, companyid,edit_date,edit_time,latitude,longtitude,location ");
 			}
+			inqSwipeTime.setColumn("employeeid,swipedate, swipetime, swipetype, source, machinno, jobcode, time0id, runno, companyid,edit_date,edit_time,latitude,longtitude,location ");
 			
 			inqSwipeTime.setParam("rsc_skip","true");
 			inqSwipeTime.setFilter(filter);
