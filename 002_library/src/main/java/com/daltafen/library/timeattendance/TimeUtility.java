@@ -1,10 +1,12 @@
 package com.daltafen.library.timeattendance;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class TimeUtility {
 	
-	DecimalFormat df = new DecimalFormat("#0.00");
+	DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.ROOT));
 	
 	public TimeUtility() {
 		
