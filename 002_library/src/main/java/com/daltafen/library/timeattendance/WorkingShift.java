@@ -533,7 +533,7 @@ public class WorkingShift extends MyTreeMap {
 					shf.setTR_Type("M");
 					shf.setTimeCode(buff.getTimeCode()); 
 				}
-				else if(shf.getType()=='O' && (buff.getType()=='T' ||(shf.getEventGroup().equals("T") && shf.getType()=='C')) && shf.getJoinTimeIn()){
+				else if(shf.getType()=='O' && (buff.getType()=='T' ||(buff.getEventGroup().equals("T") && buff.getType()=='C')) && shf.getJoinTimeIn()){
 
 					cutLink(buff,shf);
 					buff.set_c_dt_out(shf.get_c_dt_out());
@@ -1449,7 +1449,7 @@ public class WorkingShift extends MyTreeMap {
 	private CscCalendar getFirstShift(){
 		CscCalendar shd=new CscCalendar();
 		try{
-			shd = firstShift.get_c_dt_in();
+			shd = new CscCalendar(firstShift.get_c_dt_in().getTime());
 		}
         catch (Exception e) {
             MyLog.error(this,up, e);
@@ -1727,7 +1727,7 @@ public class WorkingShift extends MyTreeMap {
 				while(it2.hasNext()){
 					String k2=(String)it2.next();
 					Shift sh =(Shift)ds.get(k2);
-					if(sh.get_c_dt_in().getTime()==7.30){
+					if(Math.abs(sh.get_c_dt_in().getCSCTime() - 7.30) < 0.001){
 						return true;
 					}
 				}
@@ -2183,7 +2183,7 @@ public class WorkingShift extends MyTreeMap {
 						
 						sh.setActualEvent(cursh.getActualEvent());
 				        
-				        sh.setAp_ot(cursh.getLv());
+				        sh.setAp_ot(cursh.getAp_ot());
 				        
 				        sh.setStatus(cursh.getStatus());
 
@@ -2438,6 +2438,7 @@ public class WorkingShift extends MyTreeMap {
 
 	    	        if(!shiftlist[j].equals("")){
 	    	        	mtime0 = getTime0Record(shiftlist[j]);
+	    	        	if(mtime0==null) continue;
 		        		mtime0.setEmpRec(empRec);
 
 		        		WorkingShift wf = mtime0.genWorkingShift(new CscCalendar(shifttrans.getString("startdate")),new CscCalendar(shifttrans.getString("enddate")),"true");
@@ -2706,7 +2707,7 @@ public class WorkingShift extends MyTreeMap {
 						Shift prvsh = (Shift)shf.getPreviousFullShift();
 						if(prvsh!=null){
 							if(prvsh.get_m_dt_out()!=null && prvsh.get_c_dt_out()!=null && prvsh.get_m_dt_out().beforeEqualsDateTime(prvsh.get_c_dt_out())){
-								String vtprkey = prvsh.getTimeinReserveCode();
+								String vtprkey = prvsh.getTimeoutReserveCode();
 								SwipeVirtual SV = new SwipeVirtual(prvsh.get_c_dt_out(),vtprkey); 
 			                    SV.setSource("9");
 			                    prvsh.swipeData.addRecord(SV);
@@ -2717,15 +2718,14 @@ public class WorkingShift extends MyTreeMap {
 						
 					}
 					if(shf.get_sourceout().equals("9")){
-						Shift nxsh = shf.getPreviousFullShift();
+						Shift nxsh = shf.getNextShift();
 						if(nxsh!=null){
 							try {
 								if(nxsh.get_m_dt_out()!=null && nxsh.get_c_dt_out()!=null && nxsh.get_m_dt_out().beforeDateTime(nxsh.get_c_dt_out())){
 									String vtprkey = nxsh.getTimeinReserveCode();
 									SwipeVirtual SV = new SwipeVirtual(nxsh.get_c_dt_out(),vtprkey); 
 				                    SV.setSource("9");
-				                    nxsh.swipeData.addRecord(SV);
-				                    nxsh.swipeData.reserve(nxsh.inRecord, vtprkey);
+				                    nxsh.swipeData.reserve(nxsh.swipeData.addRecord(SV), vtprkey);
 								
 								}
 							}catch(Exception e){
