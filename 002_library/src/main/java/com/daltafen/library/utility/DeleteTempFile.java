@@ -81,7 +81,7 @@ public class DeleteTempFile {
 								
 			// Copying runs before deletion and needs the root copy flag, a non-empty dstpath and
 			// the entry's own flag.
-			if (isCopy && !dstPath.equals("") && isCopyFile) {
+			if (isCopy && dstPath != null && !dstPath.equals("") && isCopyFile) {
 				fu.copyDirectory(dir, dstPath + "/" + dst);	
 			}
 			
@@ -138,7 +138,7 @@ public class DeleteTempFile {
 				String dir="", fileext="", copy="", dst="", deltype="";
 			
 				dir = element.getAttributeValue("dir");	
-				fileext = element.getAttributeValue("fileext");	
+				fileext = element.getAttributeValue("fileext", "");	
 				copy = element.getAttributeValue("copy");
 				dst = element.getAttributeValue("dst");	
 				deltype = element.getAttributeValue("deltype");	
