@@ -102,7 +102,7 @@ public class DocTransactionError {
     }
 
     /**
-     * Any failure is only printed, so dtbDocError keeps its earlier value. The finally block
+     * Any failure clears dtbDocError and is rethrown unchecked to the caller. The finally block
      * closes the resources on success and on failure.
      */
     private void retrieveData(final TimeDocument timeDocument) {
@@ -113,6 +113,8 @@ public class DocTransactionError {
             dtbDocError = new DataTable(resultSet, true);
         } catch (Exception ex) {
             ex.printStackTrace();
+            dtbDocError = null;
+            throw new RuntimeException(ex);
         } finally {
             closeConnection();
         }
