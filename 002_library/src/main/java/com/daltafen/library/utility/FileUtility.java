@@ -35,7 +35,9 @@ public class FileUtility {
                 files.delete();
             }
         } else {
-            files.delete();
+            if (file_ext == null || file_ext.isEmpty() || file_ext.contains("*")) {
+                files.delete();
+            }
         }
     }
 
@@ -120,16 +122,21 @@ public class FileUtility {
             }
         } else if (srcPath.exists()) {
             InputStream in = new FileInputStream(srcPath);
-            OutputStream out = new FileOutputStream(dstPath);
-
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream. With this non-empty buffer it does not return 0.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(dstPath);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // read returns -1 at end of stream. With this non-empty buffer it does not return 0.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         } else {
             MyLog.error(this, "DIRECTORY NOT FOUND : " + srcPath.toString());
         }
