@@ -190,9 +190,9 @@ public class NAdjustTime {
 						.getString("timein2"));
 			}
 		} catch (Exception ex) {
-			// A failure here is only logged. Steps 2 and 3 still run on whatever T_Type and A_Type
-			// hold at that point.
-			MyLog.error("error in Step 1 Tadjtime0.adjustTadjTime0() By Kiri Code...\n" + ex.getStackTrace().toString());
+			// A failure here is logged and the adjustment stops, so steps 2 and 3 do not run.
+			MyLog.error("error in Step 1 Tadjtime0.adjustTadjTime0() By Kiri Code...", ex);
+			return;
 		}
 		try {
 			//===================================================
@@ -298,7 +298,8 @@ public class NAdjustTime {
 				}
 			}
 		} catch (Exception ex) {
-			MyLog.error("error in Step 2 Tadjtime0.adjustTadjTime0() By Kiri Code...\n" + ex.getStackTrace().toString());
+			MyLog.error("error in Step 2 Tadjtime0.adjustTadjTime0() By Kiri Code...", ex);
+			return;
 		}
 		try {
 			//===================================================
@@ -357,10 +358,10 @@ public class NAdjustTime {
 			if (T_Type.rowCount() > T_TypeTemp.rowCount()) {
 				int rowInsert = T_Type.rowCount() - T_TypeTemp.rowCount();
 				T_TypeTemp.insertRow(rowInsert);
-				for (int row = T_TypeTemp.rowCount(); row <= T_Type.rowCount(); row++) {
+				for (int row = T_TypeTemp.rowCount() - rowInsert + 1; row <= T_Type.rowCount(); row++) {
 					for (int colIndex = 0; colIndex < fields.length; colIndex++) {
 						T_TypeTemp
-								.setItem(T_TypeTemp.rowCount(),
+								.setItem(row,
 										fields[colIndex], T_TypeTemp
 												.getItemString(1,
 														fields[colIndex]));
@@ -417,7 +418,7 @@ public class NAdjustTime {
 				}
 			}
 		} catch (Exception ex) {
-			MyLog.error("error in Step 3 Tadjtime0.adjustTadjTime0() By Kiri Code...\n" + ex.getStackTrace().toString());
+			MyLog.error("error in Step 3 Tadjtime0.adjustTadjTime0() By Kiri Code...", ex);
 		}
 	}
 }
