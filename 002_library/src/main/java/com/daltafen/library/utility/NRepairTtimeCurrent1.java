@@ -131,8 +131,8 @@ public class NRepairTtimeCurrent1 {
                         dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[4], trAllDay.getResultDocNo());
                         dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[5], trAllDay.getResultTimeCode());
                         dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[6], trAllDay.getResultOldTimeCode());
-                        // Padding is a plain prefix: sequence 3 gives "03", but 10 gives "010".
-                        dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[7], "0" + sequence);
+                        // Sequences are padded to two digits: 3 gives "03", 10 gives "10".
+                        dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[7], String.format("%02d", sequence));
                         dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[8], trAllDay.getResult_c_dt_in().getCSCTime());
                         dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[9], trAllDay.getResult_c_dt_out().getCSCTime());
                         TimeZone tzIn = ((Shift) trAllDay).getInZone();
@@ -299,13 +299,14 @@ public class NRepairTtimeCurrent1 {
                         dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[45], "0");
                         dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[46], "0");
                         dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[47], "0");
-                        // A result without a mid-day stop throws here and ends the run through the
-                        // outer catch. Break dates are written as DDMMYYYY, while the other date
-                        // columns use YYYYMMDD.
-                        dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[48], trAllDay.getResultMidDayStop().getBeginZone().getDDMMYYYY());
-                        dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[49], trAllDay.getResultMidDayStop().getBeginZone().getCSCTime());
-                        dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[50], trAllDay.getResultMidDayStop().getEndZone().getDDMMYYYY());
-                        dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[51], trAllDay.getResultMidDayStop().getEndZone().getCSCTime());
+                        // A result without a mid-day stop leaves the break columns unset. Break
+                        // dates are written as DDMMYYYY, while the other date columns use YYYYMMDD.
+                        if (trAllDay.getResultMidDayStop() != null) {
+                            dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[48], trAllDay.getResultMidDayStop().getBeginZone().getDDMMYYYY());
+                            dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[49], trAllDay.getResultMidDayStop().getBeginZone().getCSCTime());
+                            dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[50], trAllDay.getResultMidDayStop().getEndZone().getDDMMYYYY());
+                            dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[51], trAllDay.getResultMidDayStop().getEndZone().getCSCTime());
+                        }
                         dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[52], "");
                         dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[53], "");
                         dataTableTC1.setItem(dataTableTC1.rowCount(), TC1ColumnName[54], trAllDay.getResultStatus());
@@ -502,7 +503,7 @@ public class NRepairTtimeCurrent1 {
                 mHoliday1Data.put(keys, values);
             }
         } catch (Exception ex) {
-            System.out.print("Error in NRepairTtimeCurrent1.retrieveMHoliday1() " + ex.getStackTrace().toString());
+            MyLog.error("!! Error in NRepairTtimeCurrent1.retrieveMHoliday1() !! " + ex);
         }
     }
 
@@ -534,7 +535,7 @@ public class NRepairTtimeCurrent1 {
                 mHoliday1Data.put(keys, values);
             }
         } catch (Exception ex) {
-            System.out.print("Error in NRepairTtimeCurrent1.retrieveMHoliday1() " + ex.getStackTrace().toString());
+            MyLog.error("!! Error in NRepairTtimeCurrent1.retrieveMHoliday1() !! " + ex);
         }
     }
 
