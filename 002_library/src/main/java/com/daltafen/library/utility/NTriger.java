@@ -94,7 +94,7 @@ public class NTriger{
                         DbInquiry inqLast1 = new InitialInquiry(upf).getDbInquiry();
                         // With a single row in the range, the next shift must come from the day
                         // after endDate.
-                        inqLast1.initMyTable("TTIME_CURRENT1", getWhereClause(hmParam,LAST_SHIFT,"0"), "EMPLOYEEID ASC , COMPANYID ASC , DATEID ASC , SEQUENCE DESC");
+                        inqLast1.initMyTable("TTIME_CURRENT1", getWhereClause(hmParam,LAST_SHIFT,"0"), "EMPLOYEEID ASC , COMPANYID ASC , DATEID ASC , SEQUENCE ASC");
                         inqLast1.setColumn("EMPLOYEEID, COMPANYID, DATEID, SEQUENCE, TR_TYPE,LV_TY,previousshift,nextshift");
                         inqLast1.refresh();
                         if(inqLast1.recCount()== 0 ){
@@ -129,7 +129,7 @@ public class NTriger{
                  
                     /** Get the previous and the next shift */
                     DbInquiry inqLast = new InitialInquiry(upf).getDbInquiry();
-                    inqLast.initMyTable("TTIME_CURRENT1", getWhereClause(hmParam,LAST_SHIFT,"0"), "EMPLOYEEID ASC , COMPANYID ASC , DATEID ASC , SEQUENCE DESC");
+                    inqLast.initMyTable("TTIME_CURRENT1", getWhereClause(hmParam,LAST_SHIFT,"0"), "EMPLOYEEID ASC , COMPANYID ASC , DATEID ASC , SEQUENCE ASC");
                     inqLast.setColumn("EMPLOYEEID, COMPANYID, DATEID, SEQUENCE, TR_TYPE,LV_TY,previousshift,nextshift");
                     inqLast.refresh();
                           
@@ -214,7 +214,7 @@ public class NTriger{
     try{
       DbInquiry inqShift = new InitialInquiry(upf).getDbInquiry();
       inqShift.initMyTable("TTIME_CURRENT1", getWhereClause(hmParam,shiftType,employeeid), "EMPLOYEEID ASC , COMPANYID ASC , DATEID ASC , "+strOrder);
-      inqShift.setColumn("EMPLOYEEID, COMPANYID, DATEID, SEQUENCE, TR_TYPE,EVENTGRP,previousshift,nextshift");
+      inqShift.setColumn("EMPLOYEEID, COMPANYID, DATEID, SEQUENCE, TR_TYPE,EVENTGRP,DOCTYPE,previousshift,nextshift");
       inqShift.refresh();
       if(inqShift.recCount() == 0 ){
           shiftValues ="X";
@@ -265,8 +265,9 @@ public class NTriger{
                                     stDate = new CscCalendar(stDate).getYYYYMMDD();
                                     endDate = new CscCalendar(endDate).getYYYYMMDD();
                               }else {
+                                    String swapDate = stDate;
                                     stDate = new CscCalendar(endDate).getYYYYMMDD();
-                                    endDate = new CscCalendar(stDate).getYYYYMMDD();
+                                    endDate = new CscCalendar(swapDate).getYYYYMMDD();
                               }
                         }
                   }else {
