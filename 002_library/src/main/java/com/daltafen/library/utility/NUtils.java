@@ -60,7 +60,7 @@ public class NUtils {
 			mmReturn = (minute%mmPerDay);
 		}
 		
-		return new StringBuilder(String.valueOf(convertTo2Digit(ddReturn))).append(":").append(convertTo2Digit(hhReturn)).append(":").append(convertTo2Digit(mmReturn)).toString();
+		return new StringBuilder(String.valueOf(convertTo2Digit(ddReturn))).append(signSeperate).append(convertTo2Digit(hhReturn)).append(signSeperate).append(convertTo2Digit(mmReturn)).toString();
 	}
 	
 	/**
@@ -91,15 +91,17 @@ public class NUtils {
 			}
 		} catch (Exception ex) {
 			System.out.print("ERROR in NUtils.getDateSpan() at Step Retrieve Holiday List...");
+			throw new IllegalStateException("Holiday list could not be retrieved", ex);
 		}
 
 		int holidayCount = 0;
-		// Holidays and stop dates move the date on without using up a day. The loop counts
+		// Holidays (unless isIgnoreHoliday is true) and stop dates move the date on without using
+		// up a day. The loop counts
 		// dayAdd-1 working days, starting with startDate itself, so a dayAdd of 1 or less returns
 		// the start date unchanged.
 		while (dayAdd > 1) {
 			// A holiday matches only when hdate is stored in the same form as getYYYYMMDD().
-			if (hshHoliday.containsKey(stDate.getYYYYMMDD()) || stDate.chkStopDate() == 1) {
+			if ((!isIgnoreHoliday && hshHoliday.containsKey(stDate.getYYYYMMDD())) || stDate.chkStopDate() == 1) {
 				holidayCount++;
 			} else {
 				dayAdd--;
