@@ -75,7 +75,12 @@ public class MyImport {
 					continue;
 				}
 				total++;
-				String failure = writeData(values(dj, fs));
+				String failure;
+				try {
+					failure = writeData(values(dj, fs));
+				} catch (IllegalStateException e) {
+					failure = e.getMessage();
+				}
 				if (failure == null) {
 					success++;
 				} else {
@@ -145,7 +150,11 @@ public class MyImport {
 			String target = ((Element) fields.get(i)).getText().trim();
 			String result = "";
 			try {
+				dj.defineVariable("result", null);
 				dj.interpret("result=String.valueOf(" + importxml.getSource().get(i) + ");", "field" + i);
+				if (dj.getVariable("result") == null) {
+					throw new IllegalStateException("no value");
+				}
 				result = String.valueOf(dj.getVariable("result"));
 				String blank = (String) importxml.getBlank().get(i);
 				if (importxml.getProcesType().equals("fixspace") && !blank.equals("")) {
@@ -153,6 +162,7 @@ public class MyImport {
 				}
 			} catch (Exception e) {
 				MyLog.error(this, up, "Error in column " + i + " (" + target + "): " + e);
+				throw new IllegalStateException("Error in column " + i + " (" + target + "): " + e);
 			}
 			if (target.indexOf('$') > -1) {
 				row.add(new String[] { target.substring(target.indexOf('$') + 1), employeeOfCard(result.trim()) });
