@@ -73,6 +73,7 @@ public class ConnectionManager {
 			} catch (SQLException e2) {
 				MyLog.error(this, e2);
 			}
+			throw new IllegalStateException(e);
 		} finally {
 			try {
 				c.close();
