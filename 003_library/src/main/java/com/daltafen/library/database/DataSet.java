@@ -87,6 +87,9 @@ public class DataSet {
 			}
 		} catch (SQLException e) {
 			MyLog.error("DataSet " + tableName + " [" + dbType + "]: " + sql, e);
+			rows = null;
+			row = null;
+			throw new IllegalStateException("DataSet " + tableName + " query failed", e);
 		}
 		rows = all.iterator();
 		row = null;
