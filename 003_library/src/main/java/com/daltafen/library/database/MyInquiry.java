@@ -77,11 +77,11 @@ public class MyInquiry implements DbInquiry, Cloneable {
 	private String schemaName = "";
 	private String requireFoundTable = "";
 	/** Conditions of setFilter(field, ...): SQL with '?' and the values. */
-	private final List<Object[]> conditions = new ArrayList<Object[]>();
+	private List<Object[]> conditions = new ArrayList<Object[]>();
 	/** The parent's linking values (child column -> value) while this is a child. */
 	private Map<String, String> relation = new LinkedHashMap<String, String>();
 	private List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-	private final LinkedHashMap<String, ChildManager> children = new LinkedHashMap<String, ChildManager>();
+	private LinkedHashMap<String, ChildManager> children = new LinkedHashMap<String, ChildManager>();
 	private DbRecord parentRecord;
 	/** The filter or the conditions changed since the last refresh(). */
 	private boolean stale = true;
@@ -393,6 +393,17 @@ public class MyInquiry implements DbInquiry, Cloneable {
 			c.br = br == null ? null : br.cloneRecord(false);
 			c.tr = tr == null ? null : tr.cloneRecord(false);
 			c.parentRecord = parent;
+			c.conditions = new ArrayList<Object[]>(conditions);
+			c.children = new LinkedHashMap<String, ChildManager>();
+			for (Map.Entry<String, ChildManager> e : children.entrySet()) {
+				ChildManager n = e.getValue();
+				if (n instanceof MyInquiry) {
+					n = ((MyInquiry) n).copy(c.mf);
+				} else if (n instanceof DbRecord) {
+					n = (ChildManager) ((DbRecord) n).cloneRecord(true);
+				}
+				c.children.put(e.getKey(), n);
+			}
 			return c;
 		} catch (CloneNotSupportedException | RemoteException e) {
 			throw new IllegalStateException(e);
