@@ -49,8 +49,8 @@ public class MynoteInquiry extends MyInquiry {
 	protected boolean fetch() throws Exception {
 		// Loads the entry for currentRecord into the spare record tr, then rotates the buffers so
 		// mf holds the new row, br the previous one and tr a free buffer. A row rejected by
-		// security is cleared and the entry for currentRecord + 1 is loaded instead. currentRecord
-		// itself is advanced only by next().
+		// security is cleared, currentRecord is advanced past it and the next entry is loaded
+		// instead. Otherwise currentRecord is advanced only by next().
 		boolean flag = false;
 		int check = 0;
 		mf.preInqNext();
@@ -80,8 +80,11 @@ public class MynoteInquiry extends MyInquiry {
 				} else {
 					flag = false;
 					mf.clearField();
-                    if(this.getParam().containsKey(String.valueOf(this.currentRecord + 1))){
-    					check = ((Mynoterecord) tr).assignField((HashMap) this.getParam().get(String.valueOf(this.currentRecord + 1)));;
+					this.currentRecord++;
+                    if(this.getParam().containsKey(String.valueOf(this.currentRecord))){
+    					check = ((Mynoterecord) tr).assignField((HashMap) this.getParam().get(String.valueOf(this.currentRecord)));;
+                    } else {
+                    	check = 0;
                     }
 				}
 			}
