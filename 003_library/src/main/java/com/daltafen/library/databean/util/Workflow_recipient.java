@@ -126,13 +126,15 @@ public class Workflow_recipient extends MyRecipient {
 	/** The first row of the query as column (lower case) to value, or null. */
 	private HashMap readRow(String sql, Object[] args) {
 		Connection con = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			con = StaticProperties.myConnection.getConnection(up.getDbName(), up);
-			PreparedStatement ps = con.prepareStatement(sql);
+			ps = con.prepareStatement(sql);
 			for (int i = 0; i < args.length; i++) {
 				ps.setObject(i + 1, args[i]);
 			}
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			HashMap row = null;
 			if (rs.next()) {
 				row = new HashMap();
@@ -147,6 +149,20 @@ public class Workflow_recipient extends MyRecipient {
 			MyLog.error(this, up, e);
 			return null;
 		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} catch (Exception e) {
+				MyLog.error(this, up, e);
+			}
+			try {
+				if (ps != null) {
+					ps.close();
+				}
+			} catch (Exception e) {
+				MyLog.error(this, up, e);
+			}
 			try {
 				if (con != null) {
 					con.close();
