@@ -89,6 +89,8 @@ public class MyTable implements DbTable {
 			}
 		} catch (SQLException e) {
 			MyLog.error(this, e);
+			rows.clear();
+			throw new RemoteException("rows of " + name + " not read", e);
 		}
 	}
 
