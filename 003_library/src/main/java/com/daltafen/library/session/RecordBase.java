@@ -89,6 +89,8 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 	/** Child table (lower case) -> (child column -> column used instead), from resetRelation. */
 	private HashMap<String, HashMap<String, String>> relationChanges = new HashMap<String, HashMap<String, String>>();
 	private DbRecord parent;
+	/** A child table of this row could not be read (MyTable.load failed). */
+	private boolean childUnread;
 	private boolean found;
 	private int foundCount;
 	private boolean allRequiredFound;
@@ -906,12 +908,12 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 		return given;
 	}
 
-	/** column = the field's value, for each of the columns. */
+	/** column = the field's value, for each of the columns (named through the table read). */
 	private SqlWhere whereFields(List<String> cols) {
 		SqlWhere w = new SqlWhere();
 		for (String c : cols) {
 			String v = lookup(c).getRaw();
-			w.equal(c, v == null ? "" : v, table.columns.get(c));
+			w.equal(table.name + "." + c, v == null ? "" : v, table.columns.get(c));
 		}
 		return w;
 	}
@@ -934,7 +936,8 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 
 	/**
 	 * Loads the first row meeting the conditions, the filter and the row security through the
-	 * load hook, then reads the children; returns the rows meeting them.
+	 * load hook, then reads the children; returns the rows meeting them, 0 when a child table
+	 * cannot be read.
 	 */
 	private int find(SqlWhere w) {
 		w.raw(filter).raw(securityFilter());
@@ -954,7 +957,11 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 					}
 				}
 				setFoundData(true);
+				childUnread = false;
 				refreshChild();
+				if (childUnread) {
+					return notFound();
+				}
 			}
 			return foundCount;
 		} catch (SQLException e) {
@@ -1453,6 +1460,7 @@ public abstract class RecordBase implements DbRecord, keepLog, Cloneable {
 			}
 		} catch (RemoteException e) {
 			MyLog.error(this, e);
+			childUnread = true;
 		}
 	}
 
