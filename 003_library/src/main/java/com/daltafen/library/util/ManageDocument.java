@@ -766,7 +766,7 @@ public class ManageDocument implements DatabaseField, WorkflowControlData {
 			}
 			// replaceAll removes every quote, including any inside the IDs themselves, not only
 			// the two added above.
-			actor = sb.deleteCharAt(0).toString() + "#" + actor + "#" + actor.replaceAll("'", "");
+			actor = (sb.length() > 0 ? sb.deleteCharAt(0).toString() : "") + "#" + actor + "#" + actor.replaceAll("'", "");
 
 		} else {
 			// A null or empty recipient gives this blank name with an empty quoted list, so
@@ -2343,13 +2343,13 @@ public class ManageDocument implements DatabaseField, WorkflowControlData {
 					sb_temp.append("\t\t\t\t\t\t\t</TR>\n");
 					sb_temp.append("\t\t\t\t\t\t\t<TR BGCOLOR=\"EFEFEF\">\n");
 					sb_temp.append("\t\t\t\t\t\t\t\t<TD WIDTH=\"18%\" BGCOLOR=\"EFEFEF\"><DIV ALIGN=\"right\"><SCRIPT LANGUAGE=\"JavaScript\">swapLang(\"Name\");</SCRIPT> : </DIV></TD>\n");
-					sb_temp.append("\t\t\t\t\t\t\t\t<TD WIDTH=\"37%\" BGCOLOR=\"EFEFEF\">"+comments[1]+"</TD>\n");
+					sb_temp.append("\t\t\t\t\t\t\t\t<TD WIDTH=\"37%\" BGCOLOR=\"EFEFEF\">"+escapeHtml(comments[1])+"</TD>\n");
 					sb_temp.append("\t\t\t\t\t\t\t\t<TD WIDTH=\"16%\" BGCOLOR=\"EFEFEF\"><DIV ALIGN=\"right\"><SCRIPT LANGUAGE=\"JavaScript\">swapLang(\"Position\");</SCRIPT> : </DIV></TD>\n");
-					sb_temp.append("\t\t\t\t\t\t\t\t<TD WIDTH=\"29%\" BGCOLOR=\"EFEFEF\">"+comments[2]+"</TD>\n");
+					sb_temp.append("\t\t\t\t\t\t\t\t<TD WIDTH=\"29%\" BGCOLOR=\"EFEFEF\">"+escapeHtml(comments[2])+"</TD>\n");
 					sb_temp.append("\t\t\t\t\t\t\t</TR>\n");
 					sb_temp.append("\t\t\t\t\t\t\t<TR BGCOLOR=\"EFEFEF\">\n");
 					sb_temp.append("\t\t\t\t\t\t\t\t<TD><DIV ALIGN=\"right\"><SCRIPT LANGUAGE=\"JavaScript\">swapLang(\"Message\");</SCRIPT> :</DIV></TD>\n");
-					sb_temp.append("\t\t\t\t\t\t\t\t<TD COLSPAN=\"3\">"+comments[3]+"</TD>\n");
+					sb_temp.append("\t\t\t\t\t\t\t\t<TD COLSPAN=\"3\">"+escapeHtml(comments[3])+"</TD>\n");
 					sb_temp.append("\t\t\t\t\t\t\t</TR>\n");
 					sb_temp.append("\t\t\t\t\t\t</TABLE>\n");
 					sb_temp.append("\t\t\t\t\t</TD>\n");
@@ -2538,9 +2538,9 @@ public class ManageDocument implements DatabaseField, WorkflowControlData {
 				st_remark.append("<td class=\"column-label\"><span swlang code=\"SW000302\">Remark</span></td>");
 				
 				if(getUProfile().get("lang").equalsIgnoreCase("tha"))
-					st_remark.append("<td <td class=\"column-input\"><span name=\"__remarks\">"+wf_remark.getString("TREMARK")+"</span></td>");
+					st_remark.append("<td class=\"column-input\"><span name=\"__remarks\">"+wf_remark.getString("TREMARK")+"</span></td>");
 				else
-					st_remark.append("<td <td class=\"column-input\"><span name=\"__remarks\">"+wf_remark.getString("EREMARK")+"</span></td>");
+					st_remark.append("<td class=\"column-input\"><span name=\"__remarks\">"+wf_remark.getString("EREMARK")+"</span></td>");
 				
 				st_remark.append("</tr>");
 			}			
