@@ -447,9 +447,9 @@ public class MyNoteMenu {
 	       }
 	     }
 	     // fill up the last icon row, then write the caption row under it
-	     if(child != null && child.getAttributeValue("code").indexOf(mynoteIconMenuXML)!=-1){
-	    	 // This runs only when the last child in the list, shown or not, has a code containing
-	    	 // mynoteIconMenuXML. Blank cells pad the icon row to three; for example, z = 4 gets
+	     if(child != null && menu_name.size() > 0){
+	    	 // This runs only when shown icons still wait for their captions. Blank cells pad the
+	    	 // icon row to three; for example, z = 4 gets
 	    	 // two, reaching 6.
 	    	 while(true){
 	    		 if(z % 3 ==0){
@@ -469,15 +469,16 @@ public class MyNoteMenu {
 	    		 for(; j < menu_name.size();j++){
 	        	  	sb.append("<TD><DIV ALIGN=\"center\">"+menu_name.get(j)+"</DIV></TD>");
 	    		 }
-	    		 for(; k < 4-j;k++){
+	    		 for(; k < 3-j;k++){
 	        	  	sb.append("<TD><DIV ALIGN=\"center\">&nbsp;</DIV></TD>");
 	    		 }
 	    		 sb.append("</TR>");
 	    		 return;
 	    	 }
-	    	 // The last icon row was already full, so only its caption row is still owed.
+	    	 // The last icon row was already full, so it is closed and its caption row follows.
 	    	 if(z % 3 ==0){
 	    		int j = 0;
+	    		sb.append("</TR>");
 	    		sb.append("<TR>");
 	    		for(; j < menu_name.size();j++){
 	        	  sb.append("<TD><DIV ALIGN=\"center\">"+menu_name.get(j)+"</DIV></TD>");
@@ -536,7 +537,7 @@ public class MyNoteMenu {
 	              sb.append("<TR BGCOLOR=\"#EFF7FA\"><TD HEIGHT=\"15\"><DIV ALIGN=\"LEFT\"><INPUT TYPE=\"radio\" NAME=\"web_link\" VALUE=\""+child.getAttributeValue("link")+"\" ID=\"form"+count_form+"\">&nbsp;<LABEL FOR=\"form"+count_form++ +"\""+getSwaplang(child)+">"+strName+"</LABEL></DIV></TD>");
 	              z++;
 	           }else{
-	              sb.append("<TD HEIGHT=\"15\"><DIV ALIGN=\"LEFT\"><LABEL><INPUT TYPE=\"radio\" NAME=\"web_link\" VALUE=\""+child.getAttributeValue("link")+"\" ID=\"form"+count_form+"\">&nbsp;<LABEL FOR=\"form"+count_form++ +"\""+getSwaplang(child)+">"+strName+"</LABEL></DIV></TD></TR>");
+	              sb.append("<TD HEIGHT=\"15\"><DIV ALIGN=\"LEFT\"><INPUT TYPE=\"radio\" NAME=\"web_link\" VALUE=\""+child.getAttributeValue("link")+"\" ID=\"form"+count_form+"\">&nbsp;<LABEL FOR=\"form"+count_form++ +"\""+getSwaplang(child)+">"+strName+"</LABEL></DIV></TD></TR>");
 	              z++;
 	           }
 	        }        
