@@ -78,6 +78,8 @@ public class Mwelfare extends RecordCmp {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					vec = null;
+					return false;
 				}
 	    	}
 	    	
@@ -93,6 +95,10 @@ public class Mwelfare extends RecordCmp {
 
     private static String quoteLiteral(String value){
     	return value.replace("'", "''");
+    }
+
+    private static String escapeQuoted(String value){
+    	return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     private String chkFormulaFix(){
@@ -263,7 +269,6 @@ public class Mwelfare extends RecordCmp {
 						complain_nstda.set("employeeid", getUProfile().get("employeeid"));
 					}
 					if (_wid.length() > 0 ){
-						_wid = getString("welid");
 						complain_nstda.set("welid", _wid);
 					}else{
 						complain_nstda.set("welid", getString("welid"));
@@ -1011,7 +1016,7 @@ public class Mwelfare extends RecordCmp {
                         
                         
                         
-                return new StringBuilder("{'status':'").append(status).append("','message':'").append(message).append("','budget':'").append(budget)
+                return new StringBuilder("{'status':'").append(status).append("','message':'").append(escapeQuoted(message)).append("','budget':'").append(budget)
                             .append("','amtreq':'").append((String)hParam.get("amtreq")).append("','result':'").append(result).append("','flag':'").append(flag).append("'}").toString();
 
         
