@@ -179,15 +179,15 @@ public class Simmclub extends Mclub {
 				
 			}
 
-			// Both operands are ints, so the quotient is truncated: 7 joins over 2 activities
-			// gives 3.0.
+			// Divided as floats so the fraction is kept: 7 joins over 2 activities
+			// gives 3.5.
 			if (act_sum != 0) {
 
 
-				avgpt = emp_join / act_sum;
+				avgpt = (float) emp_join / act_sum;
 				costpt = act_cost / act_sum;
-				tpp = emp_join / act_sum;
-				unique_tpp = unique_join / act_sum;
+				tpp = (float) emp_join / act_sum;
+				unique_tpp = (float) unique_join / act_sum;
 				
 			} else {
 				avgpt = 0;
