@@ -160,10 +160,12 @@ public class Simmcomplain extends Mcomplain implements WelfareFormular {
 			db.set("employeeid", getString("employeeid"));
 			db.set("amount", chk.chkNullString(getString("cost"), "0"));
 			db.set("companyid", getUProfile().get("companyid").toString());
-			db.save();
+			if (db.save() < 0)
+				throw new Exception("payment " + payid + " not saved");
 
 		} catch (Exception ex) {
 			MyLog.error(this, ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -205,7 +207,7 @@ public class Simmcomplain extends Mcomplain implements WelfareFormular {
 			di = new InitialInquiry(this.getUProfile()).getDbInquiry();
 			di.initMyTable("mcomplain", "", "");
 			di.setColumn("welid,employeeid,complainid,caseid,cost,status,companyid,payable,budyear");
-			di.setFilter("complainid='" + wid + "' and employeeid='" + empid + "' and budyear='" + getBudgetID() + "' ");
+			di.setFilter("welid='" + wid + "' and employeeid='" + empid + "' and budyear='" + getBudgetID() + "' ");
 			di.refresh();
 			while (di.next()) {
 				caseno = Integer.parseInt(chk.chkNullString(di.getString("caseid"), "0"));
@@ -617,7 +619,7 @@ public class Simmcomplain extends Mcomplain implements WelfareFormular {
 			di.initMyTable("mcomplain", "", "");
 			di.setColumn("complainid,welid,employeeid,caseid,companyid,cost,status,budyear");
 			di.setFilter(mfixstatus);
-			di.setOrderBy("welid,employeeid");
+			di.setOrderBy("employeeid");
 			di.putChild(dichild1);
 			di.refresh();
 			while (di.next()) {
@@ -991,7 +993,7 @@ public class Simmcomplain extends Mcomplain implements WelfareFormular {
 		CscCalendar enddate = new CscCalendar();
 		try {
 			int[] dates = startdate.getCountDMY(enddate);
-			year = Double.parseDouble(String.valueOf(dates[0]) + "." + String.valueOf(dates[1]));
+			year = dates[0] + dates[1] / 12.0;
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
@@ -1003,7 +1005,7 @@ public class Simmcomplain extends Mcomplain implements WelfareFormular {
 		double year = 0;
 		try {
 			int[] dates = startdate.getCountDMY(enddate);
-			year = Double.parseDouble(String.valueOf(dates[0]) + "." + String.valueOf(dates[1]));
+			year = dates[0] + dates[1] / 12.0;
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
@@ -1096,6 +1098,7 @@ public class Simmcomplain extends Mcomplain implements WelfareFormular {
 			di.initMyTable("mwelreg", "", "");
 			di.setColumn("employeid,companyid,welid,budget,request,budid");
 			di.setFilter("employeeid='" + getString("employeeid") + "' and budid='" + this.getString("budid") + "'");
+			di.refresh();
 			if (di.recCount() > 0) {
 				di.setFilter("employeeid='" + getString("employeeid") + "' and budid='" + this.getString("budid") + "'" + "and welid='" + this.getString("welid") + "'");
 				di.refresh();
