@@ -211,7 +211,7 @@ public class Simmcomplain_cpn extends Simmcomplain_nstda {
 				ComplainInq.initMyTable("mcomplain", "", "");
 				ComplainInq.setColumn("*");
 			}
-			ComplainInq.setFilter("complainid='" + escapeSql(wid) + "' and employeeid='" + escapeSql(empid) + "' and budyear='" + escapeSql(getBudgetID()) + "' ");
+			ComplainInq.setFilter("welid='" + escapeSql(wid) + "' and employeeid='" + escapeSql(empid) + "' and budyear='" + escapeSql(getBudgetID()) + "' ");
 			ComplainInq.refresh();
 			while (ComplainInq.next()) {
 				caseno = Integer.parseInt(chk.chkNullString(ComplainInq.getString("caseid"), "0"));
@@ -484,8 +484,8 @@ public class Simmcomplain_cpn extends Simmcomplain_nstda {
 				}
 
 				int tmpy = Integer.parseInt(getYearNow()) + 543 - Integer.parseInt(years);
-				if (tmpy < -1 && tmpy > 1) {
-					years = getYearNow() + "" + 543;
+				if (tmpy < -1 || tmpy > 1) {
+					years = String.valueOf(Integer.parseInt(getYearNow()) + 543);
 				}
 			}
 
@@ -1017,7 +1017,7 @@ public class Simmcomplain_cpn extends Simmcomplain_nstda {
 				} else {
 
 					MessageErr = getChild("mwelfare").getString("tdesc") + " " ;
-					MessageErr = " Over limit per time or over limit of welfare !!!";
+					MessageErr += " Over limit per time or over limit of welfare !!!";
 					
 					MessageErr += "---------------------------------------\\n";
 					MessageErr += "request =" + df.format(request) + "\\n";
@@ -1231,7 +1231,7 @@ public class Simmcomplain_cpn extends Simmcomplain_nstda {
 
 			int[] dates = startdate.getCountDMY(enddate);
 
-			year = Double.parseDouble(String.valueOf(dates[0]) + "."+ String.valueOf(dates[1]));
+			year = dates[0] + dates[1] / 12.0;
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
@@ -1246,7 +1246,7 @@ public class Simmcomplain_cpn extends Simmcomplain_nstda {
 
 			int[] dates = startdate.getCountDMY(enddate);
 
-			year = Double.parseDouble(String.valueOf(dates[0]) + "."+ String.valueOf(dates[1]));
+			year = dates[0] + dates[1] / 12.0;
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
@@ -1839,12 +1839,17 @@ public class Simmcomplain_cpn extends Simmcomplain_nstda {
 		String longtime="0";
 		
 		try{
+			if(!exp_Fn.matches("[A-Za-z0-9_]+")) return longtime;
 			DataSet ds = new DataSet("select * from texpend_emp where employeeid='"+escapeSql(getString("employeeid"))+"' "
 					+ "and "+exp_Fn+" >0 order by startdate desc",getUProfile().getDbName(),"texpend_emp");
-			ds.setFetchAll(false);
-			ds.initConnection(getUProfile());
-			if(ds.next()){
-				longtime = String.valueOf(new CscCalendar(ds.getString("startdate")));
+			try{
+				ds.setFetchAll(false);
+				ds.initConnection(getUProfile());
+				if(ds.next()){
+					longtime = String.valueOf(new CscCalendar(ds.getString("startdate")));
+				}
+			}finally{
+				ds.closeConnection();
 			}
 		
 		}catch(Exception ex){
@@ -1863,6 +1868,7 @@ public class Simmcomplain_cpn extends Simmcomplain_nstda {
 					if(ds.next()){
 						longtime = String.valueOf(new CscCalendar(ds.getString("occurdate")));
 					}
+					ds.closeConnection();
 				
 				}catch(Exception ex){
 					return longtime;
@@ -1880,11 +1886,15 @@ public class Simmcomplain_cpn extends Simmcomplain_nstda {
 		
 		try{
 			DataSet ds = new DataSet("select welid,employeeid,complainid,caseid,cost,status,companyid,budyear from mcomplain where welid in("+getWelfareList(getString("welgid"))+") and employeeid='" + escapeSql(getString("employeeid")) + "' and budyear='"+escapeSql(getBudgetID())+"' " + mfixstatus,getUProfile().getDbName(),"mcomplain");
-			ds.setFetchAll(false);
-			ds.initConnection(getUProfile());
-			CheckNull chk = new CheckNull();
-			while (ds.next()) {
-				limit += Double.parseDouble(chk.chkNullString(ds.getString("cost"), "0"));
+			try{
+				ds.setFetchAll(false);
+				ds.initConnection(getUProfile());
+				CheckNull chk = new CheckNull();
+				while (ds.next()) {
+					limit += Double.parseDouble(chk.chkNullString(ds.getString("cost"), "0"));
+				}
+			}finally{
+				ds.closeConnection();
 			}
 			limit += getDouble("cost");
 		}catch(Exception ex){
@@ -1899,10 +1909,14 @@ public class Simmcomplain_cpn extends Simmcomplain_nstda {
 		String wellist = "";
 		try{
 			DataSet ds = new DataSet("select * from mwelfare where welgid='"+escapeSql(groupid)+"'",getUProfile().getDbName(),"mwelfare");
-			ds.setFetchAll(false);
-			ds.initConnection(getUProfile());
-			while(ds.next()){
-				wellist += "'"+escapeSql(ds.getString("welid"))+"',";
+			try{
+				ds.setFetchAll(false);
+				ds.initConnection(getUProfile());
+				while(ds.next()){
+					wellist += "'"+escapeSql(ds.getString("welid"))+"',";
+				}
+			}finally{
+				ds.closeConnection();
 			}
 		}catch(Exception e){
 			
@@ -1920,10 +1934,14 @@ public class Simmcomplain_cpn extends Simmcomplain_nstda {
 		CheckNull chk = new CheckNull();
 		try{
 			DataSet ds = new DataSet("select * from mwelfaregrp where welgid='"+escapeSql(getString("welgid"))+"'",getUProfile().getDbName(),"mwelfaregrp");
-			ds.setFetchAll(false);
-			ds.initConnection(getUProfile());
-			while(ds.next()){
-				wellimit = Double.parseDouble(chk.chkNullString(ds.getString("budgetemp"), "0"));
+			try{
+				ds.setFetchAll(false);
+				ds.initConnection(getUProfile());
+				while(ds.next()){
+					wellimit = Double.parseDouble(chk.chkNullString(ds.getString("budgetemp"), "0"));
+				}
+			}finally{
+				ds.closeConnection();
 			}
 			
 		}catch(Exception e){
@@ -1943,9 +1961,9 @@ public class Simmcomplain_cpn extends Simmcomplain_nstda {
 			
 			if(filter.length()>0){
 				filter = filter.substring(0,filter.length()-5);
-				filter = "welid='" + escapeSql(getString("welid")) + "' and employeeid='" + escapeSql(getString("employeeid")) + "' and budyear='"+escapeSql(getBudgetID())+"' " +" and "+filter+ mfixstatus;
+				filter = "welid='" + escapeSql(welid) + "' and employeeid='" + escapeSql(getString("employeeid")) + "' and budyear='"+escapeSql(getBudgetID())+"' " +" and "+filter+ mfixstatus;
 			}else{
-				filter = "welid='" + escapeSql(getString("welid")) + "' and employeeid='" + escapeSql(getString("employeeid")) + "' and budyear='"+escapeSql(getBudgetID())+"' " + mfixstatus;
+				filter = "welid='" + escapeSql(welid) + "' and employeeid='" + escapeSql(getString("employeeid")) + "' and budyear='"+escapeSql(getBudgetID())+"' " + mfixstatus;
 			}
 			try {
 				ComplainInq.setFilter(filter);
@@ -2104,6 +2122,7 @@ public class Simmcomplain_cpn extends Simmcomplain_nstda {
 			if(ds.next()){
 				empid = ds.getString("employeeid_ref");
 			}
+			ds.closeConnection();
 		}catch(Exception ex){
 			MyLog.error(this,getUProfile(),ex);
 		}
