@@ -33,19 +33,21 @@ public class Simmcomplain_mpt extends Simmcomplain_nstda {
                     db.set("caseid", keylist[1]);
                     db.set("companyid", getUProfile().get("companyid"));
                     db.set("confirm", confirm);
-                    db.save();
+                    if (db.save() < 0) throw new Exception(comlist[i] + " not saved");
                 }
             }
         } catch (Exception ex) {
             MyLog.error(this, getUProfile(), ex);
+            MessageErr = String.valueOf(ex);
         }
     }
 
     @Override
     protected boolean preInsertTrigger() {
         if (getParam().containsKey("__saveBy")) {
+            MessageErr = "";
             saveConfirm();
-            return true;
+            return MessageErr.length() == 0;
         }
         MessageErr = "";
         set("budyear", getBudgetID());
@@ -73,7 +75,7 @@ public class Simmcomplain_mpt extends Simmcomplain_nstda {
         double groupcost = getGroupLimit();
 
         if (getString("welid").equals("0003")) {
-            used = getwelfareLimit("budmonth='" + getString("budmonth") + "'") - this.getDouble("cost");
+            used = getwelfareLimit("budmonth='" + getString("budmonth").replace("'", "''") + "'") - this.getDouble("cost");
         }
 
         if (isDup) {
@@ -149,6 +151,10 @@ public class Simmcomplain_mpt extends Simmcomplain_nstda {
                 if (this.getDouble("cost") > Double.parseDouble(condition[5])) {
                     set("cost", condition[5]);
                     remain = Double.parseDouble(condition[5]);
+                } else if (gplimit >= groupcost && gplimit > 0) {
+                    formula = true;
+                    MyLog.info(" RESULT : [" + formula + " ]");
+                    return formula;
                 }
             } else {
                 if (this.getDouble("cost") > remain) {
