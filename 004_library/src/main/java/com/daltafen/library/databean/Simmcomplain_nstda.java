@@ -206,9 +206,11 @@ public class Simmcomplain_nstda extends Simmcomplain {
 			db.set("employeeid", getString("employeeid"));
 			db.set("amount", chk.chkNullString(getString("cost"), "0"));
 			db.set("companyid", getUProfile().get("companyid").toString());
-			db.save();
+			if (db.save() < 0)
+				throw new Exception("payment not saved");
 		} catch (Exception ex) {
 			MyLog.error(this, ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -262,8 +264,8 @@ public class Simmcomplain_nstda extends Simmcomplain {
 				ComplainInq.initMyTable("mcomplain", "", "");
 				ComplainInq.setColumn("*");
 			}
-			ComplainInq.setFilter("complainid='" + wid + "' and employeeid='"
-					+ empid + "' and budyear='" + getBudgetID() + "' ");
+			ComplainInq.setFilter("welid='" + wid.replace("'", "''") + "' and employeeid='"
+					+ empid.replace("'", "''") + "' and budyear='" + getBudgetID() + "' ");
 			ComplainInq.refresh();
 			while (ComplainInq.next()) {
 				caseno = Integer.parseInt(chk.chkNullString(ComplainInq
@@ -1196,7 +1198,7 @@ public class Simmcomplain_nstda extends Simmcomplain {
 		double gplimit = getBudgetGroup();
 		double groupcost = getGroupLimit();
 		if (getString("welid").equals("0003")) {
-			used = getwelfareLimit("budmonth='" + getString("budmonth") + "'");
+			used = getwelfareLimit("budmonth='" + getString("budmonth").replace("'", "''") + "'");
 			used = used - getDouble("cost");
 		}
 		if (isDup) {
@@ -1345,7 +1347,7 @@ public class Simmcomplain_nstda extends Simmcomplain {
 					MessageErr += msg.replace("\n", "\\n");
 				} else {
 					MessageErr = getChild("mwelfare").getString("tdesc") + " ";
-					MessageErr = " Over limit per time or over limit of welfare !!!";
+					MessageErr += " Over limit per time or over limit of welfare !!!";
 
 					MessageErr += "---------------------------------------\\n";
 					MessageErr += "request =" + df.format(request) + "\\n";
@@ -1594,8 +1596,7 @@ public class Simmcomplain_nstda extends Simmcomplain {
 		try {
 			int[] dates = startdate.getCountDMY(enddate);
 
-			year = Double.parseDouble(String.valueOf(dates[0]) + "."
-					+ String.valueOf(dates[1]));
+			year = dates[0] + dates[1] / 12.0;
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
@@ -1608,8 +1609,7 @@ public class Simmcomplain_nstda extends Simmcomplain {
 		try {
 			int[] dates = startdate.getCountDMY(enddate);
 
-			year = Double.parseDouble(String.valueOf(dates[0]) + "."
-					+ String.valueOf(dates[1]));
+			year = dates[0] + dates[1] / 12.0;
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
@@ -2354,8 +2354,12 @@ public class Simmcomplain_nstda extends Simmcomplain {
 
 	private String getLastRequestExp() {
 		String longtime = "0";
+		DataSet ds = null;
 		try {
-			DataSet ds = new DataSet("select * from texpend_emp where employeeid='"
+			if (!exp_Fn.matches("[A-Za-z0-9_]+")) {
+				return longtime;
+			}
+			ds = new DataSet("select * from texpend_emp where employeeid='"
 					+ getString("employeeid")
 					+ "' and "
 					+ exp_Fn
@@ -2369,14 +2373,18 @@ public class Simmcomplain_nstda extends Simmcomplain {
 			}
 			return longtime;
 		} catch (Exception ex) {
+		} finally {
+			if (ds != null)
+				ds.closeConnection();
 		}
 		return longtime;
 	}
 
 	private String getLastRequest() {
 		String longtime = "0";
+		DataSet ds = null;
 		try {
-			DataSet ds = new DataSet("select * from texpend_emp where welid='"
+			ds = new DataSet("select * from texpend_emp where welid='"
 					+ getString("welid") + "' and employeeid='"
 					+ getString("employeeid") + "' and budyear='"
 					+ getBudgetID() + "' " + " and " + filter + mfixstatus
@@ -2390,14 +2398,18 @@ public class Simmcomplain_nstda extends Simmcomplain {
 			}
 			return longtime;
 		} catch (Exception ex) {
+		} finally {
+			if (ds != null)
+				ds.closeConnection();
 		}
 		return longtime;
 	}
 
 	public double getGroupLimit() {
 		double limit = 0.0D;
+		DataSet ds = null;
 		try {
-			DataSet ds = new DataSet(
+			ds = new DataSet(
 					"select welid,employeeid,complainid,caseid,cost,status,companyid,budyear from mcomplain where welid in("
 							+ getWelfareList(getString("welgid"))
 							+ ") and employeeid='"
@@ -2420,6 +2432,9 @@ public class Simmcomplain_nstda extends Simmcomplain {
 			MyLog.debug("Error in Mcomplain.getGroupLimit() :>>>>>>>>" + ex);
 
 			MyLog.debug("xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx");
+		} finally {
+			if (ds != null)
+				ds.closeConnection();
 		}
 		MyLog.debug("====== getwelfareLimit(จำนวนเงินที่พนักงานเคยเบิกไปแล้ว)=[ "
 				+ limit + " ]");
@@ -2428,8 +2443,9 @@ public class Simmcomplain_nstda extends Simmcomplain {
 
 	public String getWelfareList(String groupid) {
 		String wellist = "";
+		DataSet ds = null;
 		try {
-			DataSet ds = new DataSet("select * from mwelfare where welgid='"
+			ds = new DataSet("select * from mwelfare where welgid='"
 					+ groupid + "'", getUProfile().getDbName(), "mwelfare");
 			ds.setFetchAll(false);
 			ds.initConnection(getUProfile());
@@ -2437,6 +2453,9 @@ public class Simmcomplain_nstda extends Simmcomplain {
 				wellist += "'" + ds.getString("welid") + "',";
 			}
 		} catch (Exception e) {
+		} finally {
+			if (ds != null)
+				ds.closeConnection();
 		}
 		if (wellist.trim().length() > 0) {
 			wellist = wellist.substring(0, wellist.length() - 1);
@@ -2447,8 +2466,9 @@ public class Simmcomplain_nstda extends Simmcomplain {
 	public double getBudgetGroup() {// Limit Budget Of Group Welfare
 		double wellimit = 0.0D;
 		CheckNull chk = new CheckNull();
+		DataSet ds = null;
 		try {
-			DataSet ds = new DataSet("select * from mwelfaregrp where welgid='"
+			ds = new DataSet("select * from mwelfaregrp where welgid='"
 					+ getString("welgid") + "'", getUProfile().getDbName(),
 					"mwelfaregrp");
 			ds.setFetchAll(false);
@@ -2459,6 +2479,9 @@ public class Simmcomplain_nstda extends Simmcomplain {
 			}
 			return wellimit;
 		} catch (Exception e) {
+		} finally {
+			if (ds != null)
+				ds.closeConnection();
 		}
 		return wellimit;
 	}
@@ -2472,12 +2495,12 @@ public class Simmcomplain_nstda extends Simmcomplain {
 			CheckNull chk = new CheckNull();
 			if (filter.length() > 0) {
 				filter = filter.substring(0, filter.length() - 5);
-				filter = "welid='" + getString("welid") + "'"
+				filter = "welid='" + welid + "'"
 						+ " and employeeid='" + getString("employeeid") + "'"
 						+ " and budyear='" + getBudgetID() + "' " + " and "
 						+ filter + mfixstatus;
 			} else {
-				filter = "welid='" + getString("welid") + "'"
+				filter = "welid='" + welid + "'"
 						+ " and employeeid='" + getString("employeeid") + "'"
 						+ " and budyear='" + getBudgetID() + "' " + mfixstatus;
 			}
@@ -2667,8 +2690,9 @@ public class Simmcomplain_nstda extends Simmcomplain {
 
 	public String getReferSpouse() {
 		String empid = "";
+		DataSet ds = null;
 		try {
-			DataSet ds = new DataSet(
+			ds = new DataSet(
 							"select employeeid,companyid,employeeid_ref,relationid "
 							+ " FROM mempl_family "
 							+ " where employeeid='"	+ getString("employeeid") + "' "
@@ -2682,6 +2706,9 @@ public class Simmcomplain_nstda extends Simmcomplain {
 			}
 		} catch (Exception ex) {
 			MyLog.error(this, getUProfile(), ex);
+		} finally {
+			if (ds != null)
+				ds.closeConnection();
 		}
 		return empid;
 	}
