@@ -37,7 +37,7 @@ public class Simmempl_complain_years extends Memployee {
 				// The welfare record is created once per bean and only re-keyed on later calls.
 				if(welfare==null){
 				welfare= new InitialRecord(getUProfile()).getDbRecord("Simmwelfare_nstda",false);
-				welfare.setColumn("welid,companyid,welcost,condition"); 
+				welfare.setColumn("welid,companyid,welcost,welamount,condition"); 
 				}
 				if(!welData.containsKey("budget")){
 				welfare.set("welid", welid);
