@@ -119,6 +119,7 @@ public class Simmempl_plain_rep extends Memployee {
 			 
 				  
 		}catch(Exception ex){
+			ex.printStackTrace();
 			
 		}
 	}
