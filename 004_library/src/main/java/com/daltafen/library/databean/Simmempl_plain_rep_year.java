@@ -44,6 +44,7 @@ public class Simmempl_plain_rep_year extends Memployee {
 			  
 			} 
 		}catch(Exception ex){
+			hprop=null;
 			
 		}
 	}
