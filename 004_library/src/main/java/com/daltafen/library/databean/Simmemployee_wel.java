@@ -95,7 +95,7 @@ public class Simmemployee_wel extends Memployee {
 			CscCalendar end = new CscCalendar(date2);
 				 int dates[] = start.getCountDMY(end);
 				String year = String.valueOf(dates[0]);
-				String month = String.valueOf((dates[2]>1)?(dates[1]+1):dates[1]);
+				String month = String.format("%02d", (dates[2]>1)?(dates[1]+1):dates[1]);
 				String xx = year+"."+month;
 				ages = Double.parseDouble(xx);
 			return ages;
