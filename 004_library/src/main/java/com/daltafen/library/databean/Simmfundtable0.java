@@ -43,6 +43,7 @@ public class Simmfundtable0 extends Mfundtable0 {
 					data = in.get("chk")+"";
 				} catch (EvalError  ex1) {
 							ex1.printStackTrace();
+							data = "false";
 				}
 				
 			}catch(Exception ex){
