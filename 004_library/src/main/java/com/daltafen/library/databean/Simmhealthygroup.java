@@ -64,6 +64,7 @@ public class Simmhealthygroup extends Mhealthygroup {
 			  if(!hg.containsKey(groupid))
 			  {
 				  tmp = setHealthygroup(groupid);
+				  if(tmp==null) return null;
 				  hg.put(groupid, tmp);
 				  
 			  }else{
