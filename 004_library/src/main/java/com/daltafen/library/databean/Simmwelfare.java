@@ -58,12 +58,13 @@ public class Simmwelfare extends Mwelfare {
 					budgetyear.set("budid",getString("budid") );
 					budgetyear.set("welid", getString("welid"));
 					budgetyear.set("companyid",getString("companyid"));
-					budgetyear.save();
+					if(budgetyear.save() < 0) throw new Exception("mwelbudget not saved");
 				}
 			}
 			
 		}catch(Exception e){
 			MyLog.error((keepLog)this,e);
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -91,6 +92,7 @@ public class Simmwelfare extends Mwelfare {
 	 
 	 public boolean checkMessage(){
 		 	boolean cmessage = false;
+			messageErr = "";
 			try {
 					checkSigntag();
 					if(messageErr.trim().length()==0) {
