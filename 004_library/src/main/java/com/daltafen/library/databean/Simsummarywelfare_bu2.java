@@ -43,7 +43,7 @@ public class Simsummarywelfare_bu2 extends Memployee{
 			}
 			summarydata.put("idlist", vid);
 			summarydata.put("namelist", vname);
-		}catch(Exception e){}
+		}catch(Exception e){throw new RuntimeException(e);}
 	}
 	public void setBudgetyear(String xyear){
 		budgetyear=Integer.parseInt(xyear);
@@ -137,7 +137,7 @@ public class Simsummarywelfare_bu2 extends Memployee{
 				}
 			}
 			setSummary();
-		}catch(Exception ex){ex.printStackTrace();}
+		}catch(Exception ex){ex.printStackTrace();throw new RuntimeException(ex);}
 	}
 	private void setSummary(){
 		if(summarydata!=null){
