@@ -45,6 +45,7 @@ public class Simsummarywelfare_sitewelgrp extends Memployee{
 		summarydata.put("idlist", vid);
 		summarydata.put("namelist", vname);
 	}catch(Exception e){
+		throw new RuntimeException(e);
 	}
 
 	}
@@ -112,14 +113,14 @@ public class Simsummarywelfare_sitewelgrp extends Memployee{
                 String date2="";
                 CscCalendar cs= new CscCalendar();
                 date1=(this.budgetyear-1)+"-10-01";
-                date2=this.budgetyear+"-09-30";
+                date2=this.budgetyear+"-10-01";
                 
 				cs = new CscCalendar(date1);
 				long time1 =cs.getTimeInMillis();
 				cs = new CscCalendar(date2);
 				long time2 = cs.getTimeInMillis();
 				    
-                String filter ="approvetime >='"+time1+"' and approvetime<='"+time2+"'";
+                String filter ="approvetime >='"+time1+"' and approvetime<'"+time2+"'";
                 if(this.emplist.length()>0){
                 	if(filter.length()>0){
                 		filter+=" and ";
@@ -167,6 +168,7 @@ public class Simsummarywelfare_sitewelgrp extends Memployee{
 				
 		}catch(Exception ex){
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 	
