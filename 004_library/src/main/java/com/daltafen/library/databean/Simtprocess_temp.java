@@ -83,7 +83,7 @@ public class Simtprocess_temp extends Tprocess_temp {
 
 				return true;
 			} else {
-				return true;
+				return false;
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -147,6 +147,7 @@ public class Simtprocess_temp extends Tprocess_temp {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -158,6 +159,7 @@ public class Simtprocess_temp extends Tprocess_temp {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
