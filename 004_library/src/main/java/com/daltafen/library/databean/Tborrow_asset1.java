@@ -67,7 +67,7 @@ public class Tborrow_asset1 extends RecordCmp0{
 						}
 						rec.set("status", status);
 						rec.set("borrowdate", getString("borrowdate"));
-						rec.save();
+						if(rec.save() < 0) throw new Exception("masset not saved");
 						
 						System.out.println("===============================");
 						System.out.println("         UPDATE ASSET          ");
@@ -91,11 +91,12 @@ public class Tborrow_asset1 extends RecordCmp0{
 				mrec.set("TRETURNDATE",getString("RETURNDATE"));				
 				mrec.set("PROVIDERS",getString("PROVIDERS"));
 				mrec.set("RECIPIENTS",getString("RECIPIENTS"));
-				mrec.save();
+				if(mrec.save() < 0) throw new Exception("mempl_asset not saved");
 				
 			}catch(Exception re){
 				
 				MyLog.error((keepLog) this, re);
+				throw new RuntimeException(re);
 			}
 		}
 	
@@ -180,6 +181,9 @@ public class Tborrow_asset1 extends RecordCmp0{
 				super.updateRecord();
 			}
 		}catch(Exception e){
+			MyLog.error((keepLog) this, e);
+			if(e instanceof SQLException) throw (SQLException) e;
+			throw new SQLException(e.getMessage(), e);
 			
 		}
 		
