@@ -106,7 +106,7 @@ public class Tbudget_uniform extends RecordCmp0 {
         fm.setWorking(true);
         fm.set(getLastReq());
       } else if (fieldName.equalsIgnoreCase("nextreq")) {
-        fm = this.initField("String", "empworkages", 30, 0, "nextreq");
+        fm = this.initField("String", "nextreq", 30, 0, "nextreq");
         fm.setWorking(true);
         fm.set(getNextReq());
       }
