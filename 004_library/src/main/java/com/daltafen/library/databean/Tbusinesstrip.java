@@ -43,9 +43,9 @@ public class Tbusinesstrip extends RecordCmp
   // Return Document
   protected boolean preInsertTrigger() throws Exception{
 	  boolean result = super.preInsertTrigger();
-	  // Runs after the parent check whatever its result, so the old document is updated even if
-	  // this insert is then refused.
-	  if(param.containsKey("__oldWF")) {
+	  // Runs only when the parent check passes, so the old document is updated only if
+	  // this insert is allowed.
+	  if(result && param.containsKey("__oldWF")) {
 		  if( ((String)param.get("__oldWF")).equals("7")){
 			  // was Returned
 			  updateReturnDocument();
