@@ -53,6 +53,8 @@ public class Towncar extends RecordCmp  {
       
        } catch(Exception e) {
           MyLog.error((keepLog)this,e);
+       } finally {
+          dbq.closeConnection();
        }
      
      return String.valueOf(sum);
@@ -63,8 +65,9 @@ public class Towncar extends RecordCmp  {
       // query fails.
       String output = "0.00";
       String filter = "";
+      DbInquiry dbq = null;
       try{
-          DbInquiry dbq = new InitialInquiry(this.userPro).getDbInquiry();
+          dbq = new InitialInquiry(this.userPro).getDbInquiry();
           filter = "configid='WE1001' ";
           dbq.initMyTable("Mconfig", filter, "");
           dbq.setColumn("configid, tdesc, edesc, config_value");
@@ -75,6 +78,10 @@ public class Towncar extends RecordCmp  {
           }
       } catch(Exception e) {
           MyLog.error((keepLog)this,e);
+      } finally {
+          if (dbq != null) {
+              dbq.closeConnection();
+          }
       }
       
       return output;
