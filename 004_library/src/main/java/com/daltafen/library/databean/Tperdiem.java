@@ -38,7 +38,7 @@ public class Tperdiem extends RecordCmp0
        // Any exception here is logged and the insert is refused by returning false.
        updateTtravelTime();
       
-      return super.preUpdateTrigger();
+      return super.preInsertTrigger();
     } catch(Exception exception) {
       MyLog.error(this, userPro, exception);
     }
@@ -97,6 +97,7 @@ public class Tperdiem extends RecordCmp0
              name = emp.getString("FNAME")+" "+emp.getString("LNAME");
              email = emp.getString("EMAIL");
       }
+      emp.closeConnection();
       // Requeries this bean by TRAVELERID to read WF_REF_DOC, which changes this record's column
       // and filter state.
       this.setColumn("*");
