@@ -49,8 +49,8 @@ public class Tregtransferworkflow extends Twelfare_reg
 	}
   
   /**
-   * The parent save runs only if transferWorkFlow returns true, which means no list was given or a
-   * RemoteException occurred; after the list rows are written it returns false.
+   * The parent save runs only if transferWorkFlow returns true, which means no list was given; after
+   * the list rows are written, or when writing them fails, it returns false.
    */
   protected void saveRecord()  throws Exception
   {           
@@ -83,6 +83,7 @@ public class Tregtransferworkflow extends Twelfare_reg
       }
     }catch(Exception ex){
       MyLog.error((keepLog)this, ex);
+      throw new RuntimeException(ex);
     }
     
   }
@@ -123,7 +124,7 @@ public class Tregtransferworkflow extends Twelfare_reg
           }
        } catch(RemoteException e) {
         MyLog.error((keepLog)this, e);
-        return true;
+        return false;
       }
      return false;
   }
@@ -149,6 +150,7 @@ public class Tregtransferworkflow extends Twelfare_reg
        }    
     } catch(RemoteException e) {
         MyLog.error((keepLog)this, e);
+        throw new RuntimeException(e);
     }      
     
     return isfix;
