@@ -34,11 +34,11 @@ public class CheckExpendDwr
 		setUProfile();
 		Simmcomplain_nstda inqt = (Simmcomplain_nstda) (new InitialRecord(uprofile)).getDbRecord("Simmcomplain_nstda");
 		inqt.setColumn("*");
-		new RequisitionHistory(getUProfile());
+		RequisitionHistory recHis = new RequisitionHistory(getUProfile());
 		for(int n=0; n < arrStr.length; n++){
 			if(arrStr[n] != null){
 				_rechk = arrStr[n].split("#");
-				result = process(_rechk,inqt,null);
+				result = process(_rechk,inqt,recHis);
 				returnresult[n] = result[0]+"#"+result[1]+"#"+result[2]+"#"+result[3]+"#"+result[4]+"#"+result[5]+"#"+result[6]+"#"+result[7]+"#"+_rechk[0];
 			}
 		}
@@ -118,8 +118,14 @@ public class CheckExpendDwr
 			hm.put("day",arrStr[15]);
 		}
 
-		if(recHis!=null)
+		if(recHis!=null){
+			// each item of the form joins the history, so the formula sees it with the items before it
+			MyHashMap his = (MyHashMap) hm.clone();
+			his.put("welid",arrStr[0]);	his.put("employeeid",arrStr[1]);	his.put("cost",arrStr[2]);
+			his.put("gainerid",arrStr[3]);	his.put("occuredate",arrStr[4]);
+			recHis.setHData(his);
 			inqt.setRequisitionHistory(recHis);
+		}
 
 		inqt.setHdata(hm);
 		welfareArr = inqt.getFormulaArrPtt();
@@ -176,8 +182,8 @@ public class CheckExpendDwr
 		catch(Exception ex)
 		{
 			MyLog.error( this , ex );
+			throw new RuntimeException(ex);
 		}
-		return "";
 	}
 	
 }
