@@ -9,6 +9,8 @@ import com.daltafen.library.utilities.MyLog;
 import com.daltafen.library.utilities.RequisitionHistory;
 import com.daltafen.library.utilities.UProfile;
 
+import java.util.Arrays;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.directwebremoting.WebContext;
@@ -40,9 +42,12 @@ public class CheckRequisition
 		for(int n=0; n < arrStr.length; n++){
 			if(arrStr[n] != null){
 				_rechk = arrStr[n].split("#");
-				recHis.setHData(_rechk);
+				// the history needs twelve fields; missing trailing ones are empty
+				String[] hisData = Arrays.copyOf(_rechk, Math.max(_rechk.length, 12));
+				Arrays.fill(hisData, _rechk.length, hisData.length, "");
+				recHis.setHData(hisData);
 				result = process(_rechk,inqt,recHis);
-				returnresult[n] = result[0]+"#"+result[1]+"#"+result[2]+"#"+result[3]+"#"+result[4]+"#"+result[5]+"#"+_rechk[12]+"#"+result[6]+"#"+result[7]+"#"+result[8]+"#"+_rechk[0];
+				returnresult[n] = result[0]+"#"+result[1]+"#"+result[2]+"#"+result[3]+"#"+result[4]+"#"+result[5]+"#"+(_rechk.length > 12 ? _rechk[12] : "")+"#"+result[6]+"#"+result[7]+"#"+result[8]+"#"+_rechk[0];
 			}
 		}
 		return returnresult ;
