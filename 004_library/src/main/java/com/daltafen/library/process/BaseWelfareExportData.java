@@ -8,6 +8,7 @@ import com.daltafen.library.utilities.CscCalendar;
 import com.daltafen.library.utilities.MyLog;
 
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -58,6 +59,7 @@ public class BaseWelfareExportData extends WelfareProcess {
             // held as a String.
             HashMap hemp=new HashMap();
             HashMap empData=new HashMap();
+            HashMap empClaims=new HashMap();
             double d=0.0;
             complain.refresh();
             exportmsg="=========================================\n";
@@ -82,10 +84,11 @@ public class BaseWelfareExportData extends WelfareProcess {
             	}
             	hemp.put(complain.getString("employeeid"), empData);
             	
-            	// Each claim is flagged payable in this loop, before any MEMPL_AMT row is written.
-            	// A cancel or failure in the write loop leaves it flagged.
-            	complainRec.set("payable", "1");
-            	complainRec.save();
+            	// Each claim is held per employee here and flagged payable only after that
+            	// employee's MEMPL_AMT rows are written.
+            	if(!empClaims.containsKey(complain.getString("employeeid")))
+            		empClaims.put(complain.getString("employeeid"), new ArrayList());
+            	((ArrayList)empClaims.get(complain.getString("employeeid"))).add(complainRec);
             	
                 alive("Process EmployeeID : " + complain.getString("employeeid") + " update data to welfare");
             }
@@ -100,7 +103,6 @@ public class BaseWelfareExportData extends WelfareProcess {
             String employeeid="";
             Iterator itEmp=null;
             String formulaid="";
-            try{
             // If a cancel happened during the claim loop, this loop does not run at all.
             while(it.hasNext()&&!isCancle()){
             	// Both counters rise before any write, so they count employees started, not
@@ -109,6 +111,7 @@ public class BaseWelfareExportData extends WelfareProcess {
             	success++;
             	
             	employeeid=(String)it.next();
+            	try{
             	empData=(HashMap)hemp.get(employeeid);
             	itEmp=empData.keySet().iterator();
             	while(itEmp.hasNext()){
@@ -120,15 +123,23 @@ public class BaseWelfareExportData extends WelfareProcess {
                 	amt.set("companyid",getUProfile().get("companyid"));
                 	amt.set("amounttabid",formulaid);
                 	amt.set("emp_data",(String)empData.get(formulaid));
-                	amt.save();
+                	if(amt.save() < 0)
+                		throw new Exception("can't save MEMPL_AMT of " + employeeid);
                 	
                 	exportmsg+="["+employeeid+"]"+"["+getUProfile().get("companyid")+"]"+"["+formulaid+"]"+"["+(String)empData.get(formulaid)+"]\n";
                 	
                 	alive("Process EmployeeID : " + employeeid + " transfer data to amt");
             	}
-            }
-            }catch(Exception ex){
-            	error++;
+            	Iterator itClaim=((ArrayList)empClaims.get(employeeid)).iterator();
+            	while(itClaim.hasNext()){
+            		DbRecord claimRec=(DbRecord)itClaim.next();
+            		claimRec.set("payable", "1");
+            		claimRec.save();
+            	}
+            	}catch(Exception ex){
+            		error++;
+            		MyLog.error(this, ex);
+            	}
             }
         } catch (Exception e) {
             MyLog.error(this, e);
