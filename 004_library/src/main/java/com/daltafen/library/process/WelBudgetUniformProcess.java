@@ -160,6 +160,7 @@ public class WelBudgetUniformProcess extends WelfareProcess {
 			}
 			return hp;
 		} catch (Exception e) {
+			MyLog.error(this,e);
 		}
 		return hp;
 	}
@@ -236,10 +237,12 @@ public class WelBudgetUniformProcess extends WelfareProcess {
 						}													
 				}
 			}
+			success++;
 		} catch (Exception ex) {
 			// Any error ends the checks for this employee, and the process moves on to the next
 			// one.
 			MyLog.error(this, getUProfile(), " Cannot checkCondition => " + ex);
+			error++;
 		}
 	}
 }
