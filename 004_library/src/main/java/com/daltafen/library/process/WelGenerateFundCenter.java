@@ -145,7 +145,7 @@ public class WelGenerateFundCenter extends WelfareProcess{
 		try{
 			DbInquiry wel= new InitialInquiry(upf).getDbInquiry();
 			wel.initMyTable("mwelfare","","welid");
-			wel.setColumn("wleid,iseducation,companyid");
+			wel.setColumn("welid,iseducation,companyid");
 			wel.setFilter("iseducation='0'");
 			wel.refresh();
 			// Each id is followed by a comma, as in "W1,W2,". On failure, the ids gathered so far
