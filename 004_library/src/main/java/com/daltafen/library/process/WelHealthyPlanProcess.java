@@ -169,6 +169,7 @@ public class WelHealthyPlanProcess extends WelfareProcess{
 			}
 			return hp;
 		} catch (Exception e) {
+			MyLog.error(this, e);
 		}
 		return hp;
 	}
@@ -273,7 +274,9 @@ public class WelHealthyPlanProcess extends WelfareProcess{
 			rec.set("emp_plan_role",key);
 			rec.set("last_plandate",last); //welfare utility
 			rec.save();
+			success++;
 		} catch (Exception ex) {
+			error++;
 			MyLog.error(this, getUProfile(), " Cannot checkCondition "
 					+ ex);
 		}		
