@@ -65,6 +65,7 @@ public class WelHealthyProcess extends WelfareProcess {
 		Vector vt = processList;
 		String employeeid = "";
 		HashMap hg =loadHealthyGroup();
+		if (hg == null) throw new Exception("Cannot load healthy group");
 		DbRecord rec = new InitialRecord(getUProfile()).getDbRecord("memployee",	false);
 		rec.setGroupfield("requisition");
 		
@@ -113,6 +114,8 @@ public class WelHealthyProcess extends WelfareProcess {
 			}
 			return hp;
 		} catch (Exception e) {
+			MyLog.error(this, e);
+			hp = null;
 		}
 		return hp;
 	}
@@ -130,6 +133,7 @@ public class WelHealthyProcess extends WelfareProcess {
 				// check condition
 				in.set("emp", (Memployee) rec);
 				condition = (String) vvalue.get(0);
+				chk = false;
 				if (condition.length() > 0) {
 					try {
 						// The condition must be a BeanShell expression that yields a boolean, with
@@ -155,7 +159,9 @@ public class WelHealthyProcess extends WelfareProcess {
 					fix.save();
 				}
 			}
+			success++;
 		} catch (Exception ex) {
+			error++;
 			MyLog.error(this, getUProfile(), " Cannot checkCondition " + ex);
 		}
 	}
