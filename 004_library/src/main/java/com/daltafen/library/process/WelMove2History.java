@@ -48,10 +48,11 @@ public class WelMove2History extends WelfareProcess{
 		for( int i = 0; i < vt.size() && !isCancle(); i++ ){
 			empRec = (DbRecord)vt.elementAt(i);
 			filter="complainid='"+empRec.getString("complainid")+"'";
+			int errorBefore = error;
 			moveToHistory(filter);
 			// i is zero-based, so the first employee shows as "0 of N".
 			alive( "Process EmployeeID : "+empRec.getString("employeeid")+" ["+i+" of "+vt.size()+"]" );
-			success++;
+			if(error == errorBefore) success++;
 		}
 		setMessage("Successful of Compareison Employee : "+vt.size());
 		setFullMessage("Successful of Compareison Employee : "+vt.size()+"\n"
