@@ -13,8 +13,8 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * Selects unpaid type-1 requests, totals cost per employee, marks each complaint payable='1', then
- * writes one MEMPL_AMT row per employee.
+ * Selects unpaid type-1 requests, totals cost per employee, writes one MEMPL_AMT row per employee,
+ * then marks that employee's complaints payable='1'.
  */
 public class WelfareExportData extends WelfareProcess {
 	@Override
@@ -54,6 +54,7 @@ public class WelfareExportData extends WelfareProcess {
 			// Maps employeeid to [formulaid, running cost total as a String]. For example, costs
 			// 100.0 and 250.5 give "350.5".
 			HashMap hemp = new HashMap();
+			HashMap empClaims = new HashMap();
 			Vector v = null;
 			complain.refresh();
 			exportmsg = "=========================================\n";
@@ -78,10 +79,11 @@ public class WelfareExportData extends WelfareProcess {
 					v.add(String.valueOf(d));	// Add Total Amount 
 				}
 				hemp.put(complain.getString("employeeid"), v);
-				// Each complaint is saved as payable before any amount is written. A failure in
-				// the second loop does not undo this.
-				complainRec.set("payable", "1");
-				complainRec.save();
+				// Each complaint is held per employee and saved as payable only after that
+				// employee's amount is written.
+				if(!empClaims.containsKey(complain.getString("employeeid")))
+					empClaims.put(complain.getString("employeeid"), new Vector());
+				((Vector)empClaims.get(complain.getString("employeeid"))).add(complainRec);
 				alive( "Process EmployeeID : "+complain.getString("employeeid")+" update data to welfare");
 			}
 			exportmsg = exportmsg+"\n=========================================\n";
@@ -91,27 +93,35 @@ public class WelfareExportData extends WelfareProcess {
 			// HashMap order is unspecified, so amounts are not written in employeeid order.
 			Iterator it =hemp.keySet().iterator();
 			String employeeid="";
-			try{
-				while (it.hasNext()&& !isCancle()){
-					// Counters rise before the save. The first exception ends the loop, so error
-					// is at most 1.
-					processall++;						// increase process allow
-					success++;	
+			while (it.hasNext()&& !isCancle()){
+				try{
+					// Counters rise after the save. An exception skips only that employee and
+					// the loop goes on.
 					employeeid = (String)it.next();
 					v = (Vector)hemp.get(employeeid);
 					amt.set("employeeid", employeeid);
 					amt.set("companyid", getUProfile().get("companyid"));
 					amt.set("amounttabid", (String)v.get(0));
 					amt.set("emp_data", (String)v.get(1));
-					amt.save();
+					if(amt.save() < 0)
+						throw new Exception("can't save MEMPL_AMT of "+employeeid);
+					Iterator itClaim = ((Vector)empClaims.get(employeeid)).iterator();
+					while(itClaim.hasNext()){
+						complainRec = (DbRecord)itClaim.next();
+						complainRec.set("payable", "1");
+						complainRec.save();
+					}
+					processall++;						// increase process allow
+					success++;	
 					exportmsg =exportmsg+"["+employeeid+"]["+
 								getUProfile().get("companyid")+"]["+
 								(String)v.get(0)+"]["+
 								(String)v.get(1)+"]\n";
 					alive("Process EmployeeID : "+employeeid+" transfer data to amt");
+				}catch (Exception ex){
+					error++;
+					MyLog.error(this, ex);
 				}
-			}catch (Exception ex){
-				error++;
 			}
 			
 			
