@@ -71,6 +71,7 @@ public class WelfareExportData_MPT extends WelfareProcess {
 			DbRecord complainRec = null;
 			
 			HashMap hemp = new HashMap();
+			HashMap empClaims = new HashMap();
 			Vector v = null;
 			complain.refresh();
 			exportmsg = "=========================================\n";
@@ -107,7 +108,10 @@ public class WelfareExportData_MPT extends WelfareProcess {
 				// again.
 				if(this.checkDataReturn(complain.getString("employeeid"),complain.getString("occurdate"))){
 					saveAmt = true;
-					complainRec.save();
+					// saved as exported only after the employee's amount is written
+					if(!empClaims.containsKey(complain.getString("employeeid")))
+						empClaims.put(complain.getString("employeeid"), new Vector());
+					((Vector)empClaims.get(complain.getString("employeeid"))).add(complainRec);
 				}else{		// กรณีที่ต้องเลื่อนไป ณ เดือนถัดไป
 					v.set(1, String.valueOf(Double.parseDouble((String)v.get(1)) - complain.getCurrentDbRecord().getDouble("cost")));
 					complainRec.set("payable", "1");
@@ -126,8 +130,8 @@ public class WelfareExportData_MPT extends WelfareProcess {
 				exportmsg = exportmsg+"[EMPLOYEEID][COMPANYID][AMOUNTTABID][EMP_DATA]\n";
 				Iterator it =hemp.keySet().iterator();
 				String employeeid="";
-				try{
-					while (it.hasNext() && !isCancle()){
+				while (it.hasNext() && !isCancle()){
+					try{
 						processall++;						// increase process allow
 						success++;	
 						employeeid = (String)it.next();
@@ -145,16 +149,24 @@ public class WelfareExportData_MPT extends WelfareProcess {
 							amt.set("emp_data", (String)v.get(1));
 						}
 						
-						amt.save();
+						if(amt.save() < 0)
+							throw new Exception("can't save MEMPL_AMT of "+employeeid);
+						if(empClaims.containsKey(employeeid)){
+							Iterator itClaim = ((Vector)empClaims.get(employeeid)).iterator();
+							while(itClaim.hasNext())
+								((DbRecord)itClaim.next()).save();
+						}
 						exportmsg =exportmsg+"["+employeeid+"]["+
 									getUProfile().get("companyid")+"]["+
 									(String)v.get(0)+"]["+
 									(String)v.get(1)+"]\n";
 						alive("Process EmployeeID : "+employeeid+" transfer data to amt");
+					}catch (Exception ex){
+						// A failing employee is logged and counted, and the loop goes on to the next one.
+						MyLog.error(this, ex);
+						success--;
+						error++;
 					}
-				}catch (Exception ex){
-					// The first exception stops the remaining employees, and error rises once.
-					error++;
 				}
 			}
 			
