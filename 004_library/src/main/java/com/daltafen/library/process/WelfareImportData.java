@@ -99,19 +99,22 @@ public class WelfareImportData extends MyProcess{
 	 */
 	private String getNewfileName(String path,String ole_file){
 		String new_file = "", tmp="";
+		BufferedWriter out = null;
+		DataInputStream ds = null;
 		try{
 			new_file="new_"+ole_file;
 			
 			FileWriter fw = new FileWriter(path+new_file);
-			BufferedWriter out = new BufferedWriter(fw);
+			out = new BufferedWriter(fw);
 			FileInputStream fs = new FileInputStream(path+ole_file);
-			DataInputStream ds = new DataInputStream(fs);
+			ds = new DataInputStream(fs);
 			BufferedReader br = new BufferedReader(new InputStreamReader(ds));
 		
 			while ((tmp = br.readLine()) != null) {
 				if(!tmp.equals("")){
 					String r =	"", result = "";
 					String[] token_arr = tmp.split(",");
+					if(token_arr.length==0) continue;
 					for(int i=0;i<token_arr.length;i++){
 						r=token_arr[i];
 						if(r.equals("")) r = " ";
@@ -125,6 +128,10 @@ public class WelfareImportData extends MyProcess{
 			out.close();
 		}catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		}finally{
+			try{ if(ds!=null) ds.close(); }catch(IOException e){}
+			try{ if(out!=null) out.close(); }catch(IOException e){}
 		}
 		return new_file;
 	}
