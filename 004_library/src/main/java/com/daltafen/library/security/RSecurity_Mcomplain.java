@@ -111,7 +111,7 @@ public class RSecurity_Mcomplain implements RSecurityManager{
 				}
 				else
 				{
-					filter += "budyear='"+escapeLiteral(years)+"'";
+					filter += "budyear='"+escapeLiteral(budyears)+"'";
 				}
 				
 				return filter;
