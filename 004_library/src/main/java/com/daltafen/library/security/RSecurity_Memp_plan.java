@@ -55,7 +55,7 @@ public class RSecurity_Memp_plan implements RSecurityManager{
 				// two digits to match.
 				if(fieldname.length()>0 && checkmonth.equalsIgnoreCase("current"))
 					filter = fieldname+" like '"+escapeLiteral(years)+"-"+escapeLiteral(month)+"-%'";
-				else
+				else if(fieldname.length()>0)
 					filter = fieldname+" like '"+escapeLiteral(years)+"-06%'";
 				
 				return filter;
