@@ -149,8 +149,10 @@ public class RequisitionHistory {
                 if (chkerr >= columnList.length) {
                     String result = (String) hd1.get(returnfield);
                     // Strips thousands separators, so "1,250.50" is summed as 1250.5.
-                    result = result.replace(",", "");
-                    cost += Double.parseDouble(result);
+                    result = result == null ? "" : result.replace(",", "").trim();
+                    if (result.length() > 0) {
+                        cost += Double.parseDouble(result);
+                    }
                 }
             }
             return cost;
