@@ -31,7 +31,7 @@ public class M360config extends RecordCmp {
 
         DbInquiry inqemp = new InitialInquiry(getUProfile()).getDbInquiry("MEMPLOYEE");
         inqemp.setColumn("*");
-        inqemp.setFilter(" bu2 = '"+this.getString("bu2")+"' ");
+        inqemp.setFilter(" bu2 = '"+String.valueOf(this.getString("bu2")).replace("'", "''")+"' ");
         inqemp.refresh();
         while(inqemp.next()){
         	rec.set("EMPLOYEEID", inqemp.getString("EMPLOYEEID"));
