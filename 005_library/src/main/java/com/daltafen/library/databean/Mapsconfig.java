@@ -89,14 +89,14 @@ public class Mapsconfig extends RecordCmp {
 							break;
 						}
 					}
-					mpc.save();
+					if (mpc.save() < 0) throw new RuntimeException("TAPSCONFIG_EMP of " + emp.getString("employeeid") + " not saved");
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				}
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
