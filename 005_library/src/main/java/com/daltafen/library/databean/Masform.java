@@ -57,7 +57,7 @@ public class Masform extends  RecordCmp {
             di.initMyTable("masform","","");
             di.setColumn("asfid,"+
                         "asfdesc");
-            di.setFilter("asfid='"+getString("asfid")+"'");
+            di.setFilter("asfid='"+esc(getString("asfid"))+"'");
             di.refresh();
             if(di.next()){
                 return di.getString("asfdesc");
@@ -78,7 +78,7 @@ public class Masform extends  RecordCmp {
             di.initMyTable("masform","","");
             di.setColumn("asfid,"+
                         "astid");
-            di.setFilter("asfid='"+getString("asfid")+"'");
+            di.setFilter("asfid='"+esc(getString("asfid"))+"'");
             di.refresh();
             if(di.next()){
                 return di.getString("astid");
@@ -115,8 +115,13 @@ public class Masform extends  RecordCmp {
 
         }
         catch(Exception ex){
-            System.out.println("   ??????????????????????? Error in method Masform.setAssess()");
+            System.out.println("   ??????????????????????? Error in method Masform.setAssess() :> "+ex);
+            throw new RuntimeException(ex);
         }
+    }
+
+    private static String esc(String s){
+        return s.replace("'", "''");
     }
 
     private void predeleteChild(){
@@ -125,7 +130,7 @@ public class Masform extends  RecordCmp {
             DbInquiry di = new InitialInquiry(getUProfile()).getDbInquiry();
             di.initMyTable("masform1", "", "");
             di.setColumn("*");
-            di.setFilter("asfid='" + getString("asfid") + "'");
+            di.setFilter("asfid='" + esc(getString("asfid")) + "'");
             di.refresh();
             while(di.next()){
             System.out.println("------------------------------------------------------------>asgid "+di.getString("asgid")+" <-> asid"+di.getString("asid"));
@@ -161,11 +166,12 @@ public class Masform extends  RecordCmp {
             anf.set("asgid",asgid);
             anf.set("asid",asid);
             anf.set("companyid",getUProfile().get("companyid"));
-            anf.save();
+            if(anf.save()<0) throw new RuntimeException("masform1 "+asgid+"#"+asid+" not saved");
 
         }
         catch(Exception ex){
             System.out.println("???????????????????????????????? Error in Method Masform.updateAnswer() :>"+ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -181,6 +187,7 @@ public class Masform extends  RecordCmp {
         }
         catch(Exception ex){
         System.out.println("???????????????????????????????? Error im Method Masform.insert() :>"+ex);
+        throw new RuntimeException(ex);
         }
     }
    @Override
@@ -190,6 +197,7 @@ public class Masform extends  RecordCmp {
 			super.saveRecord();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
     }
 
@@ -200,6 +208,7 @@ public class Masform extends  RecordCmp {
 			super.updateRecord();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
     }
