@@ -70,6 +70,7 @@ public class Massess extends  RecordCmp {
         catch(Exception ex)
         {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -81,10 +82,11 @@ public class Massess extends  RecordCmp {
             ans.set("anwdesc",desc);
             ans.set("anwscore",score);
             ans.set("anwcompare",compare);
-            ans.save();
+            if(ans.save()<0) throw new RuntimeException("answer "+anwid+" not saved");
         }
         catch(Exception ex){
             System.out.println(" Error in Method Mkeyass.updateAnswer() :>"+ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -95,6 +97,7 @@ public class Massess extends  RecordCmp {
 			myRecord();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
     }
     
@@ -106,6 +109,7 @@ public class Massess extends  RecordCmp {
 			myRecord();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
     	
     }
