@@ -31,7 +31,7 @@ private String getAsType(){
                 di.initMyTable("mastype","","");
                 di.setColumn("astid,"+
                             "astdesc");
-                di.setFilter("astid='"+getString("astid")+"'");
+                di.setFilter("astid='"+String.valueOf(getString("astid")).replace("'", "''")+"'");
                 di.refresh();
                 if(di.next()){
                     return di.getString("astdesc");
