@@ -14,7 +14,7 @@ public class Mbo extends RecordCmp {
         if (getString("kpi_idx").equals("31")) {
             DbInquiry inq = new InitialInquiry(getUProfile()).getDbInquiry("TAPSTRAN", false);
             inq.setColumn("*");
-            inq.setFilter("apsassessy='" + getString("employeeid") + "' and apsassessor='" + getString("employeeid") + "' and apsyear='" + getString("apsyear") + "' and apsid='MBO' and apsstate='1' ");
+            inq.setFilter("apsassessy='" + getString("employeeid").replace("'", "''") + "' and apsassessor='" + getString("employeeid").replace("'", "''") + "' and apsyear='" + getString("apsyear").replace("'", "''") + "' and apsid='MBO' and apsstate='1' ");
             inq.refresh();
             if (inq.next()) {
                 DbRecord rec = inq.getCurrentDbRecord().cloneRecord(true);
