@@ -407,6 +407,7 @@ public class MyDataList implements Cloneable {
 				}
 	         }
 		}catch (Exception e) { 		
+			e.printStackTrace();
 		}
 	}	
 	
