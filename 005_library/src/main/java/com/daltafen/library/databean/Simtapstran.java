@@ -57,8 +57,8 @@ public class Simtapstran extends Tapstran {
 	@Override
 	protected boolean preUpdateTrigger() throws Exception {
 		try{ 
-			if(getParam("ass_level")!=null) saveTastran();
-		} catch(Exception e) {}
+			if(getParam("ass_level")!=null && mydatalist.get("mytastran")!=null) saveTastran();
+		} catch(Exception e) {throw e;}
 		return super.preUpdateTrigger();
 	}
 	
@@ -126,7 +126,7 @@ public class Simtapstran extends Tapstran {
 			}
 			
 		}
-		catch(RemoteException e) {e.printStackTrace();}
+		catch(RemoteException e) {e.printStackTrace(); throw new RuntimeException(e);}
 	}
 
 	@Override
@@ -320,7 +320,7 @@ public class Simtapstran extends Tapstran {
 				}
 				
 			}
-		} catch(Exception e) {e.printStackTrace();}
+		} catch(Exception e) {e.printStackTrace(); throw new RuntimeException(e);}
 	}
 
 }
