@@ -23,7 +23,7 @@ public class Simtapstran_calsonic extends Simtapstran_csn {
                         this.set("apsassessy", "");
                         this.set("apsassessor", "");
 			
-                        String assessyList = ""+(String) param.get("__assessyList");
+                        String assessyList = (""+(String) param.get("__assessyList")).replace("'", "''");
                         DbInquiry inq = (new InitialInquiry(getUProfile())).getDbInquiry("Simtapstran_calsonic");
                         inq.setColumn("*");
                         inq.setFilter((String) param.get("__filter_tapstran")+" and '"+assessyList+"' like '%'+APSASSESSY+',%' and APSASSESSY!='' ");
@@ -40,7 +40,7 @@ public class Simtapstran_calsonic extends Simtapstran_csn {
                     }
                 } catch (Exception e) {
                     MyLog.error(this, e);
-                    return super.preUpdateTrigger();
+                    throw e;
                 }
                 return super.preUpdateTrigger();
         }
