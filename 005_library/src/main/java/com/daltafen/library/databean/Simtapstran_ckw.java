@@ -33,7 +33,7 @@ public class Simtapstran_ckw extends Tapstran{
 					StringTokenizer tokenF;
 					StringTokenizer tokenV;
 			
-					rec.setColumn("APSID,ASTID,APSASSESSOR,APSASSESSY,APSASSSOURCE,APSASYSOURCE,APSSTATUS,APSAPPSTATUS1,APSAPPSTATUS2,APSAPPOVE1,APSAPPOVE2");
+					rec.setColumn("APSID,ASTID,APSASSESSOR,APSASSESSY,APSASSSOURCE,APSASYSOURCE,APSSTATUS,APSAPPSTATUS1,APSAPPSTATUS2,APSAPPROVE1,APSAPPOVE2");
 					HashMap temp = param;
 					Iterator e = temp.keySet().iterator();
 					String value = "";
@@ -67,7 +67,9 @@ public class Simtapstran_ckw extends Tapstran{
 							
 					if(param.get("__status").equals("R"))
 					{
-					if(reCol.endsWith("APSSTATUS"))
+					if(reCol.equalsIgnoreCase("APSAPPSTATUS1"))
+							addCol = "APSAPPROVE1";
+					else
 							addCol = "APSASSESSOR";						
 								
 							inq = new InitialInquiry(getUProfile()).getDbInquiry("memployee");
@@ -88,15 +90,15 @@ public class Simtapstran_ckw extends Tapstran{
 							String from = inq.getString("email");
 							String sub = "Pls. login HR Online - Appraisal Module again [Route back case] ";
 							String contend = "แบบฟอร์มประเมินผลการปฏิบัติงาน <A href='http://intranet.example:8082/hr/INDEX_APP.jsp'>http://intranet.example:8082/hr/INDEX_APP.jsp</A>"+
-											"<BR>เรียน  "+getUProfile().getFullName()+"  กรุณาประเมินผลการปฏิบัติงานใหม่" +
+											"<BR>เรียน  "+name2+"  กรุณาประเมินผลการปฏิบัติงานใหม่" +
 										"<BR>" +
 										"Document ID : "+rec.getString("apsid") +
 										"<BR>ชื่อ - สกุล :  "+rec.getString(addCol)+"    "+name2+"<BR>"+
 										"ฝ่าย : "+bu2;
 							sendM = new SendMail("",from,to,"",sub,contend);
 							sendM.send();
-							rec.set(reCol,(String) param.get("__status"));
 							rec.set(upCol,"");
+							rec.set(reCol.equals("") ? upCol : reCol,(String) param.get("__status"));
 						}
 						else
 						{
