@@ -97,6 +97,7 @@ public class Simtapstran_csn extends Tapstran {
 			" sum(asrmaxscore) asrmaxscore, sum(asrsumscoremax) asrsumscoremax  from tastran "+
 			" where "+filter+" group by apsid, asfid", getUProfile().get("dbname"), "tastran");
 			ds.initConnection(getUProfile());
+			try {
 
 			DbRecord tapstran2 = new InitialRecord(getUProfile()).getDbRecord("tapstran2");
 			tapstran2.setColumn("apsid,apsassessor,apsassessy,companyid,asfid,apsscore,apssumscore,apsmaxscore,apssumscoremax");
@@ -113,7 +114,9 @@ public class Simtapstran_csn extends Tapstran {
 				tapstran2.save();
 
 			}
-			ds.closeConnection();
+			} finally {
+				ds.closeConnection();
+			}
 
 		}catch (Exception e) {
 			e.printStackTrace();
