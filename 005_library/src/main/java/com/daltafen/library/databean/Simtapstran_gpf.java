@@ -43,7 +43,7 @@ public class Simtapstran_gpf extends Tapstran {
 				rec.save();
 			}
 			saveTapstran2();
-		} catch (RemoteException e) {e.printStackTrace();}
+		} catch (RemoteException e) {throw new RuntimeException(e);}
 	}
 	
 	private static String sqlText(Object value) {
@@ -77,6 +77,7 @@ public class Simtapstran_gpf extends Tapstran {
 					 + " where "+filter
 					 + " group by apsid, asfid", getUProfile().get("dbname"), "tastran");
 			ds.initConnection(this.getUProfile());
+			try {
 			
 			DbRecord tapstran2 = new InitialRecord(this.getUProfile()).getDbRecord("tapstran2");
 			tapstran2.setColumn("apsid,apsassessor,apsassessy,companyid,asfid,apsscore,apssumscore,apsmaxscore,apssumscoremax");
@@ -93,7 +94,9 @@ public class Simtapstran_gpf extends Tapstran {
 				tapstran2.save();
 			}
 			
-			ds.closeConnection();
+			} finally {
+				ds.closeConnection();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
