@@ -115,6 +115,7 @@ public class Simtapstran_kkb extends Tapstran{
 							
 							if(returnfield.equalsIgnoreCase("APSSTATUS")) returnInq.setFilter("employeeid='"+sqlText(rec.getString("apsassessor"))+"'");
 								else if(returnfield.equalsIgnoreCase("APSAPPSTATUS1"))returnInq.setFilter("employeeid='"+sqlText(rec.getString("APSAPPROVE1"))+"'");
+								else if(returnfield.equalsIgnoreCase("APSAPPSTATUS2"))returnInq.setFilter("employeeid='"+sqlText(rec.getString("APSAPPROVE2"))+"'");
 				
 							returnInq.refresh();
 							returnInq.next();
