@@ -29,7 +29,7 @@ public class Simtapstran_kkb1 extends Tapstran {
 				SendMail sendM = null;
 
 				//set Column
-				rec.setColumn("APSID,ASTID,APSASSESSOR,APSASSESSY,APSASSSOURCE,APSASYSOURCE,APSSTATUS,APSAPPSTATUS1,APSAPPSTATUS2,APSAPPOVE1,APSAPPOVE2");
+				rec.setColumn("APSID,ASTID,APSASSESSOR,APSASSESSY,APSASSSOURCE,APSASYSOURCE,APSSTATUS,APSAPPSTATUS1,APSAPPSTATUS2,APSAPPROVE1,APSAPPOVE2");
 	
 				HashMap temp = param;
 	
@@ -66,7 +66,9 @@ public class Simtapstran_kkb1 extends Tapstran {
 						}
 						if(((String) param.get("__status")).equals("R")){
 						
-							if (reCol.endsWith("APSSTATUS")){
+							if (reCol.equals("APSAPPSTATUS1")){
+								addCol = "APSAPPROVE1";
+							}else{
 								addCol = "APSASSESSOR";
 							}
 							inq =new InitialInquiry(getUProfile()).getDbInquiry("memployee");
@@ -101,8 +103,8 @@ public class Simtapstran_kkb1 extends Tapstran {
 							sendM = new SendMail("",from,to,"",sub,contend);
 							sendM.send();
 							
-							rec.set(reCol,(String) param.get("__status"));
 							rec.set(upCol,"");
+							rec.set(reCol.equals("") ? upCol : reCol,(String) param.get("__status"));
 							
 						}else{
 							rec.set(upCol,(String) param.get("__status"));
