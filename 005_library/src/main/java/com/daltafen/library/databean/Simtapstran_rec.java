@@ -91,7 +91,7 @@ public class Simtapstran_rec extends Simtapstran {
 			return committeeList;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return committeeList;
 	}
 }
