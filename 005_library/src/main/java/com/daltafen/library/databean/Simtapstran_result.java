@@ -10,7 +10,7 @@ public class Simtapstran_result extends Simtapstran {
 	
 		mytastran_emp.setDbXmlName("EMPVIEW/APP_EMV707_1");
 	
-		mytastran_emp.setFilter("memployee.employeeid = '"+getString("apsassessy")+"'");
+		mytastran_emp.setFilter("memployee.employeeid = '"+String.valueOf(getString("apsassessy")).replace("'", "''")+"'");
 	
 		mytastran_emp.init();
 	
@@ -20,7 +20,7 @@ public class Simtapstran_result extends Simtapstran {
 	
 		mytastran_kc.setDbXmlName("EMPVIEW/APP_EMV707_2");
 	
-		mytastran_kc.setFilter(" tapstran.apsassessy = tapstran.apsassessor \tand tapstran.apsassessy = '"+getString("apsassessy")+"' ");
+		mytastran_kc.setFilter(" tapstran.apsassessy = tapstran.apsassessor \tand tapstran.apsassessy = '"+String.valueOf(getString("apsassessy")).replace("'", "''")+"' ");
 	
 		mytastran_kc.init();
 	
