@@ -23,7 +23,7 @@ public class Simtapstran_rh extends Simtapstran {
 			mytastran_kc = (MyDataList)mydatalist.get("mytastran_kc");
 		}
 		
-		String filter =  " tapstran.apsassessor = tapstran.apsassessy \tand tapstran.apsassessy = '"+getString("apsassessy")+"' ";
+		String filter =  " tapstran.apsassessor = tapstran.apsassessy \tand tapstran.apsassessy = '"+String.valueOf(getString("apsassessy")).replace("'", "''")+"' ";
 	
 			   filter += "\tand tapstran.astid = 'AP30' ";
 	
