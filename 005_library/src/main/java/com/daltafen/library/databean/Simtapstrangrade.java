@@ -73,7 +73,7 @@ public class Simtapstrangrade extends SimXMLRecord implements DbRecord {
                 (!assessy.equals(getString("apsassessy"))));
 
             // A new apsassessy value starts a group. Header fields are copied from the tapstran0
-            // child, and the grade goes to apsgrade1 without moving cno.
+            // child, and the grade goes to apsgrade1 with cno set to 1.
             if (!assessy.equals(getString("apsassessy"))) {
                 System.out.println("---------------------------------------------------->apsid= " +
                     db.getString("apsid"));
@@ -96,6 +96,7 @@ public class Simtapstrangrade extends SimXMLRecord implements DbRecord {
                 // This is stored before the field copies, so if one of them throws, the next
                 // record with this apsassessy still takes the else branch.
                 assessy = getString("apsassessy");
+                cno     = 1;
                 System.out.println("----------------------------------------------------> +++++assessy= " +
                     assessy);
                 getField("tapstran0$apstitle").set(db.getString("apstitle"));
@@ -110,11 +111,10 @@ public class Simtapstrangrade extends SimXMLRecord implements DbRecord {
                     .set(db.getCscCalendar("apsperiodend").getTimestamp());
                 getField("tapstran$apsgrade1").set(getString("apsgrade"));
             } else {
-                // The slot counter wraps before the increment. Starting from 0, the slots run 1,
-                // 2, 3, then 2, 3, 2, 3, so after the first pass this branch never rewrites
-                // apsgrade1.
+                // The slot counter wraps before the increment, so after slot 3 the next grade
+                // goes back to apsgrade1.
                 if (cno == 3) {
-                    cno = 1;
+                    cno = 0;
                 }
 
                 // apsno is only assigned in setProperties. While it is "", any record with a
