@@ -354,7 +354,7 @@ public class Tapstran_bu extends RecordCmp {
 									// If several current periods or states match, their
 									// descriptions are concatenated with no separator.
 									status += dbstate.getString("edesc");
-									if ( this.getUProfile().get("lang").equalsIgnoreCase("eng") ) {
+									if ( Lang.equalsIgnoreCase("eng") ) {
 										status += " success";
 									}
 									else {
@@ -370,7 +370,7 @@ public class Tapstran_bu extends RecordCmp {
 							if ( dbstate.recCount() > 0 ) {
 								while ( dbstate.next() ) {
 									dbstate.referLangOn();
-									if ( this.getUProfile().get("lang").equalsIgnoreCase("eng") ) {
+									if ( Lang.equalsIgnoreCase("eng") ) {
 										status += "No ";
 									}
 									else {
