@@ -44,7 +44,7 @@ public class ChangeApprovorProcess extends MyProcess {
 			if(astype.equals(type_year)) {
 				return true;
 			} else if(astype.equals(type_comp)) {
-				loadFormCompetency();
+				return loadFormCompetency();
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -196,6 +196,7 @@ public class ChangeApprovorProcess extends MyProcess {
 				}
 			}
 		}
+		ds_job.closeConnection();
 		// check size of array
 		if(h_assform.size() > 0) {
 			return true;
@@ -246,7 +247,15 @@ try{
 	
 
 	private MyDataList getProcessListCompetency() {
-		return getProcessListYear();
+		MyDataList mempl_assessor = new MyTastran(getUProfile());
+try{
+		mempl_assessor.setDbXmlName("APPRAISAL/ASP715");
+		mempl_assessor.setFilter("mempl_assessor.astype = '" + type_comp + "' and " + getEmpFilter());
+		mempl_assessor.init();
+}catch (Exception e) {
+	e.printStackTrace();
+}
+		return mempl_assessor;
 	}
 	
 
@@ -388,6 +397,9 @@ try
 						if(!sub_form[i_f].equals("")) {
 							// load masform
 							HashMap h_form = (HashMap)h_assform.get(sub_form[i_f]);
+							if(h_form == null) {
+								continue;
+							}
 
 							alive("[" + i + "] ID : " + ds_emp.getString("employeeid"));
 							
