@@ -46,8 +46,7 @@ public class Gen360DegreeApprisalTransaction extends MyProcess
 		{
 			if(astype.equals(type_year) || astype.equals(type_csn02) || astype.equals(type_360))
 			{
-				loadFormList(form);
-				return true;
+				return loadFormList(form);
 			}
 			if(astype.equals(type_comp)) loadFormCompetency();
 			return false;
@@ -244,6 +243,7 @@ public class Gen360DegreeApprisalTransaction extends MyProcess
 					}
 				}
 			}
+			ds_job.closeConnection();
 			if(h_assform.size() > 0) return true;
 			else return false;
 		}
@@ -339,6 +339,7 @@ public class Gen360DegreeApprisalTransaction extends MyProcess
 			if(!loadForm())
 			{
 				setFullMessage("Have no assessment form for generate or wrong form no!");
+				if(!astype.equals(type_comp)) return;
 			}
 			
 			// These two records are reused as templates for every save. Fields set here stay the
@@ -772,6 +773,7 @@ public class Gen360DegreeApprisalTransaction extends MyProcess
 		String pl = getScreenFilter("pl","PL$1","PL$2");
 		
 		String filter =  "companyid = '" + escapeSql(getUProfile().get("companyid")) + "'"
+		 + (bu1.equals("") ? "" :  " and " + bu1)
 		 + (bu2.equals("") ? "" :  " and " + bu2)
 		 + (bu3.equals("") ? "" :  " and " + bu3)
 		 + (bu4.equals("") ? "" :  " and " + bu4)
