@@ -132,6 +132,7 @@ public class GenApprisalRecruit extends GenApprisalTransaction
 			if(!loadForm())
 			{
 				setFullMessage("Have no assessment form for generate or wrong form no!");
+				return;
 			}
 			DbRecord tapstran = new InitialRecord(getUProfile()).getDbRecord("tapstran");
 			tapstran.setColumn("*");
@@ -222,6 +223,7 @@ public class GenApprisalRecruit extends GenApprisalTransaction
 			);
 		}catch (Exception e){
 			e.printStackTrace();
+			setFullMessage("Generate form failed, some records may have been saved!\n" + e.getMessage());
 		}
 	}
 
