@@ -49,10 +49,9 @@ public class GenApprisalTransaction extends MyProcess{
 	protected boolean loadForm(){
 		try {
 			if(astype.equals(type_year)||astype.equals(type_csn02)||astype.equals(type_ram)){//type current year
-				loadFormList(form);
-				return true;
+				return loadFormList(form);
 			}else if(astype.equals(type_comp)){//type competency
-				loadFormCompetency();
+				return loadFormCompetency();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -218,6 +217,7 @@ public class GenApprisalTransaction extends MyProcess{
 					}
 				}//end check existing h_assform
 			}//end load job from employee data
+			ds_job.closeConnection();
 			if(h_assform.size()>0){
 				return true;
 			}else{
@@ -296,6 +296,7 @@ public class GenApprisalTransaction extends MyProcess{
 			}
 			if(!loadForm()){
 				setFullMessage("Have no assessment form for generate or wrong form no!");
+				return;
 			}
 			
 			DbRecord tapstran = new InitialRecord(getUProfile()).getDbRecord("tapstran");
