@@ -66,9 +66,9 @@ public class GenAssessorData extends MyProcess {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
-				// getDataList always returns a DataSet object, so ds is not null here even if
-				// building the query failed.
+				// getDataList always returns a DataSet object, so ds is not null here.
 				ds.closeConnection();
 			}
 			System.out.print("------------------------- success gen assessor data -------------------------"); 
@@ -81,9 +81,9 @@ public class GenAssessorData extends MyProcess {
 		CscCalendar date = new CscCalendar(startdate);
 		try {
 		String dbtype = ((CscConnection)StaticProperties.myConnection.getConnection(this.getUProfile().get("dbname"), this.getUProfile())).getVendor();
-		// Oracle takes nvl and every other vendor takes isnull. An employee with no boss at some
+		// Oracle takes nvl, PostgreSQL takes coalesce and every other vendor takes isnull. An employee with no boss at some
 		// level gets '' in that column, not null.
-		String isnull = dbtype.equalsIgnoreCase("ORACLE") ? "nvl" : "isnull";
+		String isnull = dbtype.equalsIgnoreCase("ORACLE") ? "nvl" : dbtype.equalsIgnoreCase("PGSQL") ? "coalesce" : "isnull";
 		// Each assessorN join follows bossid one level up. assessor1 is the employee's boss,
 		// assessor2 is that boss's boss, and so on to five. A shorter chain leaves the rest ''.
 		// Only status A or V employees are kept, and only if their startdate is on or before
@@ -105,6 +105,7 @@ public class GenAssessorData extends MyProcess {
 		ds.initConnection(this.getUProfile());
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return ds;
 	}
