@@ -43,13 +43,14 @@ public class GenAssessorDataByEmp extends MyProcess {
 		String sql ="";
 		InitialEnvironment inv = new InitialEnvironment();
 		inv.setDbName(this.getUProfile().get("dbname"));
+		DataSet chk_data = null;
 		try {
 			if (ds != null) {
 				// Both bounds are inclusive and compared as strings, so ids order by text: "E10"
 				// sorts before "E9".
 				String where_sql =new StringBuilder(" and employeeid>='").append(String.valueOf(data.get("star_empid")).replace("'", "''")).append("'")
 										.append(" and employeeid<='").append(String.valueOf(data.get("to_empid")).replace("'", "''")).append("'").toString(); 
-				DataSet chk_data = new DataSet();
+				chk_data = new DataSet();
 				chk_data.setInfo(new StringBuilder("select * from mempl_assessor where astype = '")
 						.append(astype).append("'").append(where_sql).toString(),
 						this.getUProfile().get("dbname"), "mempl_assessor");
@@ -85,9 +86,13 @@ public class GenAssessorDataByEmp extends MyProcess {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			// getDataList always returns an object, so ds is not null here.
 			ds.closeConnection();
+			if (chk_data != null) {
+				chk_data.closeConnection();
+			}
 		}
 		System.out.print("------------------------- success gen assessor data -------------------------");
 	}
@@ -100,7 +105,7 @@ public class GenAssessorDataByEmp extends MyProcess {
 		CscCalendar date = new CscCalendar(startdate);
 		try {
 			String dbtype = ((CscConnection)StaticProperties.myConnection.getConnection(this.getUProfile().get("dbname"), this.getUProfile())).getVendor();
-			String isnull = dbtype.equalsIgnoreCase("ORACLE") ? "nvl" : "isnull";
+			String isnull = dbtype.equalsIgnoreCase("ORACLE") ? "nvl" : dbtype.equalsIgnoreCase("PGSQL") ? "coalesce" : "isnull";
 			ds.setInfo(new StringBuilder(" select self.employeeid \t, '").append(astype).append("' astype")
 							.append(" 	, ").append(isnull).append("(assessor1.employeeid,'') assessor1 ").append("	, ").append(isnull).append("(assessor2.employeeid,'') assessor2 ")
 							.append(" 	, ").append(isnull).append("(assessor3.employeeid,'') assessor3 ").append(" 	, ").append(isnull).append("(assessor4.employeeid,'') assessor4 ")
@@ -120,6 +125,7 @@ public class GenAssessorDataByEmp extends MyProcess {
 			ds.initConnection(this.getUProfile());
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return ds;
 	}
