@@ -31,6 +31,7 @@ public class ImportAppraisal extends MyProcess {
 		if (data.containsKey("queue_auto")) {
 			vt = getProcessList();
 		}
+		int successCount = 0;
 		for (int i = 0; i < vt.size(); i++) {
 			if (isCancle()) {
 				break;
@@ -69,6 +70,7 @@ public class ImportAppraisal extends MyProcess {
 				
 				StaticProperties.serverManager.writeFileResultProcess(this.processId, myImp.getSummaryResult());
 				MyLog.debug(this, ">>>>>>>>>>>>>>> Import SwipeCard Result : Successful");
+				successCount++;
 			} catch (Exception e) {
 				MyLog.error(this, e);
 				MyLog.debug(this, ">>>>>>>>>>>>>>> Import SwipeCard Result : ERROR Not Successful !!!!");
@@ -76,8 +78,8 @@ public class ImportAppraisal extends MyProcess {
 
 			this.alive("Process Data: " + id + " [" + i + " of " + vt.size() + "]");
 		}
-		this.setMessage("Successful of ImportSwipeCard : " + vt.size());
-		this.setFullMessage("Successful of ImportSwipeCard : " + vt.size() + "\n");
+		this.setMessage("Successful of ImportSwipeCard : " + successCount);
+		this.setFullMessage("Successful of ImportSwipeCard : " + successCount + "\n");
 	}
 
 	/**
