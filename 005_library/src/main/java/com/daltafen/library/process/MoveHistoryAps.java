@@ -93,6 +93,11 @@ public class MoveHistoryAps extends MyProcess {
 			fullMessage.append("=========================================\n");
 		}catch(Exception e) {
 			fullMessage.append("Uncomplete Move History Aps");
+			fullMessage.append(new StringBuilder(" at apsid [").append(apsid).append("], moved ").append(complete)
+					.append(" of ").append(total).append(" Record(s) : ").append(e).toString());
+			MyLog.debug(fullMessage.toString());
+			this.setFullMessage(fullMessage.toString());
+			throw e;
 		}
 		MyLog.debug(fullMessage.toString());
 		this.setFullMessage(fullMessage.toString());		
