@@ -13,37 +13,39 @@ public class MySqlUtil {
 
 	/**
 	 * Runs one statement and returns its update count; a failure is rethrown as a plain Exception
-	 * carrying only the message, after statement and connection are closed.
+	 * with its message and cause, after statement and connection are closed.
 	 */
 	public int executeUpdate(UProfile upf, String sql) throws Exception{
 		int record = 0;
-		String excep_massage = "";
+		Exception failure = null;
 
 		CscConnection con = (CscConnection) StaticProperties.myConnection.getConnection(upf.get("dbname"), upf);
-		con.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
-		Statement stm = con.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		Statement stm = null;
 		try
 		{
+			con.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
+			stm = con.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			MyLog.info(this, upf, "REFRESH  " + sql);
 			record = stm.executeUpdate(sql);
 			con.setStarttime(new CscCalendar().getTimeInMillis());
 		}
 		catch(Exception e){
-			excep_massage = e.getMessage();
+			failure = e;
 		}
 		finally{
-			stm.close();
+			if (stm != null)
+				stm.close();
 			con.close();
 		}
 
-		if (!excep_massage.equals("")){
-			throw new Exception(excep_massage);
+		if (failure != null){
+			throw new Exception(failure.getMessage(), failure);
 		}
 		return record;
 	}
 
 	public int excuteInsert(UProfile upf,String tableName,String[] fieldList,DataSet ds) throws Exception {
-		String excep_massage = "";
+		Exception failure = null;
 		CscConnection connection = null;
 		PreparedStatement statement = null;
 		StringBuilder field = new StringBuilder();
@@ -78,7 +80,7 @@ public class MySqlUtil {
 			statement.executeUpdate();
 			connection.setStarttime(new CscCalendar().getTime());
 		} catch (Exception e) {
-			excep_massage = e.getMessage();
+			failure = e;
 		} finally {
 			if (statement != null)
 				statement.close();
@@ -86,8 +88,8 @@ public class MySqlUtil {
 				connection.close();
 		}
 
-		if (!excep_massage.equals("")) {
-			throw new Exception(excep_massage);
+		if (failure != null) {
+			throw new Exception(failure.getMessage(), failure);
 		}
 		// Always returns 0, not the inserted row count.
 		return 0;
