@@ -409,11 +409,12 @@ public class ActorByBoxLevel extends MyWFActor {
 	 * @param type (String)
 	 */
 	protected void findUpperBox(DbRecord curbox, String type) {
+		dbUpperBox = null;
 		try {
 			DbRecord db = new InitialRecord(getUProfile()).getDbRecord("MAPPROVE_BOX");
 			db.setColumn("*");
-			// Each upper id is tried in turn. If none matches exactly one row, dbUpperBox keeps
-			// its previous value.
+			// Each upper id is tried in turn. If none matches exactly one row, dbUpperBox is left
+			// null.
 			db.set("boxid", curbox.getString("upper_boxid0"));
 			if (db.search() == 1) {
 				dbUpperBox = db.cloneRecord(false);
@@ -439,6 +440,7 @@ public class ActorByBoxLevel extends MyWFActor {
 	 * @param box (DbRecord)
 	 */
 	protected void findEmpinBox(DbRecord box) {
+		vEmpList.clear();
 		try {
 			DbInquiry inq = new InitialInquiry(getUProfile()).getDbInquiry("MEMPL_BOX");
 			inq.setColumn("*");
@@ -447,7 +449,7 @@ public class ActorByBoxLevel extends MyWFActor {
 			inq.refresh();
 			while (inq.next()) {
 				// Rows with a blank employeeid are skipped. Active employees are appended to
-				// vEmpList, which is not cleared here.
+				// vEmpList, which is cleared at the start of each call.
 				if (!inq.getString("employeeid").equals("")) {
 					if (chkEmpActive(inq.getCurrentDbRecord())) {
 						vEmpList.add(inq.getCurrentDbRecord().cloneRecord(false));
