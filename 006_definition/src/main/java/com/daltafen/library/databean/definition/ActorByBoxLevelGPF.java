@@ -39,6 +39,7 @@ public class ActorByBoxLevelGPF extends MyWFActor {
 				int count = 0;
 				while (true) {
 					findUpperBox(findingBox, "0");
+					dbEmpInBox = null;
 					// Only dbEmpInBox is updated here. No employee list is gathered, so
 					// getNextActor always returns a single actor.
 					findEmpinBox(dbUpperBox);
@@ -122,6 +123,7 @@ public class ActorByBoxLevelGPF extends MyWFActor {
 			while (inq.next()) {
 				boxs.add(inq.getCurrentDbRecord().cloneRecord(false));
 			}
+			inq.closeConnection();
 			String actualbox = "";
 			// With several boxes, the first one on the routing line wins. With no rows, get(0)
 			// throws and dbBoxDetail is left unset.
@@ -296,6 +298,7 @@ public class ActorByBoxLevelGPF extends MyWFActor {
 					}
 				}
 			}
+			inq.closeConnection();
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
