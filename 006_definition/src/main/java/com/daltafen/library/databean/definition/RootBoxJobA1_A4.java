@@ -67,15 +67,18 @@ public class RootBoxJobA1_A4 extends MyWFActor{
 	    						actor += ":";
 	    					}
 	        			}
-						// Returning needs both an accepted position code and either a box employee
-						// or count above MAXLOOP. Otherwise the climb continues from dbUpperBox.
-						if((db.getString("emp_position").equalsIgnoreCase("P00002") || 
+						// Returning needs a box employee with an accepted position code. The climb
+						// gives up once count is above MAXLOOP; otherwise it continues from dbUpperBox.
+						if(db != null && dbEmpInBox != null && (db.getString("emp_position").equalsIgnoreCase("P00002") || 
 								db.getString("emp_position").equalsIgnoreCase("P00003") || 
 								db.getString("emp_position").equalsIgnoreCase("P00004") || 
 								db.getString("emp_position").equalsIgnoreCase("P00005") || 
 								db.getString("emp_position").equalsIgnoreCase("P00006") ||
-								db.getString("emp_position").equalsIgnoreCase("P00007") ) && ((dbEmpInBox != null) || (count > MAXLOOP))){
+								db.getString("emp_position").equalsIgnoreCase("P00007") )){
 	        				return actor;
+	        			}
+	        			if(count > MAXLOOP){
+	        				break;
 	        			}
 	        			findingBox = dbUpperBox;
 	        			count++;
@@ -130,6 +133,7 @@ public class RootBoxJobA1_A4 extends MyWFActor{
 				while (inq.next()) {
 					boxs.add(((DbRecord) inq.getCurrentDbRecord()).cloneRecord(false));
 				}
+				inq.closeConnection();
 				String actualbox = "";
 				// If none of several boxes is on the routing line, actualbox stays "".
 				if (boxs.size() > 1) {
@@ -208,6 +212,7 @@ public class RootBoxJobA1_A4 extends MyWFActor{
 				DbRecord stBox=null;
 				while(inq.next()){
 					stBox = findBoxById(inq.getCurrentDbRecord().getString("boxid"));
+					if(stBox == null) continue;
 					// On the first step the lowest box_type box is taken. Later steps take the
 					// first box whose approve_status is "1".
 					if(isFirstStep){
@@ -272,7 +277,7 @@ public class RootBoxJobA1_A4 extends MyWFActor{
 				box.setColumn("*");
 				box.set("boxid",boxid);
 				if(box.search() != 1){
-					return box;
+					return null;
 				}
 				return box;
 			}catch(Exception ex){
@@ -326,6 +331,7 @@ public class RootBoxJobA1_A4 extends MyWFActor{
 						}
 					}
 				}
+				inq.closeConnection();
 			} catch (Exception ex) {
 				MyLog.error(this, ex);
 			}
