@@ -91,6 +91,9 @@ public class RootBoxJobA5Up extends MyWFActor{
 						}					
 					findingBox = dbUpperBox;
 	    			count++;
+	    			if(count > MAXLOOP){
+	    				break;
+	    			}
 	    		}      		
 	        	}else{
 	        		MyLog.debug("!! Can not find box from employeeid : " + this.getUProfile().getEmployee());
