@@ -42,6 +42,7 @@ public class RootingBoxCheckLevel extends MyWFActor{
 
 					findUpperBox(findingBox,"0");
 
+					dbEmpInBox = null;
 					findEmpinBox(dbUpperBox);
 					if(dbUpperBox==null){
 						MyLog.error("!! upper box is NONE or empty, route will be terminated here !! " + this.getUProfile().getEmployee());
@@ -49,7 +50,7 @@ public class RootingBoxCheckLevel extends MyWFActor{
 					}else{
 						// findEmpinBox only records employees from boxes with box_level <= lv, so
 						// a match in this box passes only when box_level equals lv; e.g. lv 3
-						// stops at a level-3 box. dbEmpInBox is not cleared between passes. The
+						// stops at a level-3 box. dbEmpInBox is cleared before each pass. The
 						// count test breaks on the seventh pass (count 6).
 						if((dbEmpInBox!=null&&dbUpperBox.getInt("box_level")>=Integer.parseInt(initiatorSource))||count>MAXLOOP){
 							break;
