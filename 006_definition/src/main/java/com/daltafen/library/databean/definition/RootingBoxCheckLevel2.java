@@ -39,9 +39,11 @@ public class RootingBoxCheckLevel2 extends MyWFActor{
 				// walk up while the upper box is above the required level
 				while(true){
 
+					dbUpperBox = null;
 					findUpperBox(findingBox,"0");
 					// There is no null guard here. With a null dbUpperBox, the
 					// NullPointerException is caught and logged inside findEmpinBox.
+					dbEmpInBox = null;
 					findEmpinBox(dbUpperBox);
 					// At or below lv, the loop stops once an employee is known. findingBox is not
 					// advanced on this branch, so a box with no employee is looked up again until
@@ -51,8 +53,8 @@ public class RootingBoxCheckLevel2 extends MyWFActor{
 							break;
 						}
 					}else{
-						// findUpperBox in this class never resets dbUpperBox, so this is null only
-						// if no upper box has been found yet.
+						// dbUpperBox is cleared before each findUpperBox, so this is null when no
+						// upper box is found for the current box.
 						if(dbUpperBox==null){							
 							MyLog.debug("!! Can not find box from employeeid : " + this.getUProfile().getEmployee());
 							return "";
@@ -141,6 +143,7 @@ public class RootingBoxCheckLevel2 extends MyWFActor{
 			while(inq.next()){
 				boxs.add(inq.getCurrentDbRecord().cloneRecord(false));
 			}
+			inq.closeConnection();
 			String actualbox = "";
 			if(boxs.size()>1){
 
@@ -343,6 +346,7 @@ public class RootingBoxCheckLevel2 extends MyWFActor{
 					dbEmpInBox = inq.getCurrentDbRecord().cloneRecord(false);
 				}
 			}
+			inq.closeConnection();
 
 		}catch (Exception e) {
 			MyLog.error(this, e);
