@@ -50,9 +50,10 @@ public class RootingBoxWorkgroup extends MyWFActor {
 				DbRecord findingBox = dbBoxDetail;
 				int count = 0;
 				while(true){
-					// findUpperBox and findEmpinBox never clear dbUpperBox or dbEmpInBox, so a
-					// pass that finds nothing keeps the previous pass's records.
+					// findUpperBox never clears dbUpperBox, so a pass that finds no upper box
+					// keeps the previous pass's record. dbEmpInBox is cleared for each pass.
 					findUpperBox(findingBox,"0");
+					dbEmpInBox = null;
 					findEmpinBox(dbUpperBox);
 				
 					if(dbUpperBox!=null){
@@ -64,8 +65,8 @@ public class RootingBoxWorkgroup extends MyWFActor {
 					}
 				
 					// Stops at the first box with an active employee, an approve_status other than
-					// "0" and a numeric id of at most 2. At the cap, whatever employee was last
-					// found is returned.
+					// "0" and a numeric id of at most 2. At the cap, the employee found in that
+					// pass, if any, is returned.
 					if(((dbEmpInBox!=null) && (!app_status.equals("0")) && (bid_int <= 2)) || (count > MAXLOOP)){
 						return getNextActor();
 					}
@@ -148,6 +149,7 @@ public class RootingBoxWorkgroup extends MyWFActor {
 			while (inq.next()) {
 				boxs.add(inq.getCurrentDbRecord().cloneRecord(false));
 			}
+			inq.closeConnection();
 			
 			String actualbox = "";	
 			if(boxs.size() > 1){
@@ -243,8 +245,11 @@ public class RootingBoxWorkgroup extends MyWFActor {
 			}	
 			inq.closeConnection();
 			
+			if(vLine.isEmpty()) {
+				stBox = null;
+			}
 			int i=0;
-			// With no start row stBox is null, so choseUpperBox returns "" and the walk stops.
+			// With no start box stBox is null, so choseUpperBox returns "" and the walk stops.
 			String loop = choseUpperBox(stBox);
 			while( (i<5) ){
 				DbRecord next = new InitialRecord(getUProfile()).getDbRecord("MAPPROVE_BOX");
@@ -354,6 +359,7 @@ public class RootingBoxWorkgroup extends MyWFActor {
 				if ((!inq.getString("employeeid").equals(""))&&(chkEmpActive(inq.getCurrentDbRecord())))
 					dbEmpInBox = inq.getCurrentDbRecord().cloneRecord(false);			
 			}
+			inq.closeConnection();
 		}
 		catch(Exception e)
 		{
@@ -362,8 +368,7 @@ public class RootingBoxWorkgroup extends MyWFActor {
 	}	
 	
 	/**
-	 * Here the chkEmpActive result does not affect which row is kept; the last non-blank employee
-	 * row wins.
+	 * The last row with a non-blank, active employee wins.
 	 */
 	protected void findEmpinBox(String boxname)
 	{
@@ -376,10 +381,11 @@ public class RootingBoxWorkgroup extends MyWFActor {
 			inq.refresh();
 			while (inq.next()) {
 				if (!inq.getString("employeeid").equals("")) {
-					chkEmpActive(inq.getCurrentDbRecord());
-					dbEmpInBox = inq.getCurrentDbRecord().cloneRecord(false);
+					if (chkEmpActive(inq.getCurrentDbRecord()))
+						dbEmpInBox = inq.getCurrentDbRecord().cloneRecord(false);
 				}
 			}
+			inq.closeConnection();
 		}
 		catch(Exception e)
 		{
