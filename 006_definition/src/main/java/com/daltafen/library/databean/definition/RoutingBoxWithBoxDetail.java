@@ -37,6 +37,7 @@ public class RoutingBoxWithBoxDetail extends MyWFActor{
 				// stays in place when a higher box has none.
 				do { 		
 					// find his approve routing line
+					dbUpperBox=null;
 					findUpperBox(findingBox,"0"); 
 					// Ends with an empty result when the chain of upper boxes runs out before a
 					// different employee is found.
@@ -52,6 +53,7 @@ public class RoutingBoxWithBoxDetail extends MyWFActor{
 					
 					findingBox=dbUpperBox;
 					count++;
+					if(count > MAXLOOP) return "";
 				} while(true);
 				
 				return super.sendActorReturn(getNextActor());
