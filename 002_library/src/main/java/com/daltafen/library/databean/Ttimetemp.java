@@ -133,15 +133,17 @@ public class Ttimetemp extends RecordCmp implements SwipeRecord {
 	public void moveTimeHistory(){
 		try {
 			// The clone is taken before the data is copied. The original is deleted only after the
-			// history save succeeds; if the save throws, the row stays in Ttimetemp.
+			// history save succeeds; if the save fails, the row stays in Ttimetemp and the error is raised.
 			DbRecord rec = cloneRecord(true);			
 			DbRecord recHis = new InitialRecord (userPro).getDbRecord("Ttimetemp_history");
 			recHis.setColumn("*");
 			recHis.setData(this);
-			recHis.save();			
+			if (recHis.save() < 0)
+				throw new Exception("can't save Ttimetemp_history");
 			rec.delete();
 		}catch(Exception e){			
 			MyLog.error(this , e);
+			throw new RuntimeException(e);
 		}		
 	}
 	
