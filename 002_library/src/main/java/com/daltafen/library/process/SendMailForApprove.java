@@ -79,7 +79,11 @@ public class SendMailForApprove extends ProcessTimeBase {
 			if(email.size()>0) {
 				for(int i=0;i<email.size();i++) {
 					SendMail sm = new SendMail("",from,email.get(i).toString(),"",subject,content.toString());
-					sm.send();
+					try {
+						sm.send();
+					} catch(Exception e) {
+						MyLog.error(this, e);
+					}
 				}
 			}
 		}
