@@ -328,8 +328,10 @@ public class ProcessTimeBase extends MyProcess{
 			rec.setColumn("*");
 			rec.set("time0id", id);
 			int result = rec.search();
-			if( result != 1 )
+			if( result != 1 ){
 				MyLog.error("!! time0id not found " + id);
+				rec = null;
+			}
 		}
 		catch( Exception e )
 		{
