@@ -211,14 +211,18 @@ public class ImportTbossForgetCard extends MyProcess {
 			System.out.println(line + " : " + textRecord);
 			check = checkCon(fs.getData(), conXml);
 			if (importxml.getCondition().equals("") || !check) {
+				boolean failed = false;
 				for (loop = 0; loop < elementData.size(); loop++) {
 					try{
 					processSource = (Vector) rs.get("source");
 					MyLog.info(this,getUprofile(),"processSource:" + processSource);
 					String strFormular = "result=String.valueOf("+ processSource.get(loop) + ");";
 					MyLog.info(this,getUprofile(),"formular is:" + strFormular);
+					dj.defineVariable("result", null);
 					dj.interpret(strFormular, "fact1");
 					result = (String) dj.getVariable("result");
+					if (result == null)
+						throw new IllegalStateException("no value");
 					if (rs.getString("processtype").equalsIgnoreCase("fixline")||rs.getString("processtype").equalsIgnoreCase("fixspace")) {
 						fsTmp.clearData();
 						fsTmp.setData(result);
@@ -246,11 +250,15 @@ public class ImportTbossForgetCard extends MyProcess {
 					}catch(Exception ex){
 						MyLog.error(this,getUprofile(),"Error in column "+loop+" please check this column");
 						MyLog.error(this,getUprofile(),ex);
+						failed = true;
 					}
 				}
 				 
 				genTbossForgetCard0(tableData);
-				writeData(tableData);
+				if (failed)
+					this.saveResult = 1;
+				else
+					writeData(tableData);
 				if (this.saveResult ==1) {
 					this.imp_error++;
 					
