@@ -38,9 +38,10 @@ public class RootingBox_GPF extends MyWFActor
 				int count = 0;
 
 				while(true){
-					// findUpperBox and findEmpinBox never clear dbUpperBox or dbEmpInBox, so a
-					// pass that finds nothing keeps the previous pass's records.
+					// findUpperBox never clears dbUpperBox, so a pass that finds no upper box
+					// keeps the previous pass's record. dbEmpInBox is cleared for each pass.
 					findUpperBox(findingBox,"0");
+					dbEmpInBox = null;
 					findEmpinBox(dbUpperBox);
 					// Returns at the first box holding an active employee whose approve_status is
 					// not "0". If no upper box was ever found, dbUpperBox is null, this throws,
@@ -219,6 +220,9 @@ public class RootingBox_GPF extends MyWFActor
 			}	
 			inq.closeConnection();
 			
+			if(vLine.isEmpty()) {
+				stBox = null;
+			}
 			int i=0;
 			// A null stBox makes choseUpperBox return "", ending the walk.
 			String loop = choseUpperBox(stBox);
