@@ -383,7 +383,7 @@ public class Tapstran extends RecordCmp {
                                 while(dbstate.next()){
                                 	dbstate.referLangOn();
                                     status += dbstate.getString("edesc" );
-                                    if(this.getUProfile().get("lang").equalsIgnoreCase("eng"))
+                                    if(Lang.equalsIgnoreCase("eng"))
                                     	status += " success";
                                     else
                                     	status += " เสร็จสิ้น";
@@ -398,7 +398,7 @@ public class Tapstran extends RecordCmp {
                             if(dbstate.recCount() > 0 ){
                                 while(dbstate.next()){
                                 	dbstate.referLangOn();
-	                                if(this.getUProfile().get("lang").equalsIgnoreCase("eng"))
+	                                if(Lang.equalsIgnoreCase("eng"))
 	                                	status += "No ";
 	                                else
 	                                	status += "อยู่ระหว่าง"; 
