@@ -192,6 +192,28 @@ public class LeaveRequestJobTest {
 		}
 	}
 
+	@Test
+	void aLeaveEndingWhereAnotherBeginsIsSavedBesideIt() throws Exception {
+		try (TestDb db = new TestDb()) {
+			fixture(db);
+			InitialRecord beans = new InitialRecord(db.up);
+			assertEquals(1, leave(beans, "A1", "2024-01-16", 13.00, "2024-01-16", 15.00, "1", "0").save());
+			assertEquals(1, leave(beans, "A2", "2024-01-16", 10.00, "2024-01-16", 13.00, "1", "0").save());
+		}
+	}
+
+	@Test
+	void aBranchWithoutALimitPerRequestTakesARequestOfAnyLength() throws Exception {
+		try (TestDb db = new TestDb()) {
+			fixture(db);
+			db.exec("update meventgrp1 set limit_per_request = 0");
+			DbRecord week = leave(new InitialRecord(db.up), "A1", "2024-02-05", 8.00, "2024-02-09", 17.00, "0", "5");
+			week.setParam(new HashMap());
+			week.set("source", "daily_attendance");
+			assertEquals(1, week.save());
+		}
+	}
+
 	public static DbRecord leave(InitialRecord beans, String id, String from, double fromTime, String to, double toTime,
 			String format, String days) throws Exception {
 		DbRecord r = beans.getDbRecord("Tabsent_nstda");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.daltafen.library.TestDb;
 import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.InitialRecord;
+import com.icegreen.greenmail.util.GreenMail;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -103,6 +104,54 @@ class TapstranJobTest {
 			Map<String, Object> row = db.query("select apsscoresalary, apsgradesalary from tapstran_bu where apsid = 'MBO'").get(0);
 			assertEquals(75.0, ((Number) row.get("apsscoresalary")).doubleValue(), 1e-9);
 			assertEquals("A", row.get("apsgradesalary"));
+		}
+	}
+
+	/** a form routed back to the second approver mails that approver */
+	@Test
+	void routeBackToTheSecondApproverMailsHim() throws Exception {
+		GreenMail smtp = TestDb.startSmtp();
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into memployee(companyid, employeeid, fname, email) values('100','E2','Anan','e2@localhost'),('100','E8','Boon','e8@localhost')");
+			db.exec("insert into tapstran(companyid, apsid, apsyear, sequence, apsassessor, apsassessy, apsapprove2) values('100','K1','2024','1','E1','E2','E8')");
+			HashMap p = new HashMap();
+			p.put("__status", "R");
+			p.put("__update", "");
+			p.put("__returnfield", "APSAPPSTATUS2");
+			p.put("__updatefield", "APSAPPSTATUS3");
+			p.put("__ch:companyid:apsid:apsyear:sequence:apsassessor:apsassessy", "100:K1:2024:1:E1:E2");
+
+			assertEquals(1, ((Simtapstran_kkb) new InitialRecord(db.up, p).getDbRecord("Simtapstran_kkb")).approveConfirm());
+
+			assertEquals("e8@localhost", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	/** the second approver routes a form back: the first approver is mailed and his status is R */
+	@Test
+	void secondApproverRoutesBackToTheFirst() throws Exception {
+		GreenMail smtp = TestDb.startSmtp();
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into memployee(companyid, employeeid, fname, email) values('100','E2','Anan','e2@localhost'),('100','E7','Chai','e7@localhost')");
+			db.exec("insert into tapstran(companyid, apsid, apsyear, sequence, apsassessor, apsassessy, apsapprove1, apsapprove2, apsappstatus1) "
+					+ "values('100','K1','2024','1','E1','E2','E7','E0001','A')");
+			HashMap p = new HashMap();
+			p.put("__status", "R");
+			p.put("__ch:companyid:apsid:apsyear:sequence:apsassessor:apsassessy", "100:K1:2024:1:E1:E2");
+			Simtapstran_kkb1 r = (Simtapstran_kkb1) new InitialRecord(db.up, p).getDbRecord("Simtapstran_kkb1");
+			for (String[] k : new String[][] { { "companyid", "100" }, { "apsid", "K1" }, { "apsyear", "2024" }, { "sequence", "1" }, { "apsassessor", "E1" }, { "apsassessy", "E2" } }) {
+				r.set(k[0], k[1]);
+			}
+			assertEquals(1, r.search());
+
+			assertEquals(1, r.approveConfirm());
+
+			assertEquals("e7@localhost", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
+			assertEquals("R", db.value("select apsappstatus1 from tapstran"));
+		} finally {
+			smtp.stop();
 		}
 	}
 }

@@ -89,4 +89,17 @@ class WelfareClaimTest {
 			assertEquals("2024", db.value("select budyear from mcomplain where complainid='C1'"));
 		}
 	}
+
+	/** Simmcomplain_mpt, condition not met: a claim within the per-time limit and the group's budget passes */
+	@Test
+	void mptClaimWithinThePerTimeLimitAndTheGroupBudgetPasses() throws Exception {
+		try (TestDb db = new TestDb()) {
+			setUp(db, "2099-12-31");
+			db.exec("delete from mcomplain");
+			db.exec("update memployee set emp_type='2'");
+			db.exec("update mwelfare set welgid='G1'");
+			db.exec("insert into mwelfaregrp(welgid,budgetemp) values('G1','10000')");
+			assertEquals(1, claim(db, "Simmcomplain_mpt", "C1", 700).save());
+		}
+	}
 }

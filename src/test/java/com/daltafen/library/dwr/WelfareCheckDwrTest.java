@@ -35,6 +35,18 @@ class WelfareCheckDwrTest {
 		}
 	}
 
+	/** two expense lines of one welfare (1000 for the form) on one form: the second goes over */
+	@Test
+	void expenseLinesOfOneFormAddUp() throws Exception {
+		try (TestDb db = new TestDb(); TestWeb web = new TestWeb(db)) {
+			db.exec("insert into memployee(companyid,employeeid,status,emp_type) values('100','E1','A','1')");
+			welfare(db, "WF3", "W3", "result = 1000; wellimit = welhis.search(\"welid\",\"cost\");");
+			web.signIn("E1");
+			String reply = web.callArray("CheckExpendDwr", "checkAllItems", "WF3#E1#600##01-03-2024", "WF3#E1#600##01-03-2024");
+			assertTrue(reply.matches("(?s).*\\[\"true#[^\"]*#WF3\",\"false#[^\"]*#WF3\",null.*"), reply);
+		}
+	}
+
 	/** two lines of one requisition (limit 1000) on one form: the second goes over */
 	@Test
 	void requisitionLinesOfOneFormAddUp() throws Exception {
@@ -46,6 +58,9 @@ class WelfareCheckDwrTest {
 			String[] item = { "WF2", "E1", "600", "", "01-03-2024", "", "R1", "", "", "", "", "", "1" };
 			String reply = web.callArray("CheckRequisition", "checkAllItems", String.join("#", item), String.join("#", item));
 			assertTrue(reply.matches("(?s).*\\[\"true#[^\"]*#1000#[^\"]*#WF2\",\"false#[^\"]*#WF2\",null.*"), reply);
+			// an item whose trailing fields are empty, so split leaves them out
+			reply = web.callArray("CheckRequisition", "checkAllItems", "WF2#E1#600##01-03-2024##R1");
+			assertTrue(reply.matches("(?s).*\\[\"true#[^\"]*#WF2\",null.*"), reply);
 		}
 	}
 }

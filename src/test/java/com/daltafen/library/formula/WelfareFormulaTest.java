@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import com.daltafen.library.TestDb;
 import com.daltafen.library.databean.Simmcomplain;
+import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.InitialRecord;
 
 /**
@@ -40,6 +41,21 @@ class WelfareFormulaTest {
 			claim.set("cost", 3500.0);
 			assertFalse(claim.checkFormula());
 			assertEquals("ไม่ผ่านเงื่อนไขสวัสดิการ", claim.getMessage());
+		}
+	}
+
+	/** Simmwelfare checks its condition when saved: once a refused condition is corrected, it saves */
+	@Test
+	void correctedWelfareConditionSaves() throws Exception {
+		try (TestDb db = new TestDb()) {
+			DbRecord welfare = new InitialRecord(db.up).getDbRecord("Simmwelfare");
+			welfare.setColumn("*");
+			welfare.set("companyid", TestDb.COMPANY);
+			welfare.set("welid", "W01");
+			welfare.set("condition", "result = ;");
+			assertEquals(-1, welfare.save());
+			welfare.set("condition", "result = 1;");
+			assertEquals(1, welfare.save());
 		}
 	}
 }

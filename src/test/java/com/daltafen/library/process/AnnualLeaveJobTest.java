@@ -52,6 +52,8 @@ class AnnualLeaveJobTest {
 			Map<String, Object> a = db.query("select * from tvacation_accrual where employeeid='E1'").get(0);
 			assertEquals("2023-11-30|8.00|02:00:00|12:00:00|02:00:00|2000.00", a.get("end_date") + "|" + a.get("hour_d") + "|"
 					+ a.get("last_year") + "|" + a.get("this_year") + "|" + a.get("taken") + "|" + a.get("taken_amount"));
+			// from the first period on, nothing accrued before the start period
+			assertEquals("00:00:00", a.get("as_of_period"));
 			// backup of the budget year 2023
 			ProcessRunner.run("BackupEmpAnnualLeave", db.up, new HashMap());
 			assertEquals("02:00:00", db.value("select leave_used from mempl_annualleave_his where employeeid='E1'"

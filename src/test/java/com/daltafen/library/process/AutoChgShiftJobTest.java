@@ -36,4 +36,26 @@ class AutoChgShiftJobTest {
 			assertEquals(1L, ((Number) db.value("select count(*) from tchangeshift_nstda")).longValue());
 		}
 	}
+
+	@Test
+	void aLeaveOfTheChangedDayTakesTheTimesOfTheNewShift() throws Exception {
+		try (TestDb db = new TestDb()) {
+			TimeFixture.shift(db);
+			TimeFixture.time0(db, "D2", 6, 10, 11, 15, 8, true);
+			db.exec("insert into mconfig(companyid, configid, config_value) values('100','AUTOGENFLAG','true')");
+			db.exec("insert into autoshift_config(time0id, newtime0id, zone_in, zone_out, date_zone_in, date_zone_out, date_zone_in1,"
+					+ " date_zone_out1) values('D1','D2',5,7,'0','0','0','0')");
+			// a whole-day leave of that day and its adjustment row
+			db.exec("insert into tabsent_nstda(companyid, absentid, employeeid, type_absent, start_date, end_date, start_time, end_time,"
+					+ " leave_format, leave_day, wf_status) values('100','A1','E1','L06','2024-01-10','2024-01-10',8,17,'0',1,'4')");
+			db.exec("insert into tadjtime0(companyid, docid, doctype, updtype, employeeid, docdate, dt_bg, tm_bg, dt_en, tm_en, time0id,"
+					+ " eventgrp, lv_ty, lv) values('100','A1','A','A','E1','2024-01-10','2024-01-10',8,'2024-01-10',17,'D1','L06','L06',8)");
+			TimeFixture.swipe(db, "2024-01-10", 6.05, "0");
+			TimeFixture.swipe(db, "2024-01-10", 15.00, "1");
+
+			ProcessRunner.run("AutoChgShift", db.up, TimeFixture.params("", "2024-01-10", "2024-01-10"));
+
+			assertEquals("4 6.00-15.00", db.value("select wf_status || ' ' || start_time || '-' || end_time from tabsent_nstda"));
+		}
+	}
 }

@@ -82,6 +82,20 @@ class GenApprisalJobTest {
 		}
 	}
 
+	/** AP10 with a form number that matches no form: nothing is generated */
+	@Test
+	void unknownFormGeneratesNothing() throws Exception {
+		try (TestDb db = new TestDb()) {
+			setUp(db, "ASP715");
+			db.exec("insert into mempl_assessor(companyid, employeeid, astype, assessor1) values('100','E1','AP10','E2')");
+			HashMap data = screen("AP10");
+			data.put("FORMS", "F9");
+			MyProcess p = ProcessRunner.run("GenApprisalTransaction", db.up, data);
+			assertEquals("Have no assessment form for generate or wrong form no!", p.fullMessage);
+			assertEquals(0L, db.value("select count(*) from tapstran"));
+		}
+	}
+
 	/** AP30: the items of each employee come from the key assessments of the employee's job */
 	@Test
 	void generatesCompetencyFormsPerJob() throws Exception {

@@ -51,6 +51,28 @@ class ImportSwipeCardTest {
 		}
 	}
 
+	/** a line short of a column is listed as an error, not saved with another column's value */
+	@Test
+	void aLineShortOfAColumnIsAnError() throws Exception {
+		try (TestDb db = new TestDb()) {
+			new File(db.dir("import") + "XML").mkdirs();
+			Files.write(new File(db.dir("import") + "XML/SWIPE.xml").toPath(), ("<IMPORT type=\"linelist\" process=\"freespace\">\n"
+					+ " <FIELD source='fs.getData().split(\",\")[0]'>ttimetemp.employeeid</FIELD>\n"
+					+ " <FIELD source='fs.getData().split(\",\")[1]'>ttimetemp.swipedate</FIELD>\n"
+					+ " <FIELD source='fs.getData().split(\",\")[2]'>ttimetemp.swipetime</FIELD>\n"
+					+ " <FIELD source='fs.getData().split(\",\")[3]'>ttimetemp.swipetype</FIELD>\n"
+					+ "</IMPORT>\n").getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(db.dir("dirimport") + "swipe.txt").toPath(), "E1,2024-01-10,8.30\n".getBytes(StandardCharsets.UTF_8));
+			HashMap data = new HashMap();
+			data.put("fileName", "swipe.txt");
+			data.put("xmlName", "SWIPE.xml");
+
+			ProcessRunner.run("ImportSwipeCard", db.up, data);
+
+			assertEquals(0L, db.value("select count(*) from ttimetemp"));
+		}
+	}
+
 	/** Ttimetemp_import's insert trigger finds the employee of a card before the key is checked: the owner's card, a lent card its borrower; imported again, each swipe is saved over the stored one */
 	@Test
 	void importsByCardNumberThroughTtimetempImport() throws Exception {

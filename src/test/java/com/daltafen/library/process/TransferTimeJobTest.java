@@ -107,6 +107,21 @@ class TransferTimeJobTest {
 		}
 	}
 
+	/** a shift that takes the day's first and second swipe as in and out (STICKTM D) */
+	@Test
+	void stickToSwipesShiftSavesEveryDay() throws Exception {
+		try (TestDb db = new TestDb()) {
+			TimeFixture.shift(db);
+			db.exec("update mtime0 set sticktm = 'D'");
+			swipe(db, "2024-01-10", 8.10, "0");
+			swipe(db, "2024-01-10", 17.20, "1");
+			swipe(db, "2024-01-11", 7.50, "0");
+			ProcessRunner.run("TransferTimeProcess", db.up, params("transfer", "2024-01-10", "2024-01-11"));
+			assertHours(17.20, day(db, "E1", "2024-01-10").get("m_tm_en"));
+			assertEquals("1", day(db, "E1", "2024-01-11").get("forget_out"));
+		}
+	}
+
 	@Test
 	void holidayWorkAndANightShiftAcrossMidnight() throws Exception {
 		try (TestDb db = new TestDb()) {

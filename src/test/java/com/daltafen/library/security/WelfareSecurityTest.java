@@ -44,6 +44,8 @@ class WelfareSecurityTest {
 			String bean = "Simmcomplain_reportnstda";
 			assertEquals("[C1]", read(db, bean, "complainid", "MONTH", "3", "YEAR", "2567", "BUDYEAR", "2567").toString());
 			assertEquals("[C4]", read(db, bean, "complainid", "MONTH", "1", "YEAR", "2567", "BUDYEAR", "2567").toString());
+			// no month: the whole budget year, whatever YEAR says
+			assertEquals("[C3]", read(db, bean, "complainid", "MONTH", "-1", "YEAR", "2567", "BUDYEAR", "2566").toString());
 		}
 	}
 

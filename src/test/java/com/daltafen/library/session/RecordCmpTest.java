@@ -38,6 +38,20 @@ class RecordCmpTest {
 		}
 	}
 
+	/** key fields and a filter naming another table's column: the joined table has the same key columns */
+	@Test
+	void searchByKeyWithAFilterOnAnotherTable() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into memployee(companyid, employeeid, status) values ('100', 'E1', 'A')");
+			db.exec("insert into mempl_box(boxid, employeeid, box_type) values ('1', 'E1', '0')");
+			DbRecord box = new InitialRecord(db.up).getDbRecord("mempl_box");
+			box.setFilter("memployee.status = 'A'");
+			box.set("boxid", "1");
+			box.set("employeeid", "E1");
+			assertEquals(1, box.search());
+		}
+	}
+
 	@Test
 	void saveRunsTheBeansTriggersAndUpdatesTheRowOfTheKey() throws Exception {
 		try (TestDb db = new TestDb()) {

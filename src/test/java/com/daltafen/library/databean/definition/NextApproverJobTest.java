@@ -1,9 +1,11 @@
 package com.daltafen.library.databean.definition;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.daltafen.library.TestDb;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,6 +50,26 @@ class NextApproverJobTest {
 				got.put(name, resolver.getListActorDef(params, name.contains("CheckLevel") ? "3" : "2", "self", ""));
 			}
 			assertEquals(expected, got);
+		}
+	}
+
+	/** no approver they take up to the top box: they give up there instead of asking for the top box again and again */
+	@Test
+	void resolversGiveUpAtTheTopBox() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into mapprove_box(boxid,box_level,approve_status,upper_boxid0) values('1',1,'1','2'),('2',4,'1','')");
+			db.exec("insert into mempl_box(boxid,employeeid,box_type) values('1','E0001','0'),('2','E0002','0')");
+			db.exec("insert into memployee(companyid,employeeid,status,emp_position,job) values('100','E0001','A','P00001','J1'),"
+					+ "('100','E0002','A','P00009','J1')");
+			db.exec("insert into mjobcode(companyid,jobcodeid,jobcode_level) values('100','J1','C')");
+			for (String name : new String[] { "RootBoxJobA1_A4", "RootBoxJobA5Up", "RootingBoxCheckLevel2" }) {
+				HashMap params = new HashMap();
+				params.put("UProfile", db.up);
+				params.put("__wf__employeeid", "E0001");
+				MyWFActor resolver = (MyWFActor) Class.forName("com.daltafen.library.databean.definition." + name)
+						.getDeclaredConstructor().newInstance();
+				assertEquals("", assertTimeoutPreemptively(Duration.ofSeconds(20), () -> resolver.getListActorDef(params, "3", "self", "")), name);
+			}
 		}
 	}
 }
