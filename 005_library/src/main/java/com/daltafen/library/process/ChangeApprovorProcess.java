@@ -233,10 +233,15 @@ if(astype.equalsIgnoreCase(type_year))
 	}
 
 	private MyDataList getProcessListYear() {
+		return getProcessListOfType(type_year);
+	}
+
+	/** The assessors of the given appraisal type among the selected employees. */
+	private MyDataList getProcessListOfType(String type) {
 		MyDataList mempl_assessor = new MyTastran(getUProfile());
 try{
 		mempl_assessor.setDbXmlName("APPRAISAL/ASP715");
-		mempl_assessor.setFilter("mempl_assessor.astype = '" + type_year + "' and " + getEmpFilter());
+		mempl_assessor.setFilter("mempl_assessor.astype = '" + type + "' and " + getEmpFilter());
 		mempl_assessor.init();
 }catch (Exception e) {
 	e.printStackTrace();
@@ -244,18 +249,8 @@ try{
 		return mempl_assessor;
 	}
 
-	
-
 	private MyDataList getProcessListCompetency() {
-		MyDataList mempl_assessor = new MyTastran(getUProfile());
-try{
-		mempl_assessor.setDbXmlName("APPRAISAL/ASP715");
-		mempl_assessor.setFilter("mempl_assessor.astype = '" + type_comp + "' and " + getEmpFilter());
-		mempl_assessor.init();
-}catch (Exception e) {
-	e.printStackTrace();
-}
-		return mempl_assessor;
+		return getProcessListOfType(type_comp);
 	}
 	
 
