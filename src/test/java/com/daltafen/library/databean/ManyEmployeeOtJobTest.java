@@ -10,7 +10,7 @@ import com.daltafen.library.session.InitialTable;
 
 import org.junit.jupiter.api.Test;
 
-/** Many-employee OT documents (Tot_af_manyemp0): their lines are copied to TOT_AF_PROCESS (issue 34 item 2, issue 35 item 4). */
+/** Many-employee OT documents (Tot_af_manyemp0): their lines are copied to TOT_AF_PROCESS. */
 class ManyEmployeeOtJobTest {
 
 	private static DbRecord document(TestDb db, String otid, String... emps) throws Exception {

@@ -10,7 +10,7 @@ import com.daltafen.library.session.InitialTable;
 
 import org.junit.jupiter.api.Test;
 
-/** OT suspension (Tot_suspension0): the days of every employee of its lines get UNUSED5 (issue 35, item 5). */
+/** OT suspension (Tot_suspension0): the days of every employee of its lines get UNUSED5. */
 class OtSuspensionJobTest {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Roster days (MTIME2): every code of a day gives its shift, in the transfer and in a single day's grid (issue 35, item 1). */
+/** Roster days (MTIME2): every code of a day gives its shift, in the transfer and in a single day's grid. */
 class RosterDayJobTest {
 
 	/** E1 on the weekday shift D1; E2 on roster R1 (no weekday lines) whose 2024-01-10 has D1 then N1 (18.00-22.00), 2024-02-10 N1. */

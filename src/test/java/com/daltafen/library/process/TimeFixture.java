@@ -5,7 +5,7 @@ import com.daltafen.library.TestDb;
 import java.util.HashMap;
 
 /**
- * The rows a time job needs (jobs_process.md §5): company settings, employee E1 hired 2020 with
+ * The rows a time job needs: company settings, employee E1 hired 2020 with
  * its HADJPOSITION hire row, day shift D1 (08.00-12.00 / 13.00-17.00 Monday to Friday, weekend off,
  * holiday calendar H1 with 2024-01-01) and swipes.
  */
