@@ -152,7 +152,7 @@ public class MynoteInquiry extends MyInquiry {
 
 	public DbRecord getRecordManagement(String tableName) {
 		// Each call builds a new Mynoterecord, which takes its own copy of the parameter map.
-		DbRecord rRemote = (DbRecord) new Mynoterecord(this.userPro, this.param).getDbRecord(tableName);
+		DbRecord rRemote = new Mynoterecord(this.userPro, this.param).getDbRecord(tableName);
 		try {
 			rRemote.setUProfile(this.userPro);
 		} catch (Exception ex) {

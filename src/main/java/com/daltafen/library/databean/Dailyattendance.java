@@ -69,7 +69,7 @@ public class Dailyattendance extends Memployee {
 
     private void initialEmpWorkingTime() {
         try {
-            String sql = "employeeid='" + (String) getString("employeeid") + "' and " +
+            String sql = "employeeid='" + getString("employeeid") + "' and " +
                     "(dateid between '" + csStart.getYYYYMMDD() + "' and '" + csEnd.getYYYYMMDD() + "')";
             DbInquiry inq = new InitialInquiry(userPro).getDbInquiry();
             inq.setParam(param);
@@ -104,7 +104,7 @@ public class Dailyattendance extends Memployee {
             String tmp = "";
             int i = 1;
             MyTreeMap trSwipeData = new MyTreeMap();
-            String sql = "employeeid='" + (String) getString("employeeid") + "' and " +
+            String sql = "employeeid='" + getString("employeeid") + "' and " +
                     "(swipedate between '" + csStart.getYYYYMMDD() + "' and '" + csEnd.getYYYYMMDD() + "')";
             DbInquiry inq = new InitialInquiry(userPro).getDbInquiry();
             inq.setParam(param);
@@ -340,7 +340,7 @@ public class Dailyattendance extends Memployee {
         }
 
         if (hm_value.containsKey(fieldName)) {
-            return (String) hm_value.get(fieldName).toString();
+            return hm_value.get(fieldName).toString();
         }
 
         return super.getString(fieldName);

@@ -205,7 +205,7 @@ public class Memployee_working_summary extends Memployee {
 			if(rec.getFloat("m_lv") > 0 && !rec.getString("eventgrp").equals("J") 
 					&& !rec.getString("eventgrp").equals("T")) {
 				if(hmLeave.containsKey(rec.getString("eventgrp"))) {
-					String col = (String) hmLeave.getString(rec.getString("eventgrp"));
+					String col = hmLeave.getString(rec.getString("eventgrp"));
 					if(col.equals("L_COL01")) {
 						leave1.add(rec.getFloat("m_lv"));
 						// Mapped columns need an exact match with hour_s for a full day, while

@@ -916,7 +916,7 @@ public class Mtime0 extends RecordCmp implements StandardShift,DbRecord{
 						MyLog.debug("!! found valid time0 period on HAdjposition "+hm);
 
 						// Nothing to reload when the record already carries that shift.
-						if (this.getString("time0id").equals((String)hm.get("time0"))){
+						if (this.getString("time0id").equals(hm.get("time0"))){
 							return;
 						}else{
 							this.set("time0id",hm.get("time0"));
@@ -929,7 +929,7 @@ public class Mtime0 extends RecordCmp implements StandardShift,DbRecord{
 
 							MyLog.debug("!! current time0id in PI is more updated, time0id will be replace by current time0id in PI !!");
 							
-							if (!dbEmp.getString("time0").equals((String)hm.get("time0"))){
+							if (!dbEmp.getString("time0").equals(hm.get("time0"))){
 								this.set("time0id", dbEmp.getString("time0"));
 								refresh = true;
 								return;

@@ -277,7 +277,7 @@ public class Mwelfare extends RecordCmp {
 						complain_nstda.set("budyear", _budid);
 					}
 	    	}
-	    	welfare = (Simmcomplain_nstda)complain_nstda;
+	    	welfare = complain_nstda;
 	    	
 	    	if ( employee == null ){
 	    		employee = (Memployee)getEmployeeFormula();
@@ -392,10 +392,10 @@ public class Mwelfare extends RecordCmp {
 	    	Interpreter in = new Interpreter();
                 Simmcomplain_nstda welfare = null;
 	    	Memployee emp = null;
-	    	String condition = (String)getString("condition");
+	    	String condition = getString("condition");
                 String fixcon = getString("fixcondition"); // ไว้ตรวจสอบ ว่ ามีเงือนไขการ fix cost หรือไม่
-	    	String welcost = (String)getString("welcost");
-	    	String welqty = (String)getString("quantity");
+	    	String welcost = getString("welcost");
+	    	String welqty = getString("quantity");
 	    	
 	    	java.text.DecimalFormat df = new java.text.DecimalFormat( "#,###.00" );
 	    	welcost = welcost.replace("&acute;", "'");
@@ -405,7 +405,7 @@ public class Mwelfare extends RecordCmp {
 	    	if ( complain_nstda == null ){
                     complain_nstda = (Simmcomplain_nstda)new InitialRecord(getUProfile()).getDbRecord("Simmcomplain_nstda");
 	    	}
-	    	welfare = (Simmcomplain_nstda)complain_nstda;
+	    	welfare = complain_nstda;
 	    	
 	    	if ( employee == null ){
 	    		employee = (Memployee)getEmployeeFormula();
@@ -608,10 +608,10 @@ public class Mwelfare extends RecordCmp {
 	    	Interpreter in = new Interpreter();
                 Simmcomplain_nstda welfare = null;
 	    	Memployee emp = null;
-	    	String condition = (String)getString("condition");
+	    	String condition = getString("condition");
                 String fixcon = getString("fixcondition"); // ไว้ตรวจสอบ ว่ ามีเงือนไขการ fix cost หรือไม่
-	    	String welcost = (String)getString("welcost");
-	    	String welqty = (String)getString("quantity");
+	    	String welcost = getString("welcost");
+	    	String welqty = getString("quantity");
 	    	
 	    	java.text.DecimalFormat df = new java.text.DecimalFormat( "#,###.00" );
 	    	boolean constatus = false;
@@ -619,7 +619,7 @@ public class Mwelfare extends RecordCmp {
 	    	if ( complain_nstda == null ){
                     complain_nstda = (Simmcomplain_nstda)new InitialRecord(getUProfile()).getDbRecord("Simmcomplain_nstda");
 	    	}
-	    	welfare = (Simmcomplain_nstda)complain_nstda;
+	    	welfare = complain_nstda;
 	    	
 	    	if ( employee == null ){
 	    		employee = (Memployee)getEmployeeFormula();
@@ -814,10 +814,10 @@ public class Mwelfare extends RecordCmp {
             Interpreter in = new Interpreter();
             Simmcomplain_nstda welfare = null;
             Memployee emp = null;
-            String condition = (String)getString("condition");
+            String condition = getString("condition");
             String fixcon = getString("fixcondition"); //  had restricts for fix cost 
-            String welcost = (String)getString("welcost");
-            String welqty = (String)getString("quantity");
+            String welcost = getString("welcost");
+            String welqty = getString("quantity");
             String flag;
             
             java.text.DecimalFormat df = new java.text.DecimalFormat( "#,###.00" );
@@ -830,7 +830,7 @@ public class Mwelfare extends RecordCmp {
             if ( complain_nstda == null ){
         	complain_nstda = (Simmcomplain_nstda)new InitialRecord(getUProfile()).getDbRecord("Simmcomplain_nstda");                
             }
-            welfare = (Simmcomplain_nstda)complain_nstda;    
+            welfare = complain_nstda;    
             welfare.set("employeeid",_empid);
             welfare.set("welid", getString("welid"));
             if ( employee == null ){           

@@ -101,7 +101,7 @@ public class MyDataList implements Cloneable {
 				   MyDataRec rec = new MyDataRec();
 				   Iterator<String> key_field = field.keySet().iterator();
 				   while (key_field.hasNext()) {
-					   String filename = (String) key_field.next();
+					   String filename = key_field.next();
 					   String type = field.get(filename).get("type").toString();
 					   if (type.equals("String")) {
 						   if (ds.getString(filename)!=null)
@@ -208,7 +208,7 @@ public class MyDataList implements Cloneable {
 			if (lang_on) {
 				// With language refer on, only columns in this list's field map can be read. An
 				// unknown name makes cfield null, and the method returns "".
-				LinkedHashMap<String,String> cfield = (LinkedHashMap) this.field.get(vname + "_" + field);
+				LinkedHashMap<String,String> cfield = this.field.get(vname + "_" + field);
 				// When the field is not marked "A" and its language differs from the user's, its
 				// refer_lang column is read instead, provided that column exists.
 				if (!cfield.get("lang").equals("A") && !cfield.get("lang").equals(lang) && this.field.containsKey(vname + "_" + cfield.get("refer_lang")))
@@ -227,7 +227,7 @@ public class MyDataList implements Cloneable {
 			table = table.toLowerCase();
 			field = field.toLowerCase();
 			if (lang_on) {
-				LinkedHashMap<String,String> cfield = (LinkedHashMap) this.field.get(table + "_" + field);
+				LinkedHashMap<String,String> cfield = this.field.get(table + "_" + field);
 				if (!cfield.get("lang").equals("A") && !cfield.get("lang").equals(lang) && this.field.containsKey(table + "_" + cfield.get("refer_lang")))
 					field = cfield.get("refer_lang");
 			}
@@ -420,7 +420,7 @@ public class MyDataList implements Cloneable {
 		this.vname = vname;
 		Iterator<String> field = ((LinkedHashMap) table.get("field")).keySet().iterator();
 		while (field.hasNext()) {
-			String fieldname =(String) field.next();
+			String fieldname =field.next();
 			this.field.put(vname + "_" + fieldname,(LinkedHashMap) ((LinkedHashMap) table.get("field")).get(fieldname));
 			// Each column is aliased "vname_field". For fields id and name under vname e, this
 			// gives "e.id e_id, e.name e_name". readData and getString rely on these aliases.
@@ -431,12 +431,12 @@ public class MyDataList implements Cloneable {
 		if (!((LinkedHashMap) table.get("join_table")).isEmpty()){
 			Iterator<String> join = ((LinkedHashMap) table.get("join_table")).keySet().iterator();
 			while (join.hasNext()){
-			   LinkedHashMap join_table = (LinkedHashMap) ((LinkedHashMap) table.get("join_table")).get((String)join.next());
+			   LinkedHashMap join_table = (LinkedHashMap) ((LinkedHashMap) table.get("join_table")).get(join.next());
 	           vname = join_table.get("vname").toString();
 	           String select_join = "";
 	           field = ((LinkedHashMap) join_table.get("field")).keySet().iterator();
 		       while (field.hasNext()) {
-		    	   String fieldname = (String) field.next();
+		    	   String fieldname = field.next();
 				   this.field.put(vname + "_" + fieldname,(LinkedHashMap) ((LinkedHashMap) join_table.get("field")).get(fieldname));
 			       sql = sql + ", " + vname + "." + fieldname + " " + vname + "_" + fieldname;	
 			       select_join = select_join + ", " + vname + "." + fieldname;

@@ -116,7 +116,7 @@ public class Mynoterecord extends RecordCmp0 {
 	private void setRecord(String tableName) throws Exception {
 		// The profile must be set before setProperties, because setAllField reads it.
 		this.tableName = tableName;
-		UProfile uf = (UProfile)this.userPro;
+		UProfile uf = this.userPro;
 		setDatabaseName(uf.getDbName());
 		setUProfile(uf);
 		setProperties();

@@ -321,7 +321,7 @@ public class Simmemployee_tadjtime0_Pea extends Memployee {
             if(fName.charAt(fName.length()-1)=='5') {
                 tmp = fName.substring(0,fName.length()-1);
                 tmp +="3";
-                String data = String.valueOf((Object) hm_Col.get(tmp));
+                String data = String.valueOf(hm_Col.get(tmp));
                 int b = fs.DhmToM(data);
                 String hour = fs.Min_to_tm(b);
                 String value=  df.format(Double.parseDouble(hour));

@@ -413,7 +413,7 @@ public class Simmemployee_view_statisticleave extends Memployee {
 			
 			if(hm_Col.get(tName) != null) {
 				MyHashMap hm = (MyHashMap)hm_Col.get(tName);
-				return String.valueOf((Object)hm.get(fName));
+				return String.valueOf(hm.get(fName));
 			}
 		}
 		return super.getString(fieldName);

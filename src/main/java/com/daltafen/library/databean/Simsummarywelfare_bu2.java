@@ -110,29 +110,29 @@ public class Simsummarywelfare_bu2 extends Memployee{
 				if(summarydata.containsKey(simdata.getString("bu2").trim())){
 					double[] month=(double[]) summarydata.get(simdata.getString("bu2").trim());
 					if((simdata.getString("occurdate").indexOf("-10-"))!=-1)
-						month[0]+=((DbRecord)simdata.getCurrentDbRecord()).getDouble("cost");
+						month[0]+=simdata.getCurrentDbRecord().getDouble("cost");
 					else if((simdata.getString("occurdate").indexOf("-11-"))!=-1)
-						month[1]+=((DbRecord)simdata.getCurrentDbRecord()).getDouble("cost");
+						month[1]+=simdata.getCurrentDbRecord().getDouble("cost");
 					else if((simdata.getString("occurdate").indexOf("-12-"))!=-1)
-						month[2]+=((DbRecord)simdata.getCurrentDbRecord()).getDouble("cost");
+						month[2]+=simdata.getCurrentDbRecord().getDouble("cost");
 					else if((simdata.getString("occurdate").indexOf("-01-"))!=-1)
-						month[3]+=((DbRecord)simdata.getCurrentDbRecord()).getDouble("cost");
+						month[3]+=simdata.getCurrentDbRecord().getDouble("cost");
 					else if((simdata.getString("occurdate").indexOf("-02-"))!=-1)
-						month[4]+=((DbRecord)simdata.getCurrentDbRecord()).getDouble("cost");
+						month[4]+=simdata.getCurrentDbRecord().getDouble("cost");
 					else if((simdata.getString("occurdate").indexOf("-03-"))!=-1)
-						month[5]+=((DbRecord)simdata.getCurrentDbRecord()).getDouble("cost");
+						month[5]+=simdata.getCurrentDbRecord().getDouble("cost");
 					else if((simdata.getString("occurdate").indexOf("-04-"))!=-1)
-						month[6]+=((DbRecord)simdata.getCurrentDbRecord()).getDouble("cost");
+						month[6]+=simdata.getCurrentDbRecord().getDouble("cost");
 					else if((simdata.getString("occurdate").indexOf("-05-"))!=-1)
-						month[7]+=((DbRecord)simdata.getCurrentDbRecord()).getDouble("cost");
+						month[7]+=simdata.getCurrentDbRecord().getDouble("cost");
 					else if((simdata.getString("occurdate").indexOf("-06-"))!=-1)
-						month[8]+=((DbRecord)simdata.getCurrentDbRecord()).getDouble("cost");
+						month[8]+=simdata.getCurrentDbRecord().getDouble("cost");
 					else if((simdata.getString("occurdate").indexOf("-07-"))!=-1)
-						month[9]+=((DbRecord)simdata.getCurrentDbRecord()).getDouble("cost");
+						month[9]+=simdata.getCurrentDbRecord().getDouble("cost");
 					else if((simdata.getString("occurdate").indexOf("-08-"))!=-1)
-						month[10]+=((DbRecord)simdata.getCurrentDbRecord()).getDouble("cost");
+						month[10]+=simdata.getCurrentDbRecord().getDouble("cost");
 					else if((simdata.getString("occurdate").indexOf("-09-"))!=-1)
-						month[11]+=((DbRecord)simdata.getCurrentDbRecord()).getDouble("cost");
+						month[11]+=simdata.getCurrentDbRecord().getDouble("cost");
 					summarydata.put(simdata.getString("bu2").trim(), month);
 				}
 			}

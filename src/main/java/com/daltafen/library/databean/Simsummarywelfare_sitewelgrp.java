@@ -174,7 +174,7 @@ public class Simsummarywelfare_sitewelgrp extends Memployee{
 	
 	private void setSummary(){
 		if(summarydata!=null){
-			Vector vc = (Vector) this.getVectordata("idlist");
+			Vector vc = this.getVectordata("idlist");
 			String id = "";
 			double[] sumrow = {0D,0D,0D,0D,0D,0D};
 			double summ = 0.0 ;

@@ -170,8 +170,8 @@ public class Simtapstran extends Tapstran {
 	}
 	
 	public MyDataList getMyDataList(String name) {
-		if(name.equals("mytastran")) ((MyDataList)mydatalist.get(name)).setParam(getParam());
-		return (MyDataList)mydatalist.get(name);
+		if(name.equals("mytastran")) mydatalist.get(name).setParam(getParam());
+		return mydatalist.get(name);
 	}
 	
 	@SuppressWarnings({ "unused" })

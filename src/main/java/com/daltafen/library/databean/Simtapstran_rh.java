@@ -20,7 +20,7 @@ public class Simtapstran_rh extends Simtapstran {
 			mydatalist.put("mytastran_kc",mytastran_kc);
 	
 		}else{
-			mytastran_kc = (MyDataList)mydatalist.get("mytastran_kc");
+			mytastran_kc = mydatalist.get("mytastran_kc");
 		}
 		
 		String filter =  " tapstran.apsassessor = tapstran.apsassessy \tand tapstran.apsassessy = '"+String.valueOf(getString("apsassessy")).replace("'", "''")+"' ";

@@ -504,7 +504,7 @@ private double hour_d = 8.00;
 			for(int i=1;i<=4;i++){
 				tmp = (String)hm_dataL.get("col_id0"+i);
 				// Leave column i goes to data(2+i), so leave types 1 to 4 fill data3 to data6.
-				if(tmp != null && tmp.equalsIgnoreCase((String)rec.getString("lv_ty"))){
+				if(tmp != null && tmp.equalsIgnoreCase(rec.getString("lv_ty"))){
 					colLv = colLv+i;
 					lv =Float.parseFloat(hm_tmp.get("data"+colLv).toString());
 					CscTime c = new CscTime(lv);

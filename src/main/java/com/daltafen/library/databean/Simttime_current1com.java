@@ -384,7 +384,7 @@ public class Simttime_current1com extends Mcompany {
 				// Resets the per-employee scratch totals for the next employee.
 				hm_tmp  = setHashData(hm_tmp); 
 						
-				emp = (String) str.nextToken();
+				emp = str.nextToken();
 				DbInquiry in1 = new InitialInquiry(getUProfile())
 						.getDbInquiry();
 				in1.initMyTable("Ttime_current1", "", "dateid, employeeid");
@@ -877,7 +877,7 @@ public class Simttime_current1com extends Mcompany {
 			if (hm_data.containsKey(fname)) {
 				MyHashMap dateF = (MyHashMap) hm_data.get(fname);
 				if (dateF.get(lname) != null) {
-					return String.valueOf((Object) dateF.get(lname));
+					return String.valueOf(dateF.get(lname));
 				}
 			}
 		}

@@ -58,7 +58,7 @@ public class Tabsent_m_date extends RecordCmp{
 			cparam.put("wf_command","delete");
 			cparam.remove("__oldWF");
 						
-			DbRecord rec = (DbRecord) new InitialRecord(userPro).getDbRecord("TABSENT_M_DATE");
+			DbRecord rec = new InitialRecord(userPro).getDbRecord("TABSENT_M_DATE");
 			rec.setParam(cparam);
 			// Only the key columns and wf_status of the old document are saved, with workflow off,
 			// so its other fields stay as they were.
@@ -352,13 +352,13 @@ public class Tabsent_m_date extends RecordCmp{
 					
 					while(cscEnd.afterEquals(cscStart)){
 						shCheck = null;
-						Iterator itDS = (Iterator) wsCheck.keySet().iterator();
+						Iterator itDS = wsCheck.keySet().iterator();
 						
 						if (itDS.hasNext()) {
 							DayShift dsCheck = (DayShift)wsCheck.get(cscStart.getYYYYMMDD());
 
 							if(!dsCheck.isEmpty()){
-								Iterator itSH = (Iterator) dsCheck.keySet().iterator();
+								Iterator itSH = dsCheck.keySet().iterator();
 		
 								if (itSH.hasNext()) {
 									shCheck = (Shift)dsCheck.get((String)itSH.next());
@@ -667,14 +667,14 @@ public class Tabsent_m_date extends RecordCmp{
 					CscCalendar cscEnd = new CscCalendar(getString("end_date"));
 					
 					while(cscEnd.afterEquals(cscStart)){
-						Iterator itDS = (Iterator) wsCheck.keySet().iterator();
+						Iterator itDS = wsCheck.keySet().iterator();
 						
 						if (itDS.hasNext()) {
 							shCheck = null;
 							DayShift dsCheck = (DayShift)wsCheck.get(cscStart.getYYYYMMDD());
 
 							if(!dsCheck.isEmpty()){
-								Iterator itSH = (Iterator) dsCheck.keySet().iterator();
+								Iterator itSH = dsCheck.keySet().iterator();
 		
 								shCheck = null;
 								// stop at the first shift whose TR type contains "T", otherwise keep the last one
@@ -690,7 +690,7 @@ public class Tabsent_m_date extends RecordCmp{
 						
 						
 						try{
-							DbRecord recADJ = (DbRecord)new InitialRecord(userPro).getDbRecord("TadjTime0");
+							DbRecord recADJ = new InitialRecord(userPro).getDbRecord("TadjTime0");
 							recADJ.setColumn("*");
 							
 							if(shCheck != null){

@@ -2311,7 +2311,7 @@ public class Tabsent_nstda extends RecordCmp {
         Object[] dataReturn = new Object[3];
 
         try {
-            DbRecord inqMtime0 = (DbRecord) (new InitialRecord(userPro).getDbRecord("Mtime0"));
+            DbRecord inqMtime0 = (new InitialRecord(userPro).getDbRecord("Mtime0"));
             inqMtime0.setColumn("TIME0ID,COMPANYID,TDESC,LVFIXTYPE,LVFIXHOUR,LVMAINSHIFT");
             inqMtime0.set("time0id", time0Id);
             inqMtime0.set("companyid", userPro.get("companyid"));
@@ -2351,7 +2351,7 @@ public class Tabsent_nstda extends RecordCmp {
         meventDesc = new Hashtable();
         try {
             DbInquiry inqEvent = new InitialInquiry(getUProfile()).getDbInquiry();
-            inqEvent = (DbInquiry) (new InitialInquiry(getUProfile()).getDbInquiry());
+            inqEvent = (new InitialInquiry(getUProfile()).getDbInquiry());
             inqEvent.setSchemaName(getUProfile().getSchemaName());
             inqEvent.initMyTable("meventgrp", "", "");
             inqEvent.setColumn("*");
@@ -2367,7 +2367,7 @@ public class Tabsent_nstda extends RecordCmp {
     private void setOldData() {
         try {
             DbInquiry inqEvent = new InitialInquiry(getUProfile()).getDbInquiry();
-            inqEvent = (DbInquiry) (new InitialInquiry(getUProfile()).getDbInquiry());
+            inqEvent = (new InitialInquiry(getUProfile()).getDbInquiry());
             inqEvent.setSchemaName(getUProfile().getSchemaName());
             // quotes are doubled so the value cannot break out of the SQL literal
             inqEvent.initMyTable("tabsent_nstda", "ABSENTID = '" + String.valueOf(getString("ABSENTID")).replace("'", "''") + "'", "");

@@ -70,7 +70,7 @@ public class Tapstran_bu extends RecordCmp {
 				score = score + (chk.chkNullStringToDouble(mbo.getString("weight")) * chk.chkNullStringToDouble(mbo.getString("result")));
 			}
 			if (score > 0.0){
-				set("apsscorebonus", (double)((double)score/(double)100));
+				set("apsscorebonus", ((double)score/(double)100));
 			}
 			else{
 				set("apsscorebonus", 0.0);
@@ -270,7 +270,7 @@ public class Tapstran_bu extends RecordCmp {
 	@Override
 	public FieldManager getField(String fieldName) {
 		// A __language request parameter takes precedence over the profile language.
-		String Lang = ( param.containsKey("__language") ? (String) param.get("__language"): (String) this.getUProfile().get("lang") );
+		String Lang = ( param.containsKey("__language") ? (String) param.get("__language"): this.getUProfile().get("lang") );
 		FieldManager fm = super.getField(fieldName);
 		String result = "";
 		CheckNull chk = CheckNull.getInstance();

@@ -224,7 +224,7 @@ public class Tbossabsentdate0 extends RecordCmp {
 				inqChild.refresh();
 				DbRecord rec;
 				while (inqChild.next()) {
-					rec = (DbRecord)((DbRecord)inqChild.getCurrentDbRecord()).cloneRecord(true);
+					rec = inqChild.getCurrentDbRecord().cloneRecord(true);
 					rec.set("wf_status", wf);
 					rec.save();
 				}
@@ -234,7 +234,7 @@ public class Tbossabsentdate0 extends RecordCmp {
 				db.first();
 				DbRecord rec;
 				do {
-					rec = (DbRecord)db.getCurrentRecordManager();
+					rec = db.getCurrentRecordManager();
 					rec.set("WF_STATUS", wf);
 					db.next();
 				} while (!db.eof());
@@ -257,7 +257,7 @@ public class Tbossabsentdate0 extends RecordCmp {
 			inq.setColumn("*");
 			inq.refresh();
 			while (inq.next()) {
-				DbRecord rec = (DbRecord)inq.getCurrentDbRecord().cloneRecord(true);
+				DbRecord rec = inq.getCurrentDbRecord().cloneRecord(true);
 				rec.delete();
 			}
 		}catch(Exception e){
@@ -334,13 +334,13 @@ public class Tbossabsentdate0 extends RecordCmp {
 					recTime.set("companyid", userPro.get("companyid"));
 					recTime.search();
 					/* สร้างตารางเวลาเข้า-ออกงาน เพื่อเอามาคำนวน */
-					CscCalendar cs1 = new CscCalendar((String)recChild.getString("start_date"));
+					CscCalendar cs1 = new CscCalendar(recChild.getString("start_date"));
 					// One extra day on each side lets shifts that cross midnight at either end of
 					// the range be built.
 					cs1.decDate();
-					CscCalendar cs2 = new CscCalendar((String)recChild.getString("end_date"));
+					CscCalendar cs2 = new CscCalendar(recChild.getString("end_date"));
 					cs2.incDate();
-					recTime.setEmpRec((DbRecord)inqEmp.getCurrentDbRecord().cloneRecord(false));
+					recTime.setEmpRec(inqEmp.getCurrentDbRecord().cloneRecord(false));
 					WorkingShift ws = recTime.genWorkingShift(new CscCalendar(cs1.getYYYYMMDD()), new CscCalendar(cs2.getYYYYMMDD()));
 					if (!ws.isEmpty()) {
 						ws.setUProfile(userPro);
@@ -355,8 +355,8 @@ public class Tbossabsentdate0 extends RecordCmp {
 						Vector vAdjust = new Vector();
 						/* หาค่าเวลาหักขาด/สาย */
 						Shift shCheck = null;
-						CscCalendar cscStart = new CscCalendar((String)recChild.getString("start_date"));
-						CscCalendar cscEnd = new CscCalendar((String)recChild.getString("end_date"));
+						CscCalendar cscStart = new CscCalendar(recChild.getString("start_date"));
+						CscCalendar cscEnd = new CscCalendar(recChild.getString("end_date"));
 						while(cscEnd.afterEquals(cscStart)){
 							// first shift of the current day, kept from the previous day if none
 							Iterator itDS = wsCheck.keySet().iterator();
@@ -386,7 +386,7 @@ public class Tbossabsentdate0 extends RecordCmp {
 									// event group must not be empty here.
 									if (!result.getEventGroup().substring(0, 1).equalsIgnoreCase("O")){ 
 										MyLog.debug(this, result.toString());
-										rec = (DbRecord)(new InitialRecord(userPro)).getDbRecord("TadjTime0");
+										rec = (new InitialRecord(userPro)).getDbRecord("TadjTime0");
 										rec.set("COMPANYID", getString("companyid"));
 										rec.set("DOCID", getString("absentid"));
 										rec.set("DOCTYPE", "BA");
@@ -448,7 +448,7 @@ public class Tbossabsentdate0 extends RecordCmp {
 			CscCalendar cs1 = null; 
 			CscCalendar cs2 = null; 
 			
-			CscCalendar cs = new CscCalendar((String)recChild.getString("dt_bg"));
+			CscCalendar cs = new CscCalendar(recChild.getString("dt_bg"));
 			
 			String filter = "time0id='"+sqlLiteral(timeCode)+"' and dayweekid='"+cs.getCSCDOW()+"'";
 				 
@@ -459,22 +459,22 @@ public class Tbossabsentdate0 extends RecordCmp {
 			inqTime1.setColumn("time0id, dayweekid, hour_d, companyid, timein1, timein2, timeout1, timeout2");
 			inqTime1.refresh();
 			if (inqTime1.next()){
-				DbRecord rec = (DbRecord)inqTime1.getCurrentDbRecord();
-				cs1 = new CscCalendar((String)recChild.getString("dt_bg"));
-				cs1.setCSCTime((float)rec.getFloat("timeout1"));
+				DbRecord rec = inqTime1.getCurrentDbRecord();
+				cs1 = new CscCalendar(recChild.getString("dt_bg"));
+				cs1.setCSCTime(rec.getFloat("timeout1"));
 				
-				cs2 = new CscCalendar((String)recChild.getString("dt_en"));
-				cs2.setCSCTime((float)rec.getFloat("timein2"));
+				cs2 = new CscCalendar(recChild.getString("dt_en"));
+				cs2.setCSCTime(rec.getFloat("timein2"));
 				
 				// A break ending before it starts ends on the next day.
 				if (rec.getFloat("timein2") < rec.getFloat("timeout1")){
 					cs2.incDate();
 				}
 				break_hour = cs2.subForHour(cs1);
-				CscCalendar cs3 = new CscCalendar((String)recChild.getString("dt_bg"));
-				cs3.setCSCTime((float)rec.getFloat("timein1"));
-				CscCalendar cs4 = new CscCalendar((String)recChild.getString("dt_en"));
-				cs4.setCSCTime((float)rec.getFloat("timeout2"));
+				CscCalendar cs3 = new CscCalendar(recChild.getString("dt_bg"));
+				cs3.setCSCTime(rec.getFloat("timein1"));
+				CscCalendar cs4 = new CscCalendar(recChild.getString("dt_en"));
+				cs4.setCSCTime(rec.getFloat("timeout2"));
 				
 				if (rec.getFloat("timeout2") < rec.getFloat("timein1")){
 					cs4.incDate();
@@ -484,10 +484,10 @@ public class Tbossabsentdate0 extends RecordCmp {
 				c.sub(break_hour);
 				hour = c.getFloat();
 			}
-			CscCalendar c_dt_in = new CscCalendar((String)recChild.getString("dt_bg"));
-			c_dt_in.setCSCTime((float)recChild.getFloat("tm_bg"));
-			CscCalendar c_dt_out = new CscCalendar((String)recChild.getString("dt_en"));
-			c_dt_out.setCSCTime((float)recChild.getFloat("tm_en"));
+			CscCalendar c_dt_in = new CscCalendar(recChild.getString("dt_bg"));
+			c_dt_in.setCSCTime(recChild.getFloat("tm_bg"));
+			CscCalendar c_dt_out = new CscCalendar(recChild.getString("dt_en"));
+			c_dt_out.setCSCTime(recChild.getFloat("tm_en"));
 			float hourCom = c_dt_out.subForHour(c_dt_in);
 			// The break is subtracted only when it lies wholly inside the adjustment.
 			if (cs1 != null && cs2 != null && cs1.afterEquals(c_dt_in) && cs2.beforeEquals(c_dt_out)){
@@ -518,7 +518,7 @@ public class Tbossabsentdate0 extends RecordCmp {
 			inq.setColumn("eventgrpid, companyid, day_type");
 			inq.refresh();
 			while (inq.next()){
-				result = (String)inq.getCurrentDbRecord().getString("day_type");
+				result = inq.getCurrentDbRecord().getString("day_type");
 			}
 			return result;
 		}catch(RemoteException e){

@@ -178,7 +178,7 @@ public class Tchangeshift_nstda extends RecordCmp {
 		
 		try{
 			//get MEmp object
-			DbRecord dbEMP = (DbRecord) new InitialRecord(userPro).getDbRecord("MEMPLOYEE");
+			DbRecord dbEMP = new InitialRecord(userPro).getDbRecord("MEMPLOYEE");
 			dbEMP.setColumn("employeeid,time0,companyid,status,startdate,resigndate");
 			dbEMP.setParam("rsc_skip", "true");
 			dbEMP.set("EMPLOYEEID",getString("employeeid"));
@@ -223,7 +223,7 @@ public class Tchangeshift_nstda extends RecordCmp {
 
 			            	if( result.getType().equals("D") ){
 			            		if( isSave ){
-				            		DbRecord recSub = (DbRecord) new InitialRecord(userPro).getDbRecord("TadjTime0");
+				            		DbRecord recSub = new InitialRecord(userPro).getDbRecord("TadjTime0");
 									
 									recSub.set("COMPANYID", getString("companyid") );
 									recSub.set("DOCID", getString("tchshiftid") );
@@ -308,7 +308,7 @@ public class Tchangeshift_nstda extends RecordCmp {
 					            	
 					            	if( isSave )
 					            	{
-										DbRecord recAddData = (DbRecord) new InitialRecord(userPro).getDbRecord("TadjTime0");
+										DbRecord recAddData = new InitialRecord(userPro).getDbRecord("TadjTime0");
 										
 										recAddData.set("COMPANYID", getString("companyid") );
 										recAddData.set("DOCID", getString("tchshiftid") );
@@ -405,7 +405,7 @@ public class Tchangeshift_nstda extends RecordCmp {
 			//get refresh Tadjtime0 for employeeid
 			CscCalendar cs1 = new CscCalendar(getString("start_date"));
 			CscCalendar cs2 = new CscCalendar(getString("end_date"));
-			DbInquiry inq = (DbInquiry) new InitialInquiry(userPro).getDbInquiry();
+			DbInquiry inq = new InitialInquiry(userPro).getDbInquiry();
 			inq.setParam(param);
 			inq.setSchemaName( userPro.getSchemaName() );
 			inq.initMyTable("Tadjtime0",new StringBuilder(" (dt_bg between '").append( cs1.getYYYYMMDD()).append("' and '").append(cs2.getYYYYMMDD()).append("') and employeeid='").append(getString("employeeid")).append("' and doctype<>'C'").toString(),"");
@@ -463,7 +463,7 @@ public class Tchangeshift_nstda extends RecordCmp {
 		
 		try{
 			//get employee record
-			 DbRecord inqEmp = (DbRecord) new InitialRecord(getUProfile()).getDbRecord("MEMPLOYEE");
+			 DbRecord inqEmp = new InitialRecord(getUProfile()).getDbRecord("MEMPLOYEE");
 			 inqEmp.setColumn("employeeid, time0,companyid, status, startdate, resigndate");
 			 inqEmp.setParam("rsc_skip", "true");
 			 inqEmp.set("employeeid", empCode );
@@ -517,7 +517,7 @@ public class Tchangeshift_nstda extends RecordCmp {
 		
 		try{
 				//get employee record
-			 DbRecord inqEmp = (DbRecord) new InitialRecord(getUProfile()).getDbRecord("MEMPLOYEE");
+			 DbRecord inqEmp = new InitialRecord(getUProfile()).getDbRecord("MEMPLOYEE");
 			 inqEmp.setColumn("employeeid, time0,companyid, status, startdate, resigndate");
 			 inqEmp.setParam("rsc_skip", "true");
 			 inqEmp.set("employeeid", empCode );
@@ -570,7 +570,7 @@ public class Tchangeshift_nstda extends RecordCmp {
 		boolean isHoliday = true;
 		try{
 			//get employee record
-			 DbRecord inqEmp = (DbRecord) new InitialRecord(getUProfile()).getDbRecord("MEMPLOYEE");
+			 DbRecord inqEmp = new InitialRecord(getUProfile()).getDbRecord("MEMPLOYEE");
 			 inqEmp.setColumn("employeeid, time0,companyid, status, startdate, resigndate");
 			 inqEmp.setParam("rsc_skip", "true");
 			 inqEmp.set("employeeid", empCode );
@@ -620,7 +620,7 @@ public class Tchangeshift_nstda extends RecordCmp {
 			selectSQL += ("(START_DATE <= '"+en.getYYYYMMDD()+"' and ");
 			selectSQL += ("END_DATE >= '"+st.getYYYYMMDD()+"')");
 			
-			DbInquiry inq = (DbInquiry) new InitialInquiry(userPro).getDbInquiry("Mempl_time0trans");
+			DbInquiry inq = new InitialInquiry(userPro).getDbInquiry("Mempl_time0trans");
     		inq.setColumn("*");
     		inq.setFilter( selectSQL );
     		inq.setFilter("employeeid", getString("employeeid"));
@@ -641,7 +641,7 @@ public class Tchangeshift_nstda extends RecordCmp {
 	private void saveNewTime0Tran()
 	{
 		try{
-			DbRecord ndb = (DbRecord)new InitialRecord( userPro ).getDbRecord("Mempl_time0trans");
+			DbRecord ndb = new InitialRecord( userPro ).getDbRecord("Mempl_time0trans");
 			ndb.setColumn("*");
 			
 			ndb.set("employeeid", getString("employeeid"));
@@ -661,7 +661,7 @@ public class Tchangeshift_nstda extends RecordCmp {
 	private void deleteExistTime0Tran()
 	{
 		try{
-			DbInquiry inq = (DbInquiry) new InitialInquiry(userPro).getDbInquiry("Mempl_time0trans");
+			DbInquiry inq = new InitialInquiry(userPro).getDbInquiry("Mempl_time0trans");
     		inq.setColumn("*");
     		inq.setFilter( new StringBuilder("wf_ref_doc = '").append(getString("tchshiftid")).append("'").toString() );
     		inq.refresh();
@@ -779,7 +779,7 @@ public class Tchangeshift_nstda extends RecordCmp {
 	private void setEmployeeDetail()
 	{
 		try	{				
-				DbRecord rec = (DbRecord) new InitialRecord(userPro).getDbRecord("Memployee");
+				DbRecord rec = new InitialRecord(userPro).getDbRecord("Memployee");
 				rec.setColumn("employeeid,emp_position,emp_group,branch,jobcode,bu1,bu2,bu3,bu4,bu5,bossid,emp_level,costcenter,salatype,currency,salary,emp_every,workarea");
 				rec.set("employeeid", getString("employeeid"));
 			    if( rec.search()==1 && getString("bu1").equals("") ) {

@@ -274,7 +274,7 @@ public class Tchshift extends RecordCmp {
 			while (inq.next()) {
 				// Each row is deleted through a clone instead of the record the inquiry is
 				// iterating.
-				DbRecord rec = ((DbRecord) inq.getCurrentDbRecord())
+				DbRecord rec = (inq.getCurrentDbRecord())
 						.cloneRecord(true);
 				rec.delete();
 			}
@@ -322,7 +322,7 @@ public class Tchshift extends RecordCmp {
 				rec.set("time0id", inqEmp.getString("time0"));
 				rec.set("companyid", userPro.get("companyid"));
 				rec.search();
-				rec.setEmpRec((DbRecord) inqEmp.getCurrentDbRecord().cloneRecord(false));
+				rec.setEmpRec(inqEmp.getCurrentDbRecord().cloneRecord(false));
 
 				MyLog.debug(this, ">>>>>> DATE TO PROCESS >>>>>> "
 						+ "start_date=" + cs1.getYYYYMMDD() + ", end_date=" + cs2.getYYYYMMDD());
@@ -419,7 +419,7 @@ public class Tchshift extends RecordCmp {
 				recAdd.set("time0id", getString("shift_new"));
 				recAdd.set("companyid", userPro.get("companyid"));
 				recAdd.search();
-				recAdd.setEmpRec((DbRecord)inqEmp.getCurrentDbRecord().cloneRecord(false));
+				recAdd.setEmpRec(inqEmp.getCurrentDbRecord().cloneRecord(false));
 				MyLog.debug(this, ">>>>>> DATE TO PROCESS >>>>>> "
 								+ "start_date=" + cs1.getYYYYMMDD() + ", end_date=" + cs2.getYYYYMMDD());
 

@@ -54,7 +54,7 @@ public class Tchshift0_liteon extends RecordCmp
 			// Removed so saving the old document does not take the returned-document branch again.
 			cparam.remove("__oldWF");
 
-			DbRecord rec = (DbRecord) new InitialRecord(this.userPro).getDbRecord("Tchshift0_liteon");
+			DbRecord rec = new InitialRecord(this.userPro).getDbRecord("Tchshift0_liteon");
 			rec.setParam(cparam);
 			// Only the key columns and wf_status are written, so the rest of the old row stays as
 			// it was.
@@ -89,7 +89,7 @@ public class Tchshift0_liteon extends RecordCmp
 			else
 			{
 				// Loads the detail rows as a child when none is attached yet.
-				DbTable db = (DbTable) new InitialTable(this.userPro).getDbTable("Tchshift1_liteon");
+				DbTable db = new InitialTable(this.userPro).getDbTable("Tchshift1_liteon");
 				db.setColumn("*");
 				this.putChild(db);
 				this.refreshChild();
@@ -106,7 +106,7 @@ public class Tchshift0_liteon extends RecordCmp
 				CscCalendar cs2 = new CscCalendar(this.getString("end_date"));
 				String emp = rec.getString("employeeid");
 
-				DbInquiry inq = (DbInquiry) new InitialInquiry(this.userPro).getDbInquiry();
+				DbInquiry inq = new InitialInquiry(this.userPro).getDbInquiry();
 				inq.setParam(this.param);
 				inq.setSchemaName(this.userPro.getSchemaName());
 				inq.initMyTable("Tadjtime0", " (dt_bg between '" + cs1.getYYYYMMDD() + "' and '" + cs2.getYYYYMMDD() + "') and employeeid='" + escapeLiteral(emp) + "'", "");
@@ -336,7 +336,7 @@ public class Tchshift0_liteon extends RecordCmp
 			}
 			else
 			{
-				dt = (DbTable) new InitialTable(this.userPro).getDbTable("Tchshift1_liteon");
+				dt = new InitialTable(this.userPro).getDbTable("Tchshift1_liteon");
 				dt.setColumn("*");
 				this.putChild(dt);
 				this.refreshChild();
@@ -351,7 +351,7 @@ public class Tchshift0_liteon extends RecordCmp
 				CscCalendar cs2 = new CscCalendar(this.getString("end_date"));
 				String emp = rec.getString("employeeid");
 
-				DbInquiry inq = (DbInquiry) new InitialInquiry(this.userPro).getDbInquiry();
+				DbInquiry inq = new InitialInquiry(this.userPro).getDbInquiry();
 				inq.setParam(this.param);
 				inq.setSchemaName(this.userPro.getSchemaName());
 				inq.initMyTable("Tadjtime0", "docid='" + escapeLiteral(this.getString("shiftid")) + "' and doctype='C' and (dt_bg between '" + cs1.getYYYYMMDD() + "' and '" + cs2.getYYYYMMDD() + "') and employeeid='" + escapeLiteral(emp) + "'", "");
@@ -361,7 +361,7 @@ public class Tchshift0_liteon extends RecordCmp
 				{
 					// The current row is cloned before delete, so the delete works on its own
 					// record.
-					DbRecord recChild = (DbRecord) inq.getCurrentDbRecord().cloneRecord(true);
+					DbRecord recChild = inq.getCurrentDbRecord().cloneRecord(true);
 					recChild.delete();
 				}
 				dt.next();
@@ -395,7 +395,7 @@ public class Tchshift0_liteon extends RecordCmp
 			}
 			else
 			{
-				dt = (DbTable) new InitialTable(this.userPro).getDbTable("Tchshift1_liteon");
+				dt = new InitialTable(this.userPro).getDbTable("Tchshift1_liteon");
 				dt.setColumn("*");
 				this.putChild(dt);
 				this.refreshChild();
@@ -406,7 +406,7 @@ public class Tchshift0_liteon extends RecordCmp
 			{
 				Tchshift1_liteon db = (Tchshift1_liteon) dt.getCurrentRecordManager();
 
-				DbInquiry inqEmp = (DbInquiry) new InitialInquiry(this.userPro).getDbInquiry();
+				DbInquiry inqEmp = new InitialInquiry(this.userPro).getDbInquiry();
 				inqEmp.setParam(this.param);
 				inqEmp.setSchemaName(this.userPro.getSchemaName());
 				inqEmp.initMyTable("Memployee", "employeeid='" + escapeLiteral(db.getString("employeeid")) + "'", "");
@@ -428,7 +428,7 @@ public class Tchshift0_liteon extends RecordCmp
 					rec.set("companyid", userPro.get("companyid"));
 					rec.search();
 
-					rec.setEmpRec((DbRecord) inqEmp.getCurrentDbRecord().cloneRecord(false));
+					rec.setEmpRec(inqEmp.getCurrentDbRecord().cloneRecord(false));
 					MyLog.debug(this, ">>>>>> DATE TO PROCESS >>>>>> start_date=" + cs1.getYYYYMMDD() + ", end_date=" + cs2.getYYYYMMDD());
 					WorkingShift ws = rec.genWorkingShift(new CscCalendar(cs1.getYYYYMMDD()), new CscCalendar(cs2.getYYYYMMDD()), "true");
 
@@ -462,7 +462,7 @@ public class Tchshift0_liteon extends RecordCmp
 
 								if (result.getType().equals("D"))
 								{
-									DbRecord recSub = (DbRecord) new InitialRecord(this.userPro).getDbRecord("Tadjtime0");
+									DbRecord recSub = new InitialRecord(this.userPro).getDbRecord("Tadjtime0");
 									recSub.set("COMPANYID", this.getString("companyid"));
 									recSub.set("DOCID", this.getString("shiftid"));
 									recSub.set("DOCTYPE", "C");
@@ -497,7 +497,7 @@ public class Tchshift0_liteon extends RecordCmp
 					recAdd.set("companyid", this.userPro.get("companyid"));
 					recAdd.search();
 
-					recAdd.setEmpRec((DbRecord) inqEmp.getCurrentDbRecord().cloneRecord(false));
+					recAdd.setEmpRec(inqEmp.getCurrentDbRecord().cloneRecord(false));
 					MyLog.debug(this, ">>>>>> DATE TO PROCESS >>>>>> start_date=" + cs1.getYYYYMMDD() + ", end_date=" + cs2.getYYYYMMDD());
 
 					WorkingShift wsAdd = recAdd.genWorkingShift(new CscCalendar(cs1.getYYYYMMDD()), new CscCalendar(cs2.getYYYYMMDD()), "true");
@@ -526,7 +526,7 @@ public class Tchshift0_liteon extends RecordCmp
 								{
 									MyLog.debug(this, this.getUProfile(), sh.toString());
 
-									DbRecord recAddData = (DbRecord) new InitialRecord(this.userPro).getDbRecord("TadjTime0");
+									DbRecord recAddData = new InitialRecord(this.userPro).getDbRecord("TadjTime0");
 									recAddData.set("COMPANYID", this.getString("companyid"));
 									recAddData.set("DOCID", this.getString("shiftid"));
 									recAddData.set("DOCTYPE", "C");
@@ -579,7 +579,7 @@ public class Tchshift0_liteon extends RecordCmp
 			{
 				// With no child attached, the rows are read, saved one by one, and then detached,
 				// so getChild returns null again afterwards.
-				DbInquiry inq = (DbInquiry) new InitialInquiry(this.userPro).getDbInquiry();
+				DbInquiry inq = new InitialInquiry(this.userPro).getDbInquiry();
 				inq.setParam(this.param);
 				inq.setSchemaName(this.userPro.getSchemaName());
 				inq.initMyTable("Tchshift1_liteon", "", "");
@@ -592,7 +592,7 @@ public class Tchshift0_liteon extends RecordCmp
 				DbRecord rec;
 				while (inq.next())
 				{
-					rec = (DbRecord) inq.getCurrentDbRecord().cloneRecord(true);
+					rec = inq.getCurrentDbRecord().cloneRecord(true);
 					rec.set("wf_status", wf);
 					rec.save();
 				}

@@ -33,7 +33,7 @@ public class Tot extends RecordCmp {
 	 */
 	private void setEmployeeDetail() {
 		try {
-			DbRecord rec = (DbRecord) (new InitialRecord(userPro)).getDbRecord("MEMPLOYEE");
+			DbRecord rec = (new InitialRecord(userPro)).getDbRecord("MEMPLOYEE");
 			rec.setColumn("*");
 			rec.setParam("rsc_skip", "true");
 			rec.set("employeeid", getString("employeeid"));
@@ -100,7 +100,7 @@ public class Tot extends RecordCmp {
 		Mtime0 rec = null;
 		WorkingShift wsNormal = null;
 		try {
-			DbRecord emp = (DbRecord) (new InitialRecord(userPro)).getDbRecord("MEMPLOYEE");
+			DbRecord emp = (new InitialRecord(userPro)).getDbRecord("MEMPLOYEE");
 			emp.setColumn("*");
 			emp.setParam("rsc_skip", "true");
 			emp.set("employeeid", getString("employeeid"));
@@ -168,7 +168,7 @@ public class Tot extends RecordCmp {
 		}
 
 		try {
-			DbRecord recOT = (DbRecord) (new InitialRecord(userPro)).getDbRecord("TadjTime0");
+			DbRecord recOT = (new InitialRecord(userPro)).getDbRecord("TadjTime0");
 			recOT.setColumn("*");
 
 			Iterator it = vAdjust.iterator();
@@ -324,7 +324,7 @@ public class Tot extends RecordCmp {
 		String value = "";
 		try {
 			WorkingShift ws = null;
-			DbRecord emp = (DbRecord) (new InitialRecord(userPro)).getDbRecord("MEMPLOYEE");
+			DbRecord emp = (new InitialRecord(userPro)).getDbRecord("MEMPLOYEE");
 			emp.setColumn("*");
 			emp.setParam("rsc_skip", "true");
 			emp.set("employeeid", getString("employeeid"));

@@ -628,7 +628,7 @@ public class Tot0 extends RecordCmp {
 			if(getChild("tot1")!=null){
 				removeChild("tot1");
 			}
-			DbTable db = (DbTable) new InitialTable(userPro).getDbTable("tot1");
+			DbTable db = new InitialTable(userPro).getDbTable("tot1");
 			db.first();
 			DbInquiry inq = new InitialInquiry(userPro).getDbInquiry("EMP_CREATE_LIST");
 			inq.setParam(param);
@@ -642,7 +642,7 @@ public class Tot0 extends RecordCmp {
 			
 			while (inq.next()) {
 				try{
-					rec = (DbRecord) db.getNewRecord();
+					rec = db.getNewRecord();
 					rec.set("COMPANYID" , userPro.get("companyid"));
 					rec.set("OTID" , getString("OTID"));
 					rec.set("EMPLOYEEID", inq.getString("employeeid"));

@@ -355,7 +355,7 @@ public class Tot_m_date0 extends RecordCmp{
 										}
 									}
 									if ( hmShiftTemp.containsKey(result.getAdjDate().getYYYYMMDD())) {
-										rec.set("TIME0ID",(String) hmShiftTemp.getString(result.getAdjDate().getYYYYMMDD()));
+										rec.set("TIME0ID",hmShiftTemp.getString(result.getAdjDate().getYYYYMMDD()));
 									}
 								} else {
 									rec.set("TIME0ID", timeCode);
@@ -406,7 +406,7 @@ public class Tot_m_date0 extends RecordCmp{
 										}
 									}
 									if ( hmShiftTemp.containsKey(result.getAdjDate().getYYYYMMDD())) {
-										hmData.put("TIME0ID",(String) hmShiftTemp.getString(result.getAdjDate().getYYYYMMDD()));
+										hmData.put("TIME0ID",hmShiftTemp.getString(result.getAdjDate().getYYYYMMDD()));
 									}
 								} else {
 									hmData.put("TIME0ID", timeCode);

@@ -139,7 +139,7 @@ public class Totapprove_nstda0 extends RecordCmp
 			//เอาเฉพาะ record ถูกจับถูก
 			StringTokenizer tokenizer = new StringTokenizer(delRec, ",");
 			while (tokenizer.hasMoreTokens()) {
-				String key = (String) tokenizer.nextToken();
+				String key = tokenizer.nextToken();
 				dt.deleteRecord(key);
 			}
 		}
@@ -154,7 +154,7 @@ public class Totapprove_nstda0 extends RecordCmp
 		try {
 			CscCalendar c1 = new CscCalendar(getString("DATE_START"));
 			CscCalendar c2 = new CscCalendar(getString("DATE_END"));
-			ChildManager oChild = (ChildManager)getChild("TOTAPPROVE_NSTDA1");
+			ChildManager oChild = getChild("TOTAPPROVE_NSTDA1");
 			if (oChild != null && oChild instanceof DbTable) {
 				DbTable dbTable = (DbTable)oChild;
 				// Existing child lines are dropped even if the query then fails.

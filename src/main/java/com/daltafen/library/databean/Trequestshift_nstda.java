@@ -47,14 +47,14 @@ public class Trequestshift_nstda extends RecordCmp
 	//คัดลอกทุก field ของเอกสารไปบันทึกที่ MTIME2
 	private void saveShift(){
 		try{
-			DbRecord rec = (DbRecord)new InitialRecord(userPro).getDbRecord("MTIME2");
+			DbRecord rec = new InitialRecord(userPro).getDbRecord("MTIME2");
 			rec.setColumn("*");
 			String field="";
 			// Every field in getFieldList() is copied by the same name, so MTIME2 must have
 			// matching columns.
 			StringTokenizer tokenizer = new StringTokenizer(getFieldList(), ",");
 			while (tokenizer.hasMoreTokens()) {
-				field = (String) tokenizer.nextToken();
+				field = tokenizer.nextToken();
 				rec.set(field,getString(field));
 			}
 			rec.save();

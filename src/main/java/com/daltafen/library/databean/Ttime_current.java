@@ -594,7 +594,7 @@ public class Ttime_current extends RecordCmp{
 			if(!this.shiftDayProList.containsKey(key)){
 				
 				//set inquiry
-				inq = (DbInquiry)
+				inq = 
 					new InitialInquiry(userPro).getDbInquiry("Mtime1");
 				inq.setColumn("*");
 				// quoteLiteral doubles single quotes so the time0id stays inside the SQL literal.

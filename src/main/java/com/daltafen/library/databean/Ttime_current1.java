@@ -826,7 +826,7 @@ public class Ttime_current1 extends RecordCmp {
     @Override
     public FieldManager getField(String fieldName) {
         // A "__language" request parameter takes precedence over the user profile language.
-        String Lang = param.containsKey("__language")?(String) param.get("__language"):(String) getUProfile().get("lang");
+        String Lang = param.containsKey("__language")?(String) param.get("__language"):getUProfile().get("lang");
         String fieldCal =
                 ",tmp_actual_late,tmp_late,tmp_leave,tmp_otwork,late_type,tmp_otbefore,tmp_otafter,"
                 + "late_noround,leave_noround,ac_ot_noround,ot_before_noround,ot_after_noround,";
@@ -4708,7 +4708,7 @@ public class Ttime_current1 extends RecordCmp {
 		boolean autoCommitFlag = true;
 
 		try {
-			myConn = (CscConnection)StaticProperties.myConnection.getConnection((String)userPro.get("dbname"));
+			myConn = (CscConnection)StaticProperties.myConnection.getConnection(userPro.get("dbname"));
 			autoCommitFlag = myConn.getAutoCommit();
 			// Autocommit is turned off only for this read. The finally block restores the flag the
 			// connection arrived with before closing it.
@@ -4975,7 +4975,7 @@ public class Ttime_current1 extends RecordCmp {
 		DecimalFormat df = new DecimalFormat("0.00");
 
 		try {
-			myConn = (CscConnection)StaticProperties.myConnection.getConnection((String)userPro.get("dbname"));
+			myConn = (CscConnection)StaticProperties.myConnection.getConnection(userPro.get("dbname"));
 			autoCommitFlag = myConn.getAutoCommit();
 			myConn.setAutoCommit(false);
 			myConn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);

@@ -29,7 +29,7 @@ public class Tworkout1 extends RecordCmp{
 	
 	private void setEmployeeDetail(){
 		try{
-      		DbRecord rec = (DbRecord)new InitialRecord(userPro).getDbRecord("MEMPLOYEE");
+      		DbRecord rec = new InitialRecord(userPro).getDbRecord("MEMPLOYEE");
       		rec.setColumn("*");
   			rec.setParam("rsc_skip", "true");
   			rec.set("employeeid", getString("employeeid"));

@@ -18,7 +18,7 @@ public class Vacaccrue extends RecordCmp {
 		
 		// The __language request parameter takes precedence. Otherwise the user profile's lang is
 		// used.
-		String Lang = (param.containsKey("__language")) ? (String)param.get("__language") : (String)getUProfile().get("lang");
+		String Lang = (param.containsKey("__language")) ? (String)param.get("__language") : getUProfile().get("lang");
 		
 		FieldManager fm = super.getField(fieldName);
 		
@@ -28,7 +28,7 @@ public class Vacaccrue extends RecordCmp {
 			fm = initField("String", "print_by", 100, 0,"print_by");
 			fm.setWorking(true);
 			fm.setUProfile(userPro);
-			fm.set((String)getUProfile().get("fullname"));
+			fm.set(getUProfile().get("fullname"));
 			if(Lang.equalsIgnoreCase("eng")){
 				fm.setDescription("Print By");
 			} else {
@@ -36,7 +36,7 @@ public class Vacaccrue extends RecordCmp {
 			}																
 			
 		} else {
-			fm = (FieldManager)super.getField(fieldName);
+			fm = super.getField(fieldName);
 		}			
 		return fm;
 	}

@@ -26,7 +26,7 @@ public class Vm_memployee_leavestat extends RecordCmp implements DbRecord {
 	public FieldManager getField(String fieldName) {
 		
 		FieldManager fm = null;
-		String Lang = (param.containsKey("__language")) ? (String)param.get("__language") : (String)getUProfile().get("lang");
+		String Lang = (param.containsKey("__language")) ? (String)param.get("__language") : getUProfile().get("lang");
 		String result = "";
 		// This branch only fills hm and returns a null field.
 		if(fieldName.equalsIgnoreCase("manaemp")) {

@@ -40,7 +40,7 @@ public class CheckEmpTime
 
 		_rechk[0] = employeeid;
 
-		DbRecord emp = (DbRecord) (new InitialRecord(uprofile)).getDbRecord("memployee_worktime1");
+		DbRecord emp = (new InitialRecord(uprofile)).getDbRecord("memployee_worktime1");
 
 		try
 		{

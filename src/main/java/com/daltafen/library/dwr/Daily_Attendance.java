@@ -31,7 +31,7 @@ public class Daily_Attendance extends DWR_base {
 		JSONArray emp_list = (JSONArray) json_obj.get("emp_list");
 		action = json_obj.get("action").toString();
 		if(action.equalsIgnoreCase("setworkoff")) {
-			String day_type = ((JSONObject) json_obj).get("day_type").toString();
+			String day_type = json_obj.get("day_type").toString();
 
 			for (int i = 0; i < emp_list.size(); i++) {
 				JSONArray arr = (JSONArray) emp_list.get(i);
@@ -53,9 +53,9 @@ public class Daily_Attendance extends DWR_base {
 				saveShift(time0id);
 			}
 		} else if(action.equalsIgnoreCase("postleave")) {
-		    String leave_type = ((JSONObject) json_obj).get("leave_type").toString();
-            String posting_type = ((JSONObject) json_obj).get("posting_type").toString();
-            String leave_reason = ((JSONObject) json_obj).get("leave_reason").toString();
+		    String leave_type = json_obj.get("leave_type").toString();
+            String posting_type = json_obj.get("posting_type").toString();
+            String leave_reason = json_obj.get("leave_reason").toString();
 
 			for (int i = 0; i < emp_list.size(); i++) {
 				JSONArray arr = (JSONArray) emp_list.get(i);
@@ -80,9 +80,9 @@ public class Daily_Attendance extends DWR_base {
 				saveCompensate(json_obj);
 			}
 		} else if(action.equalsIgnoreCase("setC-OFF")) {
-		    String day_type = ((JSONObject) json_obj).get("day_type").toString();
-            String format_type = ((JSONObject) json_obj).get("format_type").toString();
-            String leave_reason = ((JSONObject) json_obj).get("leave_reason").toString();
+		    String day_type = json_obj.get("day_type").toString();
+            String format_type = json_obj.get("format_type").toString();
+            String leave_reason = json_obj.get("leave_reason").toString();
 
 			for (int i = 0; i < emp_list.size(); i++) {
 				JSONArray arr = (JSONArray) emp_list.get(i);

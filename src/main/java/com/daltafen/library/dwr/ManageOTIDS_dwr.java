@@ -381,7 +381,7 @@ public class ManageOTIDS_dwr extends DWR_base{
 		{
 			for(int i=0;i<this.arr.size();i++)
 			{
-				HashMap prop = (HashMap)arr.get(i);
+				HashMap prop = arr.get(i);
 				sb.append((String)prop.get("start_date")).append(" ");
 				sb.append((String)prop.get("start_time")).append(" ");
 				sb.append((String)prop.get("end_date")).append(" ");

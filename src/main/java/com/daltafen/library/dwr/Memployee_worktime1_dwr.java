@@ -28,10 +28,10 @@ public class Memployee_worktime1_dwr extends DWR_base{
 	public String getDWRData(String startdate,String enddate,String arr_startdate,String arr_starttime,String arr_enddate,String arr_endtime){	
 		String data = "";
 		this.setUProfile();
-		String[] ar_sd = (String[])(arr_startdate.equals("") ? new String[0] : arr_startdate.split(","));
-		String[] ar_st = (String[])(arr_starttime.equals("") ? new String[0] : arr_starttime.split(","));
-		String[] ar_ed = (String[])(arr_enddate.equals("") ? new String[0] : arr_enddate.split(","));
-		String[] ar_et = (String[])(arr_endtime.equals("") ? new String[0] : arr_endtime.split(","));
+		String[] ar_sd = (arr_startdate.equals("") ? new String[0] : arr_startdate.split(","));
+		String[] ar_st = (arr_starttime.equals("") ? new String[0] : arr_starttime.split(","));
+		String[] ar_ed = (arr_enddate.equals("") ? new String[0] : arr_enddate.split(","));
+		String[] ar_et = (arr_endtime.equals("") ? new String[0] : arr_endtime.split(","));
 		
 		try{
 			DbRecord memployee_ot = new InitialRecord(this.up).getDbRecord("memployee_worktime1");

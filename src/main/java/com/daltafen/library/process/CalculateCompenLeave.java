@@ -472,7 +472,7 @@ public class CalculateCompenLeave extends ProcessTimeBase {
             String time0 = "";
             while(it.hasNext()){
                 dateid = (String)it.next();
-                time0 = (String)hmWorkTime.get(dateid);
+                time0 = hmWorkTime.get(dateid);
                 
                 if(!hmWorkTime0Detail.containsKey(time0)){
                     hmWorkTime0Detail.put(time0, new HashMap<String,String>());

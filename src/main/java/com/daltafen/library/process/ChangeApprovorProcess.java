@@ -54,7 +54,7 @@ public class ChangeApprovorProcess extends MyProcess {
 
 	protected boolean loadFormList(String form_list) {
 		if(form_list.trim().length() > 0) {
-			String companyid = (String) getUProfile().get("companyid");
+			String companyid = getUProfile().get("companyid");
 			String[] tmp_list = form_list.trim().split(",");
 
 			DbRecord rec_form = new InitialRecord(getUProfile()).getDbRecord("Masform");
@@ -286,7 +286,7 @@ try{
 				
 				while(inq_tapstran.next())
 				{
-					DbRecord rec =(DbRecord) inq_tapstran.getCurrentDbRecord().cloneRecord(true);
+					DbRecord rec =inq_tapstran.getCurrentDbRecord().cloneRecord(true);
 					for(int i = 1; i<= 5;i++)
 					{	
 						if(!rec.getString("apsapprove" + i).equals(super.data.get("APSAPPROVE" + i)))
@@ -305,7 +305,7 @@ try{
 				
 				while(inq_tastran.next())
 				{
-					DbRecord rec_tastran =(DbRecord) inq_tastran.getCurrentDbRecord().cloneRecord(true);
+					DbRecord rec_tastran =inq_tastran.getCurrentDbRecord().cloneRecord(true);
 					for(int i = 1; i<= 5;i++)
 					{	String order_befor = "";
 						if(i == 1){
@@ -343,7 +343,7 @@ try{
 		
 
 			while(inq_mempl_assessor.next())
-			{	DbRecord mempl_assessor =(DbRecord) inq_mempl_assessor.getCurrentDbRecord().cloneRecord(true);
+			{	DbRecord mempl_assessor =inq_mempl_assessor.getCurrentDbRecord().cloneRecord(true);
 				for(int i =1; i <=5; i++)
 				{	mempl_assessor.set("assessor"+i, (String)super.data.get("APSAPPROVE"+i));
 				}

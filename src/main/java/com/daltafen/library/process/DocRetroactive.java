@@ -90,7 +90,7 @@ public class DocRetroactive extends MyProcess {
 		ResultSet resultSet = null;
 		try {				
 			conn = (CscConnection) StaticProperties.myConnection.getConnection(upf.get("dbname"));
-			stmt = (Statement) conn.createStatement();
+			stmt = conn.createStatement();
 			resultSet = stmt.executeQuery(getSQLQuery()); 			
 			
 			while (resultSet.next()){

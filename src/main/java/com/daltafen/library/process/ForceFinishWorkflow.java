@@ -31,7 +31,7 @@ public class ForceFinishWorkflow extends MyProcess {
 		
 		try {
 			conn = (CscConnection) StaticProperties.myConnection
-					.getConnection((String) upf.get("dbname"));
+					.getConnection(upf.get("dbname"));
 			stmt = conn.createStatement();
 			// Only workflows with wf_status '1' are picked up. The runno collected here is used as
 			// WF_SEQ_NO in the incident tables.
@@ -99,7 +99,7 @@ public class ForceFinishWorkflow extends MyProcess {
 		isToSave = false;
 		try {
 			conn = (CscConnection) StaticProperties.myConnection
-					.getConnection((String) upf.get("dbname"));
+					.getConnection(upf.get("dbname"));
 			stmt = conn.createStatement();
 			stmt1 = conn.createStatement();
 			// Only the actor row with the highest STEP_ID is examined. Status '3' sends the runno
@@ -137,7 +137,7 @@ public class ForceFinishWorkflow extends MyProcess {
 	private void updateWFIncident(String runno){
 		try {
 			conn = (CscConnection) StaticProperties.myConnection
-					.getConnection((String) upf.get("dbname"));
+					.getConnection(upf.get("dbname"));
 			stmt = conn.createStatement();
 			stmt1 = conn.createStatement();
 			rs = stmt.executeQuery("select top 1 * from WORKFLOW_INCIDENT where WF_ID = '"+WF_ID+"' and WF_SEQ_NO = '"+runno+"'");
@@ -166,7 +166,7 @@ public class ForceFinishWorkflow extends MyProcess {
 	private void updateStep(String runno){
 		try {
 			conn = (CscConnection) StaticProperties.myConnection
-					.getConnection((String) upf.get("dbname"));
+					.getConnection(upf.get("dbname"));
 			stmt = conn.createStatement();
 			stmt1 = conn.createStatement();
 			rs = stmt.executeQuery("select top 1 * from STEP_INCIDENT where WF_ID = '"+WF_ID+"' and WF_SEQ_NO = '"+runno+"' order by STEP_ID desc;");
@@ -194,7 +194,7 @@ public class ForceFinishWorkflow extends MyProcess {
 	private void updateWF(String runno){
 		try {
 			conn = (CscConnection) StaticProperties.myConnection
-					.getConnection((String) upf.get("dbname"));
+					.getConnection(upf.get("dbname"));
 			stmt1 = conn.createStatement();
 			
 				// wf_status '4' takes the row out of the '1' selection, so a later run skips it.

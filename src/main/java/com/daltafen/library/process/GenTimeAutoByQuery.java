@@ -20,7 +20,7 @@ public class GenTimeAutoByQuery extends MyProcess {
 		try {
 			
 			if(vList == null || vList.size() == 0) {
-				String first_sql = (chkNull.chkNullString((String) getParamData("sql_query")));
+				String first_sql = (chkNull.chkNullString(getParamData("sql_query")));
 				if(ds==null){
 					init();
 				}

@@ -147,7 +147,7 @@ public class ImportSwipeCardAuto_Daisin extends ImportSwipeCardAuto{
         	// backup. Delete failures are logged and the loop carries on with the next file.
         	for(int i=0;i<filledMoveList.size();i++){
         		try{
-        			delFile =new File((String) filledMoveList.elementAt(i));
+        			delFile =new File(filledMoveList.elementAt(i));
         			if (delFile.exists())
         				delFile.delete();
         		}catch(Exception e){

@@ -119,7 +119,7 @@ public class MailOperator {
 				Element eElement = (Element) eNode;
 				NodeList nlList = eElement.getElementsByTagName("DATEINFO");
 				for (int i = 0; i < nlList.getLength(); i++) {
-					 Node nValue = (Node) nlList.item(i);
+					 Node nValue = nlList.item(i);
 					 Element sElement = (Element) nValue; 
 					 if(getTagValue("EVENTGRP",sElement).equals("H") || getTagValue("EVENTGRP",sElement).equals("I") ||
 						getTagValue("EVENTGRP",sElement).equals("T")){
@@ -573,13 +573,13 @@ public class MailOperator {
 	      // A missing tag makes item(0) null and throws, which is logged and yields "". A tag with
 	      // no child node also yields "". Only the first matching element and its first child are
 	      // read.
-	      NodeList nlList = ((org.w3c.dom.Element)eElement).getElementsByTagName(sTag).item(0).getChildNodes();
+	      NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
 
 	      if (nlList == null)
 	      {
 	        return "";
 	      }
-	      Node nValue = (Node)nlList.item(0);
+	      Node nValue = nlList.item(0);
 	      if (nValue == null) {
 	        return "";
 	      }

@@ -96,13 +96,13 @@ public class MyImport_Absent {
 		Vector procField = new Vector();
 		Vector procSource = new Vector();
 		
-		procSource = (Vector) importxml.getSource();
+		procSource = importxml.getSource();
 		procLS.setObject("source", (Vector) procSource.clone());
 		procLS.set("processtype", importxml.getProcesType());
 		
 		if (importxml.getProcesType().equals("fixspace")) {
 			Vector procBlank = new Vector();
-			procBlank = (Vector) importxml.getBlank();
+			procBlank = importxml.getBlank();
 			procLS.setObject("blank", (Vector) procBlank.clone());
 			procLS.setInt("recordsize", importxml.getRecSize());
 			
@@ -121,7 +121,7 @@ public class MyImport_Absent {
 		Vector procField = new Vector();
 		Vector procSource = new Vector();
 		
-		procSource = (Vector) importxml.getSource();
+		procSource = importxml.getSource();
 		
 		procLL.set("processtype", importxml.getProcesType());
 		procLL.setObject("source", procSource.clone());
@@ -286,7 +286,7 @@ public class MyImport_Absent {
 
 				String[] record = (String[])tableData.get(i);
 				String data = record[2] == null ? "" : record[2].trim();
-				boolean check = dbrec.set((String) record[1], thaiUtil.ASCII2Unicode(data));
+				boolean check = dbrec.set(record[1], thaiUtil.ASCII2Unicode(data));
 
 				if (!check) {
 					saveResult = 1;

@@ -264,7 +264,7 @@ public class ProcessOTAfterTransfer extends ProcessTimeBase {
 	{
 		try {
 			if(dbOT == null)
-				dbOT = (DbTable)new InitialTable(upf).getDbTable("TTIME_CURRENT1");
+				dbOT = new InitialTable(upf).getDbTable("TTIME_CURRENT1");
 			dbOT.setColumn("*");
 			data.put("__calulate", "");
 			DbInquiry inq0 = new InitialInquiry(upf).getDbInquiry();
@@ -275,7 +275,7 @@ public class ProcessOTAfterTransfer extends ProcessTimeBase {
 			inq0.refresh();
 			if(inq0.next())
 			{
-				DbRecord rec = (DbRecord)inq0.getCurrentDbRecord().cloneRecord(true);
+				DbRecord rec = inq0.getCurrentDbRecord().cloneRecord(true);
 				DbTable child = (DbTable)rec.getChild("ttime_current1");
 				child.set("ap_ot", ap_ot);
 				child.set("ac_ot", ac_ot);
@@ -296,7 +296,7 @@ public class ProcessOTAfterTransfer extends ProcessTimeBase {
 				inqTime.refresh();
 				inqTime.next();
 				//insert ot
-				DbTable	db = (DbTable)new InitialTable(upf).getDbTable("TTIME_CURRENT1");
+				DbTable	db = new InitialTable(upf).getDbTable("TTIME_CURRENT1");
 				DbRecord rec = db.getNewRecord();
 				rec.setColumn("*");
 				rec.set("employeeid",	inqEmp.getString("employeeid"));

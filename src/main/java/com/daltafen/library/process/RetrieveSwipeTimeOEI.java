@@ -100,18 +100,18 @@ public class RetrieveSwipeTimeOEI extends MyProcess
 					//Data_Source					
 					NodeList firstNameList = firstDBElement.getElementsByTagName("DATASOURCE");
 					Element firstNameElement = (Element) firstNameList.item(0);
-					driver = ((Element) firstNameElement).getAttribute("driver");
-					url = ((Element) firstNameElement).getAttribute("url");
-					username = ((Element) firstNameElement).getAttribute("username");
-					pass = ((Element) firstNameElement).getAttribute("password");
-					activetime = ((Element) firstNameElement).getAttribute("activetime");					
-					viewname = ((Element) firstNameElement).getAttribute("viewname");
-					sourcename = ((Element) firstNameElement).getAttribute("sourceswt");
-					empcol = ((Element) firstNameElement).getAttribute("empcol");
-					datecol = ((Element) firstNameElement).getAttribute("datecol");
-					cardcol = ((Element) firstNameElement).getAttribute("cardcol");					
-					doorcol = ((Element) firstNameElement).getAttribute("doorcol");
-					acccol = ((Element) firstNameElement).getAttribute("acccol");
+					driver = firstNameElement.getAttribute("driver");
+					url = firstNameElement.getAttribute("url");
+					username = firstNameElement.getAttribute("username");
+					pass = firstNameElement.getAttribute("password");
+					activetime = firstNameElement.getAttribute("activetime");					
+					viewname = firstNameElement.getAttribute("viewname");
+					sourcename = firstNameElement.getAttribute("sourceswt");
+					empcol = firstNameElement.getAttribute("empcol");
+					datecol = firstNameElement.getAttribute("datecol");
+					cardcol = firstNameElement.getAttribute("cardcol");					
+					doorcol = firstNameElement.getAttribute("doorcol");
+					acccol = firstNameElement.getAttribute("acccol");
 					
 				}
 			}

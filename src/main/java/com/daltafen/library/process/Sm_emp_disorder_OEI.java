@@ -27,7 +27,7 @@ public class Sm_emp_disorder_OEI extends MyProcess{
 		    try{
 		    	
 		    	String sql = "select * from SENDMAILTOEMP where dateid='"+cc.getYYYYMMDD()+"' order by empid ";
-		    	DataSet ds = new DataSet(sql,(String)this.getUProfile().get("dbname"),"SENDMAILTOEMP");
+		    	DataSet ds = new DataSet(sql,this.getUProfile().get("dbname"),"SENDMAILTOEMP");
 		    	ds.initConnection(this.getUProfile());
 		            while(ds.next()){
 		            	MyLog.debug(this, getUProfile(),"================== Query By Sam Rivers ==================");

@@ -38,7 +38,7 @@ public class Sm_emp_disorder_STD extends MyProcess{
 		    		    " or (LT > 0 and DATEID = '"+cc.getYYYYMMDD()+"')) "+
 		    		    "and m.status not in ('U','W','X','Y','Z','D','B') order by tt1.EMPLOYEEID";
 		    	
-		    	DataSet ds = new DataSet(sql,(String)this.getUProfile().get("dbname"),"TTIME_CURRENT1");
+		    	DataSet ds = new DataSet(sql,this.getUProfile().get("dbname"),"TTIME_CURRENT1");
 		    	ds.initConnection(this.getUProfile());
 		    		
 		    			
@@ -189,7 +189,7 @@ public class Sm_emp_disorder_STD extends MyProcess{
 		
 			try{
 				String sql = "select employeeid,emp_group,bossid,email from memployee where employeeid = '"+bossid+"'";
-				DataSet bossDs = new DataSet(sql,(String)this.getUProfile().get("dbname"),"MEMPLOYEE"); 
+				DataSet bossDs = new DataSet(sql,this.getUProfile().get("dbname"),"MEMPLOYEE"); 
 			    bossDs.initConnection(this.getUProfile());
 				while(bossDs.next()){
 					dataBoss = bossDs.getString("employeeid")+","+bossDs.getString("emp_group")+","+bossDs.getString("bossid")+","+bossDs.getString("email");

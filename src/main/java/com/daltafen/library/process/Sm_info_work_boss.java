@@ -64,7 +64,7 @@ public class Sm_info_work_boss extends MyProcess {
 			 Iterator<String> it = hm.keySet().iterator();
 			 while (it.hasNext()) {
 			        String key = it.next();
-			        String value = (String) hm.get(key);
+			        String value = hm.get(key);
 			        try {
 			        	sendMail(key,value+getFooterMail());
 			        } catch (Exception e) {e.printStackTrace();}

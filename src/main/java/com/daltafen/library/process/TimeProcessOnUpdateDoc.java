@@ -79,7 +79,7 @@ public class TimeProcessOnUpdateDoc extends MyProcess {
 		ResultSet resultSet = null;
 		HashMap<String,String> hmEmp = null;
 		try {
-			conn = (CscConnection) StaticProperties.myConnection.getConnection((String)upf.get("dbname"));
+			conn = (CscConnection) StaticProperties.myConnection.getConnection(upf.get("dbname"));
 			stmt = conn.createStatement();
 			
 			resultSet = stmt.executeQuery(getSQLQuery());

@@ -16,7 +16,7 @@ public class TransferTimeCompensate extends TransferTimeProcess {
 
 	@Override
 	public void process() throws Exception {
-		Vector vt = (Vector) this.getProcessList();		
+		Vector vt = this.getProcessList();		
 		// Cancellation is checked only between entries. Every entry reuses the same data map, so
 		// startDate and endDate are overwritten each time.
 		for(int i=0; i<vt.size() && !isCancle(); i++){
@@ -47,7 +47,7 @@ public class TransferTimeCompensate extends TransferTimeProcess {
 		c1.decDate();
 		try {
 
-			DbInquiry inq = ((InitialInquiry) new InitialInquiry(upf)).getDbInquiry("Tot1");
+			DbInquiry inq = (new InitialInquiry(upf)).getDbInquiry("Tot1");
 			inq.setColumn("*");
 			inq.setFilter("ot_type='2' and edit_date between '" + c1.getYYYYMMDD() + "' and '" + c2.getYYYYMMDD() + "' ");
 			inq.refresh();
@@ -58,7 +58,7 @@ public class TransferTimeCompensate extends TransferTimeProcess {
 				hm.put("end_date", inq.getString("end_date"));
 				v.addElement(hm);
 			}
-			inq = ((InitialInquiry) new InitialInquiry(upf)).getDbInquiry("Tot_m_date1");
+			inq = (new InitialInquiry(upf)).getDbInquiry("Tot_m_date1");
 			inq.setColumn("*");
 			inq.setFilter("ot_type='2' and edit_date between '" + c1.getYYYYMMDD() + "' and '" + c2.getYYYYMMDD() + "' ");
 			inq.refresh();

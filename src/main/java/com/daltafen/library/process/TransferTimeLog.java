@@ -44,7 +44,7 @@ public class TransferTimeLog{
 			Iterator it = datekey.keySet().iterator();
 			while (it.hasNext()) {
 				String dkey = (String) it.next();
-				StringBuffer sbt = (StringBuffer) datekey.get(dkey);
+				StringBuffer sbt = datekey.get(dkey);
 				sb.append("\r\n").append(dkey).append("\t").append(sbt).append("\r\n");
 			}
 		} catch (Exception e) {

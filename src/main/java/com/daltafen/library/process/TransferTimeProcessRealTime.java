@@ -4145,7 +4145,7 @@ public class TransferTimeProcessRealTime extends ProcessTimeBase {
 		boolean rtn = true;
 		try {
 
-			String[] clist = ((String) db.getString("conditions")).split(",");
+			String[] clist = db.getString("conditions").split(",");
 
 			for (int i = 0; i < clist.length; i++) {
 				if (!getResultFromClass(clist[i], tc1)) {

@@ -79,7 +79,7 @@ public class ControlSchedule extends MyTimerTask {
 					// record of this employee.
 					calOT = new CalOT();
 					Ttime_current1 t = new Ttime_current1();
-					calOT.initValue((Memployee_ta)empRec, (Ttime_current1)t, (Mtime0)timeRec,new HashMap());					
+					calOT.initValue((Memployee_ta)empRec, t, timeRec,new HashMap());					
 										
 					parisTimeProcess(ws, empRec, csc.getYYYYMMDD());
 				}
@@ -649,7 +649,7 @@ public class ControlSchedule extends MyTimerTask {
 				MyHashMap hProp = new MyHashMap();
 				StringTokenizer str = new StringTokenizer(rec.getFieldList(),",");
 				while(str.hasMoreTokens()){
-					String field = (String) str.nextToken();
+					String field = str.nextToken();
 					hProp.put(field, rec.getString(field));	
 				}
 				hFormula.put(key, hProp);

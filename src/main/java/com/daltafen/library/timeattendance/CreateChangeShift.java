@@ -720,7 +720,7 @@ public class CreateChangeShift implements AutoGenChangeShift {
         try {
             new CheckNull();
             conn = (com.daltafen.library.database.CscConnection) StaticProperties.myConnection
-                    .getConnection((String) this.getUProfile().get("dbname")); //$NON-NLS-1$
+                    .getConnection(this.getUProfile().get("dbname")); //$NON-NLS-1$
             stmt = conn.createStatement();
             MyLog.debug("!!! query sql --> " + sql);
             rs = stmt.executeQuery(sql);
@@ -940,7 +940,7 @@ public class CreateChangeShift implements AutoGenChangeShift {
             _Query = getQuery();
 
             conn = (com.daltafen.library.database.CscConnection) StaticProperties.myConnection
-                    .getConnection((String) this.getUProfile().get("dbname")); //$NON-NLS-1$
+                    .getConnection(this.getUProfile().get("dbname")); //$NON-NLS-1$
             stmt = conn.createStatement();
             rs = stmt.executeQuery(_Query);
 
@@ -1002,7 +1002,7 @@ public class CreateChangeShift implements AutoGenChangeShift {
             _Query.append("order by dayweekid");
 
             conn = (com.daltafen.library.database.CscConnection) StaticProperties.myConnection
-                    .getConnection((String) this.getUProfile().get("dbname")); //$NON-NLS-1$
+                    .getConnection(this.getUProfile().get("dbname")); //$NON-NLS-1$
             stmt = conn.createStatement();
             rs = stmt.executeQuery(_Query.toString());
 
@@ -1055,7 +1055,7 @@ public class CreateChangeShift implements AutoGenChangeShift {
             _Query = getQuery1();
 
             conn = (com.daltafen.library.database.CscConnection) StaticProperties.myConnection
-                    .getConnection((String) this.getUProfile().get("dbname")); //$NON-NLS-1$
+                    .getConnection(this.getUProfile().get("dbname")); //$NON-NLS-1$
             stmt = conn.createStatement();
             rs = stmt.executeQuery(_Query);
 

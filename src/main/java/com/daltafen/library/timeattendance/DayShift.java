@@ -227,12 +227,12 @@ public class DayShift extends MyTreeMap
 						// The holiday shift is dropped only when the OT ends inside it.
 						if(shHoliday.getShiftDate().equalsDate(sh.getShiftDate())) {
 							if (sh.c_dt_out.afterDateTime(shHoliday.get_c_dt_in()) && sh.c_dt_out.beforeEqualsDateTime(shHoliday.get_c_dt_out()))
-								remove((String)keySet().iterator().next().toString());
+								remove(keySet().iterator().next().toString());
 							else
 								MyLog.debug("!! Holiday Shift will not be remove due to ot not overlap !! " + sh.toString());
 						} else {
 							//ลบหยุดที่เป็น shift ข้ามวัน 
-							String ckey = (String)keySet().iterator().next().toString();
+							String ckey = keySet().iterator().next().toString();
 							Shift cursh = (Shift) get(ckey);
 							
 							// The holiday belongs to the next date, so this document replaces that
@@ -277,7 +277,7 @@ public class DayShift extends MyTreeMap
 								sh.setActualEvent(String.valueOf(shHoliday.getType()));
 								
 							if((shHoliday.getType() == 'H' || shHoliday.getType() == 'I')) { 
-								remove((String)keySet().iterator().next().toString());
+								remove(keySet().iterator().next().toString());
 							}
 						}
 					}
@@ -682,7 +682,7 @@ public class DayShift extends MyTreeMap
 			for(Iterator it = keySet().iterator(); it.hasNext();) {
 				Shift sh = (Shift) get((String)it.next());
 				if(sh.getDocType().equals("C") && hmOldShift.containsKey(sh.getOldTimeCode()))	{
-					Shift old = (Shift)hmOldShift.get(sh.getOldTimeCode());
+					Shift old = hmOldShift.get(sh.getOldTimeCode());
 					
 					if(!isSetHolidayByShift()) {
 						sh.eventGroup = old.eventGroup;

@@ -2077,7 +2077,7 @@ private boolean isCompensateLV(){
 							.equals(this.getFieldBranchValue()))) {
 				return true;
 			}
-			grpRecBranch = (DbRecord) new InitialRecord(upf)
+			grpRecBranch = new InitialRecord(upf)
 					.getDbRecord("Meventgrp1");
 			grpRecBranch.setColumn("*");
 			grpRecBranch.set("eventgrpid", this.getEventGrp());
@@ -2106,7 +2106,7 @@ private boolean isCompensateLV(){
 					if(getFixFeneralLeave().equals(this.getEventGrp())){
 						rtn = this.getFuneralLeaveByMfamily();
 					}else{
-					DbRecord db = (DbRecord) new InitialRecord(
+					DbRecord db = new InitialRecord(
 							upf).getDbRecord("Meventgrp1");
 					db.setColumn("*");
 					db.set("eventgrpid", grpRecBranch
@@ -2728,7 +2728,7 @@ private boolean isCompensateLV(){
 	private DbRecord getJobDb(String job) {
 		DbRecord db = null;
 		try {
-			db = (DbRecord) new InitialRecord(upf).getDbRecord("Mjobcode");
+			db = new InitialRecord(upf).getDbRecord("Mjobcode");
 			db.setParam("rsc_skip", "true");
 			db.setColumn("*");
 			db.set("jobcodeid", job);

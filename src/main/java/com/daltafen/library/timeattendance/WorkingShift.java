@@ -1756,7 +1756,7 @@ public class WorkingShift extends MyTreeMap {
 			inq.setColumn("*");
 			inq.refresh();
 			while(inq.next()){
-				DbRecord rec = (DbRecord)inq.getCurrentDbRecord().cloneRecord(true);
+				DbRecord rec = inq.getCurrentDbRecord().cloneRecord(true);
 				rec.setWFOff();
 				if(chkIsShiftChange(rec.getString("start_date"),rec.getString("end_date")))
 				    rec.save();
@@ -1953,9 +1953,9 @@ public class WorkingShift extends MyTreeMap {
 				    // Both clones are taken before either copy, so each shift receives the other's
 				    // original times and the two swap rather than end equal.
 				    if(sh1!=null)
-				        sh2_new=(Shift)sh1.clone();
+				        sh2_new=sh1.clone();
 				    if(sh2 != null)
-				        sh1_new = (Shift)sh2.clone();
+				        sh1_new = sh2.clone();
 				    
 				    cloneShiftProp(sh1,sh1_new);
 				    cloneShiftProp(sh2,sh2_new);
@@ -2273,7 +2273,7 @@ public class WorkingShift extends MyTreeMap {
 		             (csst.afterEqualsDate(st) && csen.beforeEqualsDate(en))
 		           ){
 		            
-		            DbRecord db = (DbRecord)inqTimeTrans.getCurrentDbRecord().cloneRecord(false);
+		            DbRecord db = inqTimeTrans.getCurrentDbRecord().cloneRecord(false);
 		            
 		            if(st.afterDate(csst)){
 		                db.set("start_date",st.getYYYYMMDD());
@@ -2309,7 +2309,7 @@ public class WorkingShift extends MyTreeMap {
 			             (st.afterEqualsDate(csst) && st.beforeDate(csen) && en.afterDate(csen)) ||
 			             (st.beforeDate(csst) && en.afterDate(csen))
 			           ){
-		            DbRecord db = (DbRecord)inqTimeTrans.getCurrentDbRecord().cloneRecord(false);
+		            DbRecord db = inqTimeTrans.getCurrentDbRecord().cloneRecord(false);
 
  		            if(st.afterDate(csst)){
 		                db.set("startdate",st.getYYYYMMDD());
@@ -2704,7 +2704,7 @@ public class WorkingShift extends MyTreeMap {
 		                    shf.swipeData.addRecord(SV);
 		                    shf.inRecord=shf.swipeData.getSwipeRecord(vtkey).getRecordNo();
 						}
-						Shift prvsh = (Shift)shf.getPreviousFullShift();
+						Shift prvsh = shf.getPreviousFullShift();
 						if(prvsh!=null){
 							if(prvsh.get_m_dt_out()!=null && prvsh.get_c_dt_out()!=null && prvsh.get_m_dt_out().beforeEqualsDateTime(prvsh.get_c_dt_out())){
 								String vtprkey = prvsh.getTimeoutReserveCode();
@@ -3076,7 +3076,7 @@ public class WorkingShift extends MyTreeMap {
 						// starts after every hadjposition start and lies inside the range.
 						if (last_eff.before(emp_eff_time0)) {
 							if (emp_eff_time0.afterEqualsDate(this.begDate) && emp_eff_time0.beforeEqualsDate(this.endDate)){
-								insertDayShift((String)this.empRec.getString("time0"), emp_eff_time0.getYYYYMMDD(), this.endDate.getYYYYMMDD());
+								insertDayShift(this.empRec.getString("time0"), emp_eff_time0.getYYYYMMDD(), this.endDate.getYYYYMMDD());
 							}
 						}		
 					}									

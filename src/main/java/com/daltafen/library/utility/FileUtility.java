@@ -155,7 +155,7 @@ public class FileUtility {
     public float getFileSize(File files) {
         float value = 0;
         // This divides by 1024 and then by 1000. 2,048,000 bytes gives 2000 and then 2.0.
-        value = (float) (((files.length() / 1024f) / (float) 1000));
+        value = (((files.length() / 1024f) / (float) 1000));
         return value;
     }
 

@@ -164,7 +164,7 @@ public class NRepairTtimeCurrent1 {
                         if (trAllDay.getResult_m_dt_in() == null) {
                             if (tzIn != null && (dShift.getSwipeTrans()).findTimeIn(tzIn) != 0) {
                                 long recInNo = (dShift.getSwipeTrans()).findTimeIn(tzIn);
-                                SwipeRecord recIn = ((DayShift) dShift).getSwipeTrans().getSwipeRecord(recInNo);
+                                SwipeRecord recIn = dShift.getSwipeTrans().getSwipeRecord(recInNo);
                                 timeIn = recIn.getTime();
                             }
                         } else {
@@ -174,7 +174,7 @@ public class NRepairTtimeCurrent1 {
                         if (trAllDay.getResult_m_dt_out() == null) {
                             if (tzOut != null && (dShift.getSwipeTrans()).findTimeOut(tzOut) != 0) {
                                 long recOutNo = (dShift.getSwipeTrans()).findTimeOut(tzOut);
-                                SwipeRecord recOut = ((DayShift) dShift).getSwipeTrans().getSwipeRecord(recOutNo);
+                                SwipeRecord recOut = dShift.getSwipeTrans().getSwipeRecord(recOutNo);
                                 timeOut = recOut.getTime();
                             }
                         } else {

@@ -131,7 +131,7 @@ public class RootBoxJobA1_A4 extends MyWFActor{
 				inq.refresh();
 				Vector boxs = new Vector();
 				while (inq.next()) {
-					boxs.add(((DbRecord) inq.getCurrentDbRecord()).cloneRecord(false));
+					boxs.add(inq.getCurrentDbRecord().cloneRecord(false));
 				}
 				inq.closeConnection();
 				String actualbox = "";
@@ -326,7 +326,7 @@ public class RootBoxJobA1_A4 extends MyWFActor{
 				inq.refresh();
 				while (inq.next()) {
 					if (!inq.getString("employeeid").equals("")) {
-						if(this.chkEmpActive((DbRecord)inq.getCurrentDbRecord()) ){
+						if(this.chkEmpActive(inq.getCurrentDbRecord()) ){
 							dbEmpInBox = inq.getCurrentDbRecord().cloneRecord(false);
 						}
 					}
@@ -348,7 +348,7 @@ public class RootBoxJobA1_A4 extends MyWFActor{
 				inq.refresh();
 				while (inq.next()) {
 					if (!inq.getString("employeeid").equals("")) {
-						this.chkEmpActive(((DbRecord)inq.getCurrentDbRecord()));
+						this.chkEmpActive((inq.getCurrentDbRecord()));
 						dbEmpInBox = inq.getCurrentDbRecord().cloneRecord(false);
 				
 					}

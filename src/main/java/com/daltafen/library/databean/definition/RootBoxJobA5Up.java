@@ -143,7 +143,7 @@ public class RootBoxJobA5Up extends MyWFActor{
 				inq.refresh();
 				Vector boxs = new Vector();
 				while (inq.next()) {
-					boxs.add(((DbRecord) inq.getCurrentDbRecord()).cloneRecord(false));
+					boxs.add(inq.getCurrentDbRecord().cloneRecord(false));
 				}
 				String actualbox = "";
 				if (boxs.size() > 1) {
@@ -335,7 +335,7 @@ public class RootBoxJobA5Up extends MyWFActor{
 				inq.refresh();
 				while (inq.next()) {
 					if (!inq.getString("employeeid").equals("")) {
-						if(this.chkEmpActive((DbRecord)inq.getCurrentDbRecord()) ){
+						if(this.chkEmpActive(inq.getCurrentDbRecord()) ){
 							dbEmpInBox = inq.getCurrentDbRecord().cloneRecord(false);
 						}
 					}
@@ -356,7 +356,7 @@ public class RootBoxJobA5Up extends MyWFActor{
 				inq.refresh();
 				while (inq.next()) {
 					if (!inq.getString("employeeid").equals("")) {
-						this.chkEmpActive(((DbRecord)inq.getCurrentDbRecord()));
+						this.chkEmpActive((inq.getCurrentDbRecord()));
 						dbEmpInBox = inq.getCurrentDbRecord().cloneRecord(false);
 				
 					}

@@ -161,7 +161,7 @@ public class RootingBoxCheckLevel extends MyWFActor{
 			db.setColumn	( "*"				 	);
 			db.set			( "boxid", actualbox);
 			if( db.search()== 1 ){
-				dbBoxDetail = (DbRecord)db.cloneRecord(false);
+				dbBoxDetail = db.cloneRecord(false);
 			}
 		}catch (Exception e) {
 			MyLog.error(this, e);

@@ -166,7 +166,7 @@ public class RootingBoxCheckLevel2 extends MyWFActor{
 			db.setColumn	( "*"				 	);
 			db.set			( "boxid", actualbox);
 			if( db.search()== 1 ){
-				dbBoxDetail = (DbRecord)db.cloneRecord(false);
+				dbBoxDetail = db.cloneRecord(false);
 			}
 		}catch (Exception e) {
 			MyLog.error(this, e);
