@@ -125,13 +125,11 @@ public class Mempl_late_yearsummary extends Memployee
 			String fName = fieldName.substring(fieldName.indexOf("$")+1,fieldName.length());
 			if (hmDataMonth.get(fName) != null)
 			{
-				String rText = hmDataMonth.getString(fName);
-				return rText;
+				return hmDataMonth.getString(fName);
 			}
 			else
 			{
-				String oldText = super.getString(fieldName);
-				return oldText;
+				return super.getString(fieldName);
 			}
 		}
 		else

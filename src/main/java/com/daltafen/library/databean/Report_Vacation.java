@@ -22,8 +22,7 @@ private CscCalendar cs = new CscCalendar();
 		String calYos=cs.getYYYYMMDD();
 		CountAge age =new CountAge();
 		String transFormat=age.getCountAges(startDate,calYos,false).toString() ;
-		String date_yos = transFormat.replaceAll("\\:", ".");
-		return date_yos;
+		return transFormat.replaceAll("\\:", ".");
 }
 		
 		public String inqData(String emp) throws RemoteException{
@@ -55,24 +54,20 @@ private CscCalendar cs = new CscCalendar();
 		if (every_type.equals("D")){ salary=salary*30; }//daily 
 		else if (every_type.equals("H")){salary=salary*8*30;} //hourly
 		int moneySum=salary.intValue();
-		String tranData=String.valueOf(moneySum);
-	return tranData;	}//Salary_perMonth
+		return String.valueOf(moneySum);	}//Salary_perMonth
 	
 	public String  Salary_perDate(String every_type,String sala) throws RemoteException{
 		Double salary=Double.parseDouble(sala);
 		if (every_type.equals("M")){ salary=(salary/30); }//monthly 
 		else if (every_type.equals("H")){salary=salary*8;} //hourly
 		int moneySum=salary.intValue();
-		String tranData=String.valueOf(moneySum);
-	 return tranData;	}//Salary_perDate
+		return String.valueOf(moneySum);	}//Salary_perDate
 	
 	public String setfullname(String efname,String elname){
-		String fullname=efname+" "+elname;
-	return fullname;}
+		return efname+" "+elname;}
 	
 	public String  setEmp_date(String stdate){
-		String Date=stdate;
-	return Date;}
+		return stdate;}
 	
 	
 	/** ----- Section Balance forward 	**/
@@ -159,8 +154,7 @@ private CscCalendar cs = new CscCalendar();
 		m_day=String.valueOf(dataToint);
 		if (m_day.length()==1){m_day="0"+m_day;}
 		
-		String as_of=m_day+":"+m_hr+":"+m_minute;
-	return as_of;
+		return m_day+":"+m_hr+":"+m_minute;
 	}//Allocated_days
 	
 	public String Allocated_amont(String every_type,String sala,String time){ 
@@ -178,8 +172,7 @@ private CscCalendar cs = new CscCalendar();
 		Double moneyHr=(((hr*60)+mm)*salary)/nn;
 		Double moneyDay=(day*salary)+moneyHr;
 		int moneySum=moneyDay.intValue();
-		String tranData=String.valueOf(moneySum)+".00";
-	return tranData;
+		return String.valueOf(moneySum)+".00";
 	}//Allocated_amont
 	/** ----- Section Allocated days 	**/
 	
@@ -245,8 +238,7 @@ private CscCalendar cs = new CscCalendar();
 	Double moneyHr=(((hr*60)+mm)*salary)/nn;
 	Double moneyDay=(day*salary)+moneyHr;
 	int moneySum=moneyDay.intValue();
-	String tranData=String.valueOf(moneySum);
-return tranData;
+	return String.valueOf(moneySum);
 }//Taken_amont
 /** ----- Section Taken days	**/
 
@@ -286,8 +278,7 @@ public String Balance_days(String total,String taken){
           if (sum2.length()==1){  sum2="0"+sum2;}
           String sum3=Min.toString();
           if (sum3.length()==1){  sum3="0"+sum3;}
-           String balance=sum1+":"+sum2+":"+sum3;
- return balance;
+           return sum1+":"+sum2+":"+sum3;
 }//Balance_days
 public String Balance_amont(String every_type,String sala,String time){ 
 	Double salary=Double.parseDouble(sala);
@@ -304,8 +295,7 @@ public String Balance_amont(String every_type,String sala,String time){
 	Double moneyHr=(((hr*60)+mm)*salary)/nn;
 	Double moneyDay=(day*salary)+moneyHr;
 	int moneySum=moneyDay.intValue();
-	String tranData=String.valueOf(moneySum);
-return tranData;
+	return String.valueOf(moneySum);
 }//Balance_amont
 /** ----- Section Balance days	 **/	
 
@@ -313,16 +303,14 @@ return tranData;
 	
 DecimalFormat df = new DecimalFormat("###,###,###,###,###,###");
 BigDecimal pi = new BigDecimal(sum);
-String total = df.format(pi);
-return total;
+return df.format(pi);
 }
 
 public String transDoubleNone(String sum) {
 	
 DecimalFormat df = new DecimalFormat("###,###,###,###,###,###");
 BigDecimal pi = new BigDecimal(sum);
-String total = df.format(pi);
-return total;
+return df.format(pi);
 }
 
 
@@ -356,8 +344,7 @@ public String calHr(Double receiveHr) {
           if (sum2.length()==1){  sum2="0"+sum2;}
           String sum3=Min.toString();
           if (sum3.length()==1){  sum3="0"+sum3;}
-         String mixHour = sum1+":"+sum2+":"+sum3;       
-		return mixHour;
+         return sum1+":"+sum2+":"+sum3;
 }//calHr
 
 public String calDate(String Date){
@@ -371,8 +358,7 @@ public String calDate(String Date){
 	int Value_minute=Integer.parseInt(minute);
 
 	Double TransDay= (double) ((Value_day*8+Value_hour)*60+Value_minute);
-	String Sx=TransDay.toString();
-return Sx; 	
+	return TransDay.toString(); 	
 }
 
 public String transSumDay(Double numDays){
@@ -389,8 +375,7 @@ public String transSumDay(Double numDays){
 	  if (smin.length()==1){smin="0"+smin;}
 	  if (shr.length()==1){shr="0"+shr;}
 	  if (sday.length()==1){sday="0"+sday;}
-	  String scDate=sday+":"+shr+":"+smin;
-	  return scDate;
+	  return sday+":"+shr+":"+smin;
   }
 
 	public String getDate()
@@ -399,8 +384,7 @@ public String transSumDay(Double numDays){
 		String month=cs.getEngLongMonth();
 		String date=cs.getDD();
 		int year=cs.getYear();
-		String pattenDate=month+" "+date+","+year+" "+hrDate;
-		return pattenDate;
+		return month+" "+date+","+year+" "+hrDate;
 	}
 	public static String asof(String data)
 	{

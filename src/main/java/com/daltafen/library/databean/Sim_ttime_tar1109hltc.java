@@ -61,8 +61,7 @@ public class Sim_ttime_tar1109hltc extends Ttime_current1{
 			}
 			DHMConvert dhm = new DHMConvert();
 			int mins = dhm.timeToMin(ct.getFloat());
-			String dhmstr = dhm.MinToDHM(mins, hour_s);
-			return dhmstr;
+			return dhm.MinToDHM(mins, hour_s);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

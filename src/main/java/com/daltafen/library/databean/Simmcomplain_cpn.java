@@ -1494,8 +1494,7 @@ public class Simmcomplain_cpn extends Simmcomplain_nstda {
 		return empused;
 	}
 	private Vector getSitewel(){
-		Vector sitewel = getSitewel("sitewelgid='"+escapeSql(getString("sitewelgid"))+"'");
-		return sitewel;
+		return getSitewel("sitewelgid='"+escapeSql(getString("sitewelgid"))+"'");
 	}
 	private Vector getSitewel(String filter){
 		Vector sitewel = new Vector();

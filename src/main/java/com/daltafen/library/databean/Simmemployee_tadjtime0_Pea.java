@@ -324,8 +324,7 @@ public class Simmemployee_tadjtime0_Pea extends Memployee {
                 String data = String.valueOf(hm_Col.get(tmp));
                 int b = fs.DhmToM(data);
                 String hour = fs.Min_to_tm(b);
-                String value=  df.format(Double.parseDouble(hour));
-                return value;
+                return df.format(Double.parseDouble(hour));
             }
             else if ( hm_Col.get(fName) != null )
                 return (hm_Col.get(fName)).toString();

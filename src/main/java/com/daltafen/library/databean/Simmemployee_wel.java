@@ -104,8 +104,7 @@ public class Simmemployee_wel extends Memployee {
 		public double getAgesDD(String date1, String date2){
 			CscCalendar start = new CscCalendar(date1);
 			CscCalendar end = new CscCalendar(date2);
-				int dates = (int)((end.getTimeInMillis()-start.getTimeInMillis())/(86400000L));
-			return dates;
+				return (int)((end.getTimeInMillis()-start.getTimeInMillis())/(86400000L));
 		}
 		
 		private String getJobgroup(){

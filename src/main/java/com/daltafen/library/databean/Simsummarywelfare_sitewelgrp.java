@@ -260,16 +260,14 @@ public class Simsummarywelfare_sitewelgrp extends Memployee{
 	
 	public Vector getVectordata(String fname){
 		if(summarydata.containsKey(fname)){
-			Vector v = (Vector) summarydata.get(fname);
-			return v;
+			return (Vector) summarydata.get(fname);
 		}else{
 			return null;
 		}
 	}
 	public String[] getArraydata(String fname){
 		if(summarydata.containsKey(fname)){
-			String[] s = (String[]) summarydata.get(fname);
-			return s;
+			return (String[]) summarydata.get(fname);
 			
 		}else{
 			return null;

@@ -701,8 +701,7 @@ public class Tabsent_nstda extends RecordCmp {
 		set("LEAVE_DAY", dayForRequest);
 		set("LEAVE_HOUR", hour);
 
-		String resultMsg = calulateLeaveRemain(dayForRequest, lv_format, hour);
-		return resultMsg;
+		return calulateLeaveRemain(dayForRequest, lv_format, hour);
 	}
 
 	public String calulateLeaveRemain(float dayForRequest, int lv_format, float hour, String used) {
@@ -711,8 +710,7 @@ public class Tabsent_nstda extends RecordCmp {
 		set("LEAVE_DAY", dayForRequest);
 		set("LEAVE_HOUR", hour);
 
-		String resultMsg = calulateLeaveRemain(dayForRequest, lv_format, hour);
-		return resultMsg;
+		return calulateLeaveRemain(dayForRequest, lv_format, hour);
 	}
 
 	/**

@@ -42,8 +42,7 @@ public class Tadjtime0 extends RecordCmp implements AdjustTime{
 	}
 	
 	public CscCalendar getDocDate() {
-		CscCalendar csc = new CscCalendar(getString("docdate"));
-		return csc;
+		return new CscCalendar(getString("docdate"));
 	}
 	
 	public String getUpdateType() {

@@ -531,8 +531,7 @@ public class Texchangeshift_ex extends RecordCmp0 {
 	}
 	
 	protected boolean preInsertTrigger() throws Exception {
-		boolean result = super.preInsertTrigger();
-		return result;
+		return super.preInsertTrigger();
 	}
 
 	protected boolean preUpdateTrigger() throws Exception {

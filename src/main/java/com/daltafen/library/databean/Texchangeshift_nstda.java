@@ -516,8 +516,7 @@ public class Texchangeshift_nstda extends RecordCmp
     @Override
     protected boolean preInsertTrigger() throws Exception
     {
-        boolean result = super.preInsertTrigger();
-        return result;
+        return super.preInsertTrigger();
     }
 
     /**

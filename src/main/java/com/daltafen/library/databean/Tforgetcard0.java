@@ -216,8 +216,7 @@ public class Tforgetcard0 extends RecordCmp {
 	}
 	
 	public int search(){
-		int res = super.search();
-		return res;
+		return super.search();
 	}
 	
 	/**	After  Insert  	 */

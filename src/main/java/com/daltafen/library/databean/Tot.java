@@ -67,8 +67,7 @@ public class Tot extends RecordCmp {
 	}
 
 	protected boolean preUpdateTrigger() throws Exception {
-		boolean result = super.preUpdateTrigger();
-		return result;
+		return super.preUpdateTrigger();
 	}
 
 	protected void postInsertTrigger() throws Exception {

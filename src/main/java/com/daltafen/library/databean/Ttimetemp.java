@@ -51,8 +51,7 @@ public class Ttimetemp extends RecordCmp implements SwipeRecord {
 	}
 	
 	public Vector getReserveCode() {	
-		Vector result = new Vector();			
-		return result ;
+		return new Vector();
 	}
 	
 	public boolean isReserved() {

@@ -17,8 +17,7 @@ public class Ttimetempgroup extends RecordCmp implements DbRecord {
 	}
 	
 	public int putChild(ChildManager oChild) {
-		int point = super.putChild(oChild);
-		return point;
+		return super.putChild(oChild);
 	}
 	
 	public void setEmployeeList(ChildManager oChild) {

@@ -552,8 +552,7 @@ public class Vacaccrue_save {
 		 String minss = String.valueOf(toInt);
 		if(minss.length() == 1){	minss = "0"+minss; } 
 				
-		String as_of_days = dayss+":"+hrss+":"+minss;
-		 return as_of_days;
+		return dayss+":"+hrss+":"+minss;
   }
 
 	 public String takenDay(String getEmp, String startDate, String endDate,String codeleave) throws RemoteException,SQLException{
@@ -700,8 +699,7 @@ public class Vacaccrue_save {
 					  Days ="0"+ Days;
 				  }
 				  
-				String Planning = Days +":"+ hrs +":"+ mins;
-				 return Planning;
+				return Days +":"+ hrs +":"+ mins;
 	}
 
 /*////////////+  balanceDay   +////////////////////////////////////////////////////////////////////////////////////////	*/
@@ -904,8 +902,7 @@ public class Vacaccrue_save {
 		
 		DecimalFormat df = new DecimalFormat("#,###");
 		BigDecimal pi = new BigDecimal(moneySum);
-		String tranData = df.format(pi);
-		return tranData;
+		return df.format(pi);
 	}
 	 
 	/*__________________________(Salary per Month)_________________________________________________________________________________ */
@@ -933,8 +930,7 @@ public class Vacaccrue_save {
 		
 		DecimalFormat df = new DecimalFormat("#,###");
 		BigDecimal pi = new BigDecimal(moneySum);
-		String tranData = df.format(pi);
-		return tranData;
+		return df.format(pi);
 	}
 
 }

@@ -669,8 +669,7 @@ try
 	}
 
 	protected String getScreenDate(String element) {
-		String value = replaceDate(getScreenValue(element));
-		return value;
+		return replaceDate(getScreenValue(element));
 	}
 
 	private String replaceDate(String date) {

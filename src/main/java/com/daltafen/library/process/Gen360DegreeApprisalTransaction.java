@@ -797,8 +797,7 @@ public class Gen360DegreeApprisalTransaction extends MyProcess
 	}
 	protected String getScreenDate(String element)
 	{
-		String value = replaceDate(getScreenValue(element));
-		return value;
+		return replaceDate(getScreenValue(element));
 	}
 	/**
 	 * Reverses a three-part dash date, so DD-MM-YYYY becomes YYYY-MM-DD. Input with any other

@@ -719,7 +719,7 @@ public class GenApprisalTransaction extends MyProcess{
 		String emp_grp 	= getScreenFilter("emp_group","GRP$1","GRP$2");
 		String branch	= getScreenFilter("branch"	,"BRANCH$1","BRANCH$2");
 		String pl	= "pl in ("+sqlList(data.get("PLLIST").toString())+")";
-		String filter = "companyid = '" + sqlValue(getUProfile().get("companyid")) + "'"
+		return "companyid = '" + sqlValue(getUProfile().get("companyid")) + "'"
 		+(apsassessy.equals("")?"":" and "+apsassessy)
 		+(bu1.equals("")?"":" and "+bu1)
 		+(bu2.equals("")?"":" and "+bu2)
@@ -732,7 +732,6 @@ public class GenApprisalTransaction extends MyProcess{
 		+(salatype.equals("")?"":" and "+salatype)
 		+(emp_grp.equals("")?"":" and "+emp_grp)
 		+(branch.equals("")?"":" and "+branch);
-		return filter;
 	}
 	
 	protected String getScreenValue(String element){
@@ -744,8 +743,7 @@ public class GenApprisalTransaction extends MyProcess{
 	}
 	
 	protected String getScreenDate(String element){
-		String value = replaceDate(getScreenValue(element));
-		return value;
+		return replaceDate(getScreenValue(element));
 	}
 	
 	/**

@@ -423,8 +423,7 @@ public class ImportTbossForgetCard extends MyProcess {
 		dj.defineVariable("fs", fs);
 		dj.interpret(data, "fact1");
 
-		String v = dj.getVariable("result").toString();
-		return v;
+		return dj.getVariable("result").toString();
 	}
 
 	private String getDataEmp(String fieldD) {

@@ -416,8 +416,7 @@ public class MyImport_Absent {
 		dj.defineVariable("result", result);
 		dj.defineVariable("fs", fs);
 		dj.interpret(data, "fact1");
-		String v = dj.getVariable("result").toString();
-		return v;
+		return dj.getVariable("result").toString();
 	}
 	
 	protected UProfile getUprofile() {

@@ -312,9 +312,8 @@ public class RetrieveSwipeTimeGPF extends MyProcess {
 					System.out.println("DIR created");
 				}
 			}
-			FileWriter fw = new FileWriter(this.outputfolder + sourcename + "_"
+			return new FileWriter(this.outputfolder + sourcename + "_"
 					+ filename);
-			return fw;
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}

@@ -348,8 +348,7 @@ public class RetrieveSwipeTimeOEI extends MyProcess
 				}
 			}
 			
-			FileWriter fw = new FileWriter(outputfolder + sourcename + "_" + filename);
-			return fw;
+			return new FileWriter(outputfolder + sourcename + "_" + filename);
 		}
 		catch (Exception e) 
 		{

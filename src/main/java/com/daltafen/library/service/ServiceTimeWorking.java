@@ -485,8 +485,7 @@ public class ServiceTimeWorking extends TA_Service {
 	public String getLeaveRemain_DDHHMM(String employeeid,String lv_type){
 		FormulaString fs = new FormulaString();
 		int MM=fs.Tm_To_Min(getLeaveRemain(employeeid,lv_type));
-		String DD = fs.MTODhm(MM,(int)hourPerDay); 
-		return DD;
+		return fs.MTODhm(MM,(int)hourPerDay);
 	}
 	
 	public String getTimeLeaveUse_DDHHMM(String employeeid,String lvBeginDate,String lvEndDate, String lvType){
@@ -495,8 +494,7 @@ public class ServiceTimeWorking extends TA_Service {
 		isGetHourPerDay = true;
 		getLeaveRemain(employeeid, lvType);
 		isGetHourPerDay = false;
-		String DDHHM = fs.MTODhm(MM,(int)hourPerDay);
-		return DDHHM;
+		return fs.MTODhm(MM,(int)hourPerDay);
 	}
 	
 	public String getLeaveCurrent_DDHHMM(String employeeid,String lvType,int leaveFormat,float leaveDay,float leaveHour){

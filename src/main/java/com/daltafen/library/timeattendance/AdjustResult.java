@@ -188,7 +188,7 @@ public class AdjustResult implements AdjustTime{
 	 * Needs adjDate, timing and both zone ends to be set, or this throws.
 	 */
 	public String toString(){
-		String s = getType()
+		return getType()
 		+ " : "
 		+ adjDate.getDDMMYYYY()
 		+ " :> "
@@ -205,7 +205,6 @@ public class AdjustResult implements AdjustTime{
 		+ get_LV()
 		+ "     -     "
 		+ getWorkarea();
-		return s;
 		
 	}
 	/**

@@ -60,8 +60,7 @@ public class SwipeVirtual implements SwipeRecord {
 		return result; 
 	}
 	public String getSwipeType() {
-		String result = "";
-		return result;
+		return "";
 	}
 
 	public void setSource(String source){

@@ -100,8 +100,7 @@ public class RequisitionHistory {
 
     public double search(String column, String returnfield) {
 
-        double cost = search(column, returnfield, null);
-        return cost;
+        return search(column, returnfield, null);
     }
 
     // Sums returnfield over all history rows whose given columns match the latest row,
