@@ -22,7 +22,7 @@ public class Attached_file_draft1 extends RecordCmp {
 	 */
 	public void moveFileToTempFolder(long attachTime) {
 		try {
-			InitialEnvironment env = new InitialEnvironment("GLOBAL");
+			InitialEnvironment env = new InitialEnvironment(InitialEnvironment.GLOBAL);
 			String draftFolder = env.getValue("DIRNOTEATTACHTFILE-dir") + "draft/" + getString("companyid") + "/"
 					+ getString("wf_id") + "/" + getString("wf_ver") + "/" + getString("draft_no");
 			new Uploadfile().moveTempfile2Folder(draftFolder, env.getValue("DIRNOTEATTACHTEMP-dir") + attachTime);
