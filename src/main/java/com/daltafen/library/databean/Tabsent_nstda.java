@@ -487,10 +487,10 @@ public class Tabsent_nstda extends RecordCmp {
 															hmData.put("LV", Float.valueOf(inqTime1.getString("Mtime0", "lvfixhour")));
 															continue;
 														} else {
-															if (getInt("leave_format") == 2) {
+															if (getInt("leave_format") == FTPARTREQ) {
 																time1 = recCurrentDbRecord.getFloat("timein1");
 																time2 = recCurrentDbRecord.getFloat("timeout1");
-															} else if (getInt("leave_format") == 3) {
+															} else if (getInt("leave_format") == NDPARTREQ) {
 																time1 = recCurrentDbRecord.getFloat("timein2");
 																time2 = recCurrentDbRecord.getFloat("timeout2");
 															}
@@ -899,7 +899,7 @@ public class Tabsent_nstda extends RecordCmp {
         if (!getString("wf_status").equals("4") && !getString("wf_status").equalsIgnoreCase("6")
                 || getString("source").equals("daily_attendance")) {
             try {
-                if (lv_format == 0 || lv_format == 2 || lv_format == 3) {
+                if (lv_format == DAYREQ || lv_format == FTPARTREQ || lv_format == NDPARTREQ) {
                     set("start_time", 0);
                     set("end_time", 0);
                 }
@@ -971,13 +971,13 @@ public class Tabsent_nstda extends RecordCmp {
                                 getString("start_date"));
                         CscCalendar cs1 = new CscCalendar(getString("start_date"));
                         CscCalendar cs2 = new CscCalendar(getString("end_date"));
-                        if (lv_format == 1) {
+                        if (lv_format == HOURREQ) {
                             cs1.decDate();
                         }
                         cs2.incDate();
 
                         int leaveDayCount = (int) dayForRequest;
-                        if (lv_format == 0 && dayForRequest > 1) {
+                        if (lv_format == DAYREQ && dayForRequest > 1) {
                             cs2.incDate(leaveDayCount);
 
                             if (leaveDayCount > 15) {
@@ -1030,14 +1030,14 @@ public class Tabsent_nstda extends RecordCmp {
 
                             if (sh == null || sh.getEventGroup().equals("H")
                                     || sh.getEventGroup().equals("I")) {
-                                if(!(lv_format == 1 && (sh.getEventGroup().equals("H")
+                                if(!(lv_format == HOURREQ && (sh.getEventGroup().equals("H")
                                         || sh.getEventGroup().equals("I")))) {
                                     return "6";
                                 }
                             }
                             // end no shift or holiday
                             TimeZone tz = sh.getMidDayStop();
-                            if (lv_format == 0) {
+                            if (lv_format == DAYREQ) {
                                 if (i == 1) {
                                     set("START_DATE", sh.get_c_dt_in()
                                             .getYYYYMMDD());
@@ -1081,7 +1081,7 @@ public class Tabsent_nstda extends RecordCmp {
                                         }
                                     }
                                 }
-                            } else if (lv_format == 1) {
+                            } else if (lv_format == HOURREQ) {
                                 if (hour > 0) {
                                     hour = mels.getRoudingValue(hour);
                                     ws = checkActualLeaveDate(ws, rec, mels, cs1, cs2);
@@ -1130,13 +1130,13 @@ public class Tabsent_nstda extends RecordCmp {
                                     }
                                     // *** end check break time ****
                                 }
-                            } else if (lv_format == 2) {
+                            } else if (lv_format == FTPARTREQ) {
                                 CscCalendar cs = tz.getBeginZone();
                                 set("START_DATE", sh.get_c_dt_in().getDDMMYYYY());
                                 set("START_TIME", sh.get_c_dt_in().getCSCTime());
                                 set("END_DATE", cs.getDDMMYYYY());
                                 set("END_TIME", cs.getCSCTime());
-                            } else if (lv_format == 3) {
+                            } else if (lv_format == NDPARTREQ) {
                                 CscCalendar cs = tz.getEndZone();
                                 set("START_DATE", cs.getDDMMYYYY());
                                 set("START_TIME", cs.getCSCTime());
@@ -1172,7 +1172,7 @@ public class Tabsent_nstda extends RecordCmp {
                                 } else {
                                     set("END_TIME", sh.get_c_dt_out().getCSCTime());
                                 }
-                            } else if (lv_format == 4) {
+                            } else if (lv_format == SPREQ) {
                                 if (getInt("st_period") == 0) {
                                     set("START_TIME", sh.get_c_dt_in().getCSCTime());
                                 } else {
@@ -1187,7 +1187,7 @@ public class Tabsent_nstda extends RecordCmp {
                         }
                     }
                 }
-                if (lv_format == 0) {
+                if (lv_format == DAYREQ) {
                     leaveAllDay = true;
                 } else {
                     leaveAllDay = false;
@@ -1285,7 +1285,7 @@ public class Tabsent_nstda extends RecordCmp {
                 set("END_TIME", e_time);
 
                 // return total leave [day#hour] for leave format 4
-                if (getInt("leave_format") == 4) {
+                if (getInt("leave_format") == SPREQ) {
                     ct_lv = new CscTime();
                     ct_lv.add(Double.parseDouble(calLeaveHour(hm)));
                 }
@@ -1608,7 +1608,7 @@ public class Tabsent_nstda extends RecordCmp {
             CscCalendar startDateReturn = new CscCalendar(getString("START_DATE"));
             CscCalendar endDateReturn = new CscCalendar(getString("END_DATE"));
 
-            if (getInt("leave_format") == 4) {
+            if (getInt("leave_format") == SPREQ) {
                 String[] time = dhm.MinToDHM(fs.Tm_To_Min(Double.parseDouble(calLeaveHour(hm))),hour_d).split(":");
 
                 String rtn = result + "_" + day_leave + "_" + d_limit + "#"
@@ -3023,13 +3023,13 @@ public class Tabsent_nstda extends RecordCmp {
 				// other formats pass leaveused through, dropping only entries with zero days and
 				// hours. Formats outside 0 to 3, format 0 with no day, and non user-defined leave
 				// all give "".
-				if (getInt("leave_format")==0 && getInt("leave_day")>1) {
+				if (getInt("leave_format")==DAYREQ && getInt("leave_day")>1) {
 					return getLvUsedByIndex(hmUserDefineLeave,idx);
 					
-				} else if (getInt("leave_format")==0 && getInt("leave_day") == 1 ||
-					getInt("leave_format")==1 || 
-					getInt("leave_format")==2 || 
-					getInt("leave_format")==3) {
+				} else if (getInt("leave_format")==DAYREQ && getInt("leave_day") == 1 ||
+					getInt("leave_format")==HOURREQ || 
+					getInt("leave_format")==FTPARTREQ || 
+					getInt("leave_format")==NDPARTREQ) {
 				
 					for (String tt:tmp) {
 						// String.split drops trailing empty fields, so "X:1:" yields two parts and
@@ -3131,10 +3131,10 @@ public class Tabsent_nstda extends RecordCmp {
 				} else {
 					// Without a budget-year crossing, the answer depends only on start_date. Other
 					// formats give "0".
-					if((getInt("leave_format") == 0 && getInt("leave_day") >= 1) ||
-							getInt("leave_format") == 1 || 
-							getInt("leave_format") == 2 || 
-							getInt("leave_format") == 3 ) 
+					if((getInt("leave_format") == DAYREQ && getInt("leave_day") >= 1) ||
+							getInt("leave_format") == HOURREQ || 
+							getInt("leave_format") == FTPARTREQ || 
+							getInt("leave_format") == NDPARTREQ ) 
 						rtn = this.getLeaveYearId(getCscCalendar("start_date") );
 					return rtn;
 				}
@@ -3768,7 +3768,7 @@ public class Tabsent_nstda extends RecordCmp {
 			// The loop count comes from this record's leave_format, but the day/hour choice below
 			// reads it from absent. Format 0 makes one pass per leave day, and any other format
 			// makes a single pass.
-			if (getInt("leave_format") == 0)
+			if (getInt("leave_format") == DAYREQ)
 				loop = getInt("leave_day");
 
 			for (int ii=0;ii<loop;ii++) {
@@ -3787,7 +3787,7 @@ public class Tabsent_nstda extends RecordCmp {
 							c = hmUserDefineLeave.get(yearid[i][0]);
 						
 						c[0] = yearid[i][0];
-						if (absent.getInt("leave_format") == 0) {
+						if (absent.getInt("leave_format") == DAYREQ) {
 							c[1] = c[1] + 1 ;
 							c[2] = "";
 						} else {
@@ -3846,7 +3846,7 @@ public class Tabsent_nstda extends RecordCmp {
 				if (i == 0) {					
 					// Formats 1, 2 and 3 and any unknown format charge hours. Only format 0
 					// charges days.
-					if (getInt("leave_format") == 2 || getInt("leave_format") == 3 || getInt("leave_format") == 1) {
+					if (getInt("leave_format") == FTPARTREQ || getInt("leave_format") == NDPARTREQ || getInt("leave_format") == HOURREQ) {
 						temp[2] = getString("leave_hour"); 
 					}  else if (getString("leave_format").equals("0")) {
 						temp[1] = String.valueOf(getInt("leave_day")); 
