@@ -183,7 +183,6 @@ public class CalculateLeaveBalance extends ProcessTimeBase {
 		try {
 			StringBuffer sb = null;
 			CscCalendar appdate;
-			new CscCalendar();
 			if (hmEvent.containsKey(emp.get("branchid"))) {
 				HashMap allevent = (HashMap) hmEvent.get(emp.get("branchid"));
 				Iterator it = allevent.keySet().iterator();

@@ -17,7 +17,6 @@ import com.daltafen.library.timeattendance.WorkingShift;
 import com.daltafen.library.utilities.CscCalendar;
 import com.daltafen.library.utilities.MyLog;
 import com.daltafen.library.utilities.UProfile;
-import com.daltafen.library.utility.DHMConvert;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -390,7 +389,6 @@ public class CalculatePHLeave extends ProcessTimeBase {
 
 	private void createBalance(HashMap emp) {
 		try {
-			new DHMConvert();
 
 			DbRecord db = new InitialRecord(upf)
 					.getDbRecord("Mempl_vacation");

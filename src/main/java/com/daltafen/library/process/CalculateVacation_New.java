@@ -520,7 +520,6 @@ public class CalculateVacation_New extends ProcessTimeBase {
 			String new_vacation1 = "00:00:00";
 			String ENDOFYEAR = "ENDOFYEAR";
 			String STARTOFYEAR = "STARTOFYEAR";
-			new DHMConvert();
 			DbRecord empdb = this.getEmpDb((String)empProp.get("employeeid"));
 			DbRecord jobdb = this.getJobDb(empdb.getString("job"));
 			DecimalFormat df = new DecimalFormat("00");
@@ -772,7 +771,6 @@ public class CalculateVacation_New extends ProcessTimeBase {
 		int day = 0;
 		int hour = 0;
 		int min = 0;
-		new CscTime();
 		DecimalFormat df = new DecimalFormat("00");
 		try{
 			String[] leave = vac0.split(":");			

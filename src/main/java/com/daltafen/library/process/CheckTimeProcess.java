@@ -307,7 +307,6 @@ public class CheckTimeProcess extends ProcessTimeBase {
 						recError.clearField();
 						recError.set("companyid", upf.get("companyid"));
 						recError.set("emp_process", getParamValue("employeeProcess"));
-						new CscCalendar();
 						recError.set("line_no", processCode + "-" + System.currentTimeMillis());
 
 						recError.set("employeeid", empRec.getString("employeeid"));

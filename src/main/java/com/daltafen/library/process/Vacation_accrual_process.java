@@ -320,7 +320,6 @@ public class Vacation_accrual_process extends MyProcess {
 	private HashMap genPeriodTable(String period_group, int year)
 			throws RemoteException {
 		HashMap hm = new HashMap();
-		new CscCalendar();
 		boolean pass_end_month_of_year = false;
 		int first_period_year = getFirstPeriodYear(period_group);
 		String period_no = "";
