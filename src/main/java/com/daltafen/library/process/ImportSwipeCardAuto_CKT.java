@@ -98,7 +98,7 @@ public class ImportSwipeCardAuto_CKT extends MyProcess {
 						importPath = en.getValue("DIRIMPORT_SWIPEAUTO-dir" + pathNumber);
 					}
 					
-					String extName    = en.getValue("dirimport_error-dir") ;
+					String errorPath    = en.getValue("dirimport_error-dir") ;
 					String fileName = getFileFormat(fileNameFormat) + "." + fileType;
 					System.out.println("fileName : " + fileName);
 					
