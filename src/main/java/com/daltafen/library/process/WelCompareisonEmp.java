@@ -39,8 +39,8 @@ public class WelCompareisonEmp extends WelfareProcess {
 	public String getProcessCondition() {
 		String filter = "";
 		int count = 0;
-		String startComplain = getParamData("employeest");
-		String endComplain = getParamData("employeeen");
+		String startEmployee = getParamData("employeest");
+		String endEmployee = getParamData("employeeen");
 		getFilterCondition(getParamData("positionSelect"), "emp_position"); // ตำแหน่ง
 		getFilterCondition(getParamData("branchSelect"), "branch"); // สาขา
 		getFilterCondition(getParamData("bu1Select"), "bu1"); // Bu1
@@ -65,21 +65,21 @@ public class WelCompareisonEmp extends WelfareProcess {
 		// " and " is inserted only when an earlier condition exists and at least one employee
 		// bound is given.
 		if (filter.length() > 0
-				&& (startComplain.trim().length() > 0 || endComplain.trim()
+				&& (startEmployee.trim().length() > 0 || endEmployee.trim()
 						.length() > 0)) {
 			filter += " and ";
 		}
 
 		// Either bound may be left open. A start bound alone gives ">=" and an end bound alone
 		// gives "<=". Quotes are doubled before embedding.
-		if (startComplain.trim().length() > 0
-				&& endComplain.trim().length() > 0) {
-			filter += " ( employeeid between '" + startComplain.replace("'", "''") + "' and '"
-					+ endComplain.replace("'", "''") + "') ";
-		} else if (startComplain.trim().length() > 0) {
-			filter += " ( employeeid >= '" + startComplain.replace("'", "''") + "') ";
-		} else if (endComplain.trim().length() > 0) {
-			filter += " ( employeeid <= '" + endComplain.replace("'", "''") + "') ";
+		if (startEmployee.trim().length() > 0
+				&& endEmployee.trim().length() > 0) {
+			filter += " ( employeeid between '" + startEmployee.replace("'", "''") + "' and '"
+					+ endEmployee.replace("'", "''") + "') ";
+		} else if (startEmployee.trim().length() > 0) {
+			filter += " ( employeeid >= '" + startEmployee.replace("'", "''") + "') ";
+		} else if (endEmployee.trim().length() > 0) {
+			filter += " ( employeeid <= '" + endEmployee.replace("'", "''") + "') ";
 		}
 
 		// The status exclusion is added only when some filter exists, so with no selections the

@@ -39,8 +39,8 @@ public class WelGenerateFundCenter extends WelfareProcess{
 	@Override
 	public String getProcessCondition() {
 		String filter = "";
-		String startComplain = getParamData("employeest");
-		String endComplain = getParamData("employeeen");
+		String startEmployee = getParamData("employeest");
+		String endEmployee = getParamData("employeeen");
 
 		// each call adds its condition to vtFilter
 		getFilterCondition(getParamData("positionSelect"),"emp_position");
@@ -63,17 +63,17 @@ public class WelGenerateFundCenter extends WelfareProcess{
 		}
 		// Either end of the employee range may be given alone, which gives an open-ended bound.
 		if (filter.length() > 0
-				&& (startComplain.trim().length() > 0 || endComplain.trim()
+				&& (startEmployee.trim().length() > 0 || endEmployee.trim()
 						.length() > 0)) {
 			filter = filter + " and ";
 		}
-		if (startComplain.trim().length() > 0 && endComplain.trim().length() > 0) {
-			filter = filter + " ( employeeid between '" + sqlText(startComplain)
-					+ "' and '" + sqlText(endComplain) + "') ";
-		} else if (startComplain.trim().length() > 0) {
-			filter = filter + " ( employeeid >= '" + sqlText(startComplain) + "') ";
-		} else if (endComplain.trim().length() > 0) {
-			filter = filter + " ( employeeid <= '" + sqlText(endComplain) + "') ";
+		if (startEmployee.trim().length() > 0 && endEmployee.trim().length() > 0) {
+			filter = filter + " ( employeeid between '" + sqlText(startEmployee)
+					+ "' and '" + sqlText(endEmployee) + "') ";
+		} else if (startEmployee.trim().length() > 0) {
+			filter = filter + " ( employeeid >= '" + sqlText(startEmployee) + "') ";
+		} else if (endEmployee.trim().length() > 0) {
+			filter = filter + " ( employeeid <= '" + sqlText(endEmployee) + "') ";
 		}
 		// The status exclusion is added only when some other condition exists. With nothing
 		// selected, the empty string is returned.
