@@ -61,10 +61,10 @@ public class WelMove2History extends WelfareProcess{
 	}
 	
 	private void setNonActive(){
-		String welfareList = getParamData("budyearSelect");
+		String budyearList = getParamData("budyearSelect");
 		try{
-			if(welfareList.length() >0){
-				StringTokenizer tokenizer = new StringTokenizer(welfareList,",");
+			if(budyearList.length() >0){
+				StringTokenizer tokenizer = new StringTokenizer(budyearList,",");
 				DbRecord budgetyear=new InitialRecord(getUProfile()).getDbRecord("mbudget");
 				budgetyear.setColumn("budid,companyid,status");
 				String budid="";
