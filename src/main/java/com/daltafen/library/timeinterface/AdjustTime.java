@@ -7,7 +7,7 @@ import com.daltafen.library.utilities.CscCalendar;
 public interface AdjustTime {
 	
 	/**
-	 * Plain getters over one adjustment document; setActualDate at 64 is the only member that
+	 * Plain getters over one adjustment document; setActualDate is the only member that
 	 * writes.
 	 */
 	public String getUpdateType();	

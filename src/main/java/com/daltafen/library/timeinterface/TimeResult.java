@@ -13,8 +13,8 @@ public interface TimeResult {
 	public String getResultTimeCode();
 
 	/**
-	 * The Old getters here and at 325, 415 and 417 pair with the current values, as AdjustTime
-	 * does with getOldTime0 and getOldEventGroup.
+	 * The Old getters pair with the current values, as AdjustTime does with getOldTime0 and
+	 * getOldEventGroup.
 	 */
 	public String getResultOldTimeCode();
 
