@@ -47,27 +47,22 @@ public class ImportXml {
 	public void process() {
 		try {
 			Element root = new SAXBuilder().build(new File(fileName)).getRootElement();
-			xmlType = attribute(root, "type");
-			procesType = attribute(root, "process");
-			wordDelim = attribute(root, "delimiter");
-			String size = attribute(root, "recordsize");
+			xmlType = root.getAttributeValue("type", "");
+			procesType = root.getAttributeValue("process", "");
+			wordDelim = root.getAttributeValue("delimiter", "");
+			String size = root.getAttributeValue("recordsize", "");
 			recSize = size.equals("") ? 0 : Integer.parseInt(size.trim());
 			Element con = root.getChild("CONDITION");
 			condition = con == null ? "" : con.getTextTrim();
 			for (Iterator it = root.getChildren("FIELD").iterator(); it.hasNext();) {
 				Element field = (Element) it.next();
 				dataField.add(field);
-				source.add(attribute(field, "source"));
-				blank.add(attribute(field, "blank"));
+				source.add(field.getAttributeValue("source", ""));
+				blank.add(field.getAttributeValue("blank", ""));
 			}
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
-	}
-
-	private static String attribute(Element e, String name) {
-		String v = e.getAttributeValue(name);
-		return v == null ? "" : v;
 	}
 
 	public String getXmlType() {
