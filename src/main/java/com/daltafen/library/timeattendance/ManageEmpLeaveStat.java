@@ -573,7 +573,7 @@ public class ManageEmpLeaveStat{
 
 	public boolean isCompenLvType(String event){
 		try{
-			if(event.equals("COT") || event.equals("COF")) return true;
+			if(event.equals(COM_OT) || event.equals(COM_OFF)) return true;
 		}catch (Exception e) {
 			MyLog.error(this, upf, e);
 		}
@@ -682,14 +682,14 @@ public class ManageEmpLeaveStat{
 		String limit = "00:00:00";
 		try {
 			lspm.setHourd(getHour_Day(this));
-			if (lspm.getLvData().getString("daytype").equals(ANNUALLEAVE) || lspm.getLvData().getString("eventgrpid").equals("COT") || lspm.getLvData().getString("eventgrpid").equals("COF")) {
+			if (lspm.getLvData().getString("daytype").equals(ANNUALLEAVE) || lspm.getLvData().getString("eventgrpid").equals(COM_OT) || lspm.getLvData().getString("eventgrpid").equals(COM_OFF)) {
 				String curgrp = this.getEventGrp();
 				this.setEventGrp(lspm.getLvData().getString("eventgrpid"));
 				this.initVacation();
 				this.setEventGrp(curgrp);
 				String v0 = vac[0]; // emp0
 				String v1 = vac[1]; // emp1
-				if (lspm.getLvData().getString("eventgrpid").equals("COT") || lspm.getLvData().getString("eventgrpid").equals("COF")) {
+				if (lspm.getLvData().getString("eventgrpid").equals(COM_OT) || lspm.getLvData().getString("eventgrpid").equals(COM_OFF)) {
 					int total = 0;
 					total = dhm.DHMToMin(v0, Double.toString(lspm.getHourd())) + dhm
 							.DHMToMin(v1, Double.toString(lspm.getHourd()));
@@ -788,7 +788,7 @@ public class ManageEmpLeaveStat{
 private boolean isAnnualLV(){
 	try{
 		
-		if(this.absentProp != null && this.absentProp.getString("daytype").equals("7") ){
+		if(this.absentProp != null && this.absentProp.getString("daytype").equals(ANNUALLEAVE) ){
 			return true;
 		}
 		
@@ -801,7 +801,7 @@ private boolean isAnnualLV(){
 private boolean isCompensateLV(){
 	try{
 		
-		if(this.absentProp != null && (this.absentProp.getString("eventgrpid").equals("COT") || this.absentProp.getString("eventgrpid").equals("COF")  )){
+		if(this.absentProp != null && (this.absentProp.getString("eventgrpid").equals(COM_OT) || this.absentProp.getString("eventgrpid").equals(COM_OFF)  )){
 			return true;
 		}
 		
@@ -814,7 +814,7 @@ private boolean isCompensateLV(){
 	private boolean isPublicHolidayLV(){
 		try{
 			
-			if(this.absentProp != null && this.absentProp.getString("eventgrpid").equals("PH"))  {
+			if(this.absentProp != null && this.absentProp.getString("eventgrpid").equals(PH))  {
 				return true;
 			}
 			
@@ -3152,7 +3152,7 @@ private boolean isCompensateLV(){
 			
 			
 			MyLog.debug(">>> initVacation ------> with : "+getEventGrp());
-			if (getEventGrp().equals("COT") || getEventGrp().equals("COF")) {
+			if (getEventGrp().equals(COM_OT) || getEventGrp().equals(COM_OFF)) {
 				DbRecord db = new InitialRecord(upf)
 					.getDbRecord("Mempl_vacation");
 				db.setColumn("*");
