@@ -1016,14 +1016,14 @@ private boolean isCompensateLV(){
 	}
 	
 	private String getANLBudgetYearEnd(){
-		String bgst = "";
+		String bgen = "";
 		try{
-			bgst = StaticConfig.getConfigCompany(upf, "TA1002");
+			bgen = StaticConfig.getConfigCompany(upf, "TA1002");
 		}catch (Exception e) {
 			MyLog.error(this, e);
-			bgst = new CscCalendar().getDDMMYYYY();
+			bgen = new CscCalendar().getDDMMYYYY();
 		}
-		return bgst;
+		return bgen;
 	}
 	/*
 	 * Set config for v0 and compensation, public holiday 
