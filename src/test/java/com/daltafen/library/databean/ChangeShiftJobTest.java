@@ -10,7 +10,7 @@ import com.daltafen.library.session.InitialTable;
 
 import org.junit.jupiter.api.Test;
 
-/** T21 change or request a shift: the documents as the record screens save them. */
+/** Change or request a shift: the documents as the record screens save them. */
 class ChangeShiftJobTest {
 
 	private static String adjustments(TestDb db) {

@@ -10,7 +10,7 @@ import com.daltafen.library.session.InitialTable;
 
 import org.junit.jupiter.api.Test;
 
-/** T22 exchange a shift or a holiday: the documents as the record screens save them. */
+/** Exchange a shift or a holiday: the documents as the record screens save them. */
 class ExchangeShiftJobTest {
 
 	private static String adjustments(TestDb db, String doctype) {

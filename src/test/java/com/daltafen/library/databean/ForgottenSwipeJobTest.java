@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
-/** T23 forgotten swipe: an approved request puts the missing swipes in TTIMETEMP, a cancel takes them out. */
+/** Forgotten swipe: an approved request puts the missing swipes in TTIMETEMP, a cancel takes them out. */
 class ForgottenSwipeJobTest {
 
 	@Test

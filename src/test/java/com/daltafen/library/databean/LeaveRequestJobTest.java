@@ -14,7 +14,7 @@ import java.util.HashMap;
 import org.junit.jupiter.api.Test;
 
 /**
- * T19 leave request: the leave documents as the record screens save them. E1 works D1 (8.00-12.00,
+ * Leave request: the leave documents as the record screens save them. E1 works D1 (8.00-12.00,
  * 13.00-17.00, Monday to Friday); Thursday 2024-01-11 is a public holiday; annual leave L06 gives
  * 10 days in 2024.
  */

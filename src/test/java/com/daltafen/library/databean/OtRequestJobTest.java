@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** T20 OT request: the OT documents as the record screens save them. */
+/** OT request: the OT documents as the record screens save them. */
 class OtRequestJobTest {
 
 	private static void put(DbRecord r, String... fieldValues) throws Exception {

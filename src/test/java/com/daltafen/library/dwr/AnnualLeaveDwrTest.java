@@ -8,7 +8,7 @@ import com.daltafen.library.TestWeb;
 
 import org.junit.jupiter.api.Test;
 
-/** T12: the vacation table page checks an entitlement formula before it is saved. */
+/** The vacation table page checks an entitlement formula before it is saved. */
 class AnnualLeaveDwrTest {
 
 	@Test

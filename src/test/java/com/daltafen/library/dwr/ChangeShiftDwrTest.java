@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** T21 change or request a shift: the previews of the request pages. */
+/** Change or request a shift: the previews of the request pages. */
 class ChangeShiftDwrTest {
 
 	@Test

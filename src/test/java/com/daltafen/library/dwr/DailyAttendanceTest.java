@@ -10,7 +10,7 @@ import com.daltafen.library.utilities.CscCalendar;
 
 import org.junit.jupiter.api.Test;
 
-/** T25 daily attendance screen: the board's actions on the rows the user ticked. */
+/** Daily attendance screen: the board's actions on the rows the user ticked. */
 class DailyAttendanceTest {
 
 	@Test

@@ -9,7 +9,7 @@ import com.daltafen.library.databean.ShiftFixture;
 
 import org.junit.jupiter.api.Test;
 
-/** T22 exchange a shift or a holiday: the checks and previews of the request pages. */
+/** Exchange a shift or a holiday: the checks and previews of the request pages. */
 class ExchangeShiftDwrTest {
 
 	@Test

@@ -9,7 +9,7 @@ import com.daltafen.library.databean.ShiftFixture;
 
 import org.junit.jupiter.api.Test;
 
-/** T23 forgotten swipe: the request page's shift start and the month's days with a swipe missing. */
+/** Forgotten swipe: the request page's shift start and the month's days with a swipe missing. */
 class ForgottenSwipeDwrTest {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** T19 leave request: what the leave pages ask while E1 fills a request (fixture of LeaveRequestJobTest). */
+/** Leave request: what the leave pages ask while E1 fills a request (fixture of LeaveRequestJobTest). */
 class LeaveRequestDwrTest {
 
 	/** The text of a DWR reply, HTML cells as |. */

@@ -11,7 +11,7 @@ import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
 
-/** T20 OT request: what the request pages ask while a user fills an OT request (D1 works 8.00-17.00). */
+/** OT request: what the request pages ask while a user fills an OT request (D1 works 8.00-17.00). */
 class OtRequestDwrTest {
 
 	private static void employees(TestDb db) {

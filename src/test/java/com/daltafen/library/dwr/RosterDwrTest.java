@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** T11 roster pages: Time0transaction_dwr, UserChangeShift, Createemployeelist_dwr, Createshiftlist_dwr. */
+/** Roster pages: Time0transaction_dwr, UserChangeShift, Createemployeelist_dwr, Createshiftlist_dwr. */
 class RosterDwrTest {
 
 	private static void employees(TestDb db) {

@@ -10,7 +10,7 @@ import com.daltafen.library.utilities.CscCalendar;
 
 import org.junit.jupiter.api.Test;
 
-/** T24 show working shifts: the shift views (the results view Totapprove_nstda_dwr is in WebAppTest) and the holiday list GenHolidayList. */
+/** Show working shifts: the shift views (the results view Totapprove_nstda_dwr is in WebAppTest) and the holiday list GenHolidayList. */
 class ShowWorkingDwrTest {
 
 	@Test

@@ -12,7 +12,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** T26: a boss's subordinates at every level, and a file removed from a configured folder (not outside it). */
+/** A boss's subordinates at every level, and a file removed from a configured folder (not outside it). */
 class SubordinateAndFileDwrTest {
 
 	@Test

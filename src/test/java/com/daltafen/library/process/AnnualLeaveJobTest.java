@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import com.daltafen.library.TestDb;
 
 /**
- * T12 annual-leave entitlement: the vacation processes give each employee this year's days
+ * Annual-leave entitlement: the vacation processes give each employee this year's days
  * (vacation1) and the days carried over (vacation0) from the work age, the vacation table and the
  * leave used (TLEAVE_SUMMARY of the annual-leave type L06, 8-hour days).
  */

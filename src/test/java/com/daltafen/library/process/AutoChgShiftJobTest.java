@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** T09: a first swipe-in inside another shift's zone creates a change-shift document. */
+/** A first swipe-in inside another shift's zone creates a change-shift document. */
 class AutoChgShiftJobTest {
 
 	@Test

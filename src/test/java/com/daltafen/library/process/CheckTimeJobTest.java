@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** T07: swipes checked against the schedule (TTIMEERROR), the list deleted, the night-sleep check. */
+/** Swipes checked against the schedule (TTIMEERROR), the list deleted, the night-sleep check. */
 class CheckTimeJobTest {
 
 	static String errors(TestDb db) {

@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** T06: the planned time as working results, then default swipes from them. */
+/** The planned time as working results, then default swipes from them. */
 class DefaultShiftJobTest {
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** T14: documents re-saved so that their save triggers adjust the time again. */
+/** Documents re-saved so that their save triggers adjust the time again. */
 class DocAdjustJobTest {
 
 	static String rows(TestDb db, String sql) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** T17 exports: Export2Sap, ExportDataToIAAS2_TKS, GenWorkTime. */
+/** Exports: Export2Sap, ExportDataToIAAS2_TKS, GenWorkTime. */
 class ExportJobTest {
 
 	private static List<String> lines(String path) throws Exception {

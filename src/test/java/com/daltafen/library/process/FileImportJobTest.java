@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** T10 file imports: ImportData, ImportAbsent, ImportTbossForgetCard, and GenTimeAutoByQuery. */
+/** File imports: ImportData, ImportAbsent, ImportTbossForgetCard, and GenTimeAutoByQuery. */
 class FileImportJobTest {
 
 	/** layout XML/name.xml with root attributes attrs and one FIELD per column (comma-separated input) */

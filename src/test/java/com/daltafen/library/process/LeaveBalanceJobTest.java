@@ -10,7 +10,7 @@ import java.util.HashMap;
 import org.junit.jupiter.api.Test;
 
 /**
- * T13 leave balances of 2024 for E1 (branch B1, day shift D1, 8-hour days): sick leave by the
+ * Leave balances of 2024 for E1 (branch B1, day shift D1, 8-hour days): sick leave by the
  * branch's limit, compensatory leave from TCOMPENSATE, one PH day per public holiday.
  */
 class LeaveBalanceJobTest {

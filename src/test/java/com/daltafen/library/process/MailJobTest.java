@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** T18 notification mails, delivered to GreenMail. */
+/** Notification mails, delivered to GreenMail. */
 class MailJobTest {
 
 	private TestDb db;

@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** T15: results, swipes and adjustments moved to payroll / history tables, and history back to current. */
+/** Results, swipes and adjustments moved to payroll / history tables, and history back to current. */
 class MoveHistoryJobTest {
 
 	static String rows(TestDb db, String sql) {

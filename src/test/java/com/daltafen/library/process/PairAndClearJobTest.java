@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * T08: swipes paired into reservations, reservations and results cleared by date range
+ * Swipes paired into reservations, reservations and results cleared by date range
  * (ClearTimeSwipeCard is run from the queue by ProcessRunnerTest).
  */
 class PairAndClearJobTest {

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** T11 rosters: ImportMtime2, ImportTime0Trans, GenerateShiftPattern, CopyShiftPattern. */
+/** Rosters: ImportMtime2, ImportTime0Trans, GenerateShiftPattern, CopyShiftPattern. */
 class RosterJobTest {
 
 	/** roster model R1 (status 1), day shifts D1 and N1 (status 0), employee E1 */

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** T01: swipes of TTIMETEMP become the daily working results TTIME_CURRENT / TTIME_CURRENT1. */
+/** Swipes of TTIMETEMP become the daily working results TTIME_CURRENT / TTIME_CURRENT1. */
 class TransferTimeJobTest {
 
 	/** The first result row of an employee's day. */

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** T16: the monthly working-time summary and the time report inquiry over the transferred days. */
+/** The monthly working-time summary and the time report inquiry over the transferred days. */
 class WorkingTimeReportJobTest {
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** T02: the nightly task transfers yesterday's swipes and exports them. */
+/** The nightly task transfers yesterday's swipes and exports them. */
 class ControlScheduleTest {
 
 	static void write(String file, String text) throws Exception {

@@ -19,7 +19,7 @@ import com.daltafen.library.databean.Mtime1;
 import com.daltafen.library.databean.Tadjtime0;
 import com.daltafen.library.utilities.MyTreeMap;
 
-/** Records (RecordCmp through first-commit beans) on the SQL Server stand-in. */
+/** Records (RecordCmp through the databeans) on the SQL Server stand-in. */
 class RecordCmpTest {
 
 	@Test
