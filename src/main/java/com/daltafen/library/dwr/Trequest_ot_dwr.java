@@ -30,8 +30,7 @@ public class Trequest_ot_dwr extends DWR_base{
     public String getWorkShift(String requestJson){
     	String result = "";
     	   Gson gson = new GsonBuilder().serializeNulls().create();
-    	   String requestCopy = requestJson;
-    	   HashMap request = gson.fromJson(requestCopy, HashMap.class);
+    	   HashMap request = gson.fromJson(requestJson, HashMap.class);
     	   String emp =  request.get("empid").toString();
     	   String dateJson =  request.get("date").toString();
     	   TreeMap tm= gson.fromJson(dateJson, TreeMap .class);
@@ -219,11 +218,10 @@ public class Trequest_ot_dwr extends DWR_base{
         public String getWorkShift_boss(String requestJson){
         String result = "";
         Gson gson = new GsonBuilder().serializeNulls().create();
-        String requestCopy = requestJson;
         HashMap hm_plan = new HashMap();
         HashMap hm_emp = new HashMap();
         try {
-            HashMap hm_obj = gson.fromJson(requestCopy, HashMap.class);
+            HashMap hm_obj = gson.fromJson(requestJson, HashMap.class);
             Iterator it_obj = hm_obj.keySet().iterator();
             while (it_obj.hasNext()){
                 String  key_obj = it_obj.next().toString();
@@ -270,8 +268,7 @@ public class Trequest_ot_dwr extends DWR_base{
         String flag = "0";
 
         Gson gson = new GsonBuilder().serializeNulls().create();
-        String requestCopy = requestJson;
-        HashMap objMap =gson.fromJson(requestCopy, HashMap.class);
+        HashMap objMap =gson.fromJson(requestJson, HashMap.class);
         String emp =  objMap.get("empid").toString();
         String dateJson =  objMap.get("date").toString();
         TreeMap tm= gson.fromJson(dateJson, TreeMap .class);
@@ -299,11 +296,10 @@ public class Trequest_ot_dwr extends DWR_base{
     public String chkResign_boss (String requestJson) {
         String result = "";
         Gson gson = new GsonBuilder().serializeNulls().create();
-        String requestCopy = requestJson;
         HashMap hm_plan = new HashMap();
         HashMap hm_emp = new HashMap();
         try{
-            HashMap hm_obj = gson.fromJson(requestCopy, HashMap.class);
+            HashMap hm_obj = gson.fromJson(requestJson, HashMap.class);
             Iterator it_obj = hm_obj.keySet().iterator();
             while (it_obj.hasNext()){
                 String key_obj = it_obj.next().toString();
