@@ -79,6 +79,6 @@ public class ServerManager {
 
 	/** <GLOBAL temp-dir>/process/result, where results and export files of processes go */
 	public File getResultDir() {
-		return new File(new InitialEnvironment("GLOBAL").getValue("temp-dir"), "process/result");
+		return new File(new InitialEnvironment(InitialEnvironment.GLOBAL).getValue("temp-dir"), "process/result");
 	}
 }

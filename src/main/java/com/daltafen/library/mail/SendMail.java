@@ -51,7 +51,7 @@ public class SendMail {
 
 	/** Sends the mail; throws IllegalStateException when it cannot be sent. */
 	public void send() {
-		InitialEnvironment env = new InitialEnvironment("GLOBAL");
+		InitialEnvironment env = new InitialEnvironment(InitialEnvironment.GLOBAL);
 		String host = env.getValue("mailauth-host");
 		String port = env.getValue("mailauth-port");
 		final String username = env.getValue("mailauth-username");

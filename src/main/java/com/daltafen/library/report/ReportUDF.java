@@ -88,7 +88,7 @@ public class ReportUDF {
 	}
 
 	private static Connection connection() {
-		String dbName = new InitialEnvironment("GLOBAL").getValue("default-dbname");
+		String dbName = new InitialEnvironment(InitialEnvironment.GLOBAL).getValue("default-dbname");
 		return StaticProperties.myConnection.getConnection(dbName);
 	}
 

@@ -14,7 +14,7 @@ public class FileUploadUtils {
 		if (filename == null || filename.trim().length() == 0) {
 			return;
 		}
-		File base = new File(new InitialEnvironment("GLOBAL").getValue("DIRUPLOAD-dir"));
+		File base = new File(new InitialEnvironment(InitialEnvironment.GLOBAL).getValue("DIRUPLOAD-dir"));
 		File file = new File(new File(base, subfolder == null ? "" : subfolder), filename);
 		try {
 			String basePath = base.getCanonicalPath() + File.separator;

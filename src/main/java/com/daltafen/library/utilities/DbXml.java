@@ -38,7 +38,7 @@ public class DbXml {
 	/** the inquiry, not yet refreshed; null when the definition cannot be read */
 	public DbInquiry getInquiry() {
 		try {
-			String dir = new InitialEnvironment("GLOBAL").getValue("xmlpath-dbxml");
+			String dir = new InitialEnvironment(InitialEnvironment.GLOBAL).getValue("xmlpath-dbxml");
 			Element root = new SAXBuilder().build(new File(dir + screen)).getRootElement();
 			DbInquiry main = null;
 			List children = new ArrayList();
