@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
-/** W5: screen values saved with the queued "create document" run, and the report of broken ones. */
+/** Screen values saved with the queued "create document" run, and the report of broken ones. */
 class SavedScreenValuesJobTest {
 
 	@Test

@@ -10,7 +10,7 @@ import com.daltafen.library.utilities.CscCalendar;
 import org.junit.jupiter.api.Test;
 
 /**
- * F1: saving a welfare claim (mcomplain) runs the welfare's formula, its limits and its budget
+ * Saving a welfare claim (mcomplain) runs the welfare's formula, its limits and its budget
  * window; a refused claim is not stored.
  */
 class WelfareClaimTest {

@@ -14,7 +14,7 @@ import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.Test;
 
-/** F6: per-diem claims keep the traveller's times and status (and mail a cancellation); own-car mileage. */
+/** Per-diem claims keep the traveller's times and status (and mail a cancellation); own-car mileage. */
 class WelfareDocumentTest {
 
 	private static DbRecord perdiem(TestDb db, String... params) throws Exception {

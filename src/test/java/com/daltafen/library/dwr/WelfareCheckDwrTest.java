@@ -8,7 +8,7 @@ import com.daltafen.library.TestWeb;
 import org.junit.jupiter.api.Test;
 
 /**
- * F1: the claim form checks each item against the welfare's formula before it is sent
+ * The claim form checks each item against the welfare's formula before it is sent
  * (wf_id → welfare through Welfareconfigwf; the formula decides the limit).
  */
 class WelfareCheckDwrTest {

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.junit.jupiter.api.Test;
 
-/** W2: the My Note menus (allowed entries only, in the user's language) and the My Note list screen. */
+/** The My Note menus (allowed entries only, in the user's language) and the My Note list screen. */
 class MyNoteJobTest {
 
 	private static final String MENU = "<MENUS>"

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
-/** W6: approved gasoline documents (wf 9004) of a month summed into the payroll amounts MA101..MA103. */
+/** Approved gasoline documents (wf 9004) of a month summed into the payroll amounts MA101..MA103. */
 class GasolineAllowanceJobTest {
 
 	@Test

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
-/** F2: approved welfare claims go to the payroll amounts (MEMPL_AMT) and are flagged exported. */
+/** Approved welfare claims go to the payroll amounts (MEMPL_AMT) and are flagged exported. */
 class WelfareExportDataTest {
 
 	private static void claim(TestDb db, String emp, String id, String welid, double cost, String approve, String reqtype,

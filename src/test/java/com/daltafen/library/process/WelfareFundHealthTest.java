@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** F5: fund-centre costs, health groups and plans, uniform entitlements, claims to history. */
+/** Fund-centre costs, health groups and plans, uniform entitlements, claims to history. */
 class WelfareFundHealthTest {
 
 	private static HashMap params(String... kv) {

@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
-/** F3: an uploaded CSV is cleaned (blank lines, empty fields) and imported as its XML layout says. */
+/** An uploaded CSV is cleaned (blank lines, empty fields) and imported as its XML layout says. */
 class WelfareImportDataTest {
 
 	@Test

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * F4: employees are compared with the active welfares (formula per employee), the passing pairs
+ * Employees are compared with the active welfares (formula per employee), the passing pairs
  * staged in tprocess_temp and then registered in twelfare_reg by either transfer process.
  */
 class WelfareRegistrationTest {

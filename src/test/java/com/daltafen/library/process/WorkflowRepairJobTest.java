@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** W4: workflow repair processes (force finish, transfer-flag repair, welfare re-transfer). */
+/** Workflow repair processes (force finish, transfer-flag repair, welfare re-transfer). */
 class WorkflowRepairJobTest {
 
 	private static final String LEAVE = "__wf__employeeid,E0001#__wf__start_date,02-05-2024#__wf__start_time,08.00"

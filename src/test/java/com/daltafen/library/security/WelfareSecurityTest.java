@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** F6: the row security of the welfare report beans limits what an inquiry returns. */
+/** The row security of the welfare report beans limits what an inquiry returns. */
 class WelfareSecurityTest {
 
 	private static List<String> read(TestDb db, String bean, String field, String... params) throws Exception {

@@ -21,7 +21,7 @@ import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.Test;
 
-/** W7: a draft's attachments moved to the editing folder and listed with links, file removal, and the document mail. */
+/** A draft's attachments moved to the editing folder and listed with links, file removal, and the document mail. */
 class DocumentFilesJobTest {
 
 	@Test

@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.junit.jupiter.api.Test;
 
-/** W1: the workflow document page (approve step), the unread count and the look-ups, as a page calls ManageDocument. */
+/** The workflow document page (approve step), the unread count and the look-ups, as a page calls ManageDocument. */
 class WorkflowDocumentJobTest {
 
 	/** A request that answers getParameter from the map (the page's query string). */

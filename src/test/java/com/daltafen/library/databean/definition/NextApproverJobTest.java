@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** W3: each next-approver resolver, created by class name and called as the workflow engine calls it. */
+/** Each next-approver resolver, created by class name and called as the workflow engine calls it. */
 class NextApproverJobTest {
 
 	@Test
