@@ -49,7 +49,7 @@ public class Simmemployee_statisticleave extends Memployee_ta {
      * Order matters here. selectEvent seeds every hm_Col key and stores one ManageEmpLeaveStat per
      * group in hmMgLeave. sumTime then overwrites _used, _remain and _count, reusing those
      * instances, and sets leaveStart and leaveEnd. sumLate and the date_begin/date_end lines need
-     * those dates, so if sumTime fails before assigning them, line 87 throws.
+     * those dates, so if sumTime fails before assigning them, the date_begin line throws.
      */
     public int assignField(DataSet rs) {
 	int temp = super.assignField(rs);

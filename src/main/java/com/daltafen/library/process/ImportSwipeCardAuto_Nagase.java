@@ -42,7 +42,7 @@ public class ImportSwipeCardAuto_Nagase extends MyProcess{
 	
 	public void process() throws Exception{
 		try{
-			// vt takes the processList field here, before line 44 declares a local String of the
+			// vt takes the processList field here, before a local String below is declared of the
 			// same name; from there on, processList means the queue value.
 			Vector vt = processList;
 			

@@ -185,7 +185,7 @@ public class Vacation_accrual_process extends MyProcess {
 		total = TIME.plusDDHHMM(TIME.plusDDHHMM(this_period, as_of_period,
 				hour_d), last_year, hour_d);
 
-		// taken counts from the first period of the year, while used at line 199 counts only from
+		// taken counts from the first period of the year, while used below counts only from
 		// START_DATE.
 		taken = getTakenDay(employeeid, FIRST_PERIOD_DATE, END_DATE, EVENTGRP,
 				hour_d);
@@ -203,7 +203,7 @@ public class Vacation_accrual_process extends MyProcess {
 				daily_wage_per_min, hour_d);
 
 		planning = getOverLeave(employeeid, END_DATE, EVENTGRP, hour_d);
-		// available also subtracts leave planned after END_DATE; balance at line 181 does not.
+		// available also subtracts leave planned after END_DATE; balance above does not.
 		available = TIME.minusDDHHMM(total, TIME.plusDDHHMM(taken, planning,
 				hour_d), hour_d);
 		// as_at_date is the day the process runs, not a period date.

@@ -1875,8 +1875,8 @@ public class ManageDocument implements DatabaseField, WorkflowControlData {
 
             if (showAllStep && isStep2) {
                 // attach_time names the temp folder for this editing session. On the first render
-                // it is the current time in millis, and it is written back as a hidden field on
-                // line 61 so later posts reuse the same folder. A non-numeric value throws
+                // it is the current time in millis, and it is written back as a hidden field so
+                // later posts reuse the same folder. A non-numeric value throws
                 // NumberFormatException, which the catch below logs. Outside this branch
                 // attach_time keeps its field value, which starts at 0.
                 attach_time = Long.parseLong(chkNull.chkNullString(request.getParameter("attach_time"), String.valueOf(new CscCalendar().getTimeInMillis())));
@@ -1911,11 +1911,11 @@ public class ManageDocument implements DatabaseField, WorkflowControlData {
             DbInquiry attached_file_di = (DbInquiry) screenSingle.getRecord().getChild("ATTACHED_FILE");
 
             // Stored attachment rows are listed only when the record has ATTACHED_FILE data and
-            // __cmd is not exactly "save". This check is case-sensitive, while the one on line 128
-            // ignores case.
+            // __cmd is not exactly "save". This check is case-sensitive, while the temp-folder one
+            // below ignores case.
             if (!(attached_file_di == null || !attached_file_di.foundData()) && !chkNull.chkNullString(request.getParameter("__cmd")).equals("save")) { // attachments already stored for the document
                 // Folder layout is base dir + companyid/WF_ID/WF_VER/WF_SEQ_NO, e.g. companyid C1,
-                // WF_ID W, WF_VER 2, WF_SEQ_NO 7 gives C1/W/2/7. The subfolder set on line 95 must
+                // WF_ID W, WF_VER 2, WF_SEQ_NO 7 gives C1/W/2/7. The subfolder set below must
                 // be the same relative path so the download links point at the folder being
                 // listed.
                 String source = environment.getValue("DIRNOTEATTACHTFILE-dir") + screenSingle.getUProfile().get("companyid") + "/" + attached_file_di.getString("WF_ID") + "/" + attached_file_di.getString("WF_VER") + "/" + attached_file_di.getString("WF_SEQ_NO");
@@ -1940,7 +1940,7 @@ public class ManageDocument implements DatabaseField, WorkflowControlData {
                 }
             } else { // draft, archive or temp folder
                 // The draft's files are moved into the temp folder here. This must happen before
-                // the temp-folder lookup on line 128, which is what actually lists them, since
+                // the temp-folder lookup below, which is what actually lists them, since
                 // download stays null in this branch.
                 if (isDraft) {
                     attached_file_di = getChildIncident("attached_file_draft1");
