@@ -9,6 +9,7 @@ import com.daltafen.library.utilities.MyLog;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Iterator;
 
@@ -20,9 +21,27 @@ public class Tot_m_date0_wf_std extends Tot_m_date0 {
 	
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * Saves in one transaction, so the deletes of the old rows are undone when the header or a
+	 * line of the new document cannot be written.
+	 */
+	public int save() {
+		StaticProperties.myConnection.beginTransaction(getUProfile(), this);
+		int result = -2;
+		try {
+			result = super.save();
+			if(result < 0) StaticProperties.myConnection.getConnection(getUProfile().get("dbname")).rollback();
+		} catch (SQLException e) {
+			MyLog.error(this, e);
+		} finally {
+			StaticProperties.myConnection.endTransaction(getUProfile(), this);
+		}
+		return result;
+	}
+
 	protected boolean preInsertTrigger() throws Exception {
 		
-		// Each delete commits on its own connection before the header insert; a failed delete
+		// The deletes run in the save's transaction before the header insert; a failed delete
 		// stops the insert.
 		deleteOldDocNO();
 		
@@ -101,7 +120,7 @@ public class Tot_m_date0_wf_std extends Tot_m_date0 {
 			}
 			
 			
-			rec.save();
+			if(rec.save() < 0) throw new IllegalStateException("Can't save tot_m_date1 line "+line_no);
 			}catch(RemoteException e){
 				MyLog.error(this, e);
 				throw new IllegalStateException("Can't save tot_m_date1 line "+line_no, e);
@@ -119,8 +138,8 @@ public class Tot_m_date0_wf_std extends Tot_m_date0 {
 	}
 	
 	/**
-	 * Runs one statement in its own transaction and restores auto-commit before closing; returns
-	 * false on any failure.
+	 * Runs one statement in its own transaction, or in the save's when one is open, and restores
+	 * auto-commit before closing; returns false on any failure.
 	 */
 	private boolean setData(String sql) {
 
@@ -132,7 +151,8 @@ public class Tot_m_date0_wf_std extends Tot_m_date0 {
 		   	   conn = (CscConnection) StaticProperties.myConnection.getConnection(getUProfile().get("dbname"));
 		         autoCommit = conn.getAutoCommit();
 		         conn.setAutoCommit(false);
-		         conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED); 
+		         // In the save's transaction the level stays: on H2 changing it commits the work so far.
+		         if(autoCommit) conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED); 
 		         stmt= conn.createStatement();
 		   	  stmt.executeUpdate(sql);
 		         conn.commit();

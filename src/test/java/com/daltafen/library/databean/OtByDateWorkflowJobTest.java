@@ -59,4 +59,31 @@ class OtByDateWorkflowJobTest {
 					"TransferTimeProcess (employeeid between 'E2' and 'E2') 2024-01-16..2024-01-16"), queued);
 		}
 	}
+
+	@Test
+	void aDocumentSentAgainWhoseLineCannotBeWrittenKeepsTheRowsItWouldReplace() throws Exception {
+		try (TestDb db = new TestDb()) {
+			ShiftFixture.shift(db, "D1", 8f, 17f);
+			ShiftFixture.employee(db, "E2", "D1");
+			db.exec("insert into tot_m_date0(companyid, otid, employeeid, wf_ref_doc) values('100','S0','E2','DOC1')");
+			db.exec("insert into tot_m_date1(companyid, otid, line_no, employeeid, wf_ref_doc) values('100','S0',1,'E2','DOC1')");
+
+			DbRecord std = new InitialRecord(db.up).getDbRecord("Tot_m_date0_wf_std");
+			std.setParam("wf_doc_no", "DOC1");
+			std.setParam("list_record", ",3");
+			std.setParam("tot_m_date1$start_date$3", "2024-01-16");
+			std.setParam("tot_m_date1$end_date$3", "2024-01-16");
+			std.setParam("tot_m_date1$start_time$3", "18.00");
+			std.setParam("tot_m_date1$end_time$3", "20:30"); // not a number: the line is refused
+			std.set("companyid", "100");
+			std.set("otid", "S1");
+			std.set("employeeid", "E2");
+			std.set("wf_ref_doc", "DOC1");
+			assertEquals(-2, std.save());
+
+			assertEquals("[S0]", db.query("select otid from tot_m_date0").stream().map(r -> r.get("otid")).toList().toString());
+			assertEquals("[S0 1]", db.query("select otid || ' ' || line_no l from tot_m_date1").stream().map(r -> r.get("l")).toList()
+					.toString());
+		}
+	}
 }
