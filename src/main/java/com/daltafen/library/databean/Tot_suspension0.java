@@ -4,6 +4,7 @@ import com.daltafen.library.session.DbInquiry;
 import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.DbTable;
 import com.daltafen.library.session.InitialInquiry;
+import com.daltafen.library.session.InitialTable;
 import com.daltafen.library.session.RecordCmp;
 import com.daltafen.library.utilities.CscCalendar;
 import com.daltafen.library.utilities.MyLog;
@@ -39,7 +40,7 @@ public class Tot_suspension0 extends RecordCmp{
 	private void chkTot_suspension1Db(){
 		try {
 			if( dbTot_suspension1== null ){
-				dbTot_suspension1 =(DbTable)getChild("Tot_suspension1");
+				dbTot_suspension1 =new InitialTable(userPro).getDbTable("Tot_suspension1");
 				dbTot_suspension1.setColumn("*");
 			}
 		} catch (Exception e) {

@@ -40,4 +40,17 @@ class OtSuspensionJobTest {
 			}
 		}
 	}
+
+	@Test
+	void aHeaderSavedWithoutItsLinesLoadedReadsThemFromTheTable() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into ttime_current(companyid, employeeid, dateid) values('100','E1','2024-01-10')");
+			db.exec("insert into tot_suspension1(employeeid) values('E1')");
+			DbRecord head = new InitialRecord(db.up).getDbRecord("Tot_suspension0");
+			head.set("start_date", "2024-01-10");
+			head.set("end_date", "2024-01-10");
+			assertEquals(1, head.save());
+			assertEquals("1.0", String.valueOf(db.value("select unused5 from ttime_current")));
+		}
+	}
 }
