@@ -511,6 +511,8 @@ public class Tchshift extends RecordCmp {
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
+		hm.put("HMADD", hmAdd);
+		hm.put("HMSUB", hmSub);
 		return hm;
 	}
 

@@ -8,6 +8,8 @@ import com.daltafen.library.session.DbTable;
 import com.daltafen.library.session.InitialRecord;
 import com.daltafen.library.session.InitialTable;
 
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 
 /** Change or request a shift: the documents as the record screens save them. */
@@ -120,6 +122,25 @@ class ChangeShiftJobTest {
 			assertEquals("[S2 CB D E2 2024-01-10 8.00-2024-01-10 17.00 D1< , S2 CB T E2 2024-01-10 13.00-2024-01-10 22.00 N1< ,"
 					+ " S1 CB D E1 2024-01-10 8.00-2024-01-10 17.00 D1< , S1 CB T E1 2024-01-10 13.00-2024-01-10 22.00 N1< ]",
 					adjustments(db));
+		}
+	}
+
+	@Test
+	void thePreviewOfAChangeShowsTheShiftTakenOutAndTheOneAdded() throws Exception {
+		try (TestDb db = new TestDb()) {
+			ShiftFixture.shift(db, "D1", 8f, 17f);
+			ShiftFixture.shift(db, "N1", 13f, 22f);
+			ShiftFixture.employee(db, "E1", "D1");
+			Tchshift doc = (Tchshift) new InitialRecord(db.up).getDbRecord("Tchshift");
+			for (String[] f : new String[][] { { "companyid", "100" }, { "shiftid", "0" }, { "employeeid", "E1" },
+					{ "start_date", "2024-01-10" }, { "end_date", "2024-01-10" }, { "shift_new", "N1" } }) {
+				doc.set(f[0], f[1]);
+			}
+			Map<?, ?> preview = doc.getDWRData();
+			Map<?, ?> sub = (Map<?, ?>) ((Map<?, ?>) preview.get("HMSUB")).get("1");
+			Map<?, ?> add = (Map<?, ?>) ((Map<?, ?>) preview.get("HMADD")).get("1");
+			assertEquals("D D1 2024-01-10 8.0", sub.get("UPDTYPE") + " " + sub.get("TIME0ID") + " " + sub.get("DT_BG") + " " + sub.get("TM_BG"));
+			assertEquals("T N1 2024-01-10 13.0", add.get("UPDTYPE") + " " + add.get("TIME0ID") + " " + add.get("DT_BG") + " " + add.get("TM_BG"));
 		}
 	}
 }
