@@ -541,8 +541,8 @@ public class Tot0 extends RecordCmp {
 				// selected ids gives 4 and 5 and returns "5".
 				dbTable.last();
 				lineno = dbTable.getInt(dbTable.getMinorKey());
-				// A last key of 1 is treated as 0, so the first appended row is numbered 1 again.
-				if(lineno == 1){
+				// When the last line number is below 1, new rows start at 1.
+				if(lineno < 1){
 					lineno =0;
 				}
 				// Splits __selectData on commas. An id with no matching employee still gets a row

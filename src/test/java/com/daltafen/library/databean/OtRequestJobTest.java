@@ -78,4 +78,28 @@ class OtRequestJobTest {
 					e2 + "2024-01-10..2024-01-11", e1 + "2024-01-10..2024-01-11", e2 + "2024-01-12..2024-01-12"), queued);
 		}
 	}
+
+	@Test
+	void employeesAddedToALineOneDocumentGetTheNextLineNumbers() throws Exception {
+		try (TestDb db = new TestDb()) {
+			ShiftFixture.shift(db, "D1", 8f, 17f);
+			ShiftFixture.employee(db, "E1", "D1");
+			ShiftFixture.employee(db, "E2", "D1");
+			DbRecord tot0 = new InitialRecord(db.up).getDbRecord("Tot0");
+			DbTable lines = new InitialTable(db.up).getDbTable("Tot1");
+			tot0.putChild(lines);
+			put(tot0, "companyid", "100", "otid", "G1", "employeeid", "E1", "docdate", "2024-01-09", "start_date", "2024-01-10",
+					"end_date", "2024-01-10");
+			DbRecord line = lines.getNewRecord();
+			put(line, "companyid", "100", "otid", "G1", "line_no", "1", "employeeid", "E1");
+			lines.putNewRecord(line);
+			tot0.setParam("__selectData", "E2");
+			assertEquals("2", tot0.getString("gen"));
+			List<String> numbered = new ArrayList<>();
+			for (lines.first(); !lines.eof(); lines.next()) {
+				numbered.add(lines.getString("line_no") + " " + lines.getString("employeeid"));
+			}
+			assertEquals(Arrays.asList("1 E1", "2 E2"), numbered);
+		}
+	}
 }
