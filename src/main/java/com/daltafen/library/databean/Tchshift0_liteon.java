@@ -321,7 +321,8 @@ public class Tchshift0_liteon extends RecordCmp
 
 	/**
 	 * Deletes this document's Tadjtime0 rows (doctype C) for each detail employee whose dt_bg
-	 * falls between start_date and end_date. Errors are logged and stop the loop.
+	 * falls between the day before start_date and the day after end_date. Errors are logged and
+	 * stop the loop.
 	 */
 	private void delDataAdjTime0()
 	{
@@ -347,8 +348,11 @@ public class Tchshift0_liteon extends RecordCmp
 			{
 				DbRecord rec = dt.getCurrentRecordManager();
 
+				// genRecord builds the shifts from the day before to the day after, so its rows may be dated then.
 				CscCalendar cs1 = new CscCalendar(this.getString("start_date"));
+				cs1.decDate();
 				CscCalendar cs2 = new CscCalendar(this.getString("end_date"));
+				cs2.incDate();
 				String emp = rec.getString("employeeid");
 
 				DbInquiry inq = new InitialInquiry(this.userPro).getDbInquiry();

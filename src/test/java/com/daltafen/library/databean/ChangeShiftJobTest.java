@@ -143,4 +143,37 @@ class ChangeShiftJobTest {
 			assertEquals("T N1 2024-01-10 13.0", add.get("UPDTYPE") + " " + add.get("TIME0ID") + " " + add.get("DT_BG") + " " + add.get("TM_BG"));
 		}
 	}
+
+	@Test
+	void deletingAChangeFromANightShiftTakesAwayAllItsDays() throws Exception {
+		try (TestDb db = new TestDb()) {
+			ShiftFixture.shift(db, "N1", 22f, 6f);
+			ShiftFixture.shift(db, "D1", 8f, 17f);
+			ShiftFixture.employee(db, "E1", "N1");
+			InitialRecord beans = new InitialRecord(db.up);
+			DbRecord doc = beans.getDbRecord("Tchshift0_liteon");
+			DbTable lines = new InitialTable(db.up).getDbTable("Tchshift1_liteon");
+			doc.putChild(lines);
+			for (String[] f : new String[][] { { "companyid", "100" }, { "shiftid", "L1" }, { "start_date", "2024-01-10" },
+					{ "end_date", "2024-01-10" }, { "wf_status", "4" } }) {
+				doc.set(f[0], f[1]);
+			}
+			DbRecord line = lines.getNewRecord();
+			line.set("companyid", "100");
+			line.set("shiftid", "L1");
+			line.set("employeeid", "E1");
+			line.set("new_shift", "D1");
+			lines.putNewRecord(line);
+			assertEquals(1, doc.save());
+			// the night shift that starts the day before runs into the day: its removal is dated the day before
+			assertEquals("L1 C D E1 2024-01-09 22.00-2024-01-10 6.00 N1< ", adjustments(db).substring(1).split(", ")[0]);
+
+			DbRecord stored = beans.getDbRecord("Tchshift0_liteon");
+			stored.set("companyid", "100");
+			stored.set("shiftid", "L1");
+			assertEquals(1, stored.search());
+			assertEquals(1, stored.delete());
+			assertEquals("[]", adjustments(db));
+		}
+	}
 }
