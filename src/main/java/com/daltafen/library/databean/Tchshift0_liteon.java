@@ -312,6 +312,16 @@ public class Tchshift0_liteon extends RecordCmp
 
 	}
 
+	protected boolean preDeleteTrigger() throws Exception
+	{
+		boolean result = super.preDeleteTrigger();
+		// A loaded detail table is emptied with the header, before postDeleteTrigger runs, so the
+		// adjustments of its employees are deleted here.
+		if (this.getChild("Tchshift1_liteon") != null)
+			delDataAdjTime0();
+		return result;
+	}
+
 	protected void postDeleteTrigger() throws Exception
 	{
 

@@ -176,4 +176,30 @@ class ChangeShiftJobTest {
 			assertEquals("[]", adjustments(db));
 		}
 	}
+
+	@Test
+	void deletingAChangeWithItsLinesLoadedTakesAwayItsDays() throws Exception {
+		try (TestDb db = new TestDb()) {
+			ShiftFixture.shift(db, "D1", 8f, 17f);
+			ShiftFixture.shift(db, "N1", 13f, 22f);
+			ShiftFixture.employee(db, "E1", "D1");
+			DbRecord doc = new InitialRecord(db.up).getDbRecord("Tchshift0_liteon");
+			DbTable lines = new InitialTable(db.up).getDbTable("Tchshift1_liteon");
+			doc.putChild(lines);
+			for (String[] f : new String[][] { { "companyid", "100" }, { "shiftid", "L1" }, { "start_date", "2024-01-10" },
+					{ "end_date", "2024-01-10" }, { "wf_status", "4" } }) {
+				doc.set(f[0], f[1]);
+			}
+			DbRecord line = lines.getNewRecord();
+			line.set("companyid", "100");
+			line.set("shiftid", "L1");
+			line.set("employeeid", "E1");
+			line.set("new_shift", "N1");
+			lines.putNewRecord(line);
+			assertEquals(1, doc.save());
+			assertEquals(2, db.query("select runno from tadjtime0").size());
+			assertEquals(1, doc.delete());
+			assertEquals("[]", adjustments(db));
+		}
+	}
 }
