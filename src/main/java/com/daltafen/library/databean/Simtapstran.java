@@ -265,14 +265,14 @@ public class Simtapstran extends Tapstran {
 							+"	, apssumscore_last"+ " = apssumscore"+lv
 							+"	, apsappstatus"+lv+" = '"+status+"' "
 							+"	, apsstatus_last = '"+status+"' "
-							+" where apsassessy = '"+apsassessy+"' "
+							+" where apsid = '"+apsid+"' and apsassessy = '"+apsassessy+"' "
 							+"	and apsassessor = '"+apsassessor+"'"
 							+"	and apsapprove"+(lv+1)+""+isblank);
 					sqlutil.executeUpdate(getUProfile()," update tapstran "
 							+" set apsscore"+(lv+1)+" = apsscore"+lv
 							+"	, apssumscore"+(lv+1)+" = apssumscore"+lv
 							+"	, apsappstatus"+lv+" = '"+status+"' "
-							+" where apsassessy = '"+apsassessy+"' "
+							+" where apsid = '"+apsid+"' and apsassessy = '"+apsassessy+"' "
 							+"	and apsassessor = '"+apsassessor+"'"
 							+"	and apsapprove"+(lv+1)+""+notblank);
 					
@@ -280,7 +280,7 @@ public class Simtapstran extends Tapstran {
 							+" set asranswer_last = asranswer"+lv
 							+" 	, asrscore_last = asrscore"+lv
 							+"	, asrsumscore_last = asrsumscore"+lv
-							+" where tastran.apsassessy = '"+apsassessy+"' "
+							+" where tastran.apsid = '"+apsid+"' and tastran.apsassessy = '"+apsassessy+"' "
 							+"	and tastran.apsassessor = '"+apsassessor+"' "
 							+"	and tastran.apsid in ( "
 							+"			select tapstran.apsid "
@@ -293,7 +293,7 @@ public class Simtapstran extends Tapstran {
 							+" set asranswer"+(lv+1)+" = asranswer"+lv
 							+" 	, asrscore"+(lv+1)+" = asrscore"+lv
 							+"	, asrsumscore"+(lv+1)+" = asrsumscore"+lv
-							+" where tastran.apsassessy = '"+apsassessy+"' "
+							+" where tastran.apsid = '"+apsid+"' and tastran.apsassessy = '"+apsassessy+"' "
 							+"	and tastran.apsassessor = '"+apsassessor+"' "
 							+"	and tastran.apsid in ( "
 							+"			select tapstran.apsid "
@@ -309,13 +309,13 @@ public class Simtapstran extends Tapstran {
 							+"	, apssumscore_last"+ " = apssumscore"+ lv
 							+"	, apsappstatus"+lv+" = '"+status+"' "
 							+"	, apsstatus_last = '"+status+"' "
-							+" where apsassessy = '"+apsassessy+"' "
+							+" where apsid = '"+apsid+"' and apsassessy = '"+apsassessy+"' "
 							+"	and apsassessor = '"+apsassessor+"'");
 					sqlutil.executeUpdate(getUProfile()," update tastran "
 							+" set asranswer_last = asranswer"+lv
 							+" 	, asrscore_last = asrscore"+lv
 							+"	, asrsumscore_last = asrsumscore"+lv
-							+" where tastran.apsassessy = '"+apsassessy+"' "
+							+" where tastran.apsid = '"+apsid+"' and tastran.apsassessy = '"+apsassessy+"' "
 							+"	and tastran.apsassessor = '"+apsassessor+"' ");
 				}
 				

@@ -79,6 +79,18 @@ class TapstranJobTest {
 		}
 	}
 
+	/** approving a pair's form of one period leaves the pair's form of another period as it was */
+	@Test
+	void approveListTouchesOnlyTheNamedPeriod() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into tapstran(companyid, apsid, apsyear, sequence, apsassessor, apsassessy, apsapprove2) values('100','P1','2024','1','E70','E61',''),('100','P2','2025','1','E70','E61','')");
+			((Simtapstran) new InitialRecord(db.up).getDbRecord("Simtapstran")).saveApproveList("P2:E61:E70:A:1");
+
+			assertEquals(null, db.value("select apsappstatus1 from tapstran where apsid = 'P1'"));
+			assertEquals("A", db.value("select apsappstatus1 from tapstran where apsid = 'P2'"));
+		}
+	}
+
 	/** a BU appraisal's salary score is the CKLC score over the bean's maxscore, the count of the form's non-zero answers (45 of 60 gives 75.0) */
 	@Test
 	void buMboAtState4TakesTheSalaryScoreFromTheCklcAnswers() throws Exception {
