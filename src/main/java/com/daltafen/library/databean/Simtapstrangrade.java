@@ -13,12 +13,13 @@ import org.apache.log4j.Logger;
 public class Simtapstrangrade extends SimXMLRecord implements DbRecord {
     private static final Logger logger   = Logger.getLogger(Simtapstrangrade.class);
     /**
-     * These three are static, so every instance shares them. setProperties resets all three, and
-     * setMfield carries them from one record to the next.
+     * These three are static, so the records an inquiry takes turns with share them; assessy and
+     * cno are kept per thread, so each user's report has its own. setProperties resets all three,
+     * and setMfield carries them from one record to the next.
      */
-    private static String       assessy  = "";
+    private static final ThreadLocal<String>  assessy  = ThreadLocal.withInitial(() -> "");
     private static String       apsno    = "";
-    private static int          cno      = 0;
+    private static final ThreadLocal<Integer> cno      = ThreadLocal.withInitial(() -> 0);
 
     /**
      * Constructor
@@ -34,8 +35,8 @@ public class Simtapstrangrade extends SimXMLRecord implements DbRecord {
     public void setProperties() {
         try {
             // membuat instance dbrecord
-            assessy = "";
-            cno     = 0;
+            assessy.set("");
+            cno.set(0);
             apsno   = "";
             super.setProperties();
             System.out.print("********************************* Uprofile " + this.getUProfile());
@@ -68,13 +69,13 @@ public class Simtapstrangrade extends SimXMLRecord implements DbRecord {
         try {
             DbRecord db = (DbRecord) getChild("tapstran0");
 
-            System.out.println("---------------------------------------- assessy =" + assessy +
+            System.out.println("---------------------------------------- assessy =" + assessy.get() +
                 "-----------> " + getString("apsassessy") + "---" +
-                (!assessy.equals(getString("apsassessy"))));
+                (!assessy.get().equals(getString("apsassessy"))));
 
             // A new apsassessy value starts a group. Header fields are copied from the tapstran0
             // child, and the grade goes to apsgrade1 with cno set to 1.
-            if (!assessy.equals(getString("apsassessy"))) {
+            if (!assessy.get().equals(getString("apsassessy"))) {
                 System.out.println("---------------------------------------------------->apsid= " +
                     db.getString("apsid"));
                 System.out.println("---------------------------------------------------->apstitle= " +
@@ -95,10 +96,10 @@ public class Simtapstrangrade extends SimXMLRecord implements DbRecord {
                     getString("apsgrade"));
                 // This is stored before the field copies, so if one of them throws, the next
                 // record with this apsassessy still takes the else branch.
-                assessy = getString("apsassessy");
-                cno     = 1;
+                assessy.set(getString("apsassessy"));
+                cno.set(1);
                 System.out.println("----------------------------------------------------> +++++assessy= " +
-                    assessy);
+                    assessy.get());
                 getField("tapstran0$apstitle").set(db.getString("apstitle"));
                 getField("tapstran0$apsobjective").set(db.getString("apsobjective"));
                 getField("tapstran0$apsstartdate")
@@ -113,20 +114,20 @@ public class Simtapstrangrade extends SimXMLRecord implements DbRecord {
             } else {
                 // The slot counter wraps before the increment, so after slot 3 the next grade
                 // goes back to apsgrade1.
-                if (cno == 3) {
-                    cno = 0;
+                if (cno.get() == 3) {
+                    cno.set(0);
                 }
 
                 // apsno is only assigned in setProperties. While it is "", any record with a
                 // non-empty apsid takes a slot, and otherwise grade stays "".
                 if (!apsno.equals(getString("apsid"))) {
-                    cno++;
+                    cno.set(cno.get() + 1);
                     grade = getString("apsgrade");
-                    getField("tapstran$apsgrade" + cno).set(grade);
+                    getField("tapstran$apsgrade" + cno.get()).set(grade);
                 }
 
                 System.out.println("----------------------------------------------------> ----- apsgrade" +
-                    cno + "= " + grade);
+                    cno.get() + "= " + grade);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

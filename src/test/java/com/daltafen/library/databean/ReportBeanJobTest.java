@@ -11,6 +11,8 @@ import com.daltafen.library.session.InitialRecord;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.Test;
 
@@ -131,6 +133,35 @@ class ReportBeanJobTest {
 		Report_Vacation r = new Report_Vacation();
 		assertEquals("04:06:00", r.Balance_days("10:02:00", "05:04:00"));
 		assertEquals("800.00", r.Allocated_amont("D", "800", "01:00:00"));
+	}
+
+	/** two users' grade reports at once: the second user's report does not break the first one's grouping */
+	@Test
+	void gradeReportsOfTwoUsersKeepTheirOwnGrouping() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into tapstran0(companyid, apsid, apsyear, apsstartdate, apsenddate, apsperiodstart, apsperiodend) values('100','P1','2024','2024-01-01','2024-12-31','2024-01-01','2024-06-30'),('100','P2','2024','2024-01-01','2024-12-31','2024-07-01','2024-12-31')");
+			db.exec("insert into tapstran(companyid, apsid, apsyear, sequence, apsassessor, apsassessy, apsgrade) values('100','P1','2024','1','E9','E1','A'),('100','P2','2024','1','E9','E1','B'),('100','P1','2024','1','E9','E2','C')");
+			ExecutorService one = Executors.newSingleThreadExecutor(), two = Executors.newSingleThreadExecutor();
+			try {
+				DbInquiry first = one.submit(() -> {
+					DbInquiry inq = new InitialInquiry(db.up, new HashMap()).getDbInquiry();
+					inq.initMyTable("Simtapstrangrade", "apsassessy = 'E1'", "apsid");
+					inq.refresh();
+					inq.next();
+					return inq;
+				}).get();
+				two.submit(() -> {
+					DbInquiry inq = new InitialInquiry(db.up, new HashMap()).getDbInquiry();
+					inq.initMyTable("Simtapstrangrade", "apsassessy = 'E2'", "apsid");
+					inq.refresh();
+					return inq.next();
+				}).get();
+				assertEquals("B", one.submit(() -> first.next() ? first.getCurrentDbRecord().getString("tapstran$apsgrade2") : "").get());
+			} finally {
+				one.shutdown();
+				two.shutdown();
+			}
+		}
 	}
 
 	/** a formula column asked for before load (no work-day length yet) gives zero and does not hang */
