@@ -316,7 +316,7 @@ return df.format(pi);
 
 //Cal Hour Time Firm D H M  
 public String calHr(Double receiveHr) {
-		String SumHr= receiveHr.toString();//Sum value on hrs
+		String SumHr= "0:"+receiveHr.intValue()+":"+Math.round((receiveHr-receiveHr.intValue())*60);//Sum value on hrs, as D:H:M
 		if (SumHr.equals("")){ SumHr="00:00:00";}
 		String Cutdata[] = SumHr.split(":");
 		String lastyear_day=Cutdata[0];

@@ -135,6 +135,12 @@ class ReportBeanJobTest {
 		assertEquals("800.00", r.Allocated_amont("D", "800", "01:00:00"));
 	}
 
+	/** vacation report: 12.5 hours are 1 day (8 hours), 4 hours and 30 minutes */
+	@Test
+	void vacationReportHoursAsDaysHoursMinutes() {
+		assertEquals("01:04:30", new Report_Vacation().calHr(12.5));
+	}
+
 	/** two users' grade reports at once: the second user's report does not break the first one's grouping */
 	@Test
 	void gradeReportsOfTwoUsersKeepTheirOwnGrouping() throws Exception {
