@@ -384,8 +384,12 @@ public class DayShift extends MyTreeMap
 			// delete: remove the shift keyed by the document's begin time
 			String tmp = ajTime.get_DT_BG().getTimestamp().toString();
 			String key = tmp.substring(0, tmp.length() - 2);
-			for(Iterator it = keySet().iterator(); it.hasNext();) {
+			// The keys are copied first, as a match is removed inside the loop; a shift removed
+			// before its turn is skipped.
+			for(Iterator it = new ArrayList(keySet()).iterator(); it.hasNext();) {
 				Shift shTmp = (Shift) get((String)it.next());
+				if(shTmp == null)
+					continue;
 				// Every shift seen here is remembered by time code so HandelDayType can restore it
 				// later.
 				hmOldShift.put(shTmp.getTimeCode(), shTmp);

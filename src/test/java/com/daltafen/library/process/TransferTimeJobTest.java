@@ -12,6 +12,9 @@ import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.DbTable;
 import com.daltafen.library.session.InitialRecord;
 import com.daltafen.library.session.InitialTable;
+import com.daltafen.library.timeattendance.AdjustResult;
+import com.daltafen.library.timeattendance.DayShift;
+import com.daltafen.library.timeattendance.Shift;
 import com.daltafen.library.utilities.CscCalendar;
 
 import java.util.HashMap;
@@ -92,6 +95,22 @@ class TransferTimeJobTest {
 				assertEquals(in[1], LeaveRequestJobTest.summary(db));
 			}
 		}
+	}
+
+	/** a shift of a day with two shifts, deleted by its document: the other shift stays */
+	@Test
+	void aDeleteDocumentOnADayOfTwoShiftsKeepsTheOther() {
+		DayShift day = new DayShift(new CscCalendar("2024-01-10"));
+		for (String[] t : new String[][] { { "08:00", "12:00" }, { "13:00", "17:00" } }) {
+			Shift sh = new Shift(new CscCalendar("2024-01-10"));
+			sh.set_c_dt_in(new CscCalendar("2024-01-10 " + t[0]));
+			sh.set_c_dt_out(new CscCalendar("2024-01-10 " + t[1]));
+			sh.setEventGroup("T");
+			day.put(sh);
+		}
+		day.adjust(new AdjustResult(new CscCalendar("2024-01-10"), "D", "D1", "T", "T", new CscCalendar("2024-01-10 08:00"),
+				new CscCalendar("2024-01-10 12:00"), "", "", "", "X1", "E", "D", "", null, "", "", "", "", ""));
+		assertEquals("[2024-01-10 13:00:00]", day.keySet().toString());
 	}
 
 	/** the process screen's words: lastN is N days before today */
