@@ -244,7 +244,8 @@ public class DayShift extends MyTreeMap
 									String wkey = nextsh.getShiftDate().getYYYYMMDD();
 									if(ws.containsKey(wkey)) {
 										DayShift mds = (DayShift) ws.get(wkey);		
-										for(Iterator mit = mds.keySet().iterator();mit.hasNext();) {
+										// The keys are copied first, as the holiday shift is replaced inside the loop.
+										for(Iterator mit = new ArrayList(mds.keySet()).iterator();mit.hasNext();) {
 											String skey = (String) mit.next();
 											Shift msh = (Shift) mds.get(skey);
 											

@@ -15,6 +15,7 @@ import com.daltafen.library.session.InitialTable;
 import com.daltafen.library.timeattendance.AdjustResult;
 import com.daltafen.library.timeattendance.DayShift;
 import com.daltafen.library.timeattendance.Shift;
+import com.daltafen.library.timeattendance.WorkingShift;
 import com.daltafen.library.utilities.CscCalendar;
 
 import java.util.HashMap;
@@ -111,6 +112,33 @@ class TransferTimeJobTest {
 		day.adjust(new AdjustResult(new CscCalendar("2024-01-10"), "D", "D1", "T", "T", new CscCalendar("2024-01-10 08:00"),
 				new CscCalendar("2024-01-10 12:00"), "", "", "", "X1", "E", "D", "", null, "", "", "", "", ""));
 		assertEquals("[2024-01-10 13:00:00]", day.keySet().toString());
+	}
+
+	/** an OT document of Saturday's holiday that belongs to Sunday's holiday, while Sunday also holds an OT shift: it takes the place of Sunday's holiday */
+	@Test
+	void anOtDocumentTakesThePlaceOfTheNextDaysHolidayBesideItsOtherShifts() {
+		Shift[] shifts = new Shift[3];
+		String[][] t = { { "2024-01-13 08:00", "2024-01-13 17:00", "H0" }, { "2024-01-14 08:00", "2024-01-14 17:00", "H0" },
+				{ "2024-01-14 18:00", "2024-01-14 20:00", "O0" } };
+		for (int i = 0; i < t.length; i++) {
+			shifts[i] = new Shift(new CscCalendar(t[i][0]));
+			shifts[i].set_c_dt_in(new CscCalendar(t[i][0]));
+			shifts[i].set_c_dt_out(new CscCalendar(t[i][1]));
+			shifts[i].setTR_Type(t[i][2]);
+			shifts[i].setEventGroup(t[i][2].substring(0, 1));
+		}
+		shifts[0].setNextShift(shifts[1]);
+		DayShift saturday = new DayShift(new CscCalendar("2024-01-13"));
+		saturday.put(shifts[0]);
+		DayShift sunday = new DayShift(new CscCalendar("2024-01-14"));
+		sunday.put(shifts[1]);
+		sunday.put(shifts[2]);
+		WorkingShift ws = new WorkingShift();
+		ws.put("2024-01-14", sunday);
+		saturday.setWorkingShift(ws);
+		saturday.adjust(new AdjustResult(new CscCalendar("2024-01-14"), "O", "D1", "O", "O", new CscCalendar("2024-01-14 06:00"),
+				new CscCalendar("2024-01-14 08:00"), "", "", "", "OT1", "O", "O", "", null, "", "", "", "", ""));
+		assertEquals("[2024-01-14 06:00:00, 2024-01-14 18:00:00]", sunday.keySet().toString());
 	}
 
 	/** the process screen's words: lastN is N days before today */
