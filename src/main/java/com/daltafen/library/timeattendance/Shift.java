@@ -2422,17 +2422,19 @@ public class Shift implements TimeResult {
     } 
     
     /**
-     * Hours where the c_dt span overlaps the window bstart to bend, which is taken from c_dt_in
-     * and c_dt_out. Returns 0 on error.
+     * Hours where the c_dt span overlaps the window bstart to bend, the break (midDayStop).
+     * Returns 0 without a break, and on error.
      */
     public float findOverLapBreakTime() {
         try{
-        CscCalendar bstart = new CscCalendar(this.get_c_dt_in().getTime());
-        CscCalendar bend =  new CscCalendar(this.get_c_dt_out().getTime());
+        if (this.getMidDayStop() == null)
+            return 0.00f;
+        CscCalendar bstart = new CscCalendar(this.getMidDayStop().getBeginZone().getTime());
+        CscCalendar bend =  new CscCalendar(this.getMidDayStop().getEndZone().getTime());
                 if (this.get_c_dt_in().beforeEqualsDateTime(bstart) && this.get_c_dt_out().afterEqualsDateTime(bend)) {
                     return bend.subForHour(bstart);
                 } else if (this.get_c_dt_in().beforeDateTime(bstart) && this.get_c_dt_out().afterDateTime(bstart) && this.get_c_dt_out().beforeEqualsDateTime(bend)) {
-                    return this.get_c_dt_out().subForHour(bend);
+                    return this.get_c_dt_out().subForHour(bstart);
                 } else if (this.get_c_dt_in().afterEqualsDateTime(bstart) && this.get_c_dt_in().beforeDateTime(bend) && this.get_c_dt_out().afterDateTime(bend)) {
                     return bend.subForHour(this.get_c_dt_in());
                 } else if (this.get_c_dt_in().afterEqualsDateTime(bstart) && this.get_c_dt_in().beforeDateTime(bend) && this.get_c_dt_out().afterDateTime(bstart) && this.get_c_dt_out().beforeEqualsDateTime(bend)) {

@@ -141,6 +141,19 @@ class TransferTimeJobTest {
 		assertEquals("[2024-01-14 06:00:00, 2024-01-14 18:00:00]", sunday.keySet().toString());
 	}
 
+	/** out at 14.00 is shorter than the shift's 8 hours: the second pass looks again and finds the later punch-out */
+	@Test
+	void aShortDayLooksAgainForALaterPunchOut() throws Exception {
+		try (TestDb db = new TestDb()) {
+			TimeFixture.shift(db);
+			swipe(db, "2024-01-10", 8.00, "0");
+			swipe(db, "2024-01-10", 14.00, "1");
+			swipe(db, "2024-01-10", 23.30, "1");
+			ProcessRunner.run("TransferTimeProcess", db.up, params("transfer", "2024-01-10", "2024-01-10"));
+			assertHours(23.30, day(db, "E1", "2024-01-10").get("m_tm_en"));
+		}
+	}
+
 	/** the process screen's words: lastN is N days before today */
 	@Test
 	void transferTakesLastNAndToday() throws Exception {
