@@ -354,13 +354,18 @@ public class NUtils {
 		
 		// calculate minute
 		isBorrow = true;
-		// Minutes borrow only from the hour result, never from the days, and with no hour left the
-		// minute result is 0. Continuing the example, 10 < 20 borrows an hour, giving "01:03:50".
+		// Minutes borrow from the hour result, and with no hour left from the days, one day of
+		// hourPerDay hours; with neither left the minute result is 0. Continuing the example,
+		// 10 < 20 borrows an hour, giving "01:03:50".
 		if (minute0 < minute1) {
 			while (isBorrow) {
-				if (hourReturn < 1) {
+				if (hourReturn < 1 && dayReturn < 1) {
 					minuteReturn = 0;
 					break;
+				}
+				if (hourReturn < 1) {
+					dayReturn = dayReturn - 1;
+					hourReturn = hourReturn + hourPerDay;
 				}
 				hourReturn = hourReturn - 1;
 				minute0 = minute0 + 60;
