@@ -5,7 +5,9 @@ import com.daltafen.library.database.CscConnection;
 import com.daltafen.library.database.DataSet;
 import com.daltafen.library.database.StaticProperties;
 import com.daltafen.library.session.DbInquiry;
+import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.InitialInquiry;
+import com.daltafen.library.session.InitialRecord;
 import com.daltafen.library.upload.FileUploadUtils;
 import com.daltafen.library.utilities.CscCalendar;
 import com.daltafen.library.utilities.MyLog;
@@ -455,7 +457,11 @@ public class Createshiftlist_dwr extends DWR_base {
 						}
 					}
 					
-					if(!hm.get("employeeid").equals(hm.get("time0id"))){
+					DbRecord emp = new InitialRecord(up).getDbRecord("MEMPLOYEE");
+					emp.setColumn("employeeid,companyid,time0");
+					emp.set("employeeid",hm.get("employeeid"));
+					emp.set("companyid",up.get("companyid"));
+					if(emp.search()!=1||!hm.get("time0id").equals(emp.getString("time0"))){
 						status="2"; //Shift ไม่ตรงกัน
 					}
 					if(!hm.get("groupid").equals("1")&&!hm.get("groupid").equals("2")&&!hm.get("groupid").equals("3")){

@@ -97,4 +97,22 @@ class RosterDwrTest {
 			assertTrue(rows.size() == 2);
 		}
 	}
+
+	/** an admin-form line is a shift mismatch only when its shift is not the employee's own */
+	@Test
+	void shiftPlanLineMatchesTheEmployeesShift() throws Exception {
+		try (TestDb db = new TestDb(); TestWeb web = new TestWeb(db)) {
+			employees(db);
+			db.exec("update memployee set time0='R1' where employeeid='E1'");
+			web.signIn("E1");
+			CscCalendar next = new CscCalendar();
+			next.setDate(1);
+			next.incMonth(1);
+			String mm = next.getMM() + "," + next.getYear();
+			String v2 = DwrReply.call(web, "Createshiftlist_dwr", "createlistAdminV2", db.dir("dirupload"),
+					file(db, "plan3.csv", "header\n" + mm + ",E1,x,x,R1,1,D1\n" + mm + ",E2,x,x,R1,1,D1\n"), "B1");
+			assertEquals("[E1|1, E2|2]", db.query("select employeeid, status from mtime2_temp_import where listid=? order by line_no", v2)
+					.stream().map(r -> r.get("employeeid") + "|" + r.get("status")).toList().toString());
+		}
+	}
 }
