@@ -46,7 +46,8 @@ public class GPFSwipeProp {
 		return id;
 	}
 	/**
-	 * Reparses TrDate through CscCalendar and returns it as YYYYMMDD.
+	 * Reparses TrDate through CscCalendar and returns it as YYYYMMDD; a TrDate that does not parse
+	 * is returned as it was given.
 	 */
 	public String getTrDate() {
 		CscCalendar cs = null;
@@ -55,7 +56,7 @@ public class GPFSwipeProp {
 		} catch (Exception e) {
 			MyLog.error(this, e);
 		}
-		return cs.getYYYYMMDD();
+		return cs == null ? TrDate : cs.getYYYYMMDD();
 	}
 	/**
 	 * Keeps hours and minutes, pads each to two digits and joins them with a dot: "7:5:30" gives
