@@ -357,6 +357,7 @@ public class ImportTbossForgetCard extends MyProcess {
 			return true;
 		} catch (Exception e) {
 			MyLog.error(this,getUprofile(), e);
+			this.saveResult  = 1;
 		}
 		return false;
 	}

@@ -101,6 +101,22 @@ class FileImportJobTest {
 		}
 	}
 
+	/** a file without a title line: its first line, read before the document exists, is listed as an error */
+	@Test
+	void importTbossForgetCardListsAFirstLineItCouldNotSave() throws Exception {
+		try (TestDb db = new TestDb()) {
+			ShiftFixture.shift(db, "D1", 8f, 17f);
+			ShiftFixture.employee(db, "E1", "D1");
+			ShiftFixture.employee(db, "B1", "D1");
+			layout(db, "FC.xml", "table=\"tbossforgetcard1\"", "tbossforgetcard1", "fscardid", "employeeid", "forget_date",
+					"forget_time", "forget_type", "source", "docdate", "wf_status", "emp_request");
+			MyProcess p = ProcessRunner.run("ImportTbossForgetCard", db.up, files(db, "FC.xml", "fc.csv",
+					"0,E1,2024-03-04,8.00,0,IMP,2024-03-05,4,B1\n0,E1,2024-03-04,17.10,1,IMP,2024-03-05,4,B1\n"));
+			assertEquals(1L, db.value("select count(*) from tbossforgetcard1"));
+			assertTrue(result(p).contains("IMPORT SUCCESS : 1 ROWS") && result(p).contains("1 : 0,E1,2024-03-04,8.00"), result(p));
+		}
+	}
+
 	/** the rows the query selects are saved again, so their triggers fill the employee's details */
 	@Test
 	void genTimeAutoByQueryResavesTheSelectedSwipes() throws Exception {
