@@ -61,10 +61,12 @@ public class ForceFinishWorkflow extends MyProcess {
 		if (upf == null)
 			upf = getUProfile();
 		// updateActor runs first and sets isToSave. The step, incident and workflow_data updates
-		// run only when it is true.
+		// run only when it is true. The updates of one runno share a transaction; a failed update
+		// clears isToSave, and the runno's updates are rolled back.
 		Vector item = getProcessList();
 		for (int i = 0; i < item.size(); i++) {
 			String runno = (String)item.get(i);
+			StaticProperties.myConnection.beginTransaction(upf, null);
 			//update actor_incident
 			updateActor(runno);		
 			//update step_incident
@@ -77,10 +79,16 @@ public class ForceFinishWorkflow extends MyProcess {
 				//update workflow_data
 				updateWF(runno);
 				
-				success.add(runno);
+				if (isToSave) {
+					success.add(runno);
+				} else {
+					StaticProperties.myConnection.getConnection(upf.get("dbname")).rollback();
+					fail.add(runno);
+				}
 			} else {
 				fail.add(runno);
 			}
+			StaticProperties.myConnection.endTransaction(upf, null);
 			
 			// The index is zero-based, so the first of five prints "[0/5]".
 			System.out.println("Process progress ["+i+"/"+item.size()+"]");
@@ -121,6 +129,7 @@ public class ForceFinishWorkflow extends MyProcess {
 		
 		} catch (Exception e) {
 			MyLog.error(this, e);
+			isToSave = false;
 		} finally {
 			try {
 				rs.close();
@@ -150,6 +159,7 @@ public class ForceFinishWorkflow extends MyProcess {
 		
 		} catch (Exception e) {
 			MyLog.error(this, e);
+			isToSave = false;
 		} finally {
 			try {
 				rs.close();
@@ -178,6 +188,7 @@ public class ForceFinishWorkflow extends MyProcess {
 		
 		} catch (Exception e) {
 			MyLog.error(this, e);
+			isToSave = false;
 		} finally {
 			try {
 				rs.close();
@@ -203,6 +214,7 @@ public class ForceFinishWorkflow extends MyProcess {
 		
 		} catch (Exception e) {
 			MyLog.error(this, e);
+			isToSave = false;
 		} finally {
 			try {
 				rs.close();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.daltafen.library.TestDb;
 import com.daltafen.library.utilities.CscCalendar;
 
+import java.sql.Connection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.stream.Collectors;
@@ -56,6 +57,24 @@ class WorkflowRepairJobTest {
 			assertEquals("6,1", rows(db, "step_id,status", "from step_incident where wf_seq_no='5'"));
 			assertEquals("1", db.value("select status from workflow_incident where wf_seq_no='5'"));
 			assertEquals("1,2,3", rows(db, "wf_status,step_id,status", "from workflow_data w, actor_incident a where w.runno=6 and a.wf_seq_no='6'"));
+		}
+	}
+
+	/** an update that fails (its row held by another user's open edit) leaves the document as it was, to be finished later */
+	@Test
+	void forceFinishLeavesADocumentWholeWhenOneOfItsUpdatesFails() throws Exception {
+		try (TestDb db = new TestDb(); Connection other = db.connection()) {
+			db.exec("insert into workflow_data(wf_id,wf_ver,doc_no,runno,companyid,wf_status,start_time,completion_time) values('8002',1,'D5',5,'100','1',1000,'0')");
+			db.exec("insert into actor_incident(wf_id,wf_seq_no,step_id,step_seq_no,status,start_time) values('8002','5','2','1','1','1000')");
+			db.exec("insert into step_incident(wf_id,wf_seq_no,step_id,step_seq_no,status,start_time) values('8002','5','2','1','0','1000')");
+			db.exec("insert into workflow_incident(wf_id,wf_seq_no,status,start_time) values('8002','5','0','1000')");
+			other.setAutoCommit(false);
+			other.createStatement().executeUpdate("update workflow_incident set subject='open' where wf_seq_no='5'");
+			ProcessRunner.run("ForceFinishWorkflow", db.up, new HashMap());
+			other.rollback();
+
+			assertEquals("1,2,1", rows(db, "wf_status,step_id,status", "from workflow_data w, actor_incident a where w.runno=5 and a.wf_seq_no='5'"));
+			assertEquals("2,0", rows(db, "step_id,status", "from step_incident where wf_seq_no='5'"));
 		}
 	}
 
