@@ -1,6 +1,7 @@
 package com.daltafen.library.process;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltafen.library.TestDb;
@@ -44,6 +45,23 @@ class AppraisalDataJobTest {
 			for (String table : new String[] { "tapstran", "tastran", "tapstran_bu", "tastran_bu" }) {
 				assertEquals("E1:2023,E2:2024", db.value("select group_concat(apsassessor+':'+apsyear order by apsassessor) from " + table), table);
 			}
+		}
+	}
+
+	@Test
+	void anAppraisalIdThatIsNotAListDeletesNothing() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into memployee(companyid, employeeid, bu1) values('100','E1','B1'),('100','E2','B2')");
+			db.exec("insert into mconfig(companyid, configid, config_value) values('100','YEAR_UPPER','2024')");
+			appraisal(db, "tapstran", "E1", "2024");
+			appraisal(db, "tapstran", "E2", "2024");
+			appraisal(db, "tapstran", "E1", "2023");
+			HashMap data = new HashMap();
+			data.put("empfilter", "{\"json\":{\"BU1\":\"'B1'\",\"BU2\":\"\",\"BU3\":\"\",\"BU4\":\"\",\"BRANCH\":\"\",\"WORKAREA\":\"\",\"EMPLIST\":\"\","
+					+ "\"POSITION\":\"\",\"EMPBET\":\"(employeeid between '' and '')\",\"pl\":\"\",\"aps\":\"'D24') or (apsyear = '2023'\"}}");
+
+			assertThrows(IllegalArgumentException.class, () -> ProcessRunner.run("DeleteApprisalData", db.up, data));
+			assertEquals(3L, db.value("select count(*) from tapstran"));
 		}
 	}
 
