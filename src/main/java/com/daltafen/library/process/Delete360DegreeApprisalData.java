@@ -5,11 +5,17 @@ import com.daltafen.library.session.DbInquiry;
 import com.daltafen.library.session.InitialInquiry;
 
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
 public class Delete360DegreeApprisalData extends MyProcess
 {
+  // the screen sends each list as quoted values separated by commas ('A','B') and the employee
+  // range as (employeeid between 'a' and 'b'); anything else is refused, as it would run as SQL
+  private static final Pattern LIST = Pattern.compile("\\s*(('([^']|'')*+'|\\d+)(\\s*,\\s*('([^']|'')*+'|\\d+))*+)?\\s*");
+  private static final Pattern RANGE = Pattern.compile("(\\(employeeid between '([^']|'')*+' and '([^']|'')*+'\\))?");
+
   public Delete360DegreeApprisalData()
   {
   }
@@ -74,15 +80,15 @@ public class Delete360DegreeApprisalData extends MyProcess
 
     String fn_employeeid = "employeeid";
 
-    String bu1 = jsObj.getString("BU1");
-    String bu2 = jsObj.getString("BU2");
-    String bu3 = jsObj.getString("BU3");
-    String bu4 = jsObj.getString("BU4");
-    String branch = jsObj.getString("BRANCH");
-    String workarea = jsObj.getString("WORKAREA");
-    String emplist = jsObj.getString("EMPLIST");
-    String position = jsObj.getString("POSITION");
-    String empbet = jsObj.getString("EMPBET");
+    String bu1 = checked(LIST, jsObj.getString("BU1"));
+    String bu2 = checked(LIST, jsObj.getString("BU2"));
+    String bu3 = checked(LIST, jsObj.getString("BU3"));
+    String bu4 = checked(LIST, jsObj.getString("BU4"));
+    String branch = checked(LIST, jsObj.getString("BRANCH"));
+    String workarea = checked(LIST, jsObj.getString("WORKAREA"));
+    String emplist = checked(LIST, jsObj.getString("EMPLIST"));
+    String position = checked(LIST, jsObj.getString("POSITION"));
+    String empbet = checked(RANGE, jsObj.getString("EMPBET"));
     if(table.equalsIgnoreCase("TAPSTRAN_BU")){fn_employeeid = "apsassessor";}
 
 
@@ -143,6 +149,13 @@ public class Delete360DegreeApprisalData extends MyProcess
     }
 
     return filter;
+  }
+
+  private static String checked(Pattern form, String value){
+    if(!form.matcher(value).matches()){
+      throw new IllegalArgumentException("not a filter value of the screen: "+value);
+    }
+    return value;
   }
 
   private String getData(String str)

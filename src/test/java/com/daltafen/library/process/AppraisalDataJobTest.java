@@ -65,6 +65,23 @@ class AppraisalDataJobTest {
 		}
 	}
 
+	@Test
+	void a360FilterValueThatIsNotAListDeletesNothing() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into memployee(companyid, employeeid, bu1) values('100','E1','B1'),('100','E2','B2')");
+			db.exec("insert into mconfig(companyid, configid, config_value) values('100','YEAR_360','2024'),('100','SEQUENCE_360','1')");
+			appraisal(db, "tapstran_bu", "E1", "2024");
+			appraisal(db, "tapstran_bu", "E2", "2024");
+			appraisal(db, "tapstran_bu", "E1", "2023");
+			HashMap data = new HashMap();
+			data.put("empfilter", "{\"json\":{\"BU1\":\"'B1') or (bu1 = 'B2'\",\"BU2\":\"\",\"BU3\":\"\",\"BU4\":\"\",\"BRANCH\":\"\",\"WORKAREA\":\"\",\"EMPLIST\":\"\","
+					+ "\"POSITION\":\"\",\"EMPBET\":\"(employeeid between '' and '')\",\"pl\":\"\",\"aps\":\"'D24'\"}}");
+
+			assertThrows(IllegalArgumentException.class, () -> ProcessRunner.run("Delete360DegreeApprisalData", db.up, data));
+			assertEquals(3L, db.value("select count(*) from tapstran_bu"));
+		}
+	}
+
 	/** rows of an appraisal table from a file, as the XML layout says: existing rows are updated */
 	@Test
 	void importsAppraisalResults() throws Exception {
