@@ -40,7 +40,7 @@ public class MoveTadjtime0ToHistory extends ProcessTimeBase {
             strWhereClause +=" and docdate >='"+stDate.getYYYYMMDD()+"'";
             strWhereClause +=" and docdate <='"+endDate.getYYYYMMDD()+"'";
             if (!getParamData("employeeBetween").equals("")&&getParamData("employeeBetween")!=null){
-                strWhereClause +=" and ("+getParamData("employeeBetween");
+                strWhereClause +=" and ("+employeeRange(getParamData("employeeBetween"));
             }
             if (!getParamData("employeeSelect").equals("")&&getParamData("employeeSelect")!=null){
                 if (!getParamData("employeeBetween").equals("")&&getParamData("employeeBetween")!=null){

@@ -40,7 +40,7 @@ public class MoveTleave_SummaryToHistory extends ProcessTimeBase {
             strWhereClause +=" and dateid >='"+stDate.getYYYYMMDD()+"'";
             strWhereClause +=" and dateid <='"+endDate.getYYYYMMDD()+"'";
             if (!getParamData("employeeBetween").equals("")&&getParamData("employeeBetween")!=null){
-                strWhereClause +=" and ("+getParamData("employeeBetween");
+                strWhereClause +=" and ("+employeeRange(getParamData("employeeBetween"));
             }
             if (!getParamData("employeeSelect").equals("")&&getParamData("employeeSelect")!=null){
                 if (!getParamData("employeeBetween").equals("")&&getParamData("employeeBetween")!=null){

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
  * All classes that derived from this class must inherit the following method
@@ -29,6 +30,9 @@ public class ProcessTimeBase extends MyProcess{
 	Vector vtFilter = new Vector();
 	DbInquiry inqTme = null;
 	DbInquiry inqSwipeTime = null;
+	// an employee range as it is queued: (employeeid between 'a' and 'b'), quotes in the ids doubled
+	private static final Pattern EMPLOYEE_RANGE = Pattern.compile(
+			"\\(\\s*(memployee\\.)?employeeid\\s+between\\s+'([^']|'')*'\\s+and\\s+'([^']|'')*'\\s*\\)", Pattern.CASE_INSENSITIVE);
 	
 	public Vector getProcessList(){
 
@@ -211,6 +215,17 @@ public class ProcessTimeBase extends MyProcess{
 	{
 		return value.replace("'", "''");
 	}
+
+	/**
+	 * the employee range as SQL when it has the form of one; any other text is taken as one
+	 * employee id, so it stays a value and matches that id at most
+	 * @param value the employeeBetween parameter
+	 * @return the condition on employeeid
+	 */
+	protected static String employeeRange( String value )
+	{
+		return EMPLOYEE_RANGE.matcher(value).matches() ? value : "(employeeid='"+escapeLiteral(value)+"')";
+	}
 	/**
 	 * get the where condition 
 	 * @return the where condition string
@@ -256,7 +271,7 @@ public class ProcessTimeBase extends MyProcess{
 		
 		if( ! employeeBetween.equals("") )
     	{
-			
+			employeeBetween = employeeRange(employeeBetween);
 			if( employeeBetween.startsWith("(memployee.employeeid") )
 			{
 				if( ! filter.equals("") )

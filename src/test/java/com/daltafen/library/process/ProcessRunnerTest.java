@@ -118,6 +118,23 @@ class ProcessRunnerTest {
 	}
 
 	@Test
+	void employeeRangeWithAClauseAfterItClearsNoOtherEmployeesSwipes() throws Exception {
+		try (TestDb db = new TestDb()) {
+			TimeFixture.employee(db, "E1", "D1");
+			TimeFixture.employee(db, "E2", "D1");
+			TimeFixture.swipe(db, "E2", "2024-01-10", 8.00, "0");
+			HashMap data = TimeFixture.params("clear", "2024-01-01", "2024-01-15");
+			data.remove("employeeSelect");
+			data.put("temp1", "1");
+			data.put("employeeBetween", "(memployee.employeeid between 'E1' and 'E1') or (memployee.employeeid = 'E2')");
+
+			ProcessRunner.run("ClearTimeSwipeCard", db.up, data);
+
+			assertEquals(1L, db.value("select count(*) from ttimetemp where employeeid='E2'"));
+		}
+	}
+
+	@Test
 	void startedRunnerTakesUpQueuedRowsUntilStopped() throws Exception {
 		try (TestDb db = new TestDb()) {
 			String id = new GenProcessQuque().createQuque(db.up, "Probe", "Probe", "ProcessRunnerTest$Probe", "TEST", "", "9",
