@@ -1,6 +1,7 @@
 package com.daltafen.library.process;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.daltafen.library.TestDb;
 import com.daltafen.library.utilities.CscCalendar;
@@ -112,6 +113,21 @@ class WorkflowRepairJobTest {
 
 			assertEquals("0,null,null", flags(db, "N1"));
 			assertEquals("1,fixed,null", flags(db, "S1"));
+		}
+	}
+
+	@Test
+	void nstdaReTransferTakesAConditionOnTheIncidentsButNoOtherTable() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into vw_admin_incident(wf_id,wf_ver,wf_seq_no,step_id,step_seq_no,doc_no,transfer,wf_status)"
+					+ " values('8001','1','7','3','1','L1','0','4')");
+			HashMap data = new HashMap();
+			data.put("wf_condition", "doc_no in ('L1'#'L2')");
+			ProcessRunner.run("FixTransferWorkflowNSTDA", db.up, data);
+			data.put("wf_condition", "doc_no in (select doc_no from workflow_data)");
+
+			assertThrows(IllegalArgumentException.class, () -> ProcessRunner.run("FixTransferWorkflowNSTDA", db.up, data));
+			assertEquals(1L, db.value("select count(*) from workflow_incident1 where wf_id='0'"));
 		}
 	}
 
