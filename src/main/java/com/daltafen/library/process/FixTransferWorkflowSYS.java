@@ -10,8 +10,14 @@ import com.daltafen.library.utilities.MyLog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 public class FixTransferWorkflowSYS extends MyProcess{
+	// a re-transfer condition may only compare the columns of Vw_admin_incident with values (quoted
+	// text, numbers), joined by and/or and in brackets: no other table, function or statement
+	private static final Pattern WF_CONDITION = Pattern.compile("(\\s*('([^']|'')*+'|\\d+(\\.\\d+)?\\b"
+			+ "|(doc_no|step_id|step_seq_no|transfer|wf_id|wf_seq_no|wf_status|wf_ver|and|or|not|in|like|between|is|null)\\b"
+			+ "|<>|!=|<=|>=|[=<>(),]))*+\\s*", Pattern.CASE_INSENSITIVE);
 	public FixTransferWorkflowSYS(){
 		super();
 	}
@@ -55,6 +61,9 @@ public class FixTransferWorkflowSYS extends MyProcess{
 				if(data.containsKey("wf_condition")){
 					wf_condition = (String)data.get("wf_condition");
 					wf_condition=wf_condition.replace('#', ',');
+					if(!WF_CONDITION.matcher(wf_condition).matches()){
+						throw new IllegalArgumentException("wf_condition is not a condition on Vw_admin_incident: "+wf_condition);
+					}
 				}			
 			
 				String sql = "select step_seq_no,step_id,wf_seq_no,wf_ver,wf_id,doc_no from Vw_admin_incident where TRANSFER = '0' AND WF_STATUS = '4'";

@@ -132,6 +132,21 @@ class WorkflowRepairJobTest {
 	}
 
 	@Test
+	void sysReTransferTakesAConditionOnTheIncidentsButNoOtherTable() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into vw_admin_incident(wf_id,wf_ver,wf_seq_no,step_id,step_seq_no,doc_no,transfer,wf_status)"
+					+ " values('8001','1','7','3','1','L1','0','4')");
+			HashMap data = new HashMap();
+			data.put("wf_condition", "doc_no in ('L1'#'L2')");
+			ProcessRunner.run("FixTransferWorkflowSYS", db.up, data);
+			data.put("wf_condition", "doc_no in (select doc_no from workflow_data)");
+
+			assertThrows(IllegalArgumentException.class, () -> ProcessRunner.run("FixTransferWorkflowSYS", db.up, data));
+			assertEquals(1L, db.value("select count(*) from workflow_incident1 where wf_id='0'"));
+		}
+	}
+
+	@Test
 	void welfareClaimTransferredIncompleteIsRecreatedAndTheOldRowsRejected() throws Exception {
 		try (TestDb db = new TestDb()) {
 			String today = new CscCalendar().getYYYYMMDD();
