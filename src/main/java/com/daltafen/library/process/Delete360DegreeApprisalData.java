@@ -5,17 +5,15 @@ import com.daltafen.library.session.DbInquiry;
 import com.daltafen.library.session.InitialInquiry;
 
 import java.util.Vector;
-import java.util.regex.Pattern;
+
+import static com.daltafen.library.process.DeleteApprisalData.LIST;
+import static com.daltafen.library.process.DeleteApprisalData.RANGE;
+import static com.daltafen.library.process.DeleteApprisalData.checked;
 
 import org.json.JSONObject;
 
 public class Delete360DegreeApprisalData extends MyProcess
 {
-  // the screen sends each list as quoted values separated by commas ('A','B') and the employee
-  // range as (employeeid between 'a' and 'b'); anything else is refused, as it would run as SQL
-  private static final Pattern LIST = Pattern.compile("\\s*(('([^']|'')*+'|\\d+)(\\s*,\\s*('([^']|'')*+'|\\d+))*+)?\\s*");
-  private static final Pattern RANGE = Pattern.compile("(\\(employeeid between '([^']|'')*+' and '([^']|'')*+'\\))?");
-
   public Delete360DegreeApprisalData()
   {
   }
@@ -149,13 +147,6 @@ public class Delete360DegreeApprisalData extends MyProcess
     }
 
     return filter;
-  }
-
-  private static String checked(Pattern form, String value){
-    if(!form.matcher(value).matches()){
-      throw new IllegalArgumentException("not a filter value of the screen: "+value);
-    }
-    return value;
   }
 
   private String getData(String str)

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 public class DeleteApprisalData extends MyProcess
 {
   // the screen sends each list as quoted values separated by commas ('A','B') and the employee
-  // range as (employeeid between 'a' and 'b'); anything else is refused, as it would run as SQL
-  private static final Pattern LIST = Pattern.compile("\\s*(('([^']|'')*+'|\\d+)(\\s*,\\s*('([^']|'')*+'|\\d+))*+)?\\s*");
-  private static final Pattern RANGE = Pattern.compile("(\\(employeeid between '([^']|'')*+' and '([^']|'')*+'\\))?");
+  // range as (employeeid between 'a' and 'b'); anything else is refused, as it would run as SQL (Delete360DegreeApprisalData checks its fields here too)
+  static final Pattern LIST = Pattern.compile("\\s*(('([^']|'')*+'|\\d+)(\\s*,\\s*('([^']|'')*+'|\\d+))*+)?\\s*");
+  static final Pattern RANGE = Pattern.compile("(\\(employeeid between '([^']|'')*+' and '([^']|'')*+'\\))?");
 
   public DeleteApprisalData()
   {
@@ -156,7 +156,7 @@ public class DeleteApprisalData extends MyProcess
     return filter;
   }
 
-  private static String checked(Pattern form, String value){
+  static String checked(Pattern form, String value){
     if(!form.matcher(value).matches()){
       throw new IllegalArgumentException("not a filter value of the screen: "+value);
     }

@@ -14,8 +14,9 @@ import java.util.regex.Pattern;
 
 public class FixTransferWorkflow extends MyProcess{
 	// a re-transfer condition may only compare the columns of Vw_admin_incident with values (quoted
-	// text, numbers), joined by and/or and in brackets: no other table, function or statement
-	private static final Pattern WF_CONDITION = Pattern.compile("(\\s*('([^']|'')*+'|\\d+(\\.\\d+)?\\b"
+	// text, numbers), joined by and/or and in brackets: no other table, function or statement (the NSTDA
+	// and SYS re-transfers use it too)
+	static final Pattern WF_CONDITION = Pattern.compile("(\\s*('([^']|'')*+'|\\d+(\\.\\d+)?\\b"
 			+ "|(doc_no|step_id|step_seq_no|transfer|wf_id|wf_seq_no|wf_status|wf_ver|and|or|not|in|like|between|is|null)\\b"
 			+ "|<>|!=|<=|>=|[=<>(),]))*+\\s*", Pattern.CASE_INSENSITIVE);
 		

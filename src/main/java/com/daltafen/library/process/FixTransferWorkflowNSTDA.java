@@ -9,14 +9,8 @@ import com.daltafen.library.utilities.MyLog;
 
 import java.util.HashMap;
 import java.util.Vector;
-import java.util.regex.Pattern;
 
 public class FixTransferWorkflowNSTDA extends MyProcess{
-	// a re-transfer condition may only compare the columns of Vw_admin_incident with values (quoted
-	// text, numbers), joined by and/or and in brackets: no other table, function or statement
-	private static final Pattern WF_CONDITION = Pattern.compile("(\\s*('([^']|'')*+'|\\d+(\\.\\d+)?\\b"
-			+ "|(doc_no|step_id|step_seq_no|transfer|wf_id|wf_seq_no|wf_status|wf_ver|and|or|not|in|like|between|is|null)\\b"
-			+ "|<>|!=|<=|>=|[=<>(),]))*+\\s*", Pattern.CASE_INSENSITIVE);
 		
 	public Vector getProcessList() {
 		Vector vc = new Vector();
@@ -94,7 +88,7 @@ public class FixTransferWorkflowNSTDA extends MyProcess{
 			if(data.containsKey("wf_condition")){
 				wf_condition = (String)data.get("wf_condition");
 				wf_condition = wf_condition.replace("#", ",");
-				if(!WF_CONDITION.matcher(wf_condition).matches()){
+				if(!FixTransferWorkflow.WF_CONDITION.matcher(wf_condition).matches()){
 					throw new IllegalArgumentException("wf_condition is not a condition on Vw_admin_incident: "+wf_condition);
 				}
 			}
