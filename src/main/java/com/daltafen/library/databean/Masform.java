@@ -1,11 +1,14 @@
 package com.daltafen.library.databean;
 
+import com.daltafen.library.database.StaticProperties;
 import com.daltafen.library.session.DbInquiry;
 import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.InitialInquiry;
 import com.daltafen.library.session.InitialRecord;
 import com.daltafen.library.session.RecordCmp;
+import com.daltafen.library.utilities.MyLog;
 
+import java.sql.SQLException;
 import java.util.StringTokenizer;
 
 public class Masform extends  RecordCmp {
@@ -190,6 +193,25 @@ public class Masform extends  RecordCmp {
         throw new RuntimeException(ex);
         }
     }
+
+    /**
+     * Saves in one transaction, so the deletes of the old masform1 rows are undone when a new
+     * one or the form itself cannot be written.
+     */
+    public int save() {
+        StaticProperties.myConnection.beginTransaction(getUProfile(), this);
+        int result = -2;
+        try {
+            result = super.save();
+            if(result < 0) StaticProperties.myConnection.getConnection(getUProfile().get("dbname")).rollback();
+        } catch (SQLException e) {
+            MyLog.error(this, e);
+        } finally {
+            StaticProperties.myConnection.endTransaction(getUProfile(), this);
+        }
+        return result;
+    }
+
    @Override
     protected void saveRecord(){
     	try {
