@@ -30,7 +30,7 @@ public class Simtapstran_calsonic extends Simtapstran_csn {
                         inq.refresh();
                         while (inq.next()) {
                             DbRecord rec = inq.getCurrentDbRecord().cloneRecord(true);
-                            Simtapstran_calsonic sm = new Simtapstran_calsonic();
+                            Simtapstran_calsonic sm = (Simtapstran_calsonic) rec.cloneRecord(false);
                             sm.setParam(param);
                             sm.saveTastran(rec.getString("apsstate"), rec.getString("apsid"), inq.getString("apsassessor"), inq.getString("apsassessy"), inq.getString("apsyear"), inq.getString("sequence"));
                             if("1".equals(getParam("__nextstep")))

@@ -166,4 +166,29 @@ class TapstranJobTest {
 			smtp.stop();
 		}
 	}
+
+	/** the admin screen's update of a calsonic form sums each listed appraisal's answers into tapstran2 under that appraisal's keys */
+	@Test
+	void adminUpdateSumsTheListedAppraisalsScores() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into memployee(companyid, employeeid, fname) values('100','E2','Anan')");
+			db.exec("insert into tapstran(companyid, apsid, apsyear, sequence, apsassessor, apsassessy, apsstate) values('100','ADM','2024','1','E0001','E0001','0'),('100','PAT1','2024','1','E1','E2','0')");
+			db.exec("insert into tastran(companyid, apsid, apsyear, sequence, apsassessor, apsassessy, asfid, asid, asrscore, asrsumscore) values"
+					+ "('100','PAT1','2024','1','E1','E2','F1','Q1',3,30),('100','PAT1','2024','1','E1','E2','F1','Q2',4,40)");
+			HashMap p = new HashMap();
+			p.put("__screen", "APP_PAT_ADMIN");
+			p.put("__filter_tapstran", "apsid='PAT1'");
+			p.put("__assessyList", "E2,");
+			DbRecord r = new InitialRecord(db.up, p).getDbRecord("Simtapstran_calsonic");
+			for (String[] k : new String[][] { { "companyid", "100" }, { "apsid", "ADM" }, { "apsyear", "2024" }, { "sequence", "1" }, { "apsassessor", "E0001" }, { "apsassessy", "E0001" } }) {
+				r.set(k[0], k[1]);
+			}
+			assertEquals(1, r.search());
+			r.save();
+
+			Map<String, Object> row = db.query("select * from tapstran2").get(0);
+			assertEquals("PAT1 E1 E2 F1", row.get("apsid") + " " + row.get("apsassessor") + " " + row.get("apsassessy") + " " + row.get("asfid"));
+			assertEquals(7.0, Double.parseDouble(row.get("apsscore").toString()), 1e-9);
+		}
+	}
 }
