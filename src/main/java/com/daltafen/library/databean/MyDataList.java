@@ -164,9 +164,10 @@ public class MyDataList implements Cloneable {
 	           } 
 		   } catch (Exception e) {
 			   e.printStackTrace();
+			   throw new RuntimeException(e);
 		   }
-		   // This is reached whether or not the loop threw. Rows read before an exception are
-		   // kept, and the cursor is rewound.
+		   // This is reached when every row was read; a failed read throws to the caller instead
+		   // of leaving a list that holds only the rows before it.
 		   ds.closeConnection();
 		   goFirst();
 	}
