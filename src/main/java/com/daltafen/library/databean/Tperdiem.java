@@ -124,10 +124,10 @@ public class Tperdiem extends RecordCmp0
   // set trav status = 1 after delete
   protected boolean preDeleteTrigger() {
     try {
-        // Captured before the parent trigger runs; returns true unless reading the field throws.
+        // Captured before the parent trigger runs; returns the parent's result, false when reading
+        // the field throws.
         travelid = getString("travelerid");
-        super.preDeleteTrigger();
-        return true;
+        return super.preDeleteTrigger();
     } catch(Exception exception) {
       MyLog.error(this, userPro, exception);
     }
