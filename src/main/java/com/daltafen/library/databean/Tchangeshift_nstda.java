@@ -492,12 +492,12 @@ public class Tchangeshift_nstda extends RecordCmp {
 					 
 					 int i = 0;
 					 Iterator it = ws.keySet().iterator();
-					 if( it.hasNext() ){
+					 while( it.hasNext() ){
 						 i++;
 						 DayShift ds = (DayShift) ws.get(it.next());
 						 int ds_size = ds.size();
 						 Iterator it_ds = ds.keySet().iterator();
-						 if( it_ds.hasNext() ){
+						 while( it_ds.hasNext() ){
 							 Shift sh = (Shift) ds.get((String)it_ds.next());
 							 if(sh!=null)
 								 shiftid +=sh.getTimeCode()+",";

@@ -26,7 +26,8 @@ class ChangeShiftDwrTest {
 			// the old shift of every day, then the new one
 			assertTrue(change.contains("|12-01-2024|D1|Shift D1|8.00|17.00|")
 					&& change.indexOf("|10-01-2024|N1|Shift N1|13.00|22.00|") > change.indexOf("|12-01-2024|D1|"), change);
-			assertEquals("D1,", DwrReply.array(web, "Tchangeshift_nstda_dwr", "getListShift", "E1", "2024-01-10", "2024-01-12"));
+			// every working day of the range, not only the first
+			assertEquals("D1,D1,D1,", DwrReply.array(web, "Tchangeshift_nstda_dwr", "getListShift", "E1", "2024-01-10", "2024-01-12"));
 			assertEquals("true", DwrReply.array(web, "Tchangeshift_nstda_dwr", "isHoliday", "E1", "2024-01-13"));
 			assertEquals("false", DwrReply.array(web, "Tchangeshift_nstda_dwr", "isHoliday", "E1", "2024-01-12"));
 
