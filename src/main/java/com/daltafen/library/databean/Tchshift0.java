@@ -359,7 +359,7 @@ public class Tchshift0 extends RecordCmp {
 			        				// EVENTGRP keeps only the first character and TR_TYPE the full
 			        				// group. An empty event group throws here, and the outer catch
 			        				// ends generation for all remaining rows, keeping those
-			        				// already saved.
+			        				// already saved, and passes the exception on.
 			        				recSub.set("EVENTGRP", result.getEventGroup().substring(0, 1));
 			        				recSub.set("OLDTIME0ID", result.getOldTime0());
 			        				recSub.set("OLDEVENTGRP", result.getOldEventGroup());
@@ -433,6 +433,7 @@ public class Tchshift0 extends RecordCmp {
             
         } catch (Exception e) {
         	MyLog.error(this,  e);
+        	throw new RuntimeException(e);
         }
     }
 	

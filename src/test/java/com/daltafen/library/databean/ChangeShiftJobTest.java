@@ -126,6 +126,36 @@ class ChangeShiftJobTest {
 	}
 
 	@Test
+	void aChangeShiftDocumentWhoseDaysCannotBeBuiltIsNotReportedAsSaved() throws Exception {
+		try (TestDb db = new TestDb()) {
+			ShiftFixture.shift(db, "D1", 8f, 17f);
+			ShiftFixture.shift(db, "N1", 13f, 22f);
+			ShiftFixture.employee(db, "E1", "D1");
+			ShiftFixture.employee(db, "E2", "D1");
+			// E1's start date is not on record, so the shifts of its days cannot be built
+			db.exec("update memployee set startdate='' where employeeid='E1'");
+			DbRecord doc = new InitialRecord(db.up).getDbRecord("Tchshift0");
+			DbTable lines = new InitialTable(db.up).getDbTable("Tchshift1");
+			doc.putChild(lines);
+			doc.set("companyid", "100");
+			doc.set("shiftid", "S1");
+			doc.set("wf_status", "4");
+			for (String emp : new String[] { "E1", "E2" }) {
+				DbRecord line = lines.getNewRecord();
+				line.set("companyid", "100");
+				line.set("shiftid", "S1");
+				line.set("employeeid", emp);
+				line.set("start_date", "2024-01-10");
+				line.set("end_date", "2024-01-10");
+				line.set("shift_new", "N1");
+				lines.putNewRecord(line);
+			}
+			// neither line gets its adjustments (E2 comes after E1): the save must not be reported as done
+			assertEquals(-2, doc.save());
+		}
+	}
+
+	@Test
 	void thePreviewOfAChangeShowsTheShiftTakenOutAndTheOneAdded() throws Exception {
 		try (TestDb db = new TestDb()) {
 			ShiftFixture.shift(db, "D1", 8f, 17f);
