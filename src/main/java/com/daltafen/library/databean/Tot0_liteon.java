@@ -134,7 +134,7 @@ public class Tot0_liteon extends RecordCmp {
 	 * Builds one TadjTime0 row per adjustment for every employee line. With isSave true each row
 	 * is saved at once; with false rows go into the returned map under keys "1", "2", … and are
 	 * mirrored into hmResult. An unknown employee or an empty working shift stops the walk and
-	 * returns only the rows built so far, with errorMsg set.
+	 * returns only the rows built so far, with errorMsg set. Any exception is logged and passed on.
 	 */
 	private MyTreeMap genRecord(boolean isSave) {
 		MyTreeMap hm = new MyTreeMap();
@@ -367,6 +367,7 @@ public class Tot0_liteon extends RecordCmp {
 			}
 		} catch (Exception e) {
 			MyLog.error(this, e);
+			throw new RuntimeException(e);
 		}
 		if (hm.isEmpty())
 			errorMsg = "No data in this request OT";
@@ -464,7 +465,8 @@ public class Tot0_liteon extends RecordCmp {
 			// postInsertTrigger.
 			genRecord(false);
 		}
-		// A generation error is passed back in error_msg but does not stop the save.
+		// A generation error is passed back in error_msg but does not stop the save; an exception
+		// thrown by genRecord does.
 		if (!errorMsg.equals("")) {
 			param.put("error_msg", errorMsg);
 			MyLog.error(this, errorMsg);

@@ -102,4 +102,29 @@ class OtRequestJobTest {
 			assertEquals(Arrays.asList("1 E1", "2 E2"), numbered);
 		}
 	}
+
+	@Test
+	void anApprovedLiteonOtDocumentWhoseDaysCannotBeBuiltIsNotReportedAsSaved() throws Exception {
+		try (TestDb db = new TestDb()) {
+			ShiftFixture.shift(db, "D1", 8f, 17f);
+			ShiftFixture.employee(db, "E1", "D1");
+			ShiftFixture.employee(db, "E2", "D1");
+			// E1's start date is not on record, so the shifts of its days cannot be built
+			db.exec("update memployee set startdate='' where employeeid='E1'");
+			DbRecord doc = new InitialRecord(db.up).getDbRecord("Tot0_liteon");
+			DbTable lines = new InitialTable(db.up).getDbTable("Tot1_liteon");
+			doc.putChild(lines);
+			put(doc, "companyid", "100", "otid", "L1", "start_date", "2024-01-10", "end_date", "2024-01-10", "start_time", "17.30",
+					"end_time", "20.00", "wf_status", "1");
+			for (String emp : new String[] { "E1", "E2" }) {
+				DbRecord line = lines.getNewRecord();
+				put(line, "companyid", "100", "otid", "L1", "line_on", emp.substring(1), "employeeid", emp);
+				lines.putNewRecord(line);
+			}
+			assertEquals(1, doc.save());
+			// approved: the update builds the adjustments, and neither line gets them (E2 comes after E1)
+			doc.set("wf_status", "4");
+			assertEquals(-2, doc.save());
+		}
+	}
 }
