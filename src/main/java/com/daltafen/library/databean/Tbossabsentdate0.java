@@ -297,7 +297,8 @@ public class Tbossabsentdate0 extends RecordCmp {
 	
 	/**
 	 * For every line, builds the employee's working shift and saves one TadjTime0 row per
-	 * adjustment result, day by day from start_date to end_date.
+	 * adjustment result, day by day from start_date to end_date. An exception outside a day's own
+	 * step is logged and passed on.
 	 */
 	private void genRecord(){
 		try {
@@ -363,7 +364,7 @@ public class Tbossabsentdate0 extends RecordCmp {
 							DayShift dsCheck = null;
 							if (itDS.hasNext()){
 								dsCheck = (DayShift)wsCheck.get(cscStart.getYYYYMMDD());
-								if (!dsCheck.isEmpty()){
+								if (dsCheck != null && !dsCheck.isEmpty()){
 									Iterator itSH = dsCheck.keySet().iterator();
 									if (itSH.hasNext()) {
 										shCheck = (Shift)dsCheck.get((String)itSH.next());
@@ -432,6 +433,7 @@ public class Tbossabsentdate0 extends RecordCmp {
 			} while (!db.eof());
 		} catch(Exception e){
 			MyLog.error(this, e); 
+			throw new RuntimeException(e);
 		}
 	}
 	
