@@ -79,7 +79,7 @@ public class NTriger{
                         if( seriesDate1.equalsDate(seriesDate2)){
                             // The shift code is the first letter of TR_TYPE, except for "H", where
                             // LV_TY is used. An empty TR_TYPE throws here, and the catch below
-                            // then ends the loop for all remaining rows.
+                            // then ends the loop for all remaining rows and passes it on.
                             if( inqFirst.getCurrentDbRecord().getString("TR_TYPE").substring(0,1).equals("H")) {
                                 previousShift = inqFirst.getCurrentDbRecord().getString("LV_TY");
                             }else{
@@ -185,8 +185,9 @@ public class NTriger{
                 dbRecord.save();
        }
     } catch (Exception ex) {
-        // Any exception stops the loop. Rows saved before it stay saved.
+        // Any exception stops the loop and is passed on. Rows saved before it stay saved.
         System.out.print("Error in NTriger.triggerPreviousAndNextShift() "+ex.getStackTrace());
+        throw new RuntimeException(ex);
     }
   }
   /**
