@@ -79,7 +79,7 @@ public class Ttime_current extends RecordCmp{
 			set("emp_level",rec.getString("emp_level"));
 			set("costcenter",rec.getString("costcenter"));
 			set("salatype", rec.getString("salatype"));
-			set("currency", rec.getString("costcenter"));
+			set("currency", rec.getString("currency"));
 			set("salary", rec.getString("salary"));
 			set("every",rec.getString("emp_every"));
 			set("workarea",rec.getString("workarea"));
@@ -111,7 +111,7 @@ public class Ttime_current extends RecordCmp{
 				tcur1.set("emp_level", rec.getString("emp_level"));
 				tcur1.set("costcenter", rec.getString("costcenter"));
 				tcur1.set("salatype", rec.getString("salatype"));
-				tcur1.set("currency", rec.getString("costcenter"));
+				tcur1.set("currency", rec.getString("currency"));
 				tcur1.set("salary", rec.getString("salary"));
 				tcur1.set("every", rec.getString("emp_every"));
 				tcur1.set("workarea", rec.getString("workarea"));
