@@ -51,8 +51,10 @@ public int assignField(DataSet rs) {
 			} catch (Exception e) {
 				MyLog.error(this,e);
 			}
-		} else {
+		} else if (param.get("__employeeid") != null) {
 			employeeid = (String)param.get("__employeeid");
+		} else {
+			employeeid = getString("employeeid");
 		}
 		
 		selectEvent();

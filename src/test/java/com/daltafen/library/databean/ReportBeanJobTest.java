@@ -127,6 +127,22 @@ class ReportBeanJobTest {
 		}
 	}
 
+	/** the leave totals of a period without an employee parameter are the listed employee's: 2 hours used of a 30-day limit */
+	@Test
+	void leaveTotalsWithoutAnEmployeeParameterAreTheListedEmployees() throws Exception {
+		try (TestDb db = new TestDb()) {
+			ShiftFixture.shift(db, "D1", 8, 17);
+			ShiftFixture.employee(db, "E1", "D1");
+			db.exec("insert into meventgrp(companyid,eventgrpid,tdesc,edesc,daytype,limit) values('100','L1','Sick','Sick','2',30)");
+			db.exec("insert into ttime_current1(companyid,employeeid,dateid,sequence,eventgrp,lv_ty,m_lv,m_dt_bg)"
+					+ " values('100','E1','2024-01-12','1','L1','L1',2.00,'2024-01-12')");
+			HashMap param = new HashMap();
+			param.put("__date_start", "2024-01-01");
+			param.put("__date_end", "2024-12-31");
+			assertEquals("E1 00:02:00 29:06:00;", report(db, "Simmemployee_tadjtime0_Eastwater", param, "x$L12", "x$L13"));
+		}
+	}
+
 	/** vacation report: 10 days 2 hours less 5 days 4 hours is 4 days 6 hours; one day at 800 a day is 800 */
 	@Test
 	void vacationReportBalanceAndAmount() {
