@@ -158,7 +158,7 @@ public class Simttime_current1com_ extends Mcompany
 	// get emp by type (STATUS on Memployee)
 	private String getEmpType(){
 		String result = ""; 
-		 if(param.containsKey("emp_status")){
+		 if(param.containsKey("emp_type")){
 			 try{
 				 // "All" leaves the result empty, which means no employee filter is added.
 				 if(!((String)param.get("emp_type")).equalsIgnoreCase("All")){

@@ -210,4 +210,23 @@ class ReportBeanJobTest {
 			assertEquals("1.0 0.75 0.25", r.getString("month3$data4") + " " + r.getString("month3$data5") + " " + r.getString("month3$data12"));
 		}
 	}
+
+	/** the company's yearly report for the employees of status A counts only E1 in March, not E2 of status R */
+	@Test
+	void companyReportOfOneEmployeeType() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into mcompany(companyid) values('100')");
+			db.exec("insert into memployee(companyid,employeeid,status) values('100','E1','A'),('100','E2','R')");
+			db.exec("insert into ttime_current1(companyid,employeeid,dateid,sequence,eventgrp,hour_d)"
+					+ " values('100','E1','2024-03-05','1','T',8),('100','E2','2024-03-05','1','T',8)");
+			HashMap param = new HashMap();
+			param.put("DATE", "2024-03-05");
+			param.put("emp_type", "A");
+			DbInquiry inq = new InitialInquiry(db.up, param).getDbInquiry();
+			inq.initMyTable("Simttime_current1com_", "", "");
+			inq.refresh();
+			inq.next();
+			assertEquals("1", inq.getCurrentDbRecord().getString("month3$data3"));
+		}
+	}
 }
