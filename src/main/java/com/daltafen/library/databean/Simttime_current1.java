@@ -108,6 +108,8 @@ public class Simttime_current1 extends Ttime_current1 {
 			fmDate1.setWorking(true) ;
 			fmDate1.set(getParam("__startdate"));
 			startD = new CscCalendar(fmDate1.getSaveString()) ;
+			// pointD starts at __startdate, so a range without rows still has a day to point at.
+			pointD = new CscCalendar(fmDate1.getSaveString()) ;
 			// Without __enddate only the single __startdate day is loaded.
 			if(getParam("__enddate")!=null && !getParam("__enddate").equals("")){
 				FieldDate fmDate2 = new FieldDate("fmDate2","fmDate2") ;
@@ -124,7 +126,7 @@ public class Simttime_current1 extends Ttime_current1 {
 				MyLog.debug(this,"--------------ttime_current1 1 ----------------"+"EMPLOYEEID='"+getString("employeeid")+"' and "+" DATEID ='"+(startD.getYYYYMMDD())+"' ");
 				timeCur.add(inq.getCurrentDbRecord().cloneRecord(true)) ;
 				recCount++ ;
-				// pointD starts at the first loaded row's date, and rows come ordered by dateid.
+				// pointD then moves to the first loaded row's date, and rows come ordered by dateid.
 				if(recCount==1){
 					pointD = inq.getCurrentDbRecord().getCscCalendar("dateid") ;
 				}

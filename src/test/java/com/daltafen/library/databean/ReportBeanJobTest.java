@@ -195,6 +195,22 @@ class ReportBeanJobTest {
 		}
 	}
 
+	/** a range without rows: the report's day starts at the range's first day and the next day follows it */
+	@Test
+	void dayOfARangeWithoutRows() throws Exception {
+		try (TestDb db = new TestDb()) {
+			HashMap param = new HashMap();
+			param.put("__startdate", "01-02-2024");
+			param.put("__enddate", "29-02-2024");
+			DbRecord r = new InitialRecord(db.up, param).getDbRecord("Simttime_current1");
+			r.set("employeeid", "E1");
+			r.getField("load");
+			String first = r.getField("simdateid").getString();
+			r.getField("nextday");
+			assertEquals("01-02-2024 02-02-2024 0", first + " " + r.getField("simdateid").getString() + " " + r.getField("countlt").getString());
+		}
+	}
+
 	/** the company's yearly report without a DATE: a working day of 8 hours with 2 hours of leave is 6 hours of work */
 	@Test
 	void companyReportWithoutDate() throws Exception {
