@@ -56,8 +56,10 @@ public class Simmemployee_tadjtime0_Pea extends Memployee {
                         MyLog.error(this,e);
                     }
                 } 
-                else
+                else if(param.get("__employeeid") != null)
                     employeeid = (String)param.get("__employeeid");
+                else
+                    employeeid = getString("employeeid");
                 
                 
                 

@@ -56,8 +56,11 @@ public class Simmemployee_tadjtime0_csc extends Memployee {
                     MyLog.error(this,e);
                 }
             } 
-            else {
+            else if(param.get("__employeeid") != null) {
                 employeeid = (String)param.get("__employeeid");
+            }
+            else {
+                employeeid = getString("employeeid");
             }
             selectEvent();
             sumTime();

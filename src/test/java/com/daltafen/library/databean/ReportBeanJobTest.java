@@ -136,10 +136,13 @@ class ReportBeanJobTest {
 			db.exec("insert into meventgrp(companyid,eventgrpid,tdesc,edesc,daytype,limit) values('100','L1','Sick','Sick','2',30)");
 			db.exec("insert into ttime_current1(companyid,employeeid,dateid,sequence,eventgrp,lv_ty,m_lv,m_dt_bg)"
 					+ " values('100','E1','2024-01-12','1','L1','L1',2.00,'2024-01-12')");
+			db.exec("insert into tadjtime0(companyid,employeeid,eventgrp,lv,dt_bg,updtype) values('100','E1','L1',2.00,'2024-01-12','A')");
 			HashMap param = new HashMap();
 			param.put("__date_start", "2024-01-01");
 			param.put("__date_end", "2024-12-31");
-			assertEquals("E1 00:02:00 29:06:00;", report(db, "Simmemployee_tadjtime0_Eastwater", param, "x$L12", "x$L13"));
+			for (String bean : new String[] {"Simmemployee_tadjtime0_Eastwater", "Simmemployee_tadjtime0_csc", "Simmemployee_tadjtime0_Pea"}) {
+				assertEquals("E1 00:02:00 29:06:00;", report(db, bean, param, "x$L12", "x$L13"), bean);
+			}
 		}
 	}
 
