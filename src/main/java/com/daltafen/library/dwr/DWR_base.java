@@ -85,8 +85,9 @@ public class DWR_base {
         if(hmTime.containsKey(timeCode)) {
             result = hmTime.getString(timeCode);
         }else {
+            DbInquiry inq = null;
             try {
-                DbInquiry inq = getInquiry("Mtime0",
+                inq = getInquiry("Mtime0",
                         "time0id, tdesc, edesc, companyid", "time0id='"
                                 + escapeSql(timeCode) + "'", "", up);
                 if (inq.next()) {
@@ -96,20 +97,25 @@ public class DWR_base {
             }catch (Exception e) {
                 MyLog.error(this, e);
                 return "";
+            }finally {
+                if (inq != null) inq.closeConnection();
             }
         }
         return result;
     }
     public String getEmployeeName(String empCode) {
         String empName = "";
+        DbInquiry inq = null;
         try {
-            DbInquiry inq = getInquiry("Memployee",
+            inq = getInquiry("Memployee",
                     "employeeid, emp_prefix, fname, lname, efname, elname, companyid", "employeeid='" + escapeSql(empCode) + "'", "", up);
             if (inq.next()) {
                 empName = inq.getString("fullname");
             }
         }catch (Exception e) {
             MyLog.error(this, e);
+        }finally {
+            if (inq != null) inq.closeConnection();
         }
         return empName;
     }
