@@ -34,8 +34,8 @@ public class ImportFromZeeMe extends MyProcess
   
   /**
    * The order matters. Queue parameters must be read before the fetch uses url and token, and the
-   * profile must be set before importTime opens records. A failed fetch stops the process; the
-   * other steps catch their own exceptions.
+   * profile must be set before importTime opens records. A failed fetch or import stops the
+   * process; reading the parameters catches its own exceptions.
    */
   public void process() throws Exception
   {
@@ -109,7 +109,7 @@ public class ImportFromZeeMe extends MyProcess
           // match the swipe to the nearest workplace within a lat/lng box around it
           double scope = 0.25;
           // Coordinates arrive as strings. A non-numeric value throws, and because the catch sits
-          // outside the loop, it ends the import of all remaining swipes.
+          // outside the loop, it ends the import of all remaining swipes and fails the process.
           double from_latitude = Double.parseDouble(mh.getLat());
           double from_longitude = Double.parseDouble(mh.getLng());
           double to_latitude = 0d;
@@ -157,7 +157,7 @@ public class ImportFromZeeMe extends MyProcess
         db.set("docid","ZEEME");
         db.set("latitude",mh.getLat());
         db.set("longtitude",mh.getLng());
-        db.save();
+        if (db.save() < 0) throw new Exception("swipe of " + mh.getEmployeeId() + " not saved");
         count++;
         MyLog.debug("import no. "+count+" of "+model.getAttendance().size());
         MyLog.debug("import zeeme : "+db.getString("employeeid")+" "+db.getString("swipedate")+" "+db.getString("swipetime")+" "+db.getString("swipetype"));
@@ -166,6 +166,7 @@ public class ImportFromZeeMe extends MyProcess
     catch(Exception e)
     {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     
   }

@@ -1,6 +1,7 @@
 package com.daltafen.library.interfacemyhr;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -44,6 +45,24 @@ class ImportFromZeeMeTest {
 			assertEquals("100.50", in.get("longtitude"));
 			assertEquals("ZEEME", in.get("docid"));
 			assertEquals("1", rows.get(1).get("swipetype"));
+		} finally {
+			service.stop();
+		}
+	}
+
+	/** with workplaces matched, a check-in without coordinates stops the import and fails the process */
+	@Test
+	void aCheckinThatCannotBeImportedFailsTheProcess() throws Exception {
+		MyHrCheckinService service = new MyHrCheckinService(0, "secret");
+		service.add("[{\"employeeId\":\"E0001\",\"swipeDate\":\"2024-05-02\",\"swipeTime\":\"8.05\",\"swipeType\":\"1\","
+				+ "\"machineNo\":\"MOBILE\",\"location\":\"0\",\"lat\":\"\",\"lng\":\"\"}]");
+		service.start();
+		try (TestDb db = new TestDb()) {
+			HashMap data = new HashMap();
+			data.put("url", service.getUrl());
+			data.put("token", "secret");
+			data.put("maplocation", "true");
+			assertThrows(RuntimeException.class, () -> ProcessRunner.run("ImportFromZeeMe", db.up, data));
 		} finally {
 			service.stop();
 		}
