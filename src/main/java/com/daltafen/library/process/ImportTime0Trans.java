@@ -116,9 +116,9 @@ public class ImportTime0Trans extends MyProcess{
 	
 	private File resolveImportFile(String importPath, String fileName) throws IOException{
 		File base = new File(importPath == null || importPath.length() == 0 ? "." : importPath).getCanonicalFile();
-		// The target is the import path and file name joined as given, then canonicalized, so
-		// "../" parts are resolved before the prefix check.
-		File target = new File(importPath+fileName).getCanonicalFile();
+		// The target is the file name in the import directory, then canonicalized, so "../" parts
+		// are resolved before the prefix check.
+		File target = new File(base, fileName).getCanonicalFile();
 		String basePath = base.getPath();
 		// The separator is added so a sibling directory sharing the prefix is rejected. For
 		// example, base "/data/imp" must not accept "/data/import/x".

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** File imports: ImportData, ImportAbsent, ImportTbossForgetCard, and GenTimeAutoByQuery. */
+/** File imports: ImportData, ImportAbsent, ImportTbossForgetCard, ImportTime0Trans, and GenTimeAutoByQuery. */
 class FileImportJobTest {
 
 	/** layout XML/name.xml with root attributes attrs and one FIELD per column (comma-separated input) */
@@ -114,6 +114,22 @@ class FileImportJobTest {
 					"0,E1,2024-03-04,8.00,0,IMP,2024-03-05,4,B1\n0,E1,2024-03-04,17.10,1,IMP,2024-03-05,4,B1\n"));
 			assertEquals(1L, db.value("select count(*) from tbossforgetcard1"));
 			assertTrue(result(p).contains("IMPORT SUCCESS : 1 ROWS") && result(p).contains("1 : 0,E1,2024-03-04,8.00"), result(p));
+		}
+	}
+
+	/** an import directory set without a trailing separator still takes the file from that directory */
+	@Test
+	void importTime0TransReadsAFolderSetWithoutSeparator() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into mtime0(companyid,time0id,status) values('100','D1','0')");
+			db.exec("insert into memployee(companyid,employeeid,status,startdate,time0) values('100','E1','A','2020-01-01','D1')");
+			File settings = new File(db.dir, "environment.xml");
+			String xml = new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8);
+			Files.write(settings.toPath(), xml.replace("/dirimport/\"", "/dirimport\"").getBytes(StandardCharsets.UTF_8));
+			settings.setLastModified(settings.lastModified() + 2000);
+			MyProcess p = ProcessRunner.run("ImportTime0Trans", db.up, files(db, "", "t.csv", "month,year,employee,x,d1\n3,2024,E1,x,D1\n"));
+			assertEquals("Completed", p.message);
+			assertEquals("D1", db.value("select time0id from mempl_time0trans where employeeid='E1' and start_date='2024-03-01'"));
 		}
 	}
 
