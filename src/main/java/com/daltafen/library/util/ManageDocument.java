@@ -791,7 +791,8 @@ public class ManageDocument implements DatabaseField, WorkflowControlData {
 			DbInquiry cc_def_inq = iq.getDbInquiry("CC_DEFINITION");
 			cc_def_inq.setColumn("*");
 			// Quotes in the values are doubled so they cannot end the SQL literals
-			cc_def_inq.setFilter("COMPANYID='100' AND WF_VER='"+String.valueOf(getParam("wf_ver")).replace("'", "''")+"' AND WF_ID='"+String.valueOf(getParam("wf_id")).replace("'", "''")+"' AND STEP_ID='"+String.valueOf(getParam("step_id")).replace("'", "''")+"' ");
+			cc_def_inq.setFilter("WF_VER='"+String.valueOf(getParam("wf_ver")).replace("'", "''")+"' AND WF_ID='"+String.valueOf(getParam("wf_id")).replace("'", "''")+"' AND STEP_ID='"+String.valueOf(getParam("step_id")).replace("'", "''")+"' ");
+			cc_def_inq.setFilter("COMPANYID", getUProfile().get("companyid"));
 			cc_def_inq.refresh();
 			// If several rows match, the last one read wins.
 			while(cc_def_inq.next())

@@ -85,4 +85,19 @@ class WorkflowDocumentJobTest {
 			assertTrue(page.getWF_Remark("8001", "100").contains("<span name=\"__remarks\">ตรวจสอบวันลา</span>"));
 		}
 	}
+
+	/** a user of another company gets the CC recipients of the step's CC definition of that company */
+	@Test
+	void ccOfAStepComesFromTheUsersCompanyDefinition() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.up.set("companyid", "200");
+			db.exec("insert into memployee(companyid,employeeid,fname,lname,efname,elname,status) values('200','E0003','Somsri','Dee','ESomsri','EDee','A')");
+			db.exec("insert into cc_definition(companyid,wf_id,wf_ver,step_id,cc_name) values('200','8001','1','2','HRCC')");
+			db.exec("insert into recipient_definition(companyid,def_name,actor_list) values('200','HRCC','E0003')");
+			ManageDocument page = new ManageDocument();
+			page.setUProfile(db.up);
+			page.setParam(new HashMap<>(Map.of("wf_id", "8001", "wf_ver", "1", "wf_seq_no", "7", "step_id", "2", "step_seq_no", "1")));
+			assertEquals(List.of("Somsri Dee", "'E0003'", "E0003"), Arrays.asList(page.getCC()));
+		}
+	}
 }
