@@ -109,7 +109,6 @@ public class DayShift extends MyTreeMap
 				sh = (Shift) get((String)it.next());
 				t = sh.getTR_Type();
 				if(t.equalsIgnoreCase("")) {
-					max=0;
 					continue;
 				}
 				

@@ -114,6 +114,19 @@ class TransferTimeJobTest {
 		assertEquals("[2024-01-10 13:00:00]", day.keySet().toString());
 	}
 
+	/** the next running code of a day counts on past a shift whose TR type is empty */
+	@Test
+	void theNextRunningCodeCountsOnPastAShiftWithoutTrType() {
+		DayShift day = new DayShift(new CscCalendar("2024-01-10"));
+		for (String[] t : new String[][] { { "08:00", "O1" }, { "18:00", "" } }) {
+			Shift sh = new Shift(new CscCalendar("2024-01-10"));
+			sh.set_c_dt_in(new CscCalendar("2024-01-10 " + t[0]));
+			sh.setTR_Type(t[1]);
+			day.put(sh);
+		}
+		assertEquals("O2", day.getNextRuningCode("O"));
+	}
+
 	/** an OT document of Saturday's holiday that belongs to Sunday's holiday, while Sunday also holds an OT shift: it takes the place of Sunday's holiday */
 	@Test
 	void anOtDocumentTakesThePlaceOfTheNextDaysHolidayBesideItsOtherShifts() {
