@@ -68,8 +68,9 @@ public class OTBreak {
 		TimeSpan tsZoneIn  = new TimeSpan();
 		TimeSpan tsZoneOut = new TimeSpan();
 		
+		DbInquiry inqMtime0 = null;
 		try {
-			DbInquiry inqMtime0 = new InitialInquiry(this.userProFile).getDbInquiry();
+			inqMtime0 = new InitialInquiry(this.userProFile).getDbInquiry();
 			inqMtime0.initMyTable("MTIME0", 
 					"breaktype='0' and time0id ='" + escapeSql(this.time0Id) + "' ", "");
 			inqMtime0.setColumn("TIME0ID,COMPANYID,TDESC,MINOTBREAK,MAXOTBREAK,BZIN,BZOUT");
@@ -99,6 +100,9 @@ public class OTBreak {
 			// once.
 			System.out.print("Error on OTBreak.getOtBreakVar()...");
 			this.isError = true;
+		} finally {
+			if (inqMtime0 != null)
+				inqMtime0.closeConnection();
 		}
 	}
 	
@@ -113,8 +117,9 @@ public class OTBreak {
 		TimeSpan dateEnd   = (TimeSpan)this.hsOTBVar.get("DTZOUT");
 		dateEnd.setSignSeperateOfDate("-");
 		
+		DbInquiry inqSWT = null;
 		try {
-			DbInquiry inqSWT = new InitialInquiry(this.userProFile).getDbInquiry();
+			inqSWT = new InitialInquiry(this.userProFile).getDbInquiry();
 			inqSWT.initMyTable("TTIMETEMP",
 					"EMPLOYEEID='" + escapeSql(this.employeeId) + "' " + 
 					" AND (SWIPEDATE >'" + dateStart.getCurDate() + "' OR (SWIPEDATE ='" + dateStart.getCurDate() +
@@ -194,6 +199,9 @@ public class OTBreak {
 		} catch (Exception ex) {
 			System.out.print("Error on OTBreak.findSwipeAtBreakTime()...");
 			this.isError = true;
+		} finally {
+			if (inqSWT != null)
+				inqSWT.closeConnection();
 		}
 	}
 	
