@@ -339,9 +339,10 @@ public class NRepairTtimeCurrent1 {
 
 
         } catch (Exception ex) {
-            // Any exception ends processing of all remaining results. The table is still returned
-            // with what was written, possibly with a partly filled last row.
+            // Any exception ends processing of all remaining results and reaches the caller, so
+            // a partly written table is never returned as complete.
             MyLog.debug("!! Error in NRepariTtimeCurrent1.java/repair() !!");
+            throw new IllegalStateException("Time results could not be flattened", ex);
         }
 
         tEndRepair = new CscCalendar();

@@ -4,6 +4,7 @@ import static com.daltafen.library.process.TimeFixture.ot;
 import static com.daltafen.library.process.TimeFixture.params;
 import static com.daltafen.library.process.TimeFixture.swipe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.daltafen.library.TestDb;
 import com.daltafen.library.databean.LeaveRequestJobTest;
@@ -17,6 +18,7 @@ import com.daltafen.library.timeattendance.DayShift;
 import com.daltafen.library.timeattendance.Shift;
 import com.daltafen.library.timeattendance.WorkingShift;
 import com.daltafen.library.utilities.CscCalendar;
+import com.daltafen.library.utility.NRepairTtimeCurrent1;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -125,6 +127,26 @@ class TransferTimeJobTest {
 			day.put(sh);
 		}
 		assertEquals("O2", day.getNextRuningCode("O"));
+	}
+
+	/** results flattened for the previous and next shift: an OT result whose day is not among the work days fails the call, not a shorter table */
+	@Test
+	void aResultThatCannotBeFlattenedFailsTheRepair() throws Exception {
+		try (TestDb db = new TestDb()) {
+			DbRecord emp = new InitialRecord(db.up).getDbRecord("Memployee");
+			emp.set("employeeid", "E1");
+			emp.set("companyid", "100");
+			Shift ot = new Shift(new CscCalendar("2024-01-13"));
+			ot.set_c_dt_in(new CscCalendar("2024-01-13 09:00"));
+			ot.set_c_dt_out(new CscCalendar("2024-01-13 12:00"));
+			ot.setTR_Type("O0");
+			ot.setEventGroup("O");
+			DayShift day = new DayShift(new CscCalendar("2024-01-13"));
+			day.put(ot);
+			WorkingShift all = new WorkingShift();
+			all.put("2024-01-13", day);
+			assertThrows(IllegalStateException.class, () -> new NRepairTtimeCurrent1().repair(all, emp, new WorkingShift()));
+		}
 	}
 
 	/** an OT document of Saturday's holiday that belongs to Sunday's holiday, while Sunday also holds an OT shift: it takes the place of Sunday's holiday */
