@@ -7,6 +7,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.IntSupplier;
 
 import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.InitialEnvironment;
@@ -81,6 +82,24 @@ public class ConnectionManager {
 				MyLog.error(this, e);
 			}
 		}
+	}
+
+	/**
+	 * Runs save (a record's save) in a transaction on the profile's database and rolls it back
+	 * when the result is below 0, so rows the save deleted or wrote before failing stay as they were.
+	 */
+	public int saveInTransaction(UProfile up, DbRecord record, IntSupplier save) {
+		beginTransaction(up, record);
+		int result = -2;
+		try {
+			result = save.getAsInt();
+			if (result < 0) getConnection(up.get("dbname")).rollback();
+		} catch (SQLException e) {
+			MyLog.error(this, e);
+		} finally {
+			endTransaction(up, record);
+		}
+		return result;
 	}
 
 	private static String dbName(String dbName, UProfile up) {

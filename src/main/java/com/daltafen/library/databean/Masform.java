@@ -6,9 +6,7 @@ import com.daltafen.library.session.DbRecord;
 import com.daltafen.library.session.InitialInquiry;
 import com.daltafen.library.session.InitialRecord;
 import com.daltafen.library.session.RecordCmp;
-import com.daltafen.library.utilities.MyLog;
 
-import java.sql.SQLException;
 import java.util.StringTokenizer;
 
 public class Masform extends  RecordCmp {
@@ -199,17 +197,7 @@ public class Masform extends  RecordCmp {
      * one or the form itself cannot be written.
      */
     public int save() {
-        StaticProperties.myConnection.beginTransaction(getUProfile(), this);
-        int result = -2;
-        try {
-            result = super.save();
-            if(result < 0) StaticProperties.myConnection.getConnection(getUProfile().get("dbname")).rollback();
-        } catch (SQLException e) {
-            MyLog.error(this, e);
-        } finally {
-            StaticProperties.myConnection.endTransaction(getUProfile(), this);
-        }
-        return result;
+        return StaticProperties.myConnection.saveInTransaction(getUProfile(), this, super::save);
     }
 
    @Override

@@ -9,7 +9,6 @@ import com.daltafen.library.utilities.MyLog;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
-import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Iterator;
 
@@ -26,17 +25,7 @@ public class Tot_m_date0_wf_std extends Tot_m_date0 {
 	 * line of the new document cannot be written.
 	 */
 	public int save() {
-		StaticProperties.myConnection.beginTransaction(getUProfile(), this);
-		int result = -2;
-		try {
-			result = super.save();
-			if(result < 0) StaticProperties.myConnection.getConnection(getUProfile().get("dbname")).rollback();
-		} catch (SQLException e) {
-			MyLog.error(this, e);
-		} finally {
-			StaticProperties.myConnection.endTransaction(getUProfile(), this);
-		}
-		return result;
+		return StaticProperties.myConnection.saveInTransaction(getUProfile(), this, super::save);
 	}
 
 	protected boolean preInsertTrigger() throws Exception {
