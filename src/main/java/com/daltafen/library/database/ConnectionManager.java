@@ -85,8 +85,8 @@ public class ConnectionManager {
 	}
 
 	/**
-	 * Runs save (a record's save) in a transaction on the profile's database and rolls it back
-	 * when the result is below 0, so rows the save deleted or wrote before failing stay as they were.
+	 * Runs save (a record's save or delete) in a transaction on the profile's database and rolls it
+	 * back when the result is below 0, so rows it deleted or wrote before failing stay as they were.
 	 */
 	public int saveInTransaction(UProfile up, DbRecord record, IntSupplier save) {
 		beginTransaction(up, record);

@@ -200,6 +200,11 @@ public class Masform extends  RecordCmp {
         return StaticProperties.myConnection.saveInTransaction(getUProfile(), this, super::save);
     }
 
+    /** Deletes in one transaction, so the masform1 rows are kept when the form itself cannot be deleted. */
+    public int delete() {
+        return StaticProperties.myConnection.saveInTransaction(getUProfile(), this, super::delete);
+    }
+
    @Override
     protected void saveRecord(){
     	try {
@@ -232,6 +237,7 @@ public class Masform extends  RecordCmp {
         }
         catch(Exception ex){
             System.out.println("???????????????????????????????? Error im Method Masform.delete() :>"+ex);
+            throw new RuntimeException(ex);
         }
     }
     

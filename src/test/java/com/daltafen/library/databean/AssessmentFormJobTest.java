@@ -29,4 +29,22 @@ class AssessmentFormJobTest {
 			assertEquals("Form one", db.value("select asfdesc from masform where asfid = 'F1'"));
 		}
 	}
+
+	/** a form that another table still uses cannot be deleted: the delete fails and keeps its assessments */
+	@Test
+	void failedDeleteKeepsTheFormsAssessments() throws Exception {
+		try (TestDb db = new TestDb()) {
+			db.exec("insert into masform(companyid, asfid, asfdesc) values('100','F1','Form one')");
+			db.exec("insert into masform1(companyid, asfid, asgid, asid) values('100','F1','G1','Q1'),('100','F1','G1','Q2')");
+			db.exec("create table form_use(companyid varchar, asfid varchar, foreign key (companyid, asfid) references masform(companyid, asfid))");
+			db.exec("insert into form_use values('100','F1')");
+
+			DbRecord r = new InitialRecord(db.up).getDbRecord("Masform");
+			r.set("companyid", "100");
+			r.set("asfid", "F1");
+
+			assertEquals(-2, r.delete());
+			assertEquals("Q1,Q2", db.value("select group_concat(asid order by asid) from masform1 where asfid = 'F1'"));
+		}
+	}
 }
