@@ -86,6 +86,24 @@ class WorkflowDocumentJobTest {
 		}
 	}
 
+	/** a next step that shows the recipients by name (show_mode 3) gives the header all their names and ids */
+	@Test
+	void headerOfAStepShownByNameSendsToEveryRecipient() throws Exception {
+		try (TestDb db = new TestDb()) {
+			employee(db, "E0002", "Suda", "Rakdee");
+			employee(db, "E0003", "Somsri", "Dee");
+			db.exec("insert into step_definition(companyid,wf_id,wf_ver,step_id,recipient_def,show_mode) values('100','8001',1,3,'HR','3')");
+			db.exec("insert into recipient_definition(companyid,def_name,actor_list) values('100','HR','E0003,E0002')");
+			ManageDocument page = new ManageDocument();
+			page.setUProfile(db.up);
+			page.setParam(new HashMap<>(Map.of("wf_id", "8001", "wf_ver", "1", "wf_seq_no", "7", "step_id", "2", "step_seq_no", "1")));
+			assertEquals(List.of("Somsri Dee,Suda Rakdee", "'E0003,E0002'", "E0003,E0002"), Arrays.asList(page.getSendTo()));
+			page.setChannel(request(Map.of()), null);
+			String field = page.getSendToDocument();
+			assertTrue(field.contains("VALUE=\"Somsri Dee,Suda Rakdee\"") && field.contains("wf_next_actor\" VALUE=\"E0003,E0002\""), field);
+		}
+	}
+
 	/** a user of another company gets the CC recipients of the step's CC definition of that company */
 	@Test
 	void ccOfAStepComesFromTheUsersCompanyDefinition() throws Exception {

@@ -18,9 +18,10 @@ import java.util.LinkedHashSet;
  * <ul>
  * <li>step_definition (companyid, wf_id, wf_ver, step_id, recipient_def, show_mode): the next
  * step of a document is the step of its workflow version with the lowest step_id above the
- * current one; recipient_def names its recipient definition, show_mode how the page shows the
- * recipients ("1" or empty: ids; "2": the default actor; "3": "names#'ids'#ids"; "4":
- * "firstId#'ids'").</li>
+ * current one; recipient_def names its recipient definition, show_mode how the send-to field
+ * (GenSendToJobCode) shows the recipients ("1" or empty: ids; "2": ids, the field shows HRD and
+ * leaves them as the default actors; "3": "names#'ids'#ids"; "4": "firstId#'ids'"). The
+ * document header (GenSendTo) takes the ids whatever the show_mode.</li>
  * <li>recipient_definition (companyid, def_name, class_name, initiator_source, starter, extra,
  * actor_list): class_name names a MyWFActor resolver of databean.definition, called with the
  * document parameters plus "UProfile", wf_id, wf_ver, wf_seq_no and last_step_id (the current
@@ -56,6 +57,9 @@ public class Workflow_recipient extends MyRecipient {
 		String ids = resolve(definition, wfId, wfVer, wfSeqNo, stepId);
 		if (ids == null) {
 			return null;
+		}
+		if (getParam("GenSendTo") != null) {
+			return ids;
 		}
 		if (show.equals("3")) {
 			return names(ids) + "#'" + ids + "'#" + ids;
